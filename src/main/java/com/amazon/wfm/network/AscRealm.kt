@@ -1,0 +1,19 @@
+package com.amazon.wfm.network
+
+/**
+ * value is the realm string sent in the request body.
+ */
+internal enum class AscRealm(val value: String) {
+    /**
+     * The EU Amazon Environment.
+     */
+    EUAMAZON("EUAmazon"),
+    /**
+     * The UK Amazon Environment.
+     */
+    UKAMAZON("UKAmazon"),
+    /**
+     * The US Amazon Environment
+     */
+    USAMAZON("USAmazon")
+}

@@ -1,0 +1,6 @@
+package com.landeza.wholefoodsmarket;
+
+/**
+ * Marker interface with no members.
+ */
+public interface StoreSelector {}

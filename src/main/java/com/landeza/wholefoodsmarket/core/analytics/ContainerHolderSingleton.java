@@ -1,0 +1,23 @@
+package com.landeza.wholefoodsmarket.core.analytics;
+
+/**
+ * A singleton class which hold reference of GTM container.
+ */
+public class ContainerHolderSingleton {
+
+    /**
+     * Holds whatever was last set, or null until the container load callback in
+     * WFMAnalyticsManager has run.
+     */
+    private static com.google.android.gms.d.b_2 containerHolder;
+
+    private ContainerHolderSingleton() {}
+
+    public static com.google.android.gms.d.b_2 getContainerHolder() {
+        return containerHolder;
+    }
+
+    public static void setContainerHolder(com.google.android.gms.d.b_2 containerHolder) {
+        ContainerHolderSingleton.containerHolder = containerHolder;
+    }
+}

@@ -1,0 +1,34 @@
+package com.landeza.wholefoodsmarket.stores.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.landeza.wholefoodsmarket.stores.R;
+
+/**
+ * Dialog asking the user to confirm a call; the title, which holds the phone number, is carried in
+ * the arguments so it survives recreation.
+ */
+public class WFMCallConfirmDialog extends DialogFragment {
+
+	public static WFMCallConfirmDialog newInstance(String title) {
+	    WFMCallConfirmDialog frag = new WFMCallConfirmDialog();
+	    Bundle args = new Bundle();
+	    args.putString("TITLE", title);
+	    frag.setArguments(args);
+	    return frag;
+	}
+	
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Requires creation through newInstance; without arguments getArguments returns null here.
+        String title = getArguments().getString("TITLE");
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(title)
+                .setPositiveButton(R.string.call, new CallClickListener(this, title))
+                .setNegativeButton(R.string.cancel, new CancelDialogClickListener(this))
+                .create();
+    }
+}
