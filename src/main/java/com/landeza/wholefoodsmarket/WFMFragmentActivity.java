@@ -2,7 +2,7 @@ package com.landeza.wholefoodsmarket;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
 
 import com.landeza.wholefoodsmarket.util.ForcedAppUpdateManager;
@@ -13,7 +13,7 @@ import javax.inject.Inject;
  * Base activity that checks for a forced app update whenever it resumes and whenever the update
  * manifest changes.
  */
-public class WFMFragmentActivity extends FragmentActivity {
+public class WFMFragmentActivity extends AppCompatActivity {
 
     @Inject
     ForcedAppUpdateManager forcedAppUpdateManager;

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.amazon.mobile.mash.api.MASHCordovaInterface;
+import com.amazon.mobile.mash.api.MASHCordovaInterfaceAdapter;
 import com.amazon.mobile.mash.api.NavigationParameters;
 import com.amazon.mobile.mash.jungo.SimpleMessageDispatcher;
 import com.amazon.mobile.mash.navigate.FragmentStack;
@@ -45,6 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 
 public class MASHWebFragment extends Fragment implements FragmentStateHandler, MASHCordovaInterface,
@@ -90,6 +92,7 @@ public class MASHWebFragment extends Fragment implements FragmentStateHandler, M
     private boolean mSaveToDiskEnabled;
     private Bundle mWebViewState = new Bundle();
     private final PermissionChecker mPermissionChecker = new ContextPermissionChecker();
+    private final CordovaInterface mCordovaInterface = new MASHCordovaInterfaceAdapter(this);
 
     private final InnerHandler mHandler = new InnerHandler(this);
 
@@ -183,6 +186,13 @@ public class MASHWebFragment extends Fragment implements FragmentStateHandler, M
 
     public MASHWebView getWebView() {
         return mWebView;
+    }
+
+    /**
+     * @return this fragment as Cordova's interface, for the web view, its clients and plugins
+     */
+    public CordovaInterface getCordovaInterface() {
+        return mCordovaInterface;
     }
 
     public boolean hasIntraPageCount() {
@@ -343,7 +353,7 @@ public class MASHWebFragment extends Fragment implements FragmentStateHandler, M
      * @return The WebView or subclass for use in this Fragment.
      */
     protected MASHWebView createWebView() {
-        return new MASHWebView(getActivity(), MASHWebFragment.this);
+        return new MASHWebView(getActivity(), getCordovaInterface());
     }
 
     /**
@@ -450,11 +460,11 @@ public class MASHWebFragment extends Fragment implements FragmentStateHandler, M
     }
 
     protected MASHWebViewClient createWebViewClient() {
-        return new MASHWebViewClient(this, mWebView);
+        return new MASHWebViewClient(getCordovaInterface(), mWebView);
     }
 
     protected MASHWebChromeClient createWebChromeClient() {
-        return new MASHWebChromeClient(this, mWebView);
+        return new MASHWebChromeClient(getCordovaInterface(), mWebView);
     }
 
     private void loadInitialPage() {

@@ -29,7 +29,6 @@ import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewEngine;
-import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginManager;
 import org.apache.cordova.engine.SystemWebView;
@@ -190,7 +189,7 @@ public class MASHWebView extends SystemWebView {
   }
 
   protected CordovaWebView createCordovaWebview(final CordovaWebViewEngine mashWebViewEngine) {
-    return new CordovaWebViewImpl(mashWebViewEngine) {
+    return new MASHCordovaWebViewImpl(mashWebViewEngine) {
       @Override
       protected PluginManager createPluginManager(
           final CordovaWebView cordovaWebView,

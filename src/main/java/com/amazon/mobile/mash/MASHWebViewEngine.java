@@ -4,6 +4,10 @@ import android.content.Context;
 
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.CordovaResourceApi;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.NativeToJsMessageQueue;
+import org.apache.cordova.PluginManager;
 import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.engine.SystemWebViewEngine;
 
@@ -26,6 +30,17 @@ public class MASHWebViewEngine extends SystemWebViewEngine {
 
     public CordovaInterface getCordovaInterface() {
         return cordova;
+    }
+
+    @Override
+    public void init(final CordovaWebView parentWebView, final CordovaInterface cordova,
+            final Client client, final CordovaResourceApi resourceApi,
+            final PluginManager pluginManager, final NativeToJsMessageQueue nativeToJsMessageQueue) {
+        // A MASH view puts its own plugin manager in place of the one Cordova made.
+        final PluginManager manager = parentWebView instanceof MASHCordovaWebViewImpl
+                ? ((MASHCordovaWebViewImpl) parentWebView).installPluginManager(cordova, pluginManager)
+                : pluginManager;
+        super.init(parentWebView, cordova, client, resourceApi, manager, nativeToJsMessageQueue);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class WFMSmashWebFragment extends MASHWebFragment {
     @Override
     protected MASHWebView createWebView() {
         wfmSmashWebView = new WFMSmashWebView(getActivity());
-        wfmSmashWebView.init(this);
+        wfmSmashWebView.init(getCordovaInterface());
         Context context = getContext();
         // The bookmark is set only when the fragment already has a navigation item, that is, after
         // setNavigationState has run.
@@ -152,7 +152,7 @@ public class WFMSmashWebFragment extends MASHWebFragment {
 
     @Override
     protected MASHWebViewClient createWebViewClient() {
-        wfmSmashWebViewClient = new WFMSmashWebViewClient(this, wfmSmashWebView);
+        wfmSmashWebViewClient = new WFMSmashWebViewClient(getCordovaInterface(), wfmSmashWebView);
         return wfmSmashWebViewClient;
     }
 

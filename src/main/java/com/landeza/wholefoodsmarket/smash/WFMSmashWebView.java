@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.amazon.mobile.mash.MASHCordovaWebViewImpl;
 import com.amazon.mobile.mash.MASHWebView;
 import com.amazon.mobile.mash.appcontext.AppContextCookie;
 import com.amazon.mobile.mash.appcontext.CapabilityManager;
@@ -19,7 +20,6 @@ import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewEngine;
-import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginManager;
 import org.slf4j.Logger;
@@ -129,7 +129,7 @@ public class WFMSmashWebView extends MASHWebView {
     @Override
     protected CordovaWebView createCordovaWebview(CordovaWebViewEngine cordovaWebViewEngine){
         CordovaWebViewEngine engine = createWebViewEngine();
-        return new CordovaWebViewImpl(engine){
+        return new MASHCordovaWebViewImpl(engine){
             @Override
             protected PluginManager createPluginManager(CordovaWebView cwv, CordovaInterface cdva, List<PluginEntry> pluginEntries){
                 // Argument order differs from the overridden method: the outer helper takes the

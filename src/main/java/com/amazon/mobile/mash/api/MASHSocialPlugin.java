@@ -40,6 +40,7 @@ public class MASHSocialPlugin extends MASHCordovaPlugin {
 
     /** @see #share(Activity, String, String, String, String) */
     public static final String SERVICE_NAME = "MASHSocial";
+    private static final String TAG = MASHSocialPlugin.class.getSimpleName();
 
     @Override
     public boolean execute(final String action, final JSONObject arguments,
