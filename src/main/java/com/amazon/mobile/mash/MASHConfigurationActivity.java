@@ -3,7 +3,7 @@ package com.amazon.mobile.mash;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.amazon.mobile.mash.api.NavigationParameters;
 import com.amazon.mobile.mash.navigate.FragmentStack;
@@ -14,7 +14,7 @@ import com.amazon.mobile.mash.navigate.NavigationFailedException;
  * MASH Configuration Activity that hosts a fragment stack showing the local
  * configuration page.
  */
-public final class MASHConfigurationActivity extends FragmentActivity {
+public final class MASHConfigurationActivity extends AppCompatActivity {
 
     private static final String TAG = MASHConfigurationActivity.class.getSimpleName();
     private FragmentStack mStack;

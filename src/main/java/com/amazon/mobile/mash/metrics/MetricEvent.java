@@ -20,10 +20,6 @@ public class MetricEvent {
         mUri = uri;
     }
 
-    public Uri getUri() {
-        return mUri;
-    }
-
     public String getServiceName() {
         return mServiceName;
     }
@@ -54,10 +50,6 @@ public class MetricEvent {
     public MetricEvent addMetadata(final String key, final String value) {
         mMetadata.put(key, value);
         return this;
-    }
-
-    public Map<String, String> getMetadata() {
-        return mMetadata;
     }
 
     @Override
