@@ -22,7 +22,7 @@ class AscAuthenticator constructor(
 ) {
 
     fun isAuthenticated(): Boolean {
-        return mapAccountManager.account.length > 0
+        return !mapAccountManager.account.isNullOrEmpty()
     }
 
     @Throws(MAPCallbackErrorException::class, InterruptedException::class, ExecutionException::class)
