@@ -215,7 +215,7 @@ class ASC(
     fun getRecognitionToken(): String {
         val startTimeStamp = SystemClock.elapsedRealtime()
         try {
-            val result = getDataManager().recognitionToken
+            val result = getDataManager().getRecognitionToken()
             ascMetricReporter.recordCounter(ASC_GET_RECOGNITION_TOKEN,
                     COUNTER_ERROR, 0.0)
             ascMetricReporter.recordTimer(ASC_GET_RECOGNITION_TOKEN,

@@ -19,7 +19,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 
 @SuppressWarnings("WeakerAccess")
-internal class AscHarmonyClient(
+class AscHarmonyClient(
     context: Context,
     private val harmonyAppType: String,
     private val ascAuthenticator: AscAuthenticator,

@@ -2,11 +2,12 @@ package com.amazon.wfm.network
 
 /**
  * Resolves the service base URL for a stage and realm. Each when covers all enum values, so adding
- * a stage or realm fails to compile until it is mapped.
+ * a stage or realm fails to compile until it is mapped. The system property
+ * asc.harmony.<stage value>.url, where set, replaces the URL of every realm of that stage.
  */
 object AscHarmonyConfig {
     fun endPoint(realm: AscRealm, stage: AscStage) : String{
-        return when(stage){
+        return System.getProperty("asc.harmony.${stage.value}.url") ?: when(stage){
             AscStage.ALPHA-> alphaEndPoint(realm)
             AscStage.BETA-> betaEndPoint(realm)
             AscStage.GAMMA-> gammaEndPoint(realm)

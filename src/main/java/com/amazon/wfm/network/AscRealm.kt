@@ -3,7 +3,7 @@ package com.amazon.wfm.network
 /**
  * value is the realm string sent in the request body.
  */
-internal enum class AscRealm(val value: String) {
+enum class AscRealm(val value: String) {
     /**
      * The EU Amazon Environment.
      */

@@ -3,7 +3,7 @@ package com.amazon.wfm.network
 /**
  * value is the lowercase stage name; endpoint selection uses the enum constant itself.
  */
-internal enum class AscStage(val value: String) {
+enum class AscStage(val value: String) {
     /**
      * Alpha environment.
      */

@@ -32,7 +32,7 @@ class AscDataManager constructor(
      * Order is a fresh stored token, then a network fetch, then a stored token still within its
      * lifespan; otherwise it throws.
      */
-    internal fun getRecognitionToken(): String? {
+    internal fun getRecognitionToken(): String {
         var startTime = SystemClock.elapsedRealtime()
         // Any failure reading storage is counted and falls through to the network fetch rather
         // than failing the call.
@@ -47,7 +47,7 @@ class AscDataManager constructor(
                         )
                         metricReporter.recordTimer(
                             "GetFreshStoredRecognitionToken",
-                            SystemClock.elapsedRealtime() - startTime
+                            (SystemClock.elapsedRealtime() - startTime).toDouble()
                         )
                         return it
                     }
@@ -76,7 +76,7 @@ class AscDataManager constructor(
             metricReporter.recordCounter("GetHarmonyRecognitionToken", "Error", 0.0)
             metricReporter.recordTimer(
                 "GetHarmonyRecognitionToken",
-                SystemClock.elapsedRealtime() - startTime
+                (SystemClock.elapsedRealtime() - startTime).toDouble()
             )
             // The token is saved before the date, and a fetched token resets both the freshness
             // and lifespan windows.
@@ -121,7 +121,7 @@ class AscDataManager constructor(
                         )
                         metricReporter.recordTimer(
                             "GetAliveStoredRecognitionToken",
-                            SystemClock.elapsedRealtime() - startTime
+                            (SystemClock.elapsedRealtime() - startTime).toDouble()
                         )
                         return it
                     }

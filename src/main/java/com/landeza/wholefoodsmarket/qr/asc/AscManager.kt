@@ -89,7 +89,7 @@ class AscManager constructor(
      */
     fun getRecognitionToken(): String {
         try {
-            val result = asc.recognitionToken
+            val result = asc.getRecognitionToken()
             minervaManager.recordError(WfmMinervaMetrics.GetRecognitionToken, ErrorValue.succeeded)
             return result
         } catch (ex: Exception) {
