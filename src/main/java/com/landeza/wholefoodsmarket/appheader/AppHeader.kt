@@ -48,13 +48,13 @@ class AppHeader constructor(
      */
     fun handleClickEvent(activity: FragmentActivity) {
         // Back button
-        backButton.setOnClickListener {
+        backButton?.setOnClickListener {
             activity.onBackPressed()
             clickstreamMetricsHelper.logAppEvent("AppHeader", null, "BackButton", null, null, null, null)
         }
 
         // Cart button
-        cartButton.setOnClickListener {
+        cartButton?.setOnClickListener {
             // Only an OrderActivity can show the cart, so in any other host the tap is logged but
             // does nothing else.
             if (activity is OrderActivity) {
@@ -64,7 +64,7 @@ class AppHeader constructor(
         }
 
         // Account button
-        accountButton.setOnClickListener {
+        accountButton?.setOnClickListener {
             val intent = Intent(activity, AccountActivity::class.java)
             // Reorder to front brings an existing account screen forward instead of stacking a
             // second copy.
@@ -78,15 +78,15 @@ class AppHeader constructor(
     fun updateCartCount(cartCount: Int) {
         // A label hidden with GONE stays hidden for good; counts only switch between VISIBLE and
         // INVISIBLE.
-        if (this.cartCountLabel.visibility == View.GONE) {
+        if (this.cartCountLabel?.visibility == View.GONE) {
             return
         }
         // Zero or negative counts hide the label but keep its space, so the layout does not shift.
         if (cartCount > 0) {
-            this.cartCountLabel.text = cartCount.toString()
-            this.cartCountLabel.visibility = View.VISIBLE
+            this.cartCountLabel?.text = cartCount.toString()
+            this.cartCountLabel?.visibility = View.VISIBLE
         } else {
-            this.cartCountLabel.visibility = View.INVISIBLE
+            this.cartCountLabel?.visibility = View.INVISIBLE
         }
     }
 
@@ -94,13 +94,13 @@ class AppHeader constructor(
      * The middle container holds one bar at a time; adding a new one removes the old.
      */
     fun setShippingBar(component: DSShippingBar) {
-        middleContainer.removeAllViews()
-        middleContainer.addView(component)
+        middleContainer?.removeAllViews()
+        middleContainer?.addView(component)
     }
 
     fun setStoreBar(component: DSStoreBar) {
-        middleContainer.removeAllViews()
-        middleContainer.addView(component)
+        middleContainer?.removeAllViews()
+        middleContainer?.addView(component)
     }
 
     /**
@@ -118,7 +118,7 @@ class AppHeader constructor(
         setShippingBar(shippingBar)
         // The listener is set on the container, so a tap anywhere in the middle area opens the
         // sheet.
-        middleContainer.setOnClickListener {
+        middleContainer?.setOnClickListener {
             val bottomSheet = DSShippingInfoBottomSheet()
             bottomSheet.show(activity.supportFragmentManager, bottomSheet.tag)
             clickstreamMetricsHelper.logAppEvent("AppHeader", null, "ShippingInfoBar", null, null, null, null)

@@ -29,7 +29,7 @@ class DSShippingBar constructor(context: Context, attrs: AttributeSet? = null
      * "Austin, 78701".
      */
     fun updateLocationBar(name: String, city: String, zipcode:String) {
-        nameTextView.text = "Shipping to ${name}"
-        addressTextView.text = "${city}, ${zipcode}"
+        nameTextView?.text = "Shipping to ${name}"
+        addressTextView?.text = "${city}, ${zipcode}"
     }
 }

@@ -25,7 +25,7 @@ class DSStoreBar constructor(context: Context, attrs: AttributeSet? = null
     private val addressTextView = findViewById<TextView>(R.id.store_bar_address)
 
     fun updateStoreBar(name: String, address:String) {
-        nameTextView.text = name
-        addressTextView.text = address
+        nameTextView?.text = name
+        addressTextView?.text = address
     }
 }

@@ -16,7 +16,7 @@ class FAUPrimeCodeActivity() : PrimeCodeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // INVISIBLE keeps the layout space, so the code view doesn't shift position.
-        findViewById<BottomNavigationView>(R.id.navigation).visibility = View.INVISIBLE
-        findViewById<ImageButton>(R.id.account_button).visibility = View.INVISIBLE
+        findViewById<BottomNavigationView>(R.id.navigation)?.visibility = View.INVISIBLE
+        findViewById<ImageButton>(R.id.account_button)?.visibility = View.INVISIBLE
     }
 }

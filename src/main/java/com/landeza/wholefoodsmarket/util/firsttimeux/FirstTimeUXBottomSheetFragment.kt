@@ -31,7 +31,7 @@ class FirstTimeUXBottomSheetFragment : BottomSheetDialogFragment() {
             // Expand the sheet to the full screen height
             bottomSheetBehavior.peekHeight = resources.displayMetrics.heightPixels
 
-            firstTimeUXView.findViewById<MaterialButton>(R.id.got_it_btn).setOnClickListener {
+            firstTimeUXView.findViewById<MaterialButton>(R.id.got_it_btn)?.setOnClickListener {
                 // Allowing state loss keeps dismissal from throwing after the activity has saved
                 // its state.
                 dismissAllowingStateLoss()
