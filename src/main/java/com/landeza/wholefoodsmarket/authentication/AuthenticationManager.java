@@ -670,6 +670,16 @@ public class AuthenticationManager {
         mapAccountManager.registerAccount(RegistrationType.WITH_SSO_CODE, options, callback);
     }
 
+    /**
+     * Asks MAP for an account that another app signed in on the device; the callback gets the SSO
+     * details of it, or the failure.
+     */
+    public void bootstrapSSO(BootstrapSsoCallback bootstrapSsoCallback) {
+        StrictMode.noteSlowCall("AuthenticationManager.bootstrapSSO, slow call to MAP");
+        LOGGER.debug("Bootstrapping an SSO account with MAP");
+        mapAccountManager.bootstrapSSO(bootstrapSsoCallback);
+    }
+
     public void authenticate(Activity activity, Callback mapAuthCallback) {
         StrictMode.noteSlowCall("AuthenticationManager.authenticate, AuthenticateAccountWithUI, user re-authenticating");
         LOGGER.debug("Authenticating account on device with MAP");

@@ -11,6 +11,7 @@ import com.google.common.base.Preconditions;
 import com.landeza.wholefoodsmarket.authentication.AuthenticationManager;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -56,13 +57,14 @@ import org.slf4j.LoggerFactory;
      * @param authentication          Flag that determines whether Oauth token generation failure is tolerated or not.
      * @param httpRequestType         the HTTP request method
      * @param metricEventClientMethod metric event that records the OAuth token generation timers
-     * @return {@link HttpsURLConnection} for the given URL
+     * @return {@link HttpsURLConnection} for an https URL, a plain {@link HttpURLConnection} for an
+     *         http one (a local replacement of the service)
      * @throws java.io.IOException if an exception is encountered during the process of opening connection.
      */
-    public HttpsURLConnection getConnection(final URL url, final boolean authentication,
+    public HttpURLConnection getConnection(final URL url, final boolean authentication,
                                             final String httpRequestType, final MetricEvent metricEventClientMethod)
             throws IOException {
-        HttpsURLConnection httpConnection = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 
         // This sets the process-wide default socket factory for every later HttpsURLConnection,
         // not just this connection, and runs after the connection object already exists.
@@ -78,7 +80,7 @@ import org.slf4j.LoggerFactory;
             // Replaces the plain connection with an authenticated wrapper; if credentials are
             // missing and tolerated, the plain unauthenticated connection from above is returned
             // instead.
-            httpConnection = (HttpsURLConnection) AuthenticatedURLConnection.openConnection(
+            httpConnection = AuthenticatedURLConnection.openConnection(
                     httpConnection,
                     new AuthenticationMethodFactory(context, authenticationManager.getAccount())
                             .newAuthenticationMethod(AuthenticationType.OAuth));

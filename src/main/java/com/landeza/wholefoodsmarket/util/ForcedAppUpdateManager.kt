@@ -13,6 +13,8 @@ import com.landeza.wholefoodsmarket.client.mas.ApiException
 import com.landeza.wholefoodsmarket.client.mas.s3.MasMobileS3Api
 import com.landeza.wholefoodsmarket.client.mas.s3.model.AppUpdateManifest
 import com.landeza.wholefoodsmarket.metrics.MetricsHelper
+import com.landeza.wholefoodsmarket.util.AndroidUtils.getAppPackageName
+import com.landeza.wholefoodsmarket.util.AndroidUtils.runOnUiThread
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -74,7 +76,7 @@ class ForcedAppUpdateManager @Inject constructor(
 
     fun fetchData() {
         try {
-            appUpdateManifest = masMobileS3Api.appUpdateManifest
+            appUpdateManifest = masMobileS3Api.getAppUpdateManifest()
             // postValue because this runs on an IO thread.
             appUpdateManifestUpdated.postValue(true)
             // A 0.0 error count records a successful fetch.

@@ -5,6 +5,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.UUID;
+
 import javax.annotation.CheckForNull;
 
 import org.slf4j.Logger;
@@ -15,7 +19,8 @@ import org.slf4j.LoggerFactory;
  * service or page: the device keeps at most one account. Registering, with or without UI, stores
  * the account that the system property {@code map.signin.account} names ("directedId|name"); with
  * none named it fails as a cancelled sign-in, and with an account already on the device it reports
- * ACCOUNT_ALREADY_EXISTS with that account's id. Callbacks run on the main thread.
+ * ACCOUNT_ALREADY_EXISTS with that account's id. SSO bootstrapping offers the named account as
+ * one signed in by another app. Callbacks run on the main thread.
  */
 public class MAPAccountManager {
 
@@ -70,6 +75,31 @@ public class MAPAccountManager {
         store.removeAccount();
         LOGGER.info("Deregistered account {}", directedId);
         return MAPFuture.succeeded(new Bundle(), callback);
+    }
+
+    /**
+     * Offers the account that {@code map.signin.account} names as one another app signed in on the
+     * device, with a new SSO code that expires in ten minutes; with none named, it fails.
+     */
+    public MAPFuture<Bundle> bootstrapSSO(@CheckForNull Callback callback) {
+        String named = System.getProperty(LocalAccountStore.ACCOUNT_PROPERTY, "").trim();
+        if (named.isEmpty()) {
+            return MAPFuture.failed(MAPFuture.errorBundle(BootstrapError.UNRECOGNIZED.value(),
+                    "No account signed in on this device"), callback);
+        }
+        int separator = named.indexOf('|');
+        HashMap<String, String> account = new HashMap<>();
+        account.put("accountDirectedId", separator < 0 ? named : named.substring(0, separator));
+        account.put("accountCustomerName", separator < 0 ? null : named.substring(separator + 1));
+        ArrayList<HashMap<String, String>> accounts = new ArrayList<>();
+        accounts.add(account);
+        Bundle result = new Bundle();
+        result.putSerializable("ssoAccountsList", accounts);
+        result.putString("ssoCode", UUID.randomUUID().toString());
+        result.putString("bootstrapHostDeviceType", "Android");
+        result.putString("bootstrapHostDSN", store.getDeviceSerialNumber());
+        result.putLong("ssoCodeExpiresIn", 600);
+        return MAPFuture.succeeded(result, callback);
     }
 
     private MAPFuture<Bundle> register(@CheckForNull Callback callback) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +52,7 @@ public final class MAPFuture<T> implements Future<T> {
     }
 
     @Override
-    public T get() {
+    public T get() throws InterruptedException, ExecutionException {
         if (errorBundle != null) {
             throw new MAPCallbackErrorException(errorBundle);
         }
@@ -59,7 +60,7 @@ public final class MAPFuture<T> implements Future<T> {
     }
 
     @Override
-    public T get(long timeout, TimeUnit unit) {
+    public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException {
         return get();
     }
 

@@ -1,0 +1,23 @@
+package com.landeza.wholefoodsmarket.client.mas;
+
+/**
+ * A query parameter.
+ */
+public class Pair {
+
+    private final String name;
+    private final String value;
+
+    public Pair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,31 @@
+package com.landeza.wholefoodsmarket.client.mas.stores.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * A store: its business unit number (the store id), name and special operating hours.
+ */
+public class StoreModel {
+  @SerializedName("bu")
+  private Integer bu;
+
+  @SerializedName("name")
+  private String name;
+
+  @SerializedName("specialHours")
+  private List<StoreSpecialHoursModel> specialHours;
+
+  public Integer getBu() {
+    return bu;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public List<StoreSpecialHoursModel> getSpecialHours() {
+    return specialHours;
+  }
+}

@@ -1,0 +1,203 @@
+package localservices;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the app's REST service (the one CharlieRESTClient calls; its base URL is the system
+ * property {@value #URL_PROPERTY}). It answers from its own data:
+ * <ul>
+ * <li>GET /wholefoodsapp/app/v1/api/primeInfo: prime membership of the signed-in account, NONE
+ * unless set (accounts listed in the system property {@value #PRIME_ACCOUNTS_PROPERTY}, comma
+ * separated, are PRIME);</li>
+ * <li>GET .../api/serverTimestamp: its clock;</li>
+ * <li>POST .../api/registerKey: checks that the signature (base64, SHA256withECDSA) of the
+ * validation message verifies with the public key (base64 X.509, PEM armour allowed) and gives the
+ * key a new id;</li>
+ * <li>GET .../api/storeDetails/{bu}: its stores;</li>
+ * <li>GET any other path: its pages, with ETag (a matching If-None-Match gets 304).</li>
+ * </ul>
+ * Answers carry the update headers: expiry and update frequency, and for a page that changed since
+ * the copy the client revalidates, the ImmediateRefresh replacement policy. The signed-in account
+ * is the one the sign-in stand-in keeps under {@value #ACCOUNT_PROPERTY}; calls for it need a
+ * bearer token and get 401 without one or without a signed-in account.
+ */
+public class CharlieService extends LocalService {
+
+    public static final String URL_PROPERTY = "charlie.url";
+    public static final String PRIME_ACCOUNTS_PROPERTY = "charlie.prime.accounts";
+    private static final String ACCOUNT_PROPERTY = "map.signin.account";
+
+    private static final String API = "/wholefoodsapp/app/v1/api/";
+    private static final String CONTENT = "/wholefoodsapp/app/v1/content/";
+    private static final long UPDATE_FREQUENCY_SECONDS = 3600;
+    private static final long EXPIRES_IN_SECONDS = 24 * 3600;
+    private static final long KEY_EXPIRES_IN_SECONDS = 7 * 24 * 3600;
+
+    private final Gson gson = new Gson();
+    private final Map<String, String> primeMembershipByAccount = new ConcurrentHashMap<>();
+    private final Map<String, String> pages = new ConcurrentHashMap<>();
+    private final Map<Integer, String> storeNames = new ConcurrentHashMap<>();
+    private final AtomicLong lastKeyId = new AtomicLong();
+    private final Map<String, Integer> requestCounts = new ConcurrentHashMap<>();
+
+    public CharlieService() {
+        for (String account : System.getProperty(PRIME_ACCOUNTS_PROPERTY, "").split(",")) {
+            if (!account.trim().isEmpty()) {
+                primeMembershipByAccount.put(account.trim(), "PRIME");
+            }
+        }
+        for (String page : new String[] {"welcome/welcome.html", "prime-code/prime-code.html",
+                "store-selector/index.html", "account/index.html", "account/help.html"}) {
+            putPage(CONTENT + page, "<html><head><title>" + page + "</title></head><body></body></html>");
+        }
+        storeNames.put(10145, "Store 10145");
+        storeNames.put(10001, "Store 10001");
+    }
+
+    /**
+     * @param membershipType e.g. PRIME; NONE for no membership
+     */
+    public void setPrimeMembership(String directedId, String membershipType) {
+        primeMembershipByAccount.put(directedId, membershipType);
+    }
+
+    public void putPage(String path, String html) {
+        pages.put(path, html);
+    }
+
+    /**
+     * @return how many requests for the path it answered
+     */
+    public int requestCount(String path) {
+        return requestCounts.getOrDefault(path, 0);
+    }
+
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
+        final String path = exchange.getRequestURI().getPath();
+        final String method = exchange.getRequestMethod();
+        requestCounts.merge(path, 1, Integer::sum);
+        if (path.equals(API + "serverTimestamp") && method.equals("GET")) {
+            final JsonObject time = new JsonObject();
+            time.addProperty("serverEpochSecond", nowSeconds());
+            replyJson(exchange, time, EXPIRES_IN_SECONDS);
+        } else if (path.equals(API + "primeInfo") && method.equals("GET")) {
+            final String account = signedInAccount(exchange);
+            if (account != null) {
+                final String membership = primeMembershipByAccount.getOrDefault(account, "NONE");
+                final JsonObject primeInfo = new JsonObject();
+                primeInfo.addProperty("hasWfmBenefits", !membership.equals("NONE"));
+                primeInfo.addProperty("primeMembershipType", membership);
+                replyJson(exchange, primeInfo, EXPIRES_IN_SECONDS);
+            }
+        } else if (path.equals(API + "registerKey") && method.equals("POST")) {
+            if (signedInAccount(exchange) != null) {
+                registerKey(exchange);
+            }
+        } else if (path.startsWith(API + "storeDetails/") && method.equals("GET")) {
+            final Integer bu = parseBu(path.substring((API + "storeDetails/").length()));
+            final String name = bu == null ? null : storeNames.get(bu);
+            if (name == null) {
+                reply(exchange, 404, "text/plain", "No store " + path);
+            } else {
+                final JsonObject store = new JsonObject();
+                store.addProperty("bu", bu);
+                store.addProperty("name", name);
+                replyPage(exchange, gson.toJson(store), "application/json");
+            }
+        } else if (pages.containsKey(path) && method.equals("GET")) {
+            replyPage(exchange, pages.get(path), "text/html; charset=utf-8");
+        } else {
+            reply(exchange, 404, "text/plain", "Not found: " + method + " " + path);
+        }
+    }
+
+    /**
+     * @return the signed-in account, or null after replying 401
+     */
+    private String signedInAccount(HttpExchange exchange) throws IOException {
+        final String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        final String named = System.getProperty(ACCOUNT_PROPERTY, "").trim();
+        if (authorization == null || !authorization.startsWith("Bearer ") || authorization.length() == 7
+                || named.isEmpty()) {
+            reply(exchange, 401, "text/plain", "Not signed in");
+            return null;
+        }
+        return named.split("\\|", 2)[0];
+    }
+
+    private void registerKey(HttpExchange exchange) throws IOException {
+        final JsonObject request = gson.fromJson(body(exchange), JsonObject.class);
+        try {
+            final String encodedKey = request.get("publicKey").getAsString()
+                    .replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
+            final PublicKey publicKey = KeyFactory.getInstance("EC").generatePublic(
+                    new X509EncodedKeySpec(Base64.getDecoder().decode(encodedKey)));
+            final Signature signature = Signature.getInstance("SHA256withECDSA");
+            signature.initVerify(publicKey);
+            signature.update(request.get("validationMessage").getAsString().getBytes(StandardCharsets.UTF_8));
+            if (!signature.verify(Base64.getDecoder().decode(request.get("signature").getAsString()))) {
+                reply(exchange, 400, "text/plain", "The signature does not verify with the public key");
+                return;
+            }
+        } catch (GeneralSecurityException | IllegalArgumentException | NullPointerException e) {
+            reply(exchange, 400, "text/plain", "Bad key registration: " + e);
+            return;
+        }
+        final JsonObject response = new JsonObject();
+        response.addProperty("keyId", lastKeyId.incrementAndGet());
+        replyJson(exchange, response, KEY_EXPIRES_IN_SECONDS);
+    }
+
+    private void replyJson(HttpExchange exchange, JsonObject json, long expiresInSeconds) throws IOException {
+        updateHeaders(exchange.getResponseHeaders(), expiresInSeconds);
+        reply(exchange, 200, "application/json", gson.toJson(json));
+    }
+
+    private void replyPage(HttpExchange exchange, String body, String contentType) throws IOException {
+        final String eTag = "\"" + Integer.toHexString(body.hashCode()) + "\"";
+        final String clientETag = exchange.getRequestHeaders().getFirst("If-None-Match");
+        final Headers headers = exchange.getResponseHeaders();
+        updateHeaders(headers, EXPIRES_IN_SECONDS);
+        headers.set("ETag", eTag);
+        if (eTag.equals(clientETag)) {
+            headers.set("AMZ-WFM-Replacement-Policy", "NoRefresh");
+            exchange.sendResponseHeaders(304, -1);
+            return;
+        }
+        headers.set("AMZ-WFM-Replacement-Policy", clientETag == null ? "NoRefresh" : "ImmediateRefresh");
+        reply(exchange, 200, contentType, body);
+    }
+
+    private static void updateHeaders(Headers headers, long expiresInSeconds) {
+        headers.set("AMZ-WFM-Expiration-Epoch-Second", String.valueOf(nowSeconds() + expiresInSeconds));
+        headers.set("AMZ-WFM-Update-Frequency-Seconds", String.valueOf(UPDATE_FREQUENCY_SECONDS));
+    }
+
+    private static Integer parseBu(String bu) {
+        try {
+            return Integer.valueOf(bu);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static long nowSeconds() {
+        return System.currentTimeMillis() / 1000;
+    }
+}
