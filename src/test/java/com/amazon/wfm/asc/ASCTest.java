@@ -118,7 +118,7 @@ public class ASCTest {
     }
 
     @Test
-    public void tokenNeedsASignedInCustomer() {
+    public void tokenNeedsASignedInCustomer() throws Exception {
         final Exception e = assertThrows(TokenCannotBeFetchedException.class, asc::getRecognitionToken);
         assertTrue(e.getCause() instanceof NotAuthenticatedException);
     }
@@ -135,7 +135,7 @@ public class ASCTest {
         assertNotEquals(publicKey, new AscKeyStore(context, REPORTER).getPublicKey());
     }
 
-    private void signIn() {
+    private void signIn() throws Exception {
         System.setProperty("map.signin.account", "amzn1.account.TEST|Jane Doe");
         new MAPAccountManager(context).registerAccount(RegistrationType.WITH_SSO_CODE, new Bundle(), null).get();
     }
