@@ -7,6 +7,9 @@ import android.util.Log;
 import com.amazon.minerva.client.thirdparty.api.AmazonMinerva;
 import com.amazon.minerva.client.thirdparty.api.AmazonMinervaAndroidClientBuilder;
 import com.amazon.weblab.mobile.experimental.PlatformWeblabsGlobalState;
+import com.landeza.wholefoodsmarket.minerva.MAPOAuthProvider;
+import com.landeza.wholefoodsmarket.minerva.WfmChildProfileVerifier;
+import com.landeza.wholefoodsmarket.minerva.WfmUserControlVerifier;
 
 /**
  * Mobile weblabs metric manager which records metrics and submits them to pipeline for
@@ -50,9 +53,9 @@ public class MobileWeblabMetricClient implements IMobileWeblabMetricClient {
         mMetricClient = AmazonMinervaAndroidClientBuilder.standard(context)
                 .withRegion(REGION)
                 .withDeviceType(Build.DEVICE)
-                .withOAuthProvider(new MAPOAuthProvider())
-                .withChildProfileVerifier(new MobileWeblabChildProfileVerifier())
-                .withUserControlVerifier(new MobileWeblabUserControlVerifier())
+                .withOAuthProvider(new MAPOAuthProvider(context))
+                .withChildProfileVerifier(new WfmChildProfileVerifier())
+                .withUserControlVerifier(new WfmUserControlVerifier())
                 .build();
 
         Log.i(TAG, String.format("Minerva client initialized for region %s with client %s", region, clientIdentifier));

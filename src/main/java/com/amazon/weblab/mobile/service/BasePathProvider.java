@@ -19,6 +19,11 @@ public class BasePathProvider {
     private static final String CN_PROD = "msh.store-cn.example/mwl";
     private static final String CN_GAMMA = "shm.store-cn.example/mwl";
     private static final String BETA = "weblab-beta.internal.example/mwl";
+    /**
+     * Setting (system property) naming the service's base URL, e.g. http://127.0.0.1:8080, for
+     * every marketplace and endpoint; the paths above apply when it is not set.
+     */
+    static final String SERVICE_URL_PROPERTY = "weblab.service.url";
 
     private Marketplaces mMarketplaces = new Marketplaces();
 
@@ -85,6 +90,10 @@ public class BasePathProvider {
             throw new IllegalArgumentException("endpointType cannot be null.");
         }
 
+        final String serviceUrl = System.getProperty(SERVICE_URL_PROPERTY);
+        if (serviceUrl != null) {
+            return serviceUrl;
+        }
         BasePath basePath = getBasePath(obfuscatedMarketplaceId);
         return basePath.getBasePath(endpoint);
     }

@@ -55,10 +55,12 @@ class ServiceClient {
     private void buildBaseUrl(final Uri.Builder uriBuilder,
                               final String basePath) {
 
-        uriBuilder.scheme(SCHEME);
+        // A base path given as a URL (the service URL setting) keeps its own scheme.
+        final int schemeEnd = basePath.indexOf("://");
+        uriBuilder.scheme(schemeEnd < 0 ? SCHEME : basePath.substring(0, schemeEnd));
         // The base path is set as an already-encoded authority, so it must be a host with an
         // optional port, not a path.
-        uriBuilder.encodedAuthority(basePath);
+        uriBuilder.encodedAuthority(schemeEnd < 0 ? basePath : basePath.substring(schemeEnd + 3));
     }
 
     private String readPayload(final InputStream input)
@@ -205,16 +207,18 @@ class ServiceClient {
                 }
             } finally {
                 if (urlConnection != null) {
+                    // The input stream comes first: a JVM connection drops its response when
+                    // getOutputStream fails after the response, and would send the request again.
                     try {
-                        if (urlConnection.getOutputStream() != null) {
-                            urlConnection.getOutputStream().close();
+                        if (urlConnection.getInputStream() != null) {
+                            urlConnection.getInputStream().close();
                         }
                     } catch (final IOException e) {
                         // ignore the exception here, it should still close the resources;
                     }
                     try {
-                        if (urlConnection.getInputStream() != null) {
-                            urlConnection.getInputStream().close();
+                        if (urlConnection.getOutputStream() != null) {
+                            urlConnection.getOutputStream().close();
                         }
                     } catch (final IOException e) {
                         // ignore the exception here, it should still close the resources;

@@ -1,7 +1,7 @@
 package com.amazon.weblab.mobile.service;
 
 import com.amazon.weblab.mobile.metrics.IMobileWeblabMetricClient;
-import com.amazon.weblab.mobile.service.ratelimiter.RequestsRateLimiter;
+import com.amazon.weblab.mobile.service.ratelimiter.ServiceProxyGetAssignmentRateLimiter;
 import com.amazon.weblab.mobile.settings.IMobileWeblabClientAttributes;
 import com.amazon.weblab.mobile.settings.IMobileWeblabRuntimeConfiguration;
 
@@ -22,6 +22,6 @@ public class ServiceProxyFactory {
 
         ServiceProxy proxy = new ServiceProxy(attr, runtimeConf, listener, metricClient);
 
-        return new RequestsRateLimiter(proxy, attr.getIdentifier());
+        return new ServiceProxyGetAssignmentRateLimiter(proxy, attr.getIdentifier());
     }
 }

@@ -17,7 +17,8 @@ public final class Assignments extends Table {
      * advanced must keep its position at the start of the data.
      */
     public static Assignments getRootAsAssignments(ByteBuffer _bb, Assignments obj) { _bb.order(ByteOrder.LITTLE_ENDIAN); return (obj.__assign(_bb.getInt(_bb.position()) + _bb.position(), _bb)); }
-    public void __init(int _i, ByteBuffer _bb) { bb_pos = _i; bb = _bb; }
+    // flatbuffers-java 1.11 reads fields through the vtable position and size set here.
+    public void __init(int _i, ByteBuffer _bb) { bb_pos = _i; bb = _bb; vtable_start = bb_pos - bb.getInt(bb_pos); vtable_size = bb.getShort(vtable_start); }
     public Assignments __assign(int _i, ByteBuffer _bb) { __init(_i, _bb); return this; }
 
     public String appVersion() { int o = __offset(4); return o != 0 ? __string(o + bb_pos) : null; }
