@@ -8,6 +8,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
+import com.amazon.amazonbundlestoreandroid.Constants.LoadBundleFrequency;
+import com.amazon.amazonbundlestoreandroid.Constants.UpdateFrequency;
 import com.amazon.amazonbundlestoreandroid.util.SessionSharedPrefs;
 import com.amazon.amazonbundlestoreandroid.util.Utilities;
 
@@ -37,7 +39,7 @@ class AbsActivityLifeCycleCallback implements  Application.ActivityLifecycleCall
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // A null activityName means no activity has been created yet in this process, so this is a
         // cold start: check for updates unless the frequency is MANUAL.
-        if((activityName == null) && (sessionSharedPrefs.getUpdateFrequency() != Constants.UpdateFrequency.MANUAL)) {
+        if((activityName == null) && (sessionSharedPrefs.getUpdateFrequency() != UpdateFrequency.MANUAL)) {
             updateManager.checkForUpdates();
         }
         // On cold start a pending bundle load is dropped, since getJSBundleFile picks up the
@@ -58,12 +60,12 @@ class AbsActivityLifeCycleCallback implements  Application.ActivityLifecycleCall
         activityName = activity.getComponentName().getClassName();
         // Resume checks run only after a real trip to background; moving between activities within
         // the app never sets background.
-        if((background) && (sessionSharedPrefs.getUpdateFrequency() == Constants.UpdateFrequency.APP_RESUME)) {
+        if((background) && (sessionSharedPrefs.getUpdateFrequency() == UpdateFrequency.APP_RESUME)) {
             updateManager.checkForUpdates();
         }
         // A bundle is loaded on resume only when the frequency is ON_APP_RESUME and a load is
         // pending.
-        if((background) && sessionSharedPrefs.getLoadBundleFrequency() == Constants.LoadBundleFrequency.ON_APP_RESUME && sessionSharedPrefs.shouldLoadBundle()) {
+        if((background) && sessionSharedPrefs.getLoadBundleFrequency() == LoadBundleFrequency.ON_APP_RESUME && sessionSharedPrefs.shouldLoadBundle()) {
             Utilities.printLog("load bundle getting called");
             updateManager.loadBundle();
         }

@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.amazon.amazonbundlestoreandroid.ABSNativeModules.AmazonBundleStoreModule;
+import com.amazon.amazonbundlestoreandroid.Constants.LoadBundleFrequency;
 import com.amazon.amazonbundlestoreandroid.Retrofit.Api.ApiResponseHandler;
 import com.amazon.amazonbundlestoreandroid.Retrofit.Api.ErrorResponse;
 import com.amazon.amazonbundlestoreandroid.Retrofit.Api.GetBundle;
@@ -331,16 +332,16 @@ public class AmazonBundleStoreUpdateManager {
         // ABS_BUNDLE_UPDATED for the host app to act on. ON_APP_RESUME leaves the flag set for a
         // later load. Any other frequency clears it.
         sessionSharedPrefs.setShouldLoadBundle(true);
-        if (sessionSharedPrefs.getLoadBundleFrequency() == Constants.LoadBundleFrequency.IMMEDIATE
+        if (sessionSharedPrefs.getLoadBundleFrequency() == LoadBundleFrequency.IMMEDIATE
                 || getMetadataResponse.isMandatory()) {
             loadBundle();
-        } else if(sessionSharedPrefs.getLoadBundleFrequency() == Constants.LoadBundleFrequency.MANUAL){
+        } else if(sessionSharedPrefs.getLoadBundleFrequency() == LoadBundleFrequency.MANUAL){
             final Bundle data = new Bundle();
             data.putInt("absBundleVersion", getMetadataResponse.getBundleVersion());
             data.putBoolean("absMandatory", getMetadataResponse.isMandatory());
             Utilities.sendLocalBroadcast(context, "ABS_BUNDLE_UPDATED", data);
         } else if (sessionSharedPrefs.getLoadBundleFrequency()
-                != Constants.LoadBundleFrequency.ON_APP_RESUME) {
+                != LoadBundleFrequency.ON_APP_RESUME) {
             sessionSharedPrefs.setShouldLoadBundle(false);
         }
     }

@@ -3,6 +3,7 @@ package com.landeza.wholefoodsmarket;
 import com.amazon.client.metrics.thirdparty.MetricEvent;
 import com.amazon.client.metrics.thirdparty.MetricsFactory;
 import com.google.common.collect.ImmutableList;
+import com.landeza.wholefoodsmarket.initialize.AmazonBundleStoreInitializer;
 import com.landeza.wholefoodsmarket.initialize.FirebaseAppInitializer;
 import com.landeza.wholefoodsmarket.initialize.Initializer;
 import com.landeza.wholefoodsmarket.initialize.JobServiceInitializer;
@@ -38,7 +39,8 @@ public class InitializationManager {
                 .add(new RefreshCachedDataInitializer(application.getCachedDataManager()))
                 .add(new WeblabClientInitializer(application.getWeblabManager(), application.getMetricsFactory()))
                 .add(new FirebaseAppInitializer(application, application.getFirebaseAppInitManager()))
-                .add(new StoreManagerInitializer(application)).build();
+                .add(new StoreManagerInitializer(application))
+                .add(new AmazonBundleStoreInitializer(application.getReactNativeHost(), application.getMetricsFactory())).build();
 
         InitializationManager initializationManager = new InitializationManager();
         initializationManager.initialize(initializerList);

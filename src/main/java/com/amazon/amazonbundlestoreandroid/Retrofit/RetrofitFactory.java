@@ -43,8 +43,10 @@ public class RetrofitFactory {
         // Connect timeout in seconds; read and write timeouts are fixed at 20 seconds separately.
         this.okHttpClient = getOkHttpClient(Integer.valueOf(20));
         // Base URL is fixed at creation; the application id must be in SessionSharedPrefs before
-        // the first getInstance call, and later changes are not picked up.
-        final String serverUrl = String.format(RetrofitConstants.BASE_URL, SessionSharedPrefs.getInstance().getApplicationId(), "prod");
+        // the first getInstance call, and later changes are not picked up. The setting
+        // bundlestore.url (a system property) replaces it.
+        final String serverUrl = System.getProperty("bundlestore.url",
+                String.format(RetrofitConstants.BASE_URL, SessionSharedPrefs.getInstance().getApplicationId(), "prod"));
         retrofit = new Retrofit.Builder()
                 .baseUrl(serverUrl)
                 .addConverterFactory(GsonConverterFactory.create())

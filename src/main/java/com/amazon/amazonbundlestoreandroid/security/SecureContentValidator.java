@@ -4,7 +4,7 @@ import android.net.http.SslCertificate;
 import android.support.annotation.NonNull;
 import android.util.Base64;
 
-import com.amazon.amazonbundlestoreandroid.util.StreamUtil;
+import com.amazon.amazonbundlestoreandroid.util.Utilities;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -131,7 +131,7 @@ public class SecureContentValidator {
             keyStore.load(gis, BOUNCY_CASTLE_PASSWORD);
         } finally {
             // Closing the gzip stream also closes the underlying byte array stream.
-            StreamUtil.finallyClose(gis);
+            Utilities.closeQuietly(gis);
         }
         return keyStore;
     }
