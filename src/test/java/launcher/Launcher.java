@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +23,20 @@ import androidx.activity.ComponentActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import localservices.CharlieService;
+import localservices.HarmonyService;
+import localservices.LocalService;
+import localservices.WeblabAssignmentService;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -35,6 +44,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,9 +53,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Runs the app under Robolectric as a device would: creates the Application of the manifest, starts
@@ -61,24 +77,53 @@ import org.robolectric.shadows.ShadowToast;
  *   back                          press back
  *   wait MS                       let the app run
  * </pre>
- * Started with the README's start command (steps in -Dsteps=...).
+ * Started with the README's start command (steps in -Dsteps=...). The local replacements of the
+ * app's HTTP services run on 127.0.0.1 for the run; -Dmap.signin.account=... names the sign-in account.
+ * The tests of the start run the app through it too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Launcher.LoadingWebView.class, Launcher.TaskActivity.class})
 public class Launcher {
+    private static final Set<Activity> AFFINITY_FINISHED = new HashSet<>();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<WebView, String> pagesLoaded = new HashMap<>();
-    private final File out = new File("target/launcher");
+    private File out;
     private int shot;
     private String lastToast;
+    private long clock = System.currentTimeMillis();
+
+    @BeforeClass
+    public static void beforeRun() throws Exception {
+        startServices();
+    }
+
+    /** Starts the local replacements of the app's HTTP services on 127.0.0.1 (before the app starts). */
+    public static List<LocalService> startServices() throws Exception {
+        List<LocalService> services = List.of(new CharlieService(), new WeblabAssignmentService(), new HarmonyService());
+        services.get(0).start(CharlieService.URL_PROPERTY);
+        services.get(1).start("weblab.service.url");
+        services.get(2).start("asc.harmony.prod.url");
+        return services;
+    }
 
     @Test
     public void run() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        out = new File("target/launcher");
         out.mkdirs();
+        runSteps(System.getProperty("launch.steps", ""));
+    }
+
+    /**
+     * Starts the app from its launcher icon (or from the first step's URI), then runs the steps,
+     * printing the screen after each.
+     */
+    public void runSteps(String stepList) throws Exception {
+        // Frames come at the display's pace, not back to back.
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
         List<String> steps = new ArrayList<>();
-        for (String step : System.getProperty("launch.steps", "").split(";;")) {
+        for (String step : stepList.split(";;")) {
             if (!step.trim().isEmpty()) {
                 steps.add(step.trim());
             }
@@ -95,15 +140,35 @@ public class Launcher {
         settle();
         print();
         for (String step : steps) {
-            System.out.println("> " + step);
-            try {
-                step(step);
-            } catch (Exception e) {
-                System.out.println("  step failed: " + e);
-            }
-            settle();
-            print();
+            perform(step);
         }
+    }
+
+    /** Runs one step, lets the app run, and prints the screen. */
+    public void perform(String step) throws Exception {
+        System.out.println("> " + step);
+        try {
+            step(step);
+        } catch (Exception e) {
+            System.out.println("  step failed: " + e);
+        }
+        settle();
+        print();
+    }
+
+    /** The activity in front, null once the app has left. */
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** The URL of the page shown in front. */
+    public String webUrl() {
+        for (View view : views(roots())) {
+            if (view instanceof WebView && view.isShown()) {
+                return ((WebView) view).getUrl();
+            }
+        }
+        return null;
     }
 
     private Intent resolve(Intent intent) {
@@ -124,10 +189,36 @@ public class Launcher {
         if (below != null) {
             below.pause();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        controller.get().getIntent().putExtra("launcher.requestCode", requestCode);
-        stack.push(controller);
-        controller.setup();
+        int flags = intent.getFlags();
+        boolean clearTask = (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && stack.stream().anyMatch(c -> c.get().getClass() == type);
+        if (clearTask || clearTop) {
+            for (ActivityController<? extends Activity> running : stack) {
+                running.get().finish();
+                if (!clearTask && running.get().getClass() == type) {
+                    break;
+                }
+            }
+        }
+        ActivityController<? extends Activity> controller = null;
+        if ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            for (ActivityController<? extends Activity> running : stack) {
+                if (running.get().getClass() == type && running != below) {
+                    controller = running;
+                }
+            }
+        }
+        if (controller != null) {
+            System.out.println("  brings " + type.getSimpleName() + " to front");
+            stack.remove(controller);
+            stack.push(controller);
+            controller.newIntent(intent).restart().resume();
+        } else {
+            controller = Robolectric.buildActivity(type, intent);
+            controller.get().getIntent().putExtra("launcher.requestCode", requestCode);
+            stack.push(controller);
+            controller.setup();
+        }
         if (below != null && !below.get().isFinishing()) {
             below.stop();
         }
@@ -139,7 +230,7 @@ public class Launcher {
         int quiet = 0;
         while (quiet < 4 && System.currentTimeMillis() < end) {
             boolean busy = false;
-            shadowOf(Looper.getMainLooper()).idle();
+            runMainLooper();
             IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
             if (started != null) {
                 Intent intent = started.intent;
@@ -151,15 +242,43 @@ public class Launcher {
                 }
                 busy = true;
             }
-            ActivityController<? extends Activity> top = stack.peek();
-            if (top != null && top.get().isFinishing()) {
-                finishTop();
-                busy = true;
-            }
+            busy |= removeFinished();
             busy |= loadPages();
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(busy ? 10 : 100);
         }
+    }
+
+    /** Runs the main looper, its clock following real time (so delayed work comes due). */
+    private void runMainLooper() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+        clock = now;
+    }
+
+    /** Finished activities leave the stack, also from below the top; finishAffinity finishes those below it too. */
+    private boolean removeFinished() {
+        boolean affinity = false;
+        for (ActivityController<? extends Activity> controller : stack) {
+            affinity |= AFFINITY_FINISHED.remove(controller.get());
+            if (affinity && !controller.get().isFinishing()) {
+                controller.get().finish();
+            }
+        }
+        boolean removed = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            if (controller.get().isFinishing()) {
+                if (controller == stack.peek()) {
+                    finishTop();
+                } else {
+                    System.out.println("  " + controller.get().getClass().getSimpleName() + " finished");
+                    stack.remove(controller);
+                    controller.destroy();
+                }
+                removed = true;
+            }
+        }
+        return removed;
     }
 
     private void finishTop() {
@@ -181,22 +300,66 @@ public class Launcher {
         top.stop().destroy();
     }
 
-    /** The device's part of a page load: the WebView tells its client the page started and finished. */
+    /** Keeps each WebView's history as its pages load (the app's back navigation asks it). */
     private boolean loadPages() {
         boolean loaded = false;
         for (View view : views(roots())) {
             if (view instanceof WebView) {
                 WebView web = (WebView) view;
-                String url = shadowOf(web).getLastLoadedUrl();
+                String url = web.getUrl();
                 if (url != null && !url.equals(pagesLoaded.get(web))) {
                     pagesLoaded.put(web, url);
                     shadowOf(web).pushEntryToHistory(url);
-                    shadowOf(web).performSuccessfulPageLoadClientCallbacks();
                     loaded = true;
                 }
             }
         }
         return loaded;
+    }
+
+    /** The device's activity manager where Robolectric has none: startActivityIfNeeded and finishAffinity. */
+    @Implements(Activity.class)
+    public static class TaskActivity extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        /** Starts the activity unless it is this one, the one in front. */
+        @Implementation
+        protected boolean startActivityIfNeeded(Intent intent, int requestCode, Bundle options) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getClass().getName())) {
+                return false;
+            }
+            activity.startActivityForResult(intent, requestCode, options);
+            return true;
+        }
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            super.finishAffinity();
+            AFFINITY_FINISHED.add(activity);
+        }
+    }
+
+    /** The device's part of a page load: each page loads, and the WebView tells its client it started and finished. */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            if (url != null && url.startsWith("javascript:")) {
+                return; // runs a script in the page; the page stays
+            }
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url, headers);
+        }
+
+        @Implementation
+        @Override
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        }
     }
 
     private void step(String step) throws Exception {
@@ -275,7 +438,7 @@ public class Launcher {
                     });
                     thread.start();
                     while (thread.isAlive()) {
-                        shadowOf(Looper.getMainLooper()).idle();
+                        runMainLooper();
                         thread.join(20);
                     }
                     System.out.println("  " + name + "." + method + " returned " + result[0]);
@@ -378,7 +541,7 @@ public class Launcher {
                 continue;
             }
             if (view instanceof WebView) {
-                System.out.println("   web: " + shadowOf((WebView) view).getLastLoadedUrl());
+                System.out.println("   web: " + ((WebView) view).getUrl());
             } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 System.out.println("   text: " + ((TextView) view).getText().toString().replace('\n', ' '));
             }
@@ -387,6 +550,9 @@ public class Launcher {
         if (toast != null && !toast.equals(lastToast)) {
             System.out.println("   toast: " + toast);
             lastToast = toast;
+        }
+        if (out == null) {
+            return;
         }
         View root = top.getWindow().getDecorView();
         int width = Math.max(root.getWidth(), 1);

@@ -38,8 +38,8 @@ public class PushTopicListAdapter extends ArrayAdapter<Topic> {
                 : LayoutInflater.from(getContext()).inflate(resource, parent, false);
         final Topic topic = getItem(position);
 
-        ((TextView) view.findViewById(R.id.push_topic_title)).setText(topic.getDisplayName());
-        ((TextView) view.findViewById(R.id.push_topic_subtitle)).setText(topic.getDescription());
+        ((TextView) view.findViewById(R.id.push_topic_title)).setText(topic.getTitle());
+        ((TextView) view.findViewById(R.id.push_topic_subtitle)).setText(topic.getSubtitle());
 
         CompoundButton topicSwitch = view.findViewById(R.id.push_topic_switch);
         // The listener of a reused row is removed first, so setting the state posts nothing.

@@ -4,7 +4,6 @@ import com.amazon.client.metrics.thirdparty.MetricsFactory;
 import com.google.common.base.Optional;
 import com.landeza.wholefoodsmarket.metrics.MetricsHelper;
 import com.landeza.wholefoodsmarket.store.CustomerStoreManager;
-import com.landeza.wholefoodsmarket.util.DataStore;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -45,7 +44,7 @@ public class SetSelectedStore extends SmashAction {
             final int storeBu = js.getInt(STORE_BU);
             final Optional<Integer> previousStoreBu = customerStoreManager.getCustomerStoreBu();
 
-            DataStore.putString(DataStore.CUSTOMER_PREFFERED_STORE, Integer.toString(storeBu));
+            customerStoreManager.setCustomerStoreBu(storeBu);
 
             if (!previousStoreBu.isPresent() || previousStoreBu.get() != storeBu) {
                 MetricsHelper.recordCounter(metricsFactory, "ChangeStore", "Count", 1.0);

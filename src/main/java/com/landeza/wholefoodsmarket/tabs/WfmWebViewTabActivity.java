@@ -17,6 +17,7 @@ import com.landeza.wholefoodsmarket.R;
 import com.landeza.wholefoodsmarket.WFMErrorFragment;
 import com.landeza.wholefoodsmarket.WFMTabActivity;
 import com.landeza.wholefoodsmarket.metrics.ClickstreamMetricsHelper;
+import com.landeza.wholefoodsmarket.util.DataStore;
 import com.landeza.wholefoodsmarket.util.TabNavigationListener;
 import com.landeza.wholefoodsmarket.util.TabNavigationListenerDelegate;
 import com.landeza.wholefoodsmarket.webview.WfmWebViewFragment;
@@ -84,6 +85,9 @@ public abstract class WfmWebViewTabActivity extends WFMTabActivity
     protected void onResume() {
         super.onResume();
         this.invisibleListLayout.setVisibility(View.INVISIBLE);
+
+        // The Welcome Screen should not be visible after the User has reached a tab.
+        DataStore.putBoolean("welcomeScreenCompleted", true);
     }
 
     @Override

@@ -8,7 +8,7 @@ import javax.annotation.CheckForNull;
 /**
  * Stand-in for the sign-in SDK's token calls (the SDK is not served): the access token and the
  * cookies are those of the account on this device ({@link MAPAccountManager}); any other account
- * gets an error.
+ * gets an error, and no account a visitor's cookie.
  */
 public class TokenManagement {
 
@@ -42,14 +42,19 @@ public class TokenManagement {
     /**
      * Gives the account's cookies for a domain, as Set-Cookie strings, under
      * "com.amazon.identity.auth.device.api.cookiekeys.all": session-id and the access token as at-main.
+     * With no account (null) they are a visitor's: the device's session-id only.
      */
     public MAPFuture<Bundle> getCookies(@CheckForNull String directedId, String domain, @CheckForNull Bundle options,
             @CheckForNull Callback callback) {
+        String attributes = "; Domain=" + domain + "; Path=/; Secure";
+        Bundle result = new Bundle();
+        if (directedId == null) {
+            result.putStringArray(ALL_COOKIES_KEY, new String[] {"session-id=" + store.getDeviceSerialNumber() + attributes});
+            return MAPFuture.succeeded(result, callback);
+        }
         if (!store.isRegistered(directedId)) {
             return MAPFuture.failed(MAPFuture.errorBundle(0, "No account " + directedId + " on this device"), callback);
         }
-        String attributes = "; Domain=" + domain + "; Path=/; Secure";
-        Bundle result = new Bundle();
         result.putStringArray(ALL_COOKIES_KEY, new String[] {
                 "session-id=" + store.getSessionId() + attributes,
                 "at-main=" + store.getAccessToken() + attributes});

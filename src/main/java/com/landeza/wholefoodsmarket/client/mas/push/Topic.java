@@ -34,4 +34,8 @@ public class Topic {
     public Boolean getSubscribed() {
         return subscribed;
     }
+
+    public void setSubscribed(Boolean subscribed) {
+        this.subscribed = subscribed;
+    }
 }

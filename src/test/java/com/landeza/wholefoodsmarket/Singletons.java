@@ -1,0 +1,38 @@
+package com.landeza.wholefoodsmarket;
+
+import com.amazon.mobile.mash.util.WebViewStateCacheManager;
+import com.landeza.wholefoodsmarket.cache.CacheProvider;
+import com.landeza.wholefoodsmarket.cache.DownloadContentTaskMaster;
+import com.landeza.wholefoodsmarket.cache.WFMSQLiteHelper;
+import com.landeza.wholefoodsmarket.client.CharlieClient;
+import com.landeza.wholefoodsmarket.qr.QRScanCodeProvider;
+import com.landeza.wholefoodsmarket.service.CachedDataManager;
+import com.landeza.wholefoodsmarket.util.TabNavigationHelper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Clears the app's singletons, which outlive a test's Application under Robolectric (a process
+ * starts without them).
+ */
+public final class Singletons {
+    private static final Class<?>[] HOLDERS = {CacheProvider.class, WFMSQLiteHelper.class,
+            DownloadContentTaskMaster.class, CharlieClient.class, CachedDataManager.class,
+            TabNavigationHelper.class, QRScanCodeProvider.class, WebViewStateCacheManager.class};
+
+    private Singletons() {
+    }
+
+    public static void reset() throws IllegalAccessException {
+        for (Class<?> holder : HOLDERS) {
+            for (Field field : holder.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+}
