@@ -15,6 +15,8 @@ import java.io.File;
 import localservices.BundleStoreService;
 
 import org.junit.AfterClass;
+import com.landeza.wholefoodsmarket.Singletons;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +50,7 @@ public class AmazonBundleStoreTest {
 
     @Before
     public void setUp() throws Exception {
+        Singletons.reset();
         application = RuntimeEnvironment.getApplication();
         AmazonBundleStore.init(application, "ABS_ID_PLACEHOLDER_1", "ABS_ID_PLACEHOLDER_2", true, "6.2.661");
     }
