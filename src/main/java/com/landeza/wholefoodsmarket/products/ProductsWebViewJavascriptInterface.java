@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.amazon.client.metrics.thirdparty.MetricEvent;
 import com.amazon.client.metrics.thirdparty.MetricsFactory;
-import com.facebook.react.bridge.WritableMap;
+import com.landeza.wholefoodsmarket.react.WritableMap;
 import com.landeza.wholefoodsmarket.Events;
 import com.landeza.wholefoodsmarket.WFMApplication;
 import com.landeza.wholefoodsmarket.metrics.ClickstreamMetricsHelper;
