@@ -1,6 +1,7 @@
 package localservices;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -12,6 +13,8 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
+import java.time.Instant;
+import java.time.OffsetDateTime;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,6 +32,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * validation message verifies with the public key (base64 X.509, PEM armour allowed) and gives the
  * key a new id;</li>
  * <li>GET .../api/storeDetails/{bu}: its stores;</li>
+ * <li>the MAS stores API (it is also the base URL the system property {@value #MAS_URL_PROPERTY}
+ * names): GET /stores lists its stores (those changed after {@code modifiedPastDate}, an ISO-8601
+ * time, when given), POST /stores/delivery finds the store that delivers to a postal code;</li>
  * <li>GET any other path: its pages, with ETag (a matching If-None-Match gets 304).</li>
  * </ul>
  * Answers carry the update headers: expiry and update frequency, and for a page that changed since
@@ -39,6 +45,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class CharlieService extends LocalService {
 
     public static final String URL_PROPERTY = "charlie.url";
+    public static final String MAS_URL_PROPERTY = "mas.url";
     public static final String PRIME_ACCOUNTS_PROPERTY = "charlie.prime.accounts";
     private static final String ACCOUNT_PROPERTY = "map.signin.account";
 
@@ -51,7 +58,8 @@ public class CharlieService extends LocalService {
     private final Gson gson = new Gson();
     private final Map<String, String> primeMembershipByAccount = new ConcurrentHashMap<>();
     private final Map<String, String> pages = new ConcurrentHashMap<>();
-    private final Map<Integer, String> storeNames = new ConcurrentHashMap<>();
+    private final Map<Integer, JsonObject> stores = new ConcurrentHashMap<>();
+    private final Instant storesModified = Instant.now();
     private final AtomicLong lastKeyId = new AtomicLong();
     private final Map<String, Integer> requestCounts = new ConcurrentHashMap<>();
 
@@ -65,8 +73,27 @@ public class CharlieService extends LocalService {
                 "store-selector/index.html", "account/index.html", "account/help.html"}) {
             putPage(CONTENT + page, "<html><head><title>" + page + "</title></head><body></body></html>");
         }
-        storeNames.put(10145, "Store 10145");
-        storeNames.put(10001, "Store 10001");
+        putStore(10145, "Store 10145", "100 Main St, Austin, TX", "78701");
+        putStore(10001, "Store 10001", "1 Pine St, Seattle, WA", "98101");
+    }
+
+    private void putStore(int bu, String name, String address, String postalCode) {
+        final JsonObject store = new JsonObject();
+        store.addProperty("bu", bu);
+        store.addProperty("name", name);
+        store.addProperty("address", address);
+        store.addProperty("postalCode", postalCode);
+        stores.put(bu, store);
+    }
+
+    /**
+     * Starts it and points the MAS API base URL at it too.
+     */
+    @Override
+    public synchronized String start(String urlProperty) throws IOException {
+        final String url = super.start(urlProperty);
+        System.setProperty(MAS_URL_PROPERTY, url);
+        return url;
     }
 
     /**
@@ -111,14 +138,32 @@ public class CharlieService extends LocalService {
             }
         } else if (path.startsWith(API + "storeDetails/") && method.equals("GET")) {
             final Integer bu = parseBu(path.substring((API + "storeDetails/").length()));
-            final String name = bu == null ? null : storeNames.get(bu);
-            if (name == null) {
+            final JsonObject store = bu == null ? null : stores.get(bu);
+            if (store == null) {
                 reply(exchange, 404, "text/plain", "No store " + path);
             } else {
-                final JsonObject store = new JsonObject();
-                store.addProperty("bu", bu);
-                store.addProperty("name", name);
                 replyPage(exchange, gson.toJson(store), "application/json");
+            }
+        } else if (path.equals("/stores") && method.equals("GET")) {
+            final String query = exchange.getRequestURI().getQuery();
+            final String since = query == null || !query.startsWith("modifiedPastDate=") ? null
+                    : query.substring("modifiedPastDate=".length());
+            final JsonArray list = new JsonArray();
+            if (since == null || OffsetDateTime.parse(since).toInstant().isBefore(storesModified)) {
+                stores.values().forEach(list::add);
+            }
+            reply(exchange, 200, "application/json", gson.toJson(list));
+        } else if (path.equals("/stores/delivery") && method.equals("POST")) {
+            final JsonObject request = gson.fromJson(body(exchange), JsonObject.class);
+            final String postalCode = request == null || !request.has("postalCode") ? "" : request.get("postalCode").getAsString();
+            final JsonObject delivering = stores.values().stream()
+                    .filter(store -> store.get("postalCode").getAsString().equals(postalCode)).findFirst().orElse(null);
+            if (delivering == null) {
+                reply(exchange, 404, "text/plain", "No store delivers to " + postalCode);
+            } else {
+                final JsonObject response = new JsonObject();
+                response.add("bu", delivering.get("bu"));
+                reply(exchange, 200, "application/json", gson.toJson(response));
             }
         } else if (pages.containsKey(path) && method.equals("GET")) {
             replyPage(exchange, pages.get(path), "text/html; charset=utf-8");

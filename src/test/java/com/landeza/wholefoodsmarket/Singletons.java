@@ -9,6 +9,7 @@ import com.landeza.wholefoodsmarket.cache.CacheProvider;
 import com.landeza.wholefoodsmarket.cache.DownloadContentTaskMaster;
 import com.landeza.wholefoodsmarket.cache.WFMSQLiteHelper;
 import com.landeza.wholefoodsmarket.client.CharlieClient;
+import com.landeza.wholefoodsmarket.client.mas.Configuration;
 import com.landeza.wholefoodsmarket.qr.QRScanCodeProvider;
 import com.landeza.wholefoodsmarket.service.CachedDataManager;
 import com.landeza.wholefoodsmarket.util.TabNavigationHelper;
@@ -24,7 +25,8 @@ public final class Singletons {
     private static final Class<?>[] HOLDERS = {CacheProvider.class, WFMSQLiteHelper.class,
             DownloadContentTaskMaster.class, CharlieClient.class, CachedDataManager.class,
             TabNavigationHelper.class, QRScanCodeProvider.class, WebViewStateCacheManager.class,
-            AmazonBundleStore.class, AmazonBundleStoreUpdateManager.class, SessionSharedPrefs.class, RetrofitFactory.class};
+            AmazonBundleStore.class, AmazonBundleStoreUpdateManager.class, SessionSharedPrefs.class, RetrofitFactory.class,
+            Configuration.class};
 
     private Singletons() {
     }

@@ -59,10 +59,11 @@ public class WfmSMASHPluginTest {
     }
 
     @Test
-    public void readsBackTheSelectedStore() throws Exception {
+    public void readsBackTheSelectedStoreAndRejectsAnUnknownId() throws Exception {
         assertEquals(PluginResult.Status.ERROR.ordinal(), call("getSelectedStoreBU", "{}").getStatus());
 
         assertEquals(PluginResult.Status.OK.ordinal(), call("setSelectedStoreBU", "{\"storeBU\":10230}").getStatus());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), call("setSelectedStoreBU", "{\"storeBU\":\"unknown\"}").getStatus());
 
         final PluginResult store = call("getSelectedStoreBU", "{}");
         assertEquals(PluginResult.Status.OK.ordinal(), store.getStatus());

@@ -2,8 +2,14 @@ package com.landeza.wholefoodsmarket.store;
 
 import com.google.common.base.Optional;
 import com.google.common.primitives.Ints;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.landeza.wholefoodsmarket.Events;
 import com.landeza.wholefoodsmarket.cache.CacheProvider;
+import com.landeza.wholefoodsmarket.cache.CacheableContent;
+import com.landeza.wholefoodsmarket.client.mas.stores.model.StoreModel;
+import com.landeza.wholefoodsmarket.concurrency.CancellableCallback;
+import com.landeza.wholefoodsmarket.concurrency.NoOpCallback;
 import com.landeza.wholefoodsmarket.util.DataStore;
 import com.landeza.wholefoodsmarket.util.RouteConstructor;
 
@@ -47,5 +53,32 @@ public class CustomerStoreManager {
             LOGGER.info("customer store changed to {}", bu);
             eventBus.post(new Events.DataChangeEvent(true));
         }
+    }
+
+    /**
+     * Hands the chosen store, from its details page (the cached copy, else downloaded), to the
+     * callback on the main thread; calls nothing while no store is chosen.
+     */
+    public void getCustomerStoreAsync(final CancellableCallback<StoreModel> callback) {
+        final Optional<Integer> bu = getCustomerStoreBu();
+        if (!bu.isPresent()) {
+            return;
+        }
+        cacheProvider.getContent(RouteConstructor.constructStoreDetailsRoute(bu.get()), new NoOpCallback<CacheableContent>() {
+            @Override
+            public void onSuccess(CacheableContent details) {
+                try {
+                    callback.onSuccess(new Gson().fromJson(details.getContent(), StoreModel.class));
+                } catch (JsonParseException e) {
+                    LOGGER.error("bad details of store {}", bu.get(), e);
+                    callback.onException(e);
+                }
+            }
+
+            @Override
+            public void onException(Exception e) {
+                callback.onException(e);
+            }
+        });
     }
 }

@@ -13,7 +13,10 @@ import com.landeza.wholefoodsmarket.R;
 import com.landeza.wholefoodsmarket.WFMApplication;
 import com.landeza.wholefoodsmarket.WFMTabActivity;
 import com.landeza.wholefoodsmarket.appheader.AppHeader;
+import com.landeza.wholefoodsmarket.appheader.DSStoreBar;
 import com.landeza.wholefoodsmarket.authentication.AuthenticationManager;
+import com.landeza.wholefoodsmarket.client.mas.stores.model.StoreModel;
+import com.landeza.wholefoodsmarket.concurrency.NoOpCallback;
 import com.landeza.wholefoodsmarket.react.WFMReactArguments;
 import com.landeza.wholefoodsmarket.store.CustomerStoreManager;
 import com.landeza.wholefoodsmarket.util.StoreSelectorHelper;
@@ -180,6 +183,7 @@ public abstract class WfmWebViewFragment extends Fragment {
     }
 
     public void loadWfmPage() {
+        this.showStoreBar();
         // A redirect link is used for a single load only, then cleared, so later loads fall back
         // to getRoute().
         if (this.redirectPageLink != null) {
@@ -188,6 +192,20 @@ public abstract class WfmWebViewFragment extends Fragment {
         } else {
             this.loadWebPage(this.getRoute());
         }
+    }
+
+    /**
+     * Shows the chosen store in the header's store bar.
+     */
+    private void showStoreBar() {
+        this.customerStoreManager.getCustomerStoreAsync(new NoOpCallback<StoreModel>() {
+            @Override
+            public void onSuccess(StoreModel store) {
+                final DSStoreBar storeBar = new DSStoreBar(appHeader.getContext(), null);
+                storeBar.updateStoreBar(store.getName(), store.getAddress());
+                appHeader.setStoreBar(storeBar);
+            }
+        });
     }
 
     public void loadWebPage(String url) {

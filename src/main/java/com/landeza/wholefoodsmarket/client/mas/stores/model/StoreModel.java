@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * A store: its business unit number (the store id), name and special operating hours.
+ * A store: its business unit number (the store id), name, address and special operating hours.
  */
 public class StoreModel {
   @SerializedName("bu")
@@ -13,6 +13,9 @@ public class StoreModel {
 
   @SerializedName("name")
   private String name;
+
+  @SerializedName("address")
+  private String address;
 
   @SerializedName("specialHours")
   private List<StoreSpecialHoursModel> specialHours;
@@ -23,6 +26,10 @@ public class StoreModel {
 
   public String getName() {
     return name;
+  }
+
+  public String getAddress() {
+    return address;
   }
 
   public List<StoreSpecialHoursModel> getSpecialHours() {
