@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>POST .../api/registerKey: checks that the signature (base64, SHA256withECDSA) of the
  * validation message verifies with the public key (base64 X.509, PEM armour allowed) and gives the
  * key a new id;</li>
- * <li>GET .../api/storeDetails/{bu}: its stores;</li>
+ * <li>GET .../api/storeDetails/{bu}: its stores (bu, name, address, postal code);</li>
  * <li>the MAS stores API (it is also the base URL the system property {@value #MAS_URL_PROPERTY}
  * names): GET /stores lists its stores (those changed after {@code modifiedPastDate}, an ISO-8601
  * time, when given), POST /stores/delivery finds the store that delivers to a postal code;</li>
