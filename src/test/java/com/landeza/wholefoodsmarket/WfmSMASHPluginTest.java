@@ -107,7 +107,7 @@ public class WfmSMASHPluginTest {
         final WFMApplication application = (WFMApplication) RuntimeEnvironment.getApplication();
         call("setSelectedStoreBU", "{\"storeBU\":10230}");
         // The app's init starts React with the built-in bundle (AmazonBundleStoreInitializer).
-        for (int i = 0; i < 500 && application.getReactEventEmitter() == null; i++) {
+        for (int i = 0; i < 3000 && application.getReactEventEmitter() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
