@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>GET .../api/serverTimestamp: its clock;</li>
  * <li>POST .../api/registerKey: checks that the signature (base64, SHA256withECDSA) of the
  * validation message verifies with the public key (base64 X.509, PEM armour allowed) and gives the
- * key a new id;</li>
+ * key a new id, keeping the key;</li>
  * <li>GET .../api/storeDetails/{bu}: its stores;</li>
  * <li>GET any other path: its pages, with ETag (a matching If-None-Match gets 304).</li>
  * </ul>
@@ -53,6 +53,8 @@ public class CharlieService extends LocalService {
     private final Map<String, String> pages = new ConcurrentHashMap<>();
     private final Map<Integer, String> storeNames = new ConcurrentHashMap<>();
     private final AtomicLong lastKeyId = new AtomicLong();
+    private final Map<Long, PublicKey> registeredKeys = new ConcurrentHashMap<>();
+    private volatile long clockAheadSeconds;
     private final Map<String, Integer> requestCounts = new ConcurrentHashMap<>();
 
     public CharlieService() {
@@ -81,6 +83,20 @@ public class CharlieService extends LocalService {
     }
 
     /**
+     * Sets its clock (the server time it tells) ahead of this machine's.
+     */
+    public void setClockAheadSeconds(long seconds) {
+        clockAheadSeconds = seconds;
+    }
+
+    /**
+     * @return the public key registered under the id, null if none
+     */
+    public PublicKey registeredKey(long keyId) {
+        return registeredKeys.get(keyId);
+    }
+
+    /**
      * @return how many requests for the path it answered
      */
     public int requestCount(String path) {
@@ -94,7 +110,7 @@ public class CharlieService extends LocalService {
         requestCounts.merge(path, 1, Integer::sum);
         if (path.equals(API + "serverTimestamp") && method.equals("GET")) {
             final JsonObject time = new JsonObject();
-            time.addProperty("serverEpochSecond", nowSeconds());
+            time.addProperty("serverEpochSecond", nowSeconds() + clockAheadSeconds);
             replyJson(exchange, time, EXPIRES_IN_SECONDS);
         } else if (path.equals(API + "primeInfo") && method.equals("GET")) {
             final String account = signedInAccount(exchange);
@@ -143,10 +159,11 @@ public class CharlieService extends LocalService {
 
     private void registerKey(HttpExchange exchange) throws IOException {
         final JsonObject request = gson.fromJson(body(exchange), JsonObject.class);
+        final PublicKey publicKey;
         try {
             final String encodedKey = request.get("publicKey").getAsString()
                     .replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
-            final PublicKey publicKey = KeyFactory.getInstance("EC").generatePublic(
+            publicKey = KeyFactory.getInstance("EC").generatePublic(
                     new X509EncodedKeySpec(Base64.getDecoder().decode(encodedKey)));
             final Signature signature = Signature.getInstance("SHA256withECDSA");
             signature.initVerify(publicKey);
@@ -159,8 +176,10 @@ public class CharlieService extends LocalService {
             reply(exchange, 400, "text/plain", "Bad key registration: " + e);
             return;
         }
+        final long keyId = lastKeyId.incrementAndGet();
+        registeredKeys.put(keyId, publicKey);
         final JsonObject response = new JsonObject();
-        response.addProperty("keyId", lastKeyId.incrementAndGet());
+        response.addProperty("keyId", keyId);
         replyJson(exchange, response, KEY_EXPIRES_IN_SECONDS);
     }
 

@@ -454,26 +454,29 @@ public class Launcher {
 
     private void callPlugin(String arg) throws Exception {
         String[] call = arg.split("\\s+", 2);
-        String service = call[0].substring(0, call[0].indexOf('.'));
+        CordovaPlugin plugin = plugin(call[0].substring(0, call[0].indexOf('.')));
         String action = call[0].substring(call[0].indexOf('.') + 1);
+        CallbackContext callback = new CallbackContext("launcher", null) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                System.out.println("  " + call[0] + " replied " + (result.getStatus() == PluginResult.Status.OK.ordinal()
+                        ? "OK " : "ERROR ") + result.getMessage());
+            }
+        };
+        if (!plugin.execute(action, call.length > 1 ? call[1] : "[]", callback)) {
+            System.out.println("  " + call[0] + ": no such action");
+        }
+    }
+
+    /** The Cordova/SMASH plugin of that service in the web view in front, as the page reaches it. */
+    public CordovaPlugin plugin(String service) {
         for (View view : views(roots())) {
             CordovaWebView cordova = view instanceof CordovaWebViewEngine.EngineView
                     ? ((CordovaWebViewEngine.EngineView) view).getCordovaWebView() : null;
             CordovaPlugin plugin = cordova == null ? null : cordova.getPluginManager().getPlugin(service);
-            if (plugin == null) {
-                continue;
+            if (plugin != null) {
+                return plugin;
             }
-            CallbackContext callback = new CallbackContext("launcher", cordova) {
-                @Override
-                public void sendPluginResult(PluginResult result) {
-                    System.out.println("  " + call[0] + " replied " + (result.getStatus() == PluginResult.Status.OK.ordinal()
-                            ? "OK " : "ERROR ") + result.getMessage());
-                }
-            };
-            if (!plugin.execute(action, call.length > 1 ? call[1] : "[]", callback)) {
-                System.out.println("  " + call[0] + ": no such action");
-            }
-            return;
         }
         throw new IllegalArgumentException("no web view with plugin " + service);
     }

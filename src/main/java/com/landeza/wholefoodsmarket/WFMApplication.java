@@ -23,8 +23,12 @@ import com.landeza.wholefoodsmarket.client.CharlieRESTClient;
 import com.landeza.wholefoodsmarket.client.GetPrimeInfoTaskMaster;
 import com.landeza.wholefoodsmarket.client.mas.ApiClient;
 import com.landeza.wholefoodsmarket.client.mas.push.PushNotificationsApi;
+import com.landeza.wholefoodsmarket.concurrency.TaskPriority;
 import com.landeza.wholefoodsmarket.concurrency.TaskScheduler;
 import com.landeza.wholefoodsmarket.dao.PrimeInfoDao;
+import com.landeza.wholefoodsmarket.dao.RegisteredKeyDao;
+import com.landeza.wholefoodsmarket.datetime.DeviceClockManager;
+import com.landeza.wholefoodsmarket.datetime.DeviceClockOffsetDao;
 import com.landeza.wholefoodsmarket.dependencyinjection.AppComponent;
 import com.landeza.wholefoodsmarket.dependencyinjection.DaggerAppComponent;
 import com.landeza.wholefoodsmarket.lifecycle.AppLifecycleHandler;
@@ -39,7 +43,12 @@ import com.landeza.wholefoodsmarket.push.PushChannelManager;
 import com.landeza.wholefoodsmarket.push.PushNotificationManager;
 import com.landeza.wholefoodsmarket.push.bell.AndroidPushNotificationApi;
 import com.landeza.wholefoodsmarket.push.fcm.FirebaseAppInitManager;
+import com.landeza.wholefoodsmarket.qr.CryptoPrimitives;
+import com.landeza.wholefoodsmarket.qr.CryptoProvider;
+import com.landeza.wholefoodsmarket.qr.QRScanCodeBuilder;
+import com.landeza.wholefoodsmarket.qr.QRScanCodeProvider;
 import com.landeza.wholefoodsmarket.qr.asc.AscManager;
+import com.landeza.wholefoodsmarket.qr.key.KeyManager;
 import com.landeza.wholefoodsmarket.react.ReactNativeExceptionHandler;
 import com.landeza.wholefoodsmarket.react.WFMReactEventEmitter;
 import com.landeza.wholefoodsmarket.react.WFMReactNativeHost;
@@ -124,6 +133,12 @@ public class WFMApplication extends MultiDexApplication implements LifecycleDele
     // ASC
     private AscManager ascManager;
 
+    // QR scan code
+    private CryptoProvider cryptoProvider;
+    private RegisteredKeyDao registeredKeyDao;
+    private DeviceClockManager deviceClockManager;
+    private QRScanCodeProvider qrScanCodeProvider;
+
     // Time
     private TimeInSecondsProvider timeInSecondsProvider;
 
@@ -203,6 +218,10 @@ public class WFMApplication extends MultiDexApplication implements LifecycleDele
 
         // This will trigger the recognition token to get set up
         getAscManager().refreshRecognitionToken(null);
+
+        // Sets up the scan code provider (QRScanCodeProvider.getInstance) and the server time it signs
+        getQRScanCodeProvider();
+        updateEstimatedServerTime();
 
         // Branch initialization
         Branch.getAutoInstance(this);
@@ -311,6 +330,8 @@ public class WFMApplication extends MultiDexApplication implements LifecycleDele
         DataStore.putBoolean("retainStoreSelectionConfirmationState", true);
 
         handleDeviceIdChange();
+
+        updateEstimatedServerTime();
 
         //Stop not-signed-in app foreground event
         appComponent.getMinervaManager().recordClickStreamMetric("NotSignedInApplicationForeground", "Stop");
@@ -548,6 +569,45 @@ public class WFMApplication extends MultiDexApplication implements LifecycleDele
             ascManager = new AscManager(getMetricsFactory(), this, appComponent.getMinervaManager());
         }
         return ascManager;
+    }
+
+    public synchronized CryptoProvider getCryptoProvider() {
+        if (cryptoProvider == null) {
+            cryptoProvider = new CryptoPrimitives(getMetricsFactory());
+        }
+        return cryptoProvider;
+    }
+
+    public synchronized RegisteredKeyDao getRegisteredKeyDao() {
+        if (registeredKeyDao == null) {
+            registeredKeyDao = RegisteredKeyDao.getInstance(getEventBus(), this, getCryptoProvider());
+        }
+        return registeredKeyDao;
+    }
+
+    public synchronized DeviceClockManager getDeviceClockManager() {
+        if (deviceClockManager == null) {
+            deviceClockManager = new DeviceClockManager(getCharlieRESTClient(), getMetricsFactory(),
+                    getAuthenticationManager(), DeviceClockOffsetDao.getInstance(), getTimeInSecondsProvider());
+        }
+        return deviceClockManager;
+    }
+
+    public synchronized QRScanCodeProvider getQRScanCodeProvider() {
+        if (qrScanCodeProvider == null) {
+            KeyManager keyManager = new KeyManager(getCharlieRESTClient(), getCryptoProvider(), getDeviceSerialNumber(),
+                    getRegisteredKeyDao(), getEventBus(), getMetricsFactory());
+            qrScanCodeProvider = new QRScanCodeProvider(getRegisteredKeyDao(), getDeviceClockManager(),
+                    new QRScanCodeBuilder(getCryptoProvider()), keyManager, getMetricsFactory());
+        }
+        return qrScanCodeProvider;
+    }
+
+    /**
+     * Corrects the device clock by the server's time, off the UI thread.
+     */
+    private void updateEstimatedServerTime() {
+        getTaskScheduler().schedule(getDeviceClockManager()::updateEstimatedServerTime, TaskPriority.LOW);
     }
 
     public synchronized FirebaseAppInitManager getFirebaseAppInitManager() {
