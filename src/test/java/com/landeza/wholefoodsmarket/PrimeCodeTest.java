@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +18,7 @@ import com.amazon.wfm.util.AscSecuredStorage;
 import com.google.common.io.BaseEncoding;
 import com.landeza.wholefoodsmarket.datetime.DeviceClockOffsetDao;
 import com.landeza.wholefoodsmarket.tabs.PrimeCodeActivity;
+import com.landeza.wholefoodsmarket.util.FAUPrimeCodeActivity;
 import com.landeza.wholefoodsmarket.util.firsttimeux.FirstTimeUXBottomSheetFragment;
 
 import java.nio.ByteBuffer;
@@ -46,7 +48,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The Prime code tab as its page uses it, signed in through the start: the QR payload of the
- * QR-code SDK, the older signed scan code and the first-time sheet.
+ * QR-code SDK, the older signed scan code and the first-time sheet; and the code during a forced
+ * update.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launcher.LoadingWebView.class, Launcher.TaskActivity.class})
@@ -121,6 +124,20 @@ public class PrimeCodeTest {
         assertNull(sheet());
         device.perform("smash WfmSMASH.openUQRBottomSheet {}");
         assertNull(sheet());
+    }
+
+    @Test
+    public void duringAForcedUpdateTheCodeShowsWithoutTheTabs() throws Exception {
+        signIn();
+        ((WFMApplication) RuntimeEnvironment.getApplication()).getForcedAppUpdateUtility().launchForcedAppUpdateModal();
+        device.perform("wait 0");
+        assertEquals(AppUpdateActivity.class, device.front().getClass());
+
+        device.perform("tap prime_code_button");
+        assertEquals(FAUPrimeCodeActivity.class, device.front().getClass());
+        assertEquals(View.INVISIBLE, device.front().findViewById(R.id.navigation).getVisibility());
+        assertEquals(View.INVISIBLE, device.front().findViewById(R.id.account_button).getVisibility());
+        call("getQRScanCode");
     }
 
     private void signIn() throws Exception {
