@@ -83,7 +83,7 @@ public class CharlieService extends LocalService {
     }
 
     /**
-     * Sets its clock (the server time it tells) ahead of this machine's.
+     * Sets its clock (the server time it tells, and its expiry times) ahead of this machine's.
      */
     public void setClockAheadSeconds(long seconds) {
         clockAheadSeconds = seconds;
@@ -110,7 +110,7 @@ public class CharlieService extends LocalService {
         requestCounts.merge(path, 1, Integer::sum);
         if (path.equals(API + "serverTimestamp") && method.equals("GET")) {
             final JsonObject time = new JsonObject();
-            time.addProperty("serverEpochSecond", nowSeconds() + clockAheadSeconds);
+            time.addProperty("serverEpochSecond", nowSeconds());
             replyJson(exchange, time, EXPIRES_IN_SECONDS);
         } else if (path.equals(API + "primeInfo") && method.equals("GET")) {
             final String account = signedInAccount(exchange);
@@ -203,7 +203,7 @@ public class CharlieService extends LocalService {
         reply(exchange, 200, contentType, body);
     }
 
-    private static void updateHeaders(Headers headers, long expiresInSeconds) {
+    private void updateHeaders(Headers headers, long expiresInSeconds) {
         headers.set("AMZ-WFM-Expiration-Epoch-Second", String.valueOf(nowSeconds() + expiresInSeconds));
         headers.set("AMZ-WFM-Update-Frequency-Seconds", String.valueOf(UPDATE_FREQUENCY_SECONDS));
     }
@@ -216,7 +216,7 @@ public class CharlieService extends LocalService {
         }
     }
 
-    private static long nowSeconds() {
-        return System.currentTimeMillis() / 1000;
+    private long nowSeconds() {
+        return System.currentTimeMillis() / 1000 + clockAheadSeconds;
     }
 }

@@ -2,6 +2,7 @@ package com.landeza.wholefoodsmarket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,6 +116,17 @@ public class PrimeCodeTest {
     }
 
     @Test
+    public void aKeyExpiredByTheServersTimeIsReplaced() throws Exception {
+        signIn();
+        final long first = keyId(call("getQRScanCode"));
+        assertEquals(first, keyId(call("getQRScanCode")));
+
+        charlie.setClockAheadSeconds(8 * 24 * 3600);
+        ((WFMApplication) RuntimeEnvironment.getApplication()).getDeviceClockManager().updateEstimatedServerTime();
+        assertNotEquals(first, keyId(call("getQRScanCode")));
+    }
+
+    @Test
     public void theFirstTimeSheetOpensOnce() throws Exception {
         signIn();
         device.perform("smash WfmSMASH.openUQRBottomSheet {}");
@@ -143,6 +155,10 @@ public class PrimeCodeTest {
     private void signIn() throws Exception {
         device.runSteps("smash WfmSMASH.dismissWelcomeScreen {\"signIn\":true}");
         assertEquals(PrimeCodeActivity.class, device.front().getClass());
+    }
+
+    private static long keyId(PluginResult scanCode) {
+        return ByteBuffer.wrap(BaseEncoding.base16().decode(scanCode.getStrMessage())).getLong(0);
     }
 
     private byte[] uqrCode() throws Exception {
