@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>GET .../api/serverTimestamp: its clock;</li>
  * <li>POST .../api/registerKey: checks that the signature (base64, SHA256withECDSA) of the
  * validation message verifies with the public key (base64 X.509, PEM armour allowed) and gives the
- * key a new id;</li>
+ * key a new id, keeping the key;</li>
  * <li>GET .../api/storeDetails/{bu}: its stores (bu, name, address, postal code);</li>
  * <li>the MAS stores API (it is also the base URL the system property {@value #MAS_URL_PROPERTY}
  * names): GET /stores lists its stores (those changed after {@code modifiedPastDate}, an ISO-8601
@@ -61,6 +61,8 @@ public class CharlieService extends LocalService {
     private final Map<Integer, JsonObject> stores = new ConcurrentHashMap<>();
     private final Instant storesModified = Instant.now();
     private final AtomicLong lastKeyId = new AtomicLong();
+    private final Map<Long, PublicKey> registeredKeys = new ConcurrentHashMap<>();
+    private volatile long clockAheadSeconds;
     private final Map<String, Integer> requestCounts = new ConcurrentHashMap<>();
 
     public CharlieService() {
@@ -105,6 +107,20 @@ public class CharlieService extends LocalService {
 
     public void putPage(String path, String html) {
         pages.put(path, html);
+    }
+
+    /**
+     * Sets its clock (the server time it tells, and its expiry times) ahead of this machine's.
+     */
+    public void setClockAheadSeconds(long seconds) {
+        clockAheadSeconds = seconds;
+    }
+
+    /**
+     * @return the public key registered under the id, null if none
+     */
+    public PublicKey registeredKey(long keyId) {
+        return registeredKeys.get(keyId);
     }
 
     /**
@@ -188,10 +204,11 @@ public class CharlieService extends LocalService {
 
     private void registerKey(HttpExchange exchange) throws IOException {
         final JsonObject request = gson.fromJson(body(exchange), JsonObject.class);
+        final PublicKey publicKey;
         try {
             final String encodedKey = request.get("publicKey").getAsString()
                     .replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
-            final PublicKey publicKey = KeyFactory.getInstance("EC").generatePublic(
+            publicKey = KeyFactory.getInstance("EC").generatePublic(
                     new X509EncodedKeySpec(Base64.getDecoder().decode(encodedKey)));
             final Signature signature = Signature.getInstance("SHA256withECDSA");
             signature.initVerify(publicKey);
@@ -204,8 +221,10 @@ public class CharlieService extends LocalService {
             reply(exchange, 400, "text/plain", "Bad key registration: " + e);
             return;
         }
+        final long keyId = lastKeyId.incrementAndGet();
+        registeredKeys.put(keyId, publicKey);
         final JsonObject response = new JsonObject();
-        response.addProperty("keyId", lastKeyId.incrementAndGet());
+        response.addProperty("keyId", keyId);
         replyJson(exchange, response, KEY_EXPIRES_IN_SECONDS);
     }
 
@@ -229,7 +248,7 @@ public class CharlieService extends LocalService {
         reply(exchange, 200, contentType, body);
     }
 
-    private static void updateHeaders(Headers headers, long expiresInSeconds) {
+    private void updateHeaders(Headers headers, long expiresInSeconds) {
         headers.set("AMZ-WFM-Expiration-Epoch-Second", String.valueOf(nowSeconds() + expiresInSeconds));
         headers.set("AMZ-WFM-Update-Frequency-Seconds", String.valueOf(UPDATE_FREQUENCY_SECONDS));
     }
@@ -242,7 +261,7 @@ public class CharlieService extends LocalService {
         }
     }
 
-    private static long nowSeconds() {
-        return System.currentTimeMillis() / 1000;
+    private long nowSeconds() {
+        return System.currentTimeMillis() / 1000 + clockAheadSeconds;
     }
 }
