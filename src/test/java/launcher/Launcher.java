@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -52,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -76,6 +82,9 @@ import org.robolectric.shadows.ShadowWebView;
  *   js NAME.METHOD [JSON-ARGS]    call a @JavascriptInterface method the page would call
  *   smash SERVICE.ACTION JSON     call a Cordova/SMASH plugin action as the page would
  *   back                          press back
+ *   background                    leave the app (home): the screen stops, the app's UI is hidden
+ *   foreground                    come back to the app: the screen in front starts again
+ *   job                           the JobScheduler runs the app's scheduled jobs
  *   wait MS                       let the app run
  * </pre>
  * Started with the README's start command (steps in -Dsteps=...). The local replacements of the
@@ -166,9 +175,15 @@ public class Launcher {
 
     /** The URL of the page shown in front. */
     public String webUrl() {
+        WebView web = webView();
+        return web == null ? null : web.getUrl();
+    }
+
+    /** The WebView shown in front. */
+    public WebView webView() {
         for (View view : views(roots())) {
             if (view instanceof WebView && view.isShown()) {
-                return ((WebView) view).getUrl();
+                return (WebView) view;
             }
         }
         return null;
@@ -402,11 +417,40 @@ public class Launcher {
                     top.onBackPressed();
                 }
                 break;
+            case "background":
+                stack.peek().pause().saveInstanceState(new Bundle()).stop();
+                RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+                break;
+            case "foreground":
+                stack.peek().restart().resume();
+                break;
+            case "job":
+                runJobs();
+                break;
             case "wait":
                 Thread.sleep(Long.parseLong(arg.trim()));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + parts[0]);
+        }
+    }
+
+    /** The system's part of a scheduled job: it creates the job's service and starts the job on the main thread. */
+    private static void runJobs() throws ClassNotFoundException {
+        List<JobInfo> jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs();
+        if (jobs.isEmpty()) {
+            throw new IllegalStateException("no job scheduled");
+        }
+        for (JobInfo job : jobs) {
+            ServiceController<? extends JobService> controller =
+                    Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create();
+            boolean runsOn = controller.get().onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(),
+                    job.getTransientExtras(), job.getClipData(), 0, false, false, false, null, null, null));
+            boolean finished = shadowOf(controller.get()).getIsJobFinished() || !runsOn;
+            System.out.println("  job " + job.getId() + " of " + job.getService().getShortClassName() + (finished ? " finished" : " runs on"));
+            if (finished) {
+                controller.destroy();
+            }
         }
     }
 
