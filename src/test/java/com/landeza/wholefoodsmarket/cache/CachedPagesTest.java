@@ -43,6 +43,7 @@ public class CachedPagesTest {
     private static final String WELCOME = CONTENT + "welcome/welcome.html";
     private static final String HOST = "https://www.amazon.com:443";
     private static final String ACCOUNT = "amzn1.account.PRIME";
+    private static final String DISMISS = "smash WfmSMASH.dismissWelcomeScreen {\"signIn\":false}";
 
     private final Launcher device = new Launcher();
     private List<LocalService> services;
@@ -63,7 +64,7 @@ public class CachedPagesTest {
 
     @Test
     public void theStartPrefetchesAPageAndItsTabShowsItFromTheCache() throws Exception {
-        device.runSteps("smash WfmSMASH.dismissWelcomeScreen {\"signIn\":false}");
+        device.runSteps(DISMISS);
         await(() -> stored(PRIME_CODE) != null);
         final int downloads = charlie.requestCount(PRIME_CODE);
 
@@ -112,9 +113,9 @@ public class CachedPagesTest {
         await(() -> PrimeInfoDao.getInstance().getPrimeInfo().getHasWfmBenefits());
     }
 
-    /** Starts the app on the welcome page, then makes its stored copy an old one past its expiry. */
+    /** Starts the app past the welcome page, then makes the page's stored copy an old one past its expiry. */
     private void startWithStaleWelcomePage() throws Exception {
-        device.runSteps("");
+        device.runSteps(DISMISS);
         await(() -> stored(WELCOME) != null);
         final WFMApplication application = (WFMApplication) RuntimeEnvironment.getApplication();
         new CacheableContentDao(WFMSQLiteHelper.getInstance(application), application).saveOrUpdateContent(
