@@ -101,6 +101,7 @@ public class Launcher {
     private File out;
     private int shot;
     private String lastToast;
+    private boolean hidden;
     private long clock = System.currentTimeMillis();
 
     @BeforeClass
@@ -420,9 +421,11 @@ public class Launcher {
             case "background":
                 stack.peek().pause().saveInstanceState(new Bundle()).stop();
                 RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+                hidden = true;
                 break;
             case "foreground":
                 stack.peek().restart().resume();
+                hidden = false;
                 break;
             case "job":
                 runJobs();
@@ -579,6 +582,10 @@ public class Launcher {
     private void print() throws Exception {
         if (stack.isEmpty()) {
             System.out.println("== no screen: the app has left");
+            return;
+        }
+        if (hidden) {
+            System.out.println("== no screen: the app is in the background");
             return;
         }
         Activity top = stack.peek().get();
