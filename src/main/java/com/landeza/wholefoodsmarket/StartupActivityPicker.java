@@ -70,12 +70,11 @@ public class StartupActivityPicker {
     }
 
     /**
-     * Signed-in status alone picks the tab: SalesFlyerActivity when signed out, PrimeCodeActivity
-     * when signed in.
+     * PrimeCodeActivity for a signed-in customer with WFM benefits, SalesFlyerActivity otherwise.
      */
     public static Class getStartupTabbedActivityClass() {
-        if (!isCustomerSignedIn()) {
-            LOGGER.info("Customer is not logged in; loading default intent for Savings view");
+        if (!isCustomerSignedIn() || !isCustomerPrime()) {
+            LOGGER.info("Customer is not logged in or not Prime; loading default intent for Savings view");
             return SalesFlyerActivity.class;
         } else {
             LOGGER.info("Customer is logged in ; loading intent for PrimeCode view");

@@ -107,6 +107,8 @@ public class StartTest {
         DataStore.putBoolean(DataStore.WELCOME_SCREEN_COMPLETED, true);
         assertEquals(SalesFlyerActivity.class, picked());
         DataStore.putString(DataStore.SIGNED_IN_DIRECTED_ID, "amzn1.account.TEST");
+        assertEquals(SalesFlyerActivity.class, picked());
+        DataStore.putBoolean(DataStore.CUSTOMER_HAS_WFM_BENEFITS, true);
         assertEquals(PrimeCodeActivity.class, picked());
         DataStore.removePreference(DataStore.WELCOME_SCREEN_COMPLETED);
         assertEquals(PrimeCodeActivity.class, picked());
