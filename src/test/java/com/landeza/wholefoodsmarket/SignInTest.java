@@ -64,14 +64,15 @@ public class SignInTest {
         assertNotNull(qrData.getRecognitionToken());
 
         device.perform("smash WfmSMASH.signOut {}");
+        final MAPAccountManager map = new MAPAccountManager(RuntimeEnvironment.getApplication());
         // The sign-out work runs on the event bus's threads.
-        for (int i = 0; i < 100 && qrData.getRecognitionToken() != null; i++) {
+        for (int i = 0; i < 100 && (qrData.getRecognitionToken() != null || map.getAccount() != null); i++) {
             Thread.sleep(20);
         }
 
         assertEquals(DefaultWelcomeActivity.class, device.front().getClass());
         assertNull(DataStore.getString(DataStore.SIGNED_IN_DIRECTED_ID));
-        assertNull(new MAPAccountManager(RuntimeEnvironment.getApplication()).getAccount());
+        assertNull(map.getAccount());
         assertNull(qrData.getRecognitionToken());
     }
 
