@@ -20,6 +20,8 @@ import launcher.Launcher;
 import localservices.CharlieService;
 import localservices.LocalService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +106,21 @@ public class SignInTest {
 
         assertEquals(ASLWebViewFragment.class, shownFragment());
         assertEquals(ACCOUNT, DataStore.getString(DataStore.SIGNED_IN_DIRECTED_ID));
+    }
+
+    @Test
+    public void aPageSignsInAndItsTabOpensTheRedirectPageWhenShownAgain() throws Exception {
+        device.runSteps("smash WfmSMASH.dismissWelcomeScreen {\"signIn\":false}");
+
+        final JSONObject call = new JSONObject().put("callbackId", "c1")
+                .put("params", new JSONObject().put("redirectUrl", "https://www.grocer.example/deals"));
+        device.perform("js WfmAndroid.loginFromApp " + new JSONArray().put(call.toString()));
+        assertEquals(ACCOUNT, DataStore.getString(DataStore.SIGNED_IN_DIRECTED_ID));
+        device.perform("tap Home");
+        device.perform("tap Savings");
+
+        assertEquals(SalesFlyerActivity.class, device.front().getClass());
+        assertEquals("https://www.grocer.example/deals", device.webUrl());
     }
 
     private Class<?> shownFragment() {
