@@ -65,6 +65,7 @@ public class PrimeCodeTest {
         System.setProperty("map.signin.account", "amzn1.account.TEST|Jane Doe");
         services = Launcher.startServices();
         charlie = (CharlieService) services.get(0);
+        charlie.setPrimeMembership("amzn1.account.TEST", "PRIME");
     }
 
     @After
