@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import localservices.BundleStoreService;
 import localservices.CharlieService;
 import localservices.HarmonyService;
 import localservices.LocalService;
+import localservices.PushNotificationService;
 import localservices.WeblabAssignmentService;
 
 import org.apache.cordova.CallbackContext;
@@ -73,6 +75,9 @@ import org.robolectric.shadows.ShadowWebView;
  *   open URI                      start (or send) a VIEW intent for the URI
  *   tap TEXT-OR-ID                click the view with that text, content description or id name
  *   type ID-OR-HINT TEXT          type into a field
+ *   fcm token TOKEN               FCM hands the app's messaging service a new device token
+ *   fcm message {DATA}            FCM hands it a data message (its data as a JSON object)
+ *   notification TITLE            open the notification with that title from the shade
  *   js NAME.METHOD [JSON-ARGS]    call a @JavascriptInterface method the page would call
  *   smash SERVICE.ACTION JSON     call a Cordova/SMASH plugin action as the page would
  *   back                          press back
@@ -84,7 +89,7 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Launcher.LoadingWebView.class, Launcher.TaskActivity.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Launcher.LoadingWebView.class, Launcher.TaskActivity.class, PlayServices.class})
 public class Launcher {
     private static final Set<Activity> AFFINITY_FINISHED = new HashSet<>();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -102,11 +107,12 @@ public class Launcher {
     /** Starts the local replacements of the app's HTTP services on 127.0.0.1 (before the app starts). */
     public static List<LocalService> startServices() throws Exception {
         List<LocalService> services = List.of(new CharlieService(), new WeblabAssignmentService(), new HarmonyService(),
-                new BundleStoreService());
+                new BundleStoreService(), new PushNotificationService());
         services.get(0).start(CharlieService.URL_PROPERTY);
         services.get(1).start("weblab.service.url");
         services.get(2).start("asc.harmony.prod.url");
         services.get(3).start(BundleStoreService.URL_PROPERTY);
+        services.get(4).start(PushNotificationService.URL_PROPERTY);
         return services;
     }
 
@@ -234,8 +240,12 @@ public class Launcher {
         while (quiet < 4 && System.currentTimeMillis() < end) {
             boolean busy = false;
             runMainLooper();
-            IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
-            if (started != null) {
+            // Robolectric hands out the last started first; the device starts them in order.
+            Deque<IntentForResult> startedInOrder = new ArrayDeque<>();
+            for (IntentForResult next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null; ) {
+                startedInOrder.push(next);
+            }
+            for (IntentForResult started : startedInOrder) {
                 Intent intent = started.intent;
                 if (intent.getComponent() == null && intent.getPackage() == null) {
                     System.out.println("  leaves the app: " + intent);
@@ -395,6 +405,12 @@ public class Launcher {
             case "smash":
                 callPlugin(arg);
                 break;
+            case "fcm":
+                PlayServices.fcm(arg);
+                break;
+            case "notification":
+                PlayServices.openNotification(arg.trim());
+                break;
             case "back":
                 if (top instanceof ComponentActivity) {
                     ((ComponentActivity) top).getOnBackPressedDispatcher().onBackPressed();
@@ -547,8 +563,11 @@ public class Launcher {
                 System.out.println("   web: " + ((WebView) view).getUrl());
             } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 System.out.println("   text: " + ((TextView) view).getText().toString().replace('\n', ' '));
+            } else if (view instanceof CompoundButton) {
+                System.out.println("   switch: " + (((CompoundButton) view).isChecked() ? "on" : "off"));
             }
         }
+        PlayServices.printNotifications();
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             System.out.println("   toast: " + toast);

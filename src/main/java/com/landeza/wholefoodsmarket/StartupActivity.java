@@ -1,8 +1,14 @@
 package com.landeza.wholefoodsmarket;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
+
+import com.landeza.wholefoodsmarket.push.NotificationOptInActivity;
+import com.landeza.wholefoodsmarket.util.DataStore;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -65,8 +71,25 @@ public class StartupActivity extends Activity {
                 LOGGER.info("Determined startup intent; starting now: {}", intent);
                 intent.putExtra(CREATED_BY_STARTUP_BOOL_KEY, true);
                 startActivityForResult(intent, REQUEST_CODE);
+                showNotificationOptInIfNeeded();
             }
         });
+    }
+
+    /**
+     * From Android 13 on, notifications need the customer's permission: once the welcome is done,
+     * the opt-in screen asks for it over the first screen, one time.
+     */
+    private void showNotificationOptInIfNeeded() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                || !application.getFeatureManager().isPushNotificationEnabled()
+                || checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+                || !DataStore.getBoolean(DataStore.WELCOME_SCREEN_COMPLETED)
+                || DataStore.containsPreference(DataStore.NOTIFICATION_OPT_IN_TIME)) {
+            return;
+        }
+        DataStore.putLong(DataStore.NOTIFICATION_OPT_IN_TIME, System.currentTimeMillis());
+        startActivity(new Intent(this, NotificationOptInActivity.class));
     }
 
     /**

@@ -5,6 +5,7 @@ import com.amazon.amazonbundlestoreandroid.AmazonBundleStoreUpdateManager;
 import com.amazon.amazonbundlestoreandroid.Retrofit.RetrofitFactory;
 import com.amazon.amazonbundlestoreandroid.util.SessionSharedPrefs;
 import com.amazon.mobile.mash.util.WebViewStateCacheManager;
+import com.google.firebase.FirebaseApp;
 import com.landeza.wholefoodsmarket.cache.CacheProvider;
 import com.landeza.wholefoodsmarket.cache.DownloadContentTaskMaster;
 import com.landeza.wholefoodsmarket.cache.WFMSQLiteHelper;
@@ -39,5 +40,6 @@ public final class Singletons {
                 }
             }
         }
+        FirebaseApp.clearInstancesForTest();
     }
 }

@@ -33,9 +33,10 @@ public class PushTopicListAdapter extends ArrayAdapter<Topic> {
     @NonNull
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+        // Rows take the screen's theme from the list; the adapter's own context is the application.
         View view = convertView != null
                 ? convertView
-                : LayoutInflater.from(getContext()).inflate(resource, parent, false);
+                : LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
         final Topic topic = getItem(position);
 
         ((TextView) view.findViewById(R.id.push_topic_title)).setText(topic.getTitle());

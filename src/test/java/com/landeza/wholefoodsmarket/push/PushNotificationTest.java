@@ -1,0 +1,89 @@
+package com.landeza.wholefoodsmarket.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.landeza.wholefoodsmarket.Singletons;
+import com.landeza.wholefoodsmarket.tabs.AccountActivity;
+import com.landeza.wholefoodsmarket.tabs.PrimeCodeActivity;
+
+import java.util.List;
+
+import launcher.Launcher;
+import launcher.PlayServices;
+import localservices.LocalService;
+import localservices.PushNotificationService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Push notifications as the app joins them, run through the start command's host on a device with
+ * Play services: FCM hands the app a token and messages, the customer opens a notification and
+ * switches topics.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Launcher.LoadingWebView.class, Launcher.TaskActivity.class, PlayServices.class})
+public class PushNotificationTest {
+    private static final String ACCOUNT = "amzn1.account.PUSH";
+    private static final String SIGN_IN = "smash WfmSMASH.dismissWelcomeScreen {\"signIn\":true}";
+    private static final String CONTENT = "https://www.amazon.com:443/wholefoodsapp/app/v1/content/";
+
+    private final Launcher device = new Launcher();
+    private List<LocalService> services;
+    private PushNotificationService push;
+
+    @Before
+    public void setUp() throws Exception {
+        Singletons.reset();
+        System.setProperty("map.signin.account", ACCOUNT + "|Jane Doe");
+        services = Launcher.startServices();
+        push = (PushNotificationService) services.get(4);
+    }
+
+    @After
+    public void tearDown() {
+        services.forEach(LocalService::stop);
+        System.clearProperty("map.signin.account");
+    }
+
+    @Test
+    public void aMessageWithADeepLinkOpensItsTab() throws Exception {
+        device.runSteps(SIGN_IN + ";;fcm token token-1;;wait 300");
+        assertEquals("token-1", push.deviceToken(ACCOUNT));
+
+        device.perform("fcm message {\"pinpoint.campaign.campaign_id\":\"c1\",\"pinpoint.notification.title\":\"Offers\","
+                + "\"pinpoint.deeplink\":\"https://www.grocer.example/app/account\"}");
+        device.perform("notification Offers");
+
+        assertEquals(AccountActivity.class, device.front().getClass());
+        assertEquals(CONTENT + "account/index.html", device.webUrl());
+    }
+
+    @Test
+    public void aMessageWithoutALinkOpensTheStartAndTheOptInOverIt() throws Exception {
+        device.runSteps(SIGN_IN + ";;fcm message {\"pinpoint.campaign.campaign_id\":\"c2\",\"pinpoint.notification.title\":\"Hello\"}");
+        device.perform("notification Hello");
+
+        assertEquals(NotificationOptInActivity.class, device.front().getClass());
+        device.perform("tap notification_permission_button1");
+        assertEquals(PrimeCodeActivity.class, device.front().getClass());
+    }
+
+    @Test
+    public void switchingATopicOnAndOffReachesTheService() throws Exception {
+        device.runSteps(SIGN_IN + ";;smash WfmSMASH.loadUrl {\"url\":\"" + CONTENT + "account/index.html\"}"
+                + ";;smash WfmSMASH.loadUrl {\"url\":\"" + CONTENT + "push-notification-settings\"}");
+        assertEquals(AccountActivity.class, device.front().getClass());
+
+        device.perform("tap push_topic_switch");
+        assertTrue(push.isSubscribed(ACCOUNT, "weekly-sales"));
+        device.perform("tap push_topic_switch");
+        assertFalse(push.isSubscribed(ACCOUNT, "weekly-sales"));
+    }
+}
