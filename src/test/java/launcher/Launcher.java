@@ -89,7 +89,8 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Launcher.LoadingWebView.class, Launcher.TaskActivity.class, PlayServices.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Launcher.LoadingWebView.class, Launcher.TaskActivity.class, PlayServices.class,
+        PlayServices.UpdatedPendingIntent.class})
 public class Launcher {
     private static final Set<Activity> AFFINITY_FINISHED = new HashSet<>();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 /**
  * The device's Google Play services and Firebase Cloud Messaging, and the notification shade: the
@@ -82,6 +84,22 @@ public class PlayServices {
             }
         }
         throw new IllegalArgumentException("no notification " + title);
+    }
+
+    /**
+     * The system's pending intents of activities: an update (FLAG_UPDATE_CURRENT) replaces the
+     * extras, as on a device (Robolectric's keeps the old ones beside the new).
+     */
+    @Implements(PendingIntent.class)
+    public static class UpdatedPendingIntent extends ShadowPendingIntent {
+        @Implementation
+        protected static PendingIntent getActivity(Context context, int requestCode, Intent intent, int flags) {
+            PendingIntent pending = ShadowPendingIntent.getActivity(context, requestCode, intent, flags);
+            if ((flags & PendingIntent.FLAG_UPDATE_CURRENT) != 0) {
+                ((ShadowPendingIntent) Shadow.extract(pending)).getSavedIntent().replaceExtras(intent);
+            }
+            return pending;
+        }
     }
 
     /**

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.landeza.wholefoodsmarket.R;
 import com.landeza.wholefoodsmarket.Singletons;
 import com.landeza.wholefoodsmarket.tabs.AccountActivity;
 import com.landeza.wholefoodsmarket.tabs.PrimeCodeActivity;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import launcher.Launcher;
 import launcher.PlayServices;
@@ -28,7 +30,8 @@ import org.robolectric.annotation.Config;
  * switches topics.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Launcher.LoadingWebView.class, Launcher.TaskActivity.class, PlayServices.class})
+@Config(shadows = {Launcher.LoadingWebView.class, Launcher.TaskActivity.class, PlayServices.class,
+        PlayServices.UpdatedPendingIntent.class})
 public class PushNotificationTest {
     private static final String ACCOUNT = "amzn1.account.PUSH";
     private static final String SIGN_IN = "smash WfmSMASH.dismissWelcomeScreen {\"signIn\":true}";
@@ -54,7 +57,8 @@ public class PushNotificationTest {
 
     @Test
     public void aMessageWithADeepLinkOpensItsTab() throws Exception {
-        device.runSteps(SIGN_IN + ";;fcm token token-1;;wait 300");
+        device.runSteps(SIGN_IN + ";;fcm token token-1");
+        await(() -> push.deviceToken(ACCOUNT) != null);
         assertEquals("token-1", push.deviceToken(ACCOUNT));
 
         device.perform("fcm message {\"pinpoint.campaign.campaign_id\":\"c1\",\"pinpoint.notification.title\":\"Offers\","
@@ -80,10 +84,22 @@ public class PushNotificationTest {
         device.runSteps(SIGN_IN + ";;smash WfmSMASH.loadUrl {\"url\":\"" + CONTENT + "account/index.html\"}"
                 + ";;smash WfmSMASH.loadUrl {\"url\":\"" + CONTENT + "push-notification-settings\"}");
         assertEquals(AccountActivity.class, device.front().getClass());
+        for (int i = 0; i < 25 && device.front().findViewById(R.id.push_topic_switch) == null; i++) {
+            device.perform("wait 200");
+        }
 
         device.perform("tap push_topic_switch");
+        await(() -> push.isSubscribed(ACCOUNT, "weekly-sales"));
         assertTrue(push.isSubscribed(ACCOUNT, "weekly-sales"));
         device.perform("tap push_topic_switch");
+        await(() -> !push.isSubscribed(ACCOUNT, "weekly-sales"));
         assertFalse(push.isSubscribed(ACCOUNT, "weekly-sales"));
+    }
+
+    /** The app calls the push service from EventBus's background threads. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
     }
 }
