@@ -552,6 +552,7 @@ public class Launcher {
     private void print() throws Exception {
         if (stack.isEmpty()) {
             System.out.println("== no screen: the app has left");
+            PlayServices.printNotifications();
             return;
         }
         Activity top = stack.peek().get();

@@ -2,6 +2,7 @@ package com.landeza.wholefoodsmarket.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.landeza.wholefoodsmarket.R;
@@ -56,8 +57,10 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void aMessageWithADeepLinkOpensItsTab() throws Exception {
-        device.runSteps(SIGN_IN + ";;fcm token token-1");
+    public void theTokenIsRegisteredOnSignInAndAMessageWithADeepLinkOpensItsTab() throws Exception {
+        device.runSteps("fcm token token-1");
+        assertNull(push.deviceToken(ACCOUNT));
+        device.perform(SIGN_IN);
         await(() -> push.deviceToken(ACCOUNT) != null);
         assertEquals("token-1", push.deviceToken(ACCOUNT));
 
