@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>PUT /push/subscription {"topic": ..., "subscribe": true|false}: 400 for an unknown topic.</li>
  * </ul>
  * The account is the one the sign-in stand-in keeps under map.signin.account; every call needs a
- * bearer token and gets 401 without one or without a signed-in account.
+ * bearer token and gets 401 without one or without a signed-in account. The other paths of the MAS
+ * API (the stores) go to the service given, which answers them.
  */
 public class PushNotificationService extends LocalService {
 
@@ -36,6 +37,11 @@ public class PushNotificationService extends LocalService {
     private final Gson gson = new Gson();
     private final Map<String, String> deviceTokenByAccount = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> topicsByAccount = new ConcurrentHashMap<>();
+    private final LocalService otherPaths;
+
+    public PushNotificationService(LocalService otherPaths) {
+        this.otherPaths = otherPaths;
+    }
 
     /**
      * @return the FCM token registered for the account, null when none is
@@ -50,6 +56,10 @@ public class PushNotificationService extends LocalService {
 
     @Override
     protected void handle(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestURI().getPath().startsWith("/push/")) {
+            otherPaths.handle(exchange);
+            return;
+        }
         final String account = signedInAccount(exchange);
         if (account == null) {
             return;

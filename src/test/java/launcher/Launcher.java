@@ -117,8 +117,9 @@ public class Launcher {
 
     /** Starts the local replacements of the app's HTTP services on 127.0.0.1 (before the app starts). */
     public static List<LocalService> startServices() throws Exception {
-        List<LocalService> services = List.of(new CharlieService(), new WeblabAssignmentService(), new HarmonyService(),
-                new BundleStoreService(), new PushNotificationService());
+        CharlieService charlie = new CharlieService();
+        List<LocalService> services = List.of(charlie, new WeblabAssignmentService(), new HarmonyService(),
+                new BundleStoreService(), new PushNotificationService(charlie));
         services.get(0).start(CharlieService.URL_PROPERTY);
         services.get(1).start("weblab.service.url");
         services.get(2).start("asc.harmony.prod.url");
