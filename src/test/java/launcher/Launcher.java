@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,8 +19,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.activity.ComponentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +37,7 @@ import localservices.BundleStoreService;
 import localservices.CharlieService;
 import localservices.HarmonyService;
 import localservices.LocalService;
+import localservices.MobileManifestService;
 import localservices.WeblabAssignmentService;
 
 import org.apache.cordova.CallbackContext;
@@ -102,11 +103,12 @@ public class Launcher {
     /** Starts the local replacements of the app's HTTP services on 127.0.0.1 (before the app starts). */
     public static List<LocalService> startServices() throws Exception {
         List<LocalService> services = List.of(new CharlieService(), new WeblabAssignmentService(), new HarmonyService(),
-                new BundleStoreService());
+                new BundleStoreService(), new MobileManifestService(System.getProperty(MobileManifestService.MANIFEST_PROPERTY)));
         services.get(0).start(CharlieService.URL_PROPERTY);
         services.get(1).start("weblab.service.url");
         services.get(2).start("asc.harmony.prod.url");
         services.get(3).start(BundleStoreService.URL_PROPERTY);
+        services.get(4).start(MobileManifestService.URL_PROPERTY);
         return services;
     }
 
@@ -125,6 +127,7 @@ public class Launcher {
         // Frames come at the display's pace, not back to back.
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
+        installStores(app);
         List<String> steps = new ArrayList<>();
         for (String step : stepList.split(";;")) {
             if (!step.trim().isEmpty()) {
@@ -144,6 +147,18 @@ public class Launcher {
         print();
         for (String step : steps) {
             perform(step);
+        }
+    }
+
+    /** The device's app stores: an app each that opens market:// and amzn:// links. */
+    private static void installStores(Application app) {
+        for (String scheme : new String[] {"market", "amzn"}) {
+            ComponentName store = new ComponentName("store." + scheme, "store." + scheme + ".StoreActivity");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme(scheme);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, filter);
         }
     }
 
@@ -234,8 +249,12 @@ public class Launcher {
         while (quiet < 4 && System.currentTimeMillis() < end) {
             boolean busy = false;
             runMainLooper();
-            IntentForResult started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
-            if (started != null) {
+            // Robolectric hands out the started activities last first; they start in the order asked (startActivities).
+            Deque<IntentForResult> starts = new ArrayDeque<>();
+            for (IntentForResult next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null; ) {
+                starts.push(next);
+            }
+            for (IntentForResult started : starts) {
                 Intent intent = started.intent;
                 if (intent.getComponent() == null && intent.getPackage() == null) {
                     System.out.println("  leaves the app: " + intent);
@@ -396,9 +415,8 @@ public class Launcher {
                 callPlugin(arg);
                 break;
             case "back":
-                if (top instanceof ComponentActivity) {
-                    ((ComponentActivity) top).getOnBackPressedDispatcher().onBackPressed();
-                } else if (top != null) {
+                // The back key calls the activity's onBackPressed (AndroidX hands it on to its dispatcher).
+                if (top != null) {
                     top.onBackPressed();
                 }
                 break;

@@ -5,6 +5,7 @@ import com.amazon.amazonbundlestoreandroid.AmazonBundleStoreUpdateManager;
 import com.amazon.amazonbundlestoreandroid.Retrofit.RetrofitFactory;
 import com.amazon.amazonbundlestoreandroid.util.SessionSharedPrefs;
 import com.amazon.mobile.mash.util.WebViewStateCacheManager;
+import com.landeza.wholefoodsmarket.applinks.BranchManager;
 import com.landeza.wholefoodsmarket.cache.CacheProvider;
 import com.landeza.wholefoodsmarket.cache.DownloadContentTaskMaster;
 import com.landeza.wholefoodsmarket.cache.WFMSQLiteHelper;
@@ -24,7 +25,8 @@ public final class Singletons {
     private static final Class<?>[] HOLDERS = {CacheProvider.class, WFMSQLiteHelper.class,
             DownloadContentTaskMaster.class, CharlieClient.class, CachedDataManager.class,
             TabNavigationHelper.class, QRScanCodeProvider.class, WebViewStateCacheManager.class,
-            AmazonBundleStore.class, AmazonBundleStoreUpdateManager.class, SessionSharedPrefs.class, RetrofitFactory.class};
+            AmazonBundleStore.class, AmazonBundleStoreUpdateManager.class, SessionSharedPrefs.class, RetrofitFactory.class,
+            BranchManager.class};
 
     private Singletons() {
     }

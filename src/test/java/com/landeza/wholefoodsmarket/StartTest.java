@@ -2,11 +2,18 @@ package com.landeza.wholefoodsmarket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
+import com.landeza.wholefoodsmarket.directship.DSCartWebViewFragment;
+import com.landeza.wholefoodsmarket.directship.DSMainWebViewFragment;
 import com.landeza.wholefoodsmarket.order.OrderFragment;
+import com.landeza.wholefoodsmarket.tabs.AccountActivity;
 import com.landeza.wholefoodsmarket.tabs.OrderActivity;
 import com.landeza.wholefoodsmarket.tabs.PrimeCodeActivity;
 import com.landeza.wholefoodsmarket.tabs.ProductsActivity;
@@ -14,13 +21,18 @@ import com.landeza.wholefoodsmarket.tabs.SalesFlyerActivity;
 import com.landeza.wholefoodsmarket.tabs.ShoppingListActivity;
 import com.landeza.wholefoodsmarket.tabs.UnauthenticatedFragment;
 import com.landeza.wholefoodsmarket.util.DataStore;
+import com.landeza.wholefoodsmarket.util.FAUPrimeCodeActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import androidx.fragment.app.FragmentActivity;
 
 import launcher.Launcher;
 import localservices.LocalService;
+import localservices.MobileManifestService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start as the manifest makes it (StartupActivity, from the launcher icon), run through
@@ -39,6 +52,7 @@ import org.robolectric.annotation.Config;
 public class StartTest {
     private static final String CONTENT = "https://www.amazon.com:443/wholefoodsapp/app/v1/content/";
     private static final String SALES_FLYER = "https://www.grocer.example/sales-flyer?source=webApp&authenticated=no&store-id=10145";
+    private static final String LINK = "https://www.grocer.example/app/";
     private static final String DISMISS = "smash WfmSMASH.dismissWelcomeScreen {\"signIn\":false}";
 
     private final Launcher device = new Launcher();
@@ -47,7 +61,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         Singletons.reset();
-        services = Launcher.startServices();
+        services = new ArrayList<>(Launcher.startServices());
     }
 
     @After
@@ -110,6 +124,124 @@ public class StartTest {
         assertEquals(PrimeCodeActivity.class, picked());
         DataStore.removePreference(DataStore.WELCOME_SCREEN_COMPLETED);
         assertEquals(PrimeCodeActivity.class, picked());
+    }
+
+    @Test
+    public void aLinkOpensTheScreenOfItsPath() throws Exception {
+        device.runSteps("open " + LINK + "prime-code");
+        assertEquals(PrimeCodeActivity.class, device.front().getClass());
+        device.perform("open " + LINK + "savings");
+        assertEquals(SALES_FLYER, device.webUrl());
+        device.perform("open " + LINK + "products");
+        assertEquals(ProductsActivity.class, device.front().getClass());
+        device.perform("open " + LINK + "order-ahead");
+        assertEquals(OrderFragment.class, shownFragment(OrderActivity.class));
+        device.perform("open " + LINK + "direct-ship");
+        assertEquals(DSMainWebViewFragment.class, shownFragment(OrderActivity.class));
+        device.perform("open " + LINK + "ds-cart");
+        assertEquals(DSCartWebViewFragment.class, shownFragment(OrderActivity.class));
+        device.perform("open " + LINK + "account");
+        assertEquals(CONTENT + "account/index.html", device.webUrl());
+        // a signed-out user's list asks for sign-in
+        device.perform("open " + LINK + "list");
+        assertEquals(UnauthenticatedFragment.class, shownFragment(ShoppingListActivity.class));
+    }
+
+    @Test
+    public void aLinkWithARouteOpensItsPageOverItsTab() throws Exception {
+        device.runSteps("open https://www.amazon.com/wholefoodsmarket/receipts?orderId=5");
+        assertEquals("https://www.amazon.com:443/wholefoodsmarket/receipts?orderId=5", device.webUrl());
+        device.perform("open " + LINK + "offers");
+        assertEquals("https://www.amazon.com:443/wholefoodsapp/promotions", device.webUrl());
+
+        device.perform("back");
+
+        assertEquals(AccountActivity.class, device.front().getClass());
+        assertEquals(CONTENT + "account/index.html", device.webUrl());
+    }
+
+    @Test
+    public void anUnknownPathOrABranchLinkWithoutDataOpensTheStart() throws Exception {
+        device.runSteps("open " + LINK + "recipes/../../app/unknown");
+        assertEquals(DefaultWelcomeActivity.class, device.front().getClass());
+
+        device.perform("back");
+        device.perform("open https://landeza.app.link/x1");
+
+        assertEquals(DefaultWelcomeActivity.class, device.front().getClass());
+    }
+
+    @Test
+    public void aManifestAboveTheAppsVersionBlocksTheAppWithTheUpdateScreen() throws Exception {
+        serveManifest("2", "2");
+        device.runSteps("back");
+        assertEquals(AppUpdateActivity.class, waitFor(AppUpdateActivity.class).getClass());
+        assertEquals("market://details?id=com.landeza.wholefoodsmarket", tapUpdate(R.id.app_update_button));
+
+        RuntimeEnvironment.getApplication().getPackageManager()
+                .setInstallerPackageName("com.landeza.wholefoodsmarket", "com.amazon.venezia");
+        device.perform("tap Show Prime code");
+        assertEquals(FAUPrimeCodeActivity.class, device.front().getClass());
+        device.perform("back");
+
+        assertEquals("amzn://apps/android?p=com.landeza.wholefoodsmarket", tapUpdate(R.id.app_update_button));
+    }
+
+    @Test
+    public void aManifestWithASuggestedVersionAboveTheAppsShowsTheNagDialog() throws Exception {
+        serveManifest("1", "2");
+        device.runSteps("");
+        waitFor(DefaultWelcomeActivity.class);
+        AlertDialog nag = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        assertEquals("A new version is out", shadowOf(nag).getTitle());
+        assertEquals("market://details?id=com.landeza.wholefoodsmarket", tapUpdate(android.R.id.button1));
+    }
+
+    @Test
+    public void aManifestAtTheAppsVersionShowsNothing() throws Exception {
+        serveManifest("1", "1");
+        device.runSteps("wait 1000;;" + DISMISS);
+
+        assertEquals(SalesFlyerActivity.class, device.front().getClass());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anUnreadableManifestLeavesTheAppUsable() throws Exception {
+        serveManifest("1, \"minor\": x", "2");
+        device.runSteps("wait 1000;;" + DISMISS);
+
+        assertEquals(SalesFlyerActivity.class, device.front().getClass());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Serves an update manifest with these minimum and suggested patch versions (the app's is 1). */
+    private void serveManifest(String min, String nag) throws Exception {
+        Path manifest = Files.createTempFile("update-manifest", ".json");
+        Files.writeString(manifest, "{\"min_version\": {\"major\": 1, \"minor\": 0, \"patch\": " + min
+                + "}, \"nag_version\": {\"major\": 1, \"minor\": 0, \"patch\": " + nag
+                + "}, \"nag_title\": \"A new version is out\"}");
+        MobileManifestService service = new MobileManifestService(manifest.toString());
+        service.start(MobileManifestService.URL_PROPERTY);
+        services.add(service);
+    }
+
+    /** The activity in front once it is of that type (the manifest comes in the background). */
+    private Activity waitFor(Class<? extends Activity> screen) throws Exception {
+        for (int i = 0; i < 50 && device.front().getClass() != screen; i++) {
+            device.perform("wait 100");
+        }
+        return device.front();
+    }
+
+    /** Taps the update button of the screen or dialog in front; the link it opens. */
+    private String tapUpdate(int button) {
+        View update = ShadowDialog.getLatestDialog() != null ? ShadowDialog.getLatestDialog().findViewById(button)
+                : device.front().findViewById(button);
+        update.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
     }
 
     private Class<?> shownFragment(Class<? extends Activity> screen) {

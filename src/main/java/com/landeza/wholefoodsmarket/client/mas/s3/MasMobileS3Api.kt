@@ -15,7 +15,7 @@ import javax.inject.Singleton
  *
  * @property appUpdateApi - a valid instance of the {@link AppUpdateApi}.
  * @property andonCordApi - a valid instance of the {@link AndonCordApi}.
- * @property basePath - a valid fully qualified base path for the APIs.
+ * @property basePath - a valid fully qualified base path for the APIs (the setting [BASE_PATH_PROPERTY]).
  */
 @Singleton
 class MasMobileS3Api
@@ -24,7 +24,7 @@ class MasMobileS3Api
     private val andonCordApi: AndonCordApi
 ) {
 
-    private val basePath = "https://backend.example/mobile"
+    private val basePath = System.getProperty(BASE_PATH_PROPERTY, "https://backend.example/mobile")
 
     // Both clients share one base path, set here so every request resolves under the same root.
     init {
@@ -60,5 +60,9 @@ class MasMobileS3Api
         // Unlike the update manifest, this result is returned without any field check, so callers
         // get whatever was decoded.
         return andonCordApi.getAndonCordManifest("andon-cord-manifest.json")
+    }
+
+    companion object {
+        const val BASE_PATH_PROPERTY = "mas.s3.url"
     }
 }
