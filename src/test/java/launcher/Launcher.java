@@ -10,7 +10,9 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentCallbacks2;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,8 +25,6 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.activity.ComponentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +44,7 @@ import localservices.CharlieService;
 import localservices.HarmonyService;
 import localservices.LocalService;
 import localservices.PushNotificationService;
+import localservices.MobileManifestService;
 import localservices.WeblabAssignmentService;
 
 import org.apache.cordova.CallbackContext;
@@ -119,12 +120,14 @@ public class Launcher {
     public static List<LocalService> startServices() throws Exception {
         CharlieService charlie = new CharlieService();
         List<LocalService> services = List.of(charlie, new WeblabAssignmentService(), new HarmonyService(),
-                new BundleStoreService(), new PushNotificationService(charlie));
+                new BundleStoreService(), new PushNotificationService(charlie),
+                new MobileManifestService(System.getProperty(MobileManifestService.MANIFEST_PROPERTY)));
         services.get(0).start(CharlieService.URL_PROPERTY);
         services.get(1).start("weblab.service.url");
         services.get(2).start("asc.harmony.prod.url");
         services.get(3).start(BundleStoreService.URL_PROPERTY);
         services.get(4).start(PushNotificationService.URL_PROPERTY);
+        services.get(5).start(MobileManifestService.URL_PROPERTY);
         return services;
     }
 
@@ -143,6 +146,7 @@ public class Launcher {
         // Frames come at the display's pace, not back to back.
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
+        installStores(app);
         List<String> steps = new ArrayList<>();
         for (String step : stepList.split(";;")) {
             if (!step.trim().isEmpty()) {
@@ -162,6 +166,18 @@ public class Launcher {
         print();
         for (String step : steps) {
             perform(step);
+        }
+    }
+
+    /** The device's app stores: an app each that opens market:// and amzn:// links. */
+    private static void installStores(Application app) {
+        for (String scheme : new String[] {"market", "amzn"}) {
+            ComponentName store = new ComponentName("store." + scheme, "store." + scheme + ".StoreActivity");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme(scheme);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, filter);
         }
     }
 
@@ -430,9 +446,8 @@ public class Launcher {
                 PlayServices.openNotification(arg.trim());
                 break;
             case "back":
-                if (top instanceof ComponentActivity) {
-                    ((ComponentActivity) top).getOnBackPressedDispatcher().onBackPressed();
-                } else if (top != null) {
+                // The back key calls the activity's onBackPressed (AndroidX hands it on to its dispatcher).
+                if (top != null) {
                     top.onBackPressed();
                 }
                 break;

@@ -6,6 +6,7 @@ import com.amazon.amazonbundlestoreandroid.Retrofit.RetrofitFactory;
 import com.amazon.amazonbundlestoreandroid.util.SessionSharedPrefs;
 import com.amazon.mobile.mash.util.WebViewStateCacheManager;
 import com.google.firebase.FirebaseApp;
+import com.landeza.wholefoodsmarket.applinks.BranchManager;
 import com.landeza.wholefoodsmarket.cache.CacheProvider;
 import com.landeza.wholefoodsmarket.cache.DownloadContentTaskMaster;
 import com.landeza.wholefoodsmarket.cache.WFMSQLiteHelper;
@@ -27,7 +28,7 @@ public final class Singletons {
             DownloadContentTaskMaster.class, CharlieClient.class, CachedDataManager.class,
             TabNavigationHelper.class, QRScanCodeProvider.class, WebViewStateCacheManager.class,
             AmazonBundleStore.class, AmazonBundleStoreUpdateManager.class, SessionSharedPrefs.class, RetrofitFactory.class,
-            Configuration.class};
+            Configuration.class, BranchManager.class};
 
     private Singletons() {
     }

@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import launcher.Launcher;
 import launcher.PlayServices;
+import localservices.CharlieService;
 import localservices.LocalService;
 import localservices.PushNotificationService;
 
@@ -48,6 +49,7 @@ public class PushNotificationTest {
         System.setProperty("map.signin.account", ACCOUNT + "|Jane Doe");
         services = Launcher.startServices();
         push = (PushNotificationService) services.get(4);
+        ((CharlieService) services.get(0)).setPrimeMembership(ACCOUNT, "PRIME");
     }
 
     @After
