@@ -9,12 +9,19 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,6 +68,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -75,6 +83,9 @@ import org.robolectric.shadows.ShadowWebView;
  *   type ID-OR-HINT TEXT          type into a field
  *   js NAME.METHOD [JSON-ARGS]    call a @JavascriptInterface method the page would call
  *   smash SERVICE.ACTION JSON     call a Cordova/SMASH plugin action as the page would
+ *   link URL                      the page follows a link (the web view asks its client first)
+ *   reply VALUE                   the page's answer to the last script the app ran in it
+ *   network off|on                the device loses or regains its network
  *   back                          press back
  *   wait MS                       let the app run
  * </pre>
@@ -87,12 +98,14 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Launcher.LoadingWebView.class, Launcher.TaskActivity.class})
 public class Launcher {
     private static final Set<Activity> AFFINITY_FINISHED = new HashSet<>();
+    private static boolean offline;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<WebView, String> pagesLoaded = new HashMap<>();
     private File out;
     private int shot;
     private String lastToast;
     private long clock = System.currentTimeMillis();
+    private Intent leftWith;
 
     @BeforeClass
     public static void beforeRun() throws Exception {
@@ -124,6 +137,7 @@ public class Launcher {
     public void runSteps(String stepList) throws Exception {
         // Frames come at the display's pace, not back to back.
         ShadowChoreographer.setPaused(true);
+        offline = false;
         Application app = RuntimeEnvironment.getApplication();
         List<String> steps = new ArrayList<>();
         for (String step : stepList.split(";;")) {
@@ -162,6 +176,11 @@ public class Launcher {
     /** The activity in front, null once the app has left. */
     public Activity front() {
         return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** The last intent that the app sent outside itself (e.g. to the browser). */
+    public Intent leftWith() {
+        return leftWith;
     }
 
     /** The URL of the page shown in front. */
@@ -239,6 +258,7 @@ public class Launcher {
                 Intent intent = started.intent;
                 if (intent.getComponent() == null && intent.getPackage() == null) {
                     System.out.println("  leaves the app: " + intent);
+                    leftWith = intent;
                 } else {
                     System.out.println("  starts " + intent.getComponent().getShortClassName());
                     start(resolve(intent), started.requestCode);
@@ -344,17 +364,50 @@ public class Launcher {
         }
     }
 
-    /** The device's part of a page load: each page loads, and the WebView tells its client it started and finished. */
+    /**
+     * The device's part of a page load: each page loads, and the WebView tells its client it started
+     * and finished (offline, that the page failed between the two).
+     */
     @Implements(WebView.class)
     public static class LoadingWebView extends ShadowWebView {
+        @RealObject
+        private WebView web;
+
         @Implementation
         @Override
         protected void loadUrl(String url, Map<String, String> headers) {
             if (url != null && url.startsWith("javascript:")) {
                 return; // runs a script in the page; the page stays
             }
-            performSuccessfulPageLoadClientCallbacks();
+            if (offline && getWebViewClient() != null) {
+                failLoad(url);
+            } else {
+                performSuccessfulPageLoadClientCallbacks();
+            }
             super.loadUrl(url, headers);
+        }
+
+        private void failLoad(String url) {
+            WebViewClient client = getWebViewClient();
+            WebResourceRequest request = request(url);
+            WebResourceError error = new WebResourceError() {
+                public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+                public CharSequence getDescription() { return "net::ERR_INTERNET_DISCONNECTED"; }
+            };
+            new Handler(Looper.getMainLooper()).post(() -> {
+                client.onPageStarted(web, url, null);
+                client.onReceivedError(web, request, error);
+                client.onPageFinished(web, url);
+            });
+        }
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            if (!script.contains("\n")) {
+                System.out.println("  the page runs: " + script); // the page's injected scripts are not printed
+            }
+            super.evaluateJavascript(script, callback);
         }
 
         @Implementation
@@ -363,6 +416,18 @@ public class Launcher {
             performSuccessfulPageLoadClientCallbacks();
             super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         }
+    }
+
+    /** A main-frame GET request for the URL, as the WebView hands it to its client. */
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     private void step(String step) throws Exception {
@@ -401,6 +466,26 @@ public class Launcher {
                 } else if (top != null) {
                     top.onBackPressed();
                 }
+                break;
+            case "link":
+                WebView page = (WebView) views(roots()).stream().filter(v -> v instanceof WebView && v.isShown()).findFirst().get();
+                if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request(arg))) {
+                    page.loadUrl(arg);
+                }
+                break;
+            case "reply":
+                for (View web : views(roots())) {
+                    ValueCallback<String> answer = web instanceof WebView ? shadowOf((WebView) web).getLastEvaluatedJavascriptCallback() : null;
+                    if (answer != null && web.isShown()) {
+                        answer.onReceiveValue(arg);
+                    }
+                }
+                break;
+            case "network":
+                offline = arg.trim().equals("off");
+                ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+                shadowOf(connectivity).setActiveNetworkInfo(offline ? null
+                        : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
                 break;
             case "wait":
                 Thread.sleep(Long.parseLong(arg.trim()));

@@ -2,11 +2,19 @@ package com.landeza.wholefoodsmarket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.landeza.wholefoodsmarket.directship.DSCartWebViewFragment;
 import com.landeza.wholefoodsmarket.order.OrderFragment;
+import com.landeza.wholefoodsmarket.products.ProductsWebViewFragment;
+import com.landeza.wholefoodsmarket.shoppinglist.ASLWebViewFragment;
+import com.landeza.wholefoodsmarket.tabs.AccountActivity;
 import com.landeza.wholefoodsmarket.tabs.OrderActivity;
 import com.landeza.wholefoodsmarket.tabs.PrimeCodeActivity;
 import com.landeza.wholefoodsmarket.tabs.ProductsActivity;
@@ -14,6 +22,7 @@ import com.landeza.wholefoodsmarket.tabs.SalesFlyerActivity;
 import com.landeza.wholefoodsmarket.tabs.ShoppingListActivity;
 import com.landeza.wholefoodsmarket.tabs.UnauthenticatedFragment;
 import com.landeza.wholefoodsmarket.util.DataStore;
+import com.landeza.wholefoodsmarket.webview.WfmWebViewFragment;
 
 import java.util.List;
 
@@ -29,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start as the manifest makes it (StartupActivity, from the launcher icon), run through
@@ -39,6 +49,8 @@ import org.robolectric.annotation.Config;
 public class StartTest {
     private static final String CONTENT = "https://www.amazon.com:443/wholefoodsapp/app/v1/content/";
     private static final String SALES_FLYER = "https://www.grocer.example/sales-flyer?source=webApp&authenticated=no&store-id=10145";
+    private static final String PRODUCTS = "https://www.shop.example/products?source=webApp&authenticated=no&store=10145";
+    private static final String SHIPPING_INFO = "js WfmAndroid.updateShippingInfo ['{\"callbackId\":\"2\",\"params\":";
     private static final String DISMISS = "smash WfmSMASH.dismissWelcomeScreen {\"signIn\":false}";
 
     private final Launcher device = new Launcher();
@@ -53,6 +65,7 @@ public class StartTest {
     @After
     public void tearDown() {
         services.forEach(LocalService::stop);
+        System.clearProperty("map.signin.account");
     }
 
     @Test
@@ -93,12 +106,85 @@ public class StartTest {
         assertEquals(OrderFragment.class, shownFragment(OrderActivity.class));
         device.perform("tap Products");
         assertEquals(ProductsActivity.class, device.front().getClass());
-        assertEquals("https://www.shop.example/products?source=webApp&authenticated=no&store=10145", device.webUrl());
+        assertEquals(PRODUCTS, device.webUrl());
         device.perform("tap List");
         assertEquals(UnauthenticatedFragment.class, shownFragment(ShoppingListActivity.class));
         device.perform("tap Savings");
         assertEquals(SalesFlyerActivity.class, device.front().getClass());
         assertEquals(SALES_FLYER, device.webUrl());
+    }
+
+    @Test
+    public void theWebTabsLoadThePagesOfTheChosenStoreAndTheSignInState() throws Exception {
+        System.setProperty("map.signin.account", "amzn1.account.TEST|Jane Doe");
+        device.runSteps("smash WfmSMASH.setSelectedStoreBU {\"storeBU\":10230};;" + DISMISS);
+        assertEquals(SALES_FLYER.replace("10145", "10230"), device.webUrl());
+
+        device.perform("tap List");
+        assertEquals(UnauthenticatedFragment.class, shownFragment(ShoppingListActivity.class));
+        device.perform("tap sign_in_button");
+        assertEquals(ASLWebViewFragment.class, shownFragment(ShoppingListActivity.class));
+        assertEquals("https://www.amazon.com/gp/alexa-shopping-list?ref_=list_d_wl_ys_list_1?source=webApp&authenticated=yes&store=10230",
+                device.webUrl());
+        device.perform("tap Savings");
+        assertEquals(SALES_FLYER.replace("=no", "=yes").replace("10145", "10230"), device.webUrl());
+        device.perform("tap Products");
+        assertEquals("https://www.shop.example/products?source=webApp&authenticated=yes&store=10230", device.webUrl());
+    }
+
+    @Test
+    public void theDirectShipPageSetsTheHeadersCartCountAndShippingBar() throws Exception {
+        device.runSteps(DISMISS + ";;tap Order;;tap Shop shipped items");
+        assertEquals("https://www.market-three.example/shipped-to-you?source=webApp&authenticated=no&store=10145", device.webUrl());
+
+        device.perform("js WfmAndroid.addToCartComplete ['{\"callbackId\":\"1\",\"params\":{\"cartCount\":3}}']");
+        assertEquals("3", shownText(R.id.cartCountLabel));
+        device.perform(SHIPPING_INFO + "{\"name\":\"Home\",\"city\":\"Austin\",\"zipcode\":\"78701\"}}']");
+        assertEquals("Shipping to Home", shownText(R.id.shipping_bar_name));
+        assertEquals("Austin, 78701", shownText(R.id.shipping_bar_address));
+        device.perform(SHIPPING_INFO + "{\"name\":\"Work\",\"city\":}}']");
+        assertEquals("Shipping to Home", shownText(R.id.shipping_bar_name));
+        device.perform("tap middleContainer");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        device.perform("tap shipping_info_exit_button");
+        device.perform("tap cartButton");
+        assertEquals(DSCartWebViewFragment.class, shownFragment(OrderActivity.class));
+        device.perform("tap accountButton");
+        assertEquals(AccountActivity.class, device.front().getClass());
+        assertEquals(CONTENT + "account/index.html", device.webUrl());
+    }
+
+    @Test
+    public void aPagesAddToListRunsTheInjectedAddItemToShoppingListAndGetsItsStatus() throws Exception {
+        device.runSteps(DISMISS + ";;tap Products;;js Android.addToList ['{\"itemASIN\":\"B01\",\"name\":\"Oat Milk\"}']");
+        WebView page = ((WfmWebViewFragment) ((FragmentActivity) device.front()).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container)).getWebView();
+        assertEquals("window.addItemToShoppingList(\"Oat Milk\")", shadowOf(page).getLastEvaluatedJavascript());
+
+        device.perform("reply {}");
+        assertEquals("Native.addToListStatus(\"{\\\"name\\\":\\\"Oat Milk\\\",\\\"status\\\":\\\"true\\\"}\");",
+                shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aLinkForTheBrowserLeavesTheWebViewAndOtherLinksStay() throws Exception {
+        device.runSteps(DISMISS + ";;tap Products;;link https://www.grocer.example/recipes?browser=true");
+        assertEquals("https://www.grocer.example/recipes", device.leftWith().getDataString());
+
+        device.perform("link https://www.shop.example/products/oat-milk");
+        assertEquals("https://www.shop.example/products/oat-milk", device.webUrl());
+    }
+
+    @Test
+    public void aTabWithoutNetworkShowsTheErrorPageAndTryAgainReloads() throws Exception {
+        device.runSteps(DISMISS + ";;tap Products;;network off;;tap Products");
+        assertEquals(WFMErrorFragment.class, shownFragment(ProductsActivity.class));
+
+        device.perform("network on");
+        device.perform("tap no_network_button");
+        assertEquals(ProductsWebViewFragment.class, shownFragment(ProductsActivity.class));
+        assertEquals(PRODUCTS, device.webUrl());
     }
 
     @Test
@@ -116,6 +202,10 @@ public class StartTest {
         assertEquals(screen, device.front().getClass());
         FragmentActivity front = (FragmentActivity) device.front();
         return front.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass();
+    }
+
+    private String shownText(int id) {
+        return String.valueOf(((TextView) device.front().findViewById(id)).getText());
     }
 
     private static Class<?> picked() throws ClassNotFoundException {
