@@ -25,8 +25,6 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -461,9 +459,8 @@ public class Launcher {
                 callPlugin(arg);
                 break;
             case "back":
-                if (top instanceof ComponentActivity) {
-                    ((ComponentActivity) top).getOnBackPressedDispatcher().onBackPressed();
-                } else if (top != null) {
+                // As the back key does: the activity's onBackPressed, which hands on to its dispatcher.
+                if (top != null) {
                     top.onBackPressed();
                 }
                 break;

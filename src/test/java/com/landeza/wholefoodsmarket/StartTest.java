@@ -134,7 +134,9 @@ public class StartTest {
 
     @Test
     public void theDirectShipPageSetsTheHeadersCartCountAndShippingBar() throws Exception {
-        device.runSteps(DISMISS + ";;tap Order;;tap Shop shipped items");
+        device.runSteps(DISMISS + ";;tap Order;;tap Order ahead");
+        assertEquals("https://www.grocer.example/shop/choose", device.leftWith().getDataString());
+        device.perform("tap Shop shipped items");
         assertEquals("https://www.market-three.example/shipped-to-you?source=webApp&authenticated=no&store=10145", device.webUrl());
 
         device.perform("js WfmAndroid.addToCartComplete ['{\"callbackId\":\"1\",\"params\":{\"cartCount\":3}}']");
@@ -150,8 +152,18 @@ public class StartTest {
         device.perform("tap shipping_info_exit_button");
         device.perform("tap cartButton");
         assertEquals(DSCartWebViewFragment.class, shownFragment(OrderActivity.class));
-        device.perform("tap accountButton");
+    }
+
+    @Test
+    public void theHeadersAccountButtonOpensTheAccountPageWhichGoesToHelpAndBack() throws Exception {
+        device.runSteps(DISMISS + ";;tap Order;;tap Shop shipped items;;tap accountButton");
         assertEquals(AccountActivity.class, device.front().getClass());
+        assertEquals(CONTENT + "account/index.html", device.webUrl());
+
+        device.perform("smash MASHNavStack.PerformNavigationStackSequence {\"operations\":[{\"op\":\"forward\",\"url\":\""
+                + CONTENT + "account/help.html\"}]}");
+        assertEquals(CONTENT + "account/help.html", device.webUrl());
+        device.perform("back");
         assertEquals(CONTENT + "account/index.html", device.webUrl());
     }
 
