@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * </ul>
  * Answers carry the update headers: expiry and update frequency, and for a page that changed since
  * the copy the client revalidates, the ImmediateRefresh replacement policy. The signed-in account
- * is the one the sign-in stand-in keeps under {@value #ACCOUNT_PROPERTY}; calls for it need a
+ * is the one the sign-in stand-in keeps under {@value LocalService#ACCOUNT_PROPERTY}; calls for it need a
  * bearer token and get 401 without one or without a signed-in account.
  */
 public class CharlieService extends LocalService {
@@ -47,7 +47,6 @@ public class CharlieService extends LocalService {
     public static final String URL_PROPERTY = "charlie.url";
     public static final String MAS_URL_PROPERTY = "mas.url";
     public static final String PRIME_ACCOUNTS_PROPERTY = "charlie.prime.accounts";
-    private static final String ACCOUNT_PROPERTY = "map.signin.account";
 
     private static final String API = "/wholefoodsapp/app/v1/api/";
     private static final String CONTENT = "/wholefoodsapp/app/v1/content/";
@@ -188,19 +187,6 @@ public class CharlieService extends LocalService {
         }
     }
 
-    /**
-     * @return the signed-in account, or null after replying 401
-     */
-    private String signedInAccount(HttpExchange exchange) throws IOException {
-        final String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        final String named = System.getProperty(ACCOUNT_PROPERTY, "").trim();
-        if (authorization == null || !authorization.startsWith("Bearer ") || authorization.length() == 7
-                || named.isEmpty()) {
-            reply(exchange, 401, "text/plain", "Not signed in");
-            return null;
-        }
-        return named.split("\\|", 2)[0];
-    }
 
     private void registerKey(HttpExchange exchange) throws IOException {
         final JsonObject request = gson.fromJson(body(exchange), JsonObject.class);

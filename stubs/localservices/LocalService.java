@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
  * points the setting the app reads the service's base URL from (a system property) at itself.
  */
 public abstract class LocalService {
+    /** The system property the sign-in stand-in names its account in, as directedId|name. */
+    protected static final String ACCOUNT_PROPERTY = "map.signin.account";
     private HttpServer server;
 
     /**
@@ -77,5 +79,19 @@ public abstract class LocalService {
                 out.write(body);
             }
         }
+    }
+
+    /**
+     * @return the signed-in account (a bearer token is needed), or null after replying 401
+     */
+    protected static String signedInAccount(HttpExchange exchange) throws IOException {
+        final String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        final String named = System.getProperty(ACCOUNT_PROPERTY, "").trim();
+        if (authorization == null || !authorization.startsWith("Bearer ") || authorization.length() == 7
+                || named.isEmpty()) {
+            reply(exchange, 401, "text/plain", "Not signed in");
+            return null;
+        }
+        return named.split("\\|", 2)[0];
     }
 }

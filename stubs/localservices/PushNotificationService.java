@@ -29,7 +29,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PushNotificationService extends LocalService {
 
     public static final String URL_PROPERTY = "mas.url";
-    private static final String ACCOUNT_PROPERTY = "map.signin.account";
     private static final String[][] TOPICS = {
             {"weekly-sales", "Weekly sales", "New sales and deals at your store"},
             {"order-updates", "Order updates", "When your order is ready"}};
@@ -112,17 +111,4 @@ public class PushNotificationService extends LocalService {
         }
     }
 
-    /**
-     * @return the signed-in account, or null after replying 401
-     */
-    private static String signedInAccount(HttpExchange exchange) throws IOException {
-        final String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        final String named = System.getProperty(ACCOUNT_PROPERTY, "").trim();
-        if (authorization == null || !authorization.startsWith("Bearer ") || authorization.length() == 7
-                || named.isEmpty()) {
-            reply(exchange, 401, "text/plain", "Not signed in");
-            return null;
-        }
-        return named.split("\\|", 2)[0];
-    }
 }
