@@ -1,11 +1,11 @@
 package com.landeza.wholefoodsmarket.lifecycle;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.amazon.ihm.android.common.DefaultActivityLifecycleCallbacks;
 import com.landeza.wholefoodsmarket.Events;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  * Tells the delegate and the event bus when the app goes to the background (its UI is hidden) and
  * when an activity resumes after that; posts the activity lifecycle events as well.
  */
-public class AppLifecycleHandler implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
+public class AppLifecycleHandler extends DefaultActivityLifecycleCallbacks implements ComponentCallbacks2 {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(AppLifecycleHandler.class);
 
@@ -69,22 +69,6 @@ public class AppLifecycleHandler implements Application.ActivityLifecycleCallbac
             lifecycleDelegate.onAppBackgrounded();
             eventBus.post(new Events.BackgroundEvent());
         }
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 
     @Override

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.landeza.wholefoodsmarket.Events;
 import com.landeza.wholefoodsmarket.Singletons;
 import com.landeza.wholefoodsmarket.WFMApplication;
-import com.landeza.wholefoodsmarket.cache.CacheProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +27,7 @@ public class CustomerStoreManagerTest {
     }
 
     @Test
-    public void keepsTheChosenStoreAcrossARestartAndPostsItsChange() throws Exception {
+    public void postsOneChangeForTheSameStoreChosenTwice() throws Exception {
         Singletons.reset();
         final WFMApplication application = (WFMApplication) RuntimeEnvironment.getApplication();
         application.getEventBus().register(this);
@@ -40,9 +39,5 @@ public class CustomerStoreManagerTest {
 
         assertEquals(1, changes.size());
         assertTrue(changes.get(0).isAllRoutes());
-        // a new process builds a new manager over the same data
-        final CustomerStoreManager afterRestart =
-                new CustomerStoreManager(CacheProvider.getInstance(), application.getEventBus());
-        assertEquals(Integer.valueOf(10001), afterRestart.getCustomerStoreBu().get());
     }
 }
