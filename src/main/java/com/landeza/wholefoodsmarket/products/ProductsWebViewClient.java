@@ -2,7 +2,7 @@ package com.landeza.wholefoodsmarket.products;
 
 import android.graphics.Bitmap;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;

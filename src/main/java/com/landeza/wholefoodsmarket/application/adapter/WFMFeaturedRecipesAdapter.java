@@ -40,11 +40,11 @@ public class WFMFeaturedRecipesAdapter extends BaseAdapter {
 	private boolean isTablet = false;
 	private int noOfItemsPerColumn;
 	private ImageLoader mWfmVolleyImageLoader;
-	android.support.v4.app.FragmentManager mChildFragmentManager;
+	androidx.fragment.app.FragmentManager mChildFragmentManager;
 
 	private WFMApptentiveEventManager mWFMApptentiveEventManager;
 
-	public WFMFeaturedRecipesAdapter(Context mContext, List<WFMRecipeDO> featuredRecipesList, android.support.v4.app.FragmentManager mChildFragmentManager) {
+	public WFMFeaturedRecipesAdapter(Context mContext, List<WFMRecipeDO> featuredRecipesList, androidx.fragment.app.FragmentManager mChildFragmentManager) {
 		this.mFeaturedRecipesList = featuredRecipesList;
 		this.mContext = mContext;
 

@@ -1,7 +1,7 @@
 package com.landeza.wholefoodsmarket.application.adapter;
 
 import android.content.Context;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.LayoutInflater;

@@ -2,7 +2,7 @@ package com.landeza.wholefoodsmarket.application.adapter;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;

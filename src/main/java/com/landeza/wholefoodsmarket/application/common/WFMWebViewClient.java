@@ -3,7 +3,7 @@ package com.landeza.wholefoodsmarket.application.common;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 

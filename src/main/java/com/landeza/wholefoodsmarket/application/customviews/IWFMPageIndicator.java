@@ -1,6 +1,6 @@
 package com.landeza.wholefoodsmarket.application.customviews;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Page changes from the pager reach the indicator through this listener.

@@ -2,9 +2,9 @@ package com.landeza.wholefoodsmarket.application.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -2,7 +2,7 @@ package com.landeza.wholefoodsmarket.application.fragments;
 
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.InflateException;
@@ -176,7 +176,7 @@ public class WFMEducationFragment extends WFMBaseFragment{
     private class PodPagerAdapter extends android.support.v4.app.ah {
         private final List<WFMContentPodItemDO> items;
 
-        public PodPagerAdapter(android.support.v4.app.FragmentManager fm, List<WFMContentPodItemDO> items) {
+        public PodPagerAdapter(androidx.fragment.app.FragmentManager fm, List<WFMContentPodItemDO> items) {
             super(fm);
             this.items = items;
         }

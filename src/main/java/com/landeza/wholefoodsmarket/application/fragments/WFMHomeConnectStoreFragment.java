@@ -2,8 +2,8 @@ package com.landeza.wholefoodsmarket.application.fragments;
 
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.Log;

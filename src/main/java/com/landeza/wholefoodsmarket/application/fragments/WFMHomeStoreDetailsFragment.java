@@ -2,7 +2,7 @@ package com.landeza.wholefoodsmarket.application.fragments;
 
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.InflateException;
 import android.view.LayoutInflater;

@@ -1,7 +1,7 @@
 package com.landeza.wholefoodsmarket.application.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.InflateException;

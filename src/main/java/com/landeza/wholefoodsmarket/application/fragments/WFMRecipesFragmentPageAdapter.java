@@ -1,7 +1,7 @@
 package com.landeza.wholefoodsmarket.application.fragments;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Serves a fixed array of fragments; the array is held, not copied, so it must not be null or

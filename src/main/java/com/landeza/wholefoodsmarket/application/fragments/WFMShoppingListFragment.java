@@ -49,7 +49,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * A {@link android.support.v4.app.Fragment Fragment} for showing Shopping Lists
+ * A {@link androidx.fragment.app.Fragment Fragment} for showing Shopping Lists
  */
 public class WFMShoppingListFragment extends WFMBaseFragment implements WFMShoppingListIngredientsAdapter.ShoppingListItemEditListener,
         WFMShoppingListRowAdapter.ShoppingListEditListener {

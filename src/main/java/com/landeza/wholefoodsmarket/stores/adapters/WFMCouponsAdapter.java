@@ -2,7 +2,7 @@ package com.landeza.wholefoodsmarket.stores.adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.design.widget.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;

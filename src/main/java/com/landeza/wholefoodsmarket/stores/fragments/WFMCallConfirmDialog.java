@@ -3,7 +3,7 @@ package com.landeza.wholefoodsmarket.stores.fragments;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.landeza.wholefoodsmarket.stores.R;
 

@@ -2,7 +2,7 @@ package com.landeza.wholefoodsmarket.stores.fragments;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.util.Log;
 import android.view.InflateException;
 import android.view.LayoutInflater;

@@ -3,7 +3,7 @@ package com.landeza.wholefoodsmarket.stores.fragments;
 import android.graphics.Point;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
