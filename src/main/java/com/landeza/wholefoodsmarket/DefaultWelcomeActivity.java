@@ -23,7 +23,7 @@ public class DefaultWelcomeActivity extends WelcomeActivity {
     }
 
     @Override
-    protected String getHomeRoute() {
+    public String getHomeRoute() {
         return "/wholefoodsapp/app/v1/content/welcome/welcome.html";
     }
 

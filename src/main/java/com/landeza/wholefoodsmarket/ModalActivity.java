@@ -216,7 +216,7 @@ public class ModalActivity extends WFMSmashActivity implements StoreSelector {
     }
 
     @Override
-    protected String getHomeRoute() {
+    public String getHomeRoute() {
         return getUrlFromIntent();
     }
 

@@ -66,7 +66,7 @@ public class SsoWelcomeActivity extends WelcomeActivity implements SsoFailedDial
     }
 
     @Override
-    protected String getHomeRoute() {
+    public String getHomeRoute() {
         return "/wholefoodsapp/app/v1/content/welcome/sso.html";
     }
 

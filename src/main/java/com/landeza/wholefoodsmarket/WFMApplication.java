@@ -136,6 +136,7 @@ public class WFMApplication extends MultiDexApplication implements LifecycleDele
     // QR scan code
     private CryptoProvider cryptoProvider;
     private RegisteredKeyDao registeredKeyDao;
+    private KeyManager keyManager;
     private DeviceClockManager deviceClockManager;
     private QRScanCodeProvider qrScanCodeProvider;
 
@@ -510,7 +511,7 @@ public class WFMApplication extends MultiDexApplication implements LifecycleDele
             charlieClient = new CharlieClient(PrimeInfoDao.getInstance(),
                     new GetPrimeInfoTaskMaster(getCharlieRESTClient()), getTaskScheduler(),
                     getCharlieRESTClient(), getEventBus(), new WebUpdateHeaderInterpreter
-                    (getTimeInSecondsProvider()), getCustomerStoreManager());
+                    (getTimeInSecondsProvider()), getCustomerStoreManager(), getKeyManager());
         }
         return charlieClient;
     }
@@ -593,12 +594,18 @@ public class WFMApplication extends MultiDexApplication implements LifecycleDele
         return deviceClockManager;
     }
 
+    public synchronized KeyManager getKeyManager() {
+        if (keyManager == null) {
+            keyManager = new KeyManager(getCharlieRESTClient(), getCryptoProvider(), getDeviceSerialNumber(),
+                    getRegisteredKeyDao(), getEventBus(), getMetricsFactory());
+        }
+        return keyManager;
+    }
+
     public synchronized QRScanCodeProvider getQRScanCodeProvider() {
         if (qrScanCodeProvider == null) {
-            KeyManager keyManager = new KeyManager(getCharlieRESTClient(), getCryptoProvider(), getDeviceSerialNumber(),
-                    getRegisteredKeyDao(), getEventBus(), getMetricsFactory());
             qrScanCodeProvider = new QRScanCodeProvider(getRegisteredKeyDao(), getDeviceClockManager(),
-                    new QRScanCodeBuilder(getCryptoProvider()), keyManager, getMetricsFactory());
+                    new QRScanCodeBuilder(getCryptoProvider()), getKeyManager(), getMetricsFactory());
         }
         return qrScanCodeProvider;
     }

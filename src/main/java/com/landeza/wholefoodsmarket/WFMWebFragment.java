@@ -18,6 +18,8 @@ import com.amazon.mobile.mash.navigate.NavigationStack;
 import com.amazon.mobile.mash.navigate.WebViewNavigationState;
 import com.amazon.mobile.mash.transition.TransitionType;
 import com.landeza.wholefoodsmarket.metrics.MetricsHelper;
+import com.landeza.wholefoodsmarket.smash.SMASHTabbedActivity;
+import com.landeza.wholefoodsmarket.smash.WFMSmashActivity;
 
 import org.apache.cordova.LOG;
 import org.greenrobot.eventbus.EventBus;
@@ -117,7 +119,7 @@ public class WFMWebFragment extends MASHWebFragment {
   @Override
   protected MASHWebView createWebView() {
     this.wfmWebView = new WFMWebView(getActivity());
-    this.wfmWebView.init(this);
+    this.wfmWebView.init(getCordovaInterface());
     if (getContext() instanceof WFMSmashActivity && navigationItem != null) {
       setBookmark(((WFMSmashActivity) getContext()).getHomeRoute());
     }
@@ -126,7 +128,7 @@ public class WFMWebFragment extends MASHWebFragment {
 
   @Override
   protected MASHWebViewClient createWebViewClient() {
-    this.wfmWebViewClient = new WFMWebViewClient(this, wfmWebView);
+    this.wfmWebViewClient = new WFMWebViewClient(getCordovaInterface(), wfmWebView);
     return wfmWebViewClient;
   }
   

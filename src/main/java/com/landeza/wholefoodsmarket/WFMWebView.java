@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.amazon.mobile.mash.MASHCordovaWebViewImpl;
 import com.amazon.mobile.mash.MASHWebView;
 import com.amazon.mobile.mash.appcontext.AppContextCookie;
 import com.amazon.mobile.mash.appcontext.CapabilityManager;
@@ -19,7 +20,6 @@ import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewEngine;
-import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginManager;
 import org.slf4j.Logger;
@@ -123,7 +123,7 @@ public class WFMWebView extends MASHWebView {
   protected CordovaWebView createCordovaWebview(CordovaWebViewEngine engine)
   {
     CordovaWebViewEngine webViewEngine = createWebViewEngine();
-    return new CordovaWebViewImpl(webViewEngine)
+    return new MASHCordovaWebViewImpl(webViewEngine)
     {
       @Override
       protected PluginManager createPluginManager(CordovaWebView cordovaWebView, CordovaInterface ci, List<PluginEntry> pluginEntries)

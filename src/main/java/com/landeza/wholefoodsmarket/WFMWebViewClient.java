@@ -18,6 +18,8 @@ import com.amazonaws.util.StringInputStream;
 import com.google.common.base.Charsets;
 import com.landeza.wholefoodsmarket.metrics.MetricsConstants;
 import com.landeza.wholefoodsmarket.metrics.MetricsHelper;
+import com.landeza.wholefoodsmarket.smash.SMASHTabbedActivity;
+import com.landeza.wholefoodsmarket.smash.WFMSmashActivity;
 import com.landeza.wholefoodsmarket.tls.HostCertificateValidator;
 import com.landeza.wholefoodsmarket.util.InvalidWebViewRequestException;
 import com.landeza.wholefoodsmarket.util.MiscNetworkException;

@@ -6,6 +6,7 @@ import com.amazon.mobile.mash.MASHWebViewEngine;
 import com.landeza.wholefoodsmarket.cache.CacheProvider;
 import com.landeza.wholefoodsmarket.cache.CacheableContent;
 import com.landeza.wholefoodsmarket.cache.WebHeader;
+import com.landeza.wholefoodsmarket.smash.WebContentCacheLoadingCallback;
 
 import org.apache.cordova.CordovaPreferences;
 import org.apache.cordova.engine.SystemWebView;

@@ -2,9 +2,14 @@ package com.landeza.wholefoodsmarket.client;
 
 import com.landeza.wholefoodsmarket.Events;
 import com.landeza.wholefoodsmarket.client.task.GetPrimeInfoTask;
+import com.landeza.wholefoodsmarket.client.task.KeyRegistrationTask;
+import com.landeza.wholefoodsmarket.client.task.KeyRegistrationTaskMaster;
 import com.landeza.wholefoodsmarket.concurrency.CancellableCallback;
 import com.landeza.wholefoodsmarket.concurrency.TaskScheduler;
 import com.landeza.wholefoodsmarket.dao.PrimeInfoDao;
+import com.landeza.wholefoodsmarket.qr.key.KeyManager;
+import com.landeza.wholefoodsmarket.qr.key.RegisteredKey;
+import com.landeza.wholefoodsmarket.qr.key.RegisteredKeyStoreException;
 import com.landeza.wholefoodsmarket.store.CustomerStoreManager;
 import com.landeza.wholefoodsmarket.util.WebUpdateHeaderInterpreter;
 
@@ -40,10 +45,36 @@ public class CharlieClient {
             LOGGER.error("Failed to get prime status", e);
         }
     };
+    /**
+     * Saves a newly registered key through the key manager, which also asks the prime code page to
+     * reload; failures and cancellation are only logged.
+     */
+    private final CancellableCallback<RegisteredKey> SAVE_KEY_ON_SUCCESS = new CancellableCallback<RegisteredKey>() {
+        @Override
+        public void onCancel() {
+            LOGGER.debug("cancelled key registration");
+        }
+
+        @Override
+        public void onSuccess(RegisteredKey registeredKey) {
+            try {
+                keyManager.saveKey(registeredKey);
+            } catch (RegisteredKeyStoreException e) {
+                LOGGER.error("Failed to save the registered key", e);
+            }
+        }
+
+        @Override
+        public void onException(final Exception e) {
+            LOGGER.error("Failed to register a key", e);
+        }
+    };
     private static CharlieClient instance;
     private CharlieRESTClient charlieRESTClient;
     private TaskScheduler taskScheduler;
     private TaskDebouncer<PrimeInfo, GetPrimeInfoTask, GetPrimeInfoTaskMaster> primeInfoTaskDebouncer;
+    private TaskDebouncer<RegisteredKey, KeyRegistrationTask, KeyRegistrationTaskMaster> keyRegistrationTaskDebouncer;
+    private final KeyManager keyManager;
     private PrimeInfoDao primeInfoDao;
     private WebUpdateHeaderInterpreter webHeaderInterpreter;
     private final CustomerStoreManager storeMgr;
@@ -54,7 +85,7 @@ public class CharlieClient {
                          final GetPrimeInfoTaskMaster getPrimeInfoTaskMaster,
                          final TaskScheduler taskScheduler, final CharlieRESTClient charlieRESTClient,
                          final EventBus eventBus, final WebUpdateHeaderInterpreter webHeaderInterpreter,
-                         final CustomerStoreManager storeMgr) {
+                         final CustomerStoreManager storeMgr, final KeyManager keyManager) {
         this.charlieRESTClient = charlieRESTClient;
         this.taskScheduler = taskScheduler;
         this.webHeaderInterpreter = webHeaderInterpreter;
@@ -63,6 +94,9 @@ public class CharlieClient {
         primeInfoTaskDebouncer = new TaskDebouncer<PrimeInfo, GetPrimeInfoTask, GetPrimeInfoTaskMaster>(getPrimeInfoTaskMaster,
                 taskScheduler);
         this.storeMgr = storeMgr;
+        this.keyManager = keyManager;
+        keyRegistrationTaskDebouncer = new TaskDebouncer<RegisteredKey, KeyRegistrationTask, KeyRegistrationTaskMaster>(
+                new KeyRegistrationTaskMaster(keyManager), taskScheduler);
 
         // The last constructed client becomes the shared instance, so getInstance fails until one
         // has been built and afterwards returns the most recent one.
@@ -90,6 +124,14 @@ public class CharlieClient {
         // if the benefits flag changed.
         final PrimeInfo primeInfo = primeInfoTaskDebouncer.waitForTask();
         primeInfoDao.putPrimeInfo(primeInfo);
+    }
+
+    /**
+     * Registers a new device key in the background, one registration at a time, and saves it once
+     * the server has accepted it.
+     */
+    public void startKeyRegistration() {
+        keyRegistrationTaskDebouncer.startTaskDebounced(SAVE_KEY_ON_SUCCESS);
     }
 
     public void handleFetchedPrimeInfo(final PrimeInfo primeInfo) {

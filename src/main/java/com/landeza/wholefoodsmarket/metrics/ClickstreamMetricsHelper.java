@@ -2,9 +2,11 @@ package com.landeza.wholefoodsmarket.metrics;
 
 import android.content.Context;
 
+import com.amazon.client.metrics.thirdparty.ClickStreamMetricsEvent;
 import com.amazon.client.metrics.thirdparty.MetricsFactory;
 import com.google.common.base.Preconditions;
 import com.landeza.wholefoodsmarket.WFMApplication;
+import com.landeza.wholefoodsmarket.minerva.ClickStreamConstantsKt;
 import com.landeza.wholefoodsmarket.minerva.WfmMinervaManager;
 import com.landeza.wholefoodsmarket.util.AndroidUtils;
 
@@ -26,8 +28,7 @@ public class ClickstreamMetricsHelper {
     // Maximum lengths of values for the app event
     private static final int MAX_PAGE_ID_LENGTH = 20;
     /**
-     * These limits and the data point name below are declared, but none of the methods shown here
-     * use them.
+     * This limit and the data point name below are declared, but no method here uses them.
      */
     private static final int MAX_PAGE_TYPE_LENGTH = 80;
 
@@ -121,6 +122,32 @@ public class ClickstreamMetricsHelper {
         // Only the event name, line of business, pageId, pageType and ref marker reach Minerva.
         // The categoryName and attributes are dropped.
         minervaManager.recordClickStreamMetric(eventName, lineOfBusiness, pageId, pageType, refMarker);
+    }
+
+    /**
+     * Creates an app event with a given name and optional pageId, for the caller to record with the
+     * metrics factory. A pageId longer than the limit is cut to its first 20 characters.
+     *
+     * @param eventName the name of the event
+     * @param pageId the pageId to associate with this event
+     * @return the event, carrying the pageId and the app version
+     */
+    public ClickStreamMetricsEvent createAppEvent(final String eventName, @CheckForNull final String pageId) {
+        final ClickStreamMetricsEvent event = new ClickStreamMetricsEvent("WfmMobileAndroid-release", eventName);
+        if (pageId != null) {
+            event.addString("pageId", pageId.length() > MAX_PAGE_ID_LENGTH
+                    ? pageId.substring(0, MAX_PAGE_ID_LENGTH) : pageId);
+        }
+        event.addString("appVersion", appVersion);
+        return event;
+    }
+
+    /**
+     * The Prime status that page metrics append to their names: "NotSignedIn", "Prime" or
+     * "NonPrime".
+     */
+    public static String getPrimeStatusForMetric() {
+        return ClickStreamConstantsKt.getPrimeStatusForMetric();
     }
 
 }

@@ -35,4 +35,12 @@ public class ProductsWebViewFragment extends WfmWebViewFragment {
   public String getPageType() {
     return this.pageType;
   }
+
+  /**
+   * Called by {@link ProductsWebViewClient} when a products page has finished loading; it does what
+   * the other web pages do then.
+   */
+  public void finishedLoadingProductsPage() {
+    finishedLoadingWfmPage();
+  }
 }

@@ -21,7 +21,7 @@ public abstract class SMASHTabbedActivity extends WFMSmashActivity implements  T
 
     public static final String INTENT_DATA = "wholefoodsmarket://SMASHTabbedActivity";
 
-    protected ProgressBar spinner;
+    public ProgressBar spinner;
     protected BottomNavigationView navigationView;
     protected TabNavigationListener tabNavigationListener;
 

@@ -77,11 +77,11 @@ public abstract class WFMSmashActivity extends WFMTabActivity {
 
     public abstract void pushUrlOntoStack(String url);
 
-    protected abstract String getHomeRoute();
+    public abstract String getHomeRoute();
 
     protected abstract Logger getLogger();
 
-    protected WFMFragmentStack stack;
+    public WFMFragmentStack stack;
     private long loadStartTime;
     /**
      * When false, onStart records no page-view clickstream metric and loadStarted is never set

@@ -7,7 +7,7 @@ import com.landeza.wholefoodsmarket.concurrency.CancellableCallback;
  * Callback that keeps the content it was created for, so cancel and failure handlers can still
  * name the URL.
  */
-abstract class WebContentCacheLoadingCallback extends CancellableCallback<CacheableContent> {
+public abstract class WebContentCacheLoadingCallback extends CancellableCallback<CacheableContent> {
 
     private CacheableContent contentToLoad;
 

@@ -64,7 +64,7 @@ public class AccountActivity extends SMASHTabbedActivity {
     }
 
     @Override
-    protected String getHomeRoute() {
+    public String getHomeRoute() {
         return RouteConstants.ACCOUNT_ROUTE;
     }
 

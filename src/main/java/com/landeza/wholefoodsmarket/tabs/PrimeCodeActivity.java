@@ -33,7 +33,7 @@ public class PrimeCodeActivity extends SMASHTabbedActivity {
     }
 
     @Override
-    protected String getHomeRoute() {
+    public String getHomeRoute() {
         return RouteConstants.PRIME_CODE_ROUTE;
     }
 

@@ -51,7 +51,7 @@ public class SavingsActivity extends SMASHTabbedActivity {
     }
 
     @Override
-    protected String getHomeRoute() {
+    public String getHomeRoute() {
         return getSelectedStoreSavingsRoute();
     }
 

@@ -47,9 +47,9 @@ public class BottomNavigationViewHelper {
             for (int i = 0; i < menuView.getChildCount(); i++) {
                 BottomNavigationItemView itemView =
                         (BottomNavigationItemView) menuView.getChildAt(i);
-                // setShiftingMode is restricted API, which is why the method suppresses
+                // setShifting is restricted API, which is why the method suppresses
                 // RestrictedApi.
-                itemView.setShiftingMode(false);
+                itemView.setShifting(false);
                 // set once again checked value, so view will be updated
                 itemView.setChecked(itemView.getItemData().isChecked());
                 // This assumes child 1 is a BaselineLayout holding the small label at 0 and the
