@@ -76,8 +76,7 @@ public class FileRing {
             compress(sushiFile.getSupportFile(), ringFile);
         } catch (final IOException e) {
             LogcatProxy.log(LogLevel.ERROR, "Failed to add the file " + sushiFile.getSupportFile().getAbsolutePath()
-                    + " to the file ring.");
-            LogcatProxy.log("File ring copy failure", e);
+                    + " to the file ring.", e);
             InternalMetrics.logCounter("sushi_file_ring_add_failed_e", 1);
             FileUtils.safelyDeleteFromDisk(ringFile);
             return;
