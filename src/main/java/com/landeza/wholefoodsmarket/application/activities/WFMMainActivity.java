@@ -1572,7 +1572,7 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 					WFMAnalyticsTracker.pushCustomEvent(this.getApplicationContext(),
 						"Shopping List",
 						"Add Item",
-						org.apache.a.a.b_2.a(data, ','),
+						org.apache.commons.lang3.StringUtils.join(data, ','),
 						"Shopping List");
 					List<WFMShoppingListItemDO> items = new ArrayList<WFMShoppingListItemDO>();
 					if (data != null) {

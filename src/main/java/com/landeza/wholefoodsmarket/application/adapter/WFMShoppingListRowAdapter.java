@@ -31,7 +31,7 @@ import java.util.List;
  * button.
  */
 public class WFMShoppingListRowAdapter extends
-		ArrayAdapter<WFMShoppingListDO> implements com.nhaarman.listviewanimations.itemmanipulation.c.a.f {
+		ArrayAdapter<WFMShoppingListDO> implements com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.UndoAdapter {
 
 	public static class ViewHolder {
 

@@ -1,7 +1,7 @@
 package com.landeza.wholefoodsmarket.application.application;
 
 import android.content.Context;
-import android.support.a.b_2;
+import androidx.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import com.landeza.wholefoodsmarket.application.common.WFMRecipeConstants;
@@ -22,7 +22,7 @@ import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Date;
 
-public class WFMApplication extends b_2 {
+public class WFMApplication extends MultiDexApplication {
 
     /**
      * Set when the class loads and set again in onCreate, so it marks process start.
@@ -96,7 +96,7 @@ public class WFMApplication extends b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.a.a_2.a(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override

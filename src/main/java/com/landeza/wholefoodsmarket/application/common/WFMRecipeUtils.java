@@ -9,8 +9,8 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.v;
-import android.support.v4.b.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -508,7 +508,7 @@ public class WFMRecipeUtils {
 	}
 	
 	
-	public static void confirmUserSignIn(final Activity activity, final v fragment) {
+	public static void confirmUserSignIn(final Activity activity, final FragmentManager fragment) {
 
 		if(WFMUtils.isNetworkAvailable(activity)){
 			final AlertDialog.Builder alertDlg = new AlertDialog.Builder(activity);
@@ -544,7 +544,7 @@ public class WFMRecipeUtils {
 			
 			Intent intent = new Intent("com.landeza.wholefoodsmarket.application.datamanager.WFMShoppingListDataManager.SHOPPING_LISTS_READY");
 			// The broadcast is sent only when both tables cleared; a SQLException skips it.
-			i.a(context).a(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 		} catch (SQLException e) {
 		}

@@ -30,7 +30,7 @@ public class WFMCouponFTUEFragment extends WFMBaseFragment {
     /**
      * Each page fragment comes from the list passed in, so position must stay below its size.
      */
-    private class CouponPagesAdapter extends android.support.v4.app.ah {
+    private class CouponPagesAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private final List<WFMCouponFTUEPagesFragment> fragments;
 
         public CouponPagesAdapter(FragmentManager fm, List<WFMCouponFTUEPagesFragment> fragments) {

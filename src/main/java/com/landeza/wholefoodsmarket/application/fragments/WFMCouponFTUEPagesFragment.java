@@ -82,14 +82,14 @@ public class WFMCouponFTUEPagesFragment extends WFMBaseFragment implements View.
         } else if (v == mGotToCouponsButton) {
             // Runs c() on the activity's fragment manager before the new screen is shown, and the
             // same order is kept in the sign-in and create-account branches.
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
             showFrameInContentLayout(WFMStoreSalesTabHostFragment.newInstance("fragment_sales_coupons_tab_fragment", "default_tab", 
             		WFMPreferencesUtils.getInstance(getActivity()).getHomeStore()), "fragment_sales_coupons_tab_fragment");
         } else if (v == mSignInButton) {
             // Sign-in and account creation need the network; when offline an error dialog is shown
             // on the child fragment manager and no navigation happens.
             if (WFMUtils.isNetworkAvailable(getActivity())) {
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
                 showFrameInContentLayout(new WFMSignInFragment(),
                         "signIn");
             } else {
@@ -98,7 +98,7 @@ public class WFMCouponFTUEPagesFragment extends WFMBaseFragment implements View.
             }
         } else if (v == mCreateAccountButton) {
             if (WFMUtils.isNetworkAvailable(getActivity())) {
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
                 // The create-account screen is shown under the tag "forgotPassword", so lookups by
                 // tag must use that string rather than a create-account name.
                 showFrameInContentLayout(new WFMCreateAccountFragment(),

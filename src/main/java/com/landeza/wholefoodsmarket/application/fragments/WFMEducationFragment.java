@@ -173,7 +173,7 @@ public class WFMEducationFragment extends WFMBaseFragment{
     /**
      * Makes one child fragment per pod. The title of each page comes from its pod.
      */
-    private class PodPagerAdapter extends android.support.v4.app.ah {
+    private class PodPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private final List<WFMContentPodItemDO> items;
 
         public PodPagerAdapter(androidx.fragment.app.FragmentManager fm, List<WFMContentPodItemDO> items) {

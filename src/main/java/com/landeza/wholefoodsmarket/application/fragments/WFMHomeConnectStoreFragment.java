@@ -685,7 +685,7 @@ public class WFMHomeConnectStoreFragment extends WFMBaseFragment implements WFMH
         }
     }
 
-	private class HomeStorePagerAdapter extends android.support.v4.app.af {
+	private class HomeStorePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 		public HomeStorePagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -86,7 +86,7 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
   WFMShoppingListDataManager mWfmShoppingListDataManager;
   WFMShoppingListRowAdapter wfmShoppingListsAdapter;
   WFMLucidaSansRegularEditTextView mETAddNewItem;
-  android.support.v4.b.i mLocalBroadcastManager;
+  androidx.localbroadcastmanager.content.LocalBroadcastManager mLocalBroadcastManager;
   private DynamicListView mDynamicListView;
   private DynamicListView mDynamicItemListView;
   private RelativeLayout mUnAuthenticatedFooter;
@@ -368,8 +368,8 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
   final void bindShoppingLists(List<WFMShoppingListDO> aShoppingListS) {
     wfmShoppingListsAdapter = new WFMShoppingListRowAdapter(getActivity(), aShoppingListS, mWfmShoppingListDataManager
       , this);
-    com.nhaarman.listviewanimations.itemmanipulation.c.a.e animAdapter =
-      new com.nhaarman.listviewanimations.itemmanipulation.c.a.e(wfmShoppingListsAdapter, getActivity()
+    com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.SimpleSwipeUndoAdapter animAdapter =
+      new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.SimpleSwipeUndoAdapter(wfmShoppingListsAdapter, getActivity()
       , new OnDismissCallback() {
       @Override
       public void onDismiss(ViewGroup viewGroup, int[] ints) {
@@ -393,9 +393,9 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
         }
       }
     });
-    animAdapter.a(mDynamicListView);
+    animAdapter.setAbsListView(mDynamicListView);
     mDynamicListView.setAdapter(animAdapter);
-    mDynamicListView.b();
+    mDynamicListView.enableSimpleSwipeUndo();
     // Enables click events on the list view
     mDynamicListView.setClickable(true);
     mDynamicListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -436,7 +436,7 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
 
     mDynamicItemListView.setAdapter(wfmNewShoppingListIngredientsAdapter);
 
-    mDynamicItemListView.a();
+    mDynamicItemListView.enableDragAndDrop();
   }
 
   private void showProgress() {
@@ -540,7 +540,7 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    mLocalBroadcastManager = android.support.v4.b.i.a(getActivity());
+    mLocalBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
     mWfmShoppingListDataManager = new WFMShoppingListDataManager(getActivity());
     mWfmShoppingListReceiver = new ShoppingListBroadcastReceiver();
   }
@@ -710,7 +710,7 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
   public void onPause() {
     // The sign-in receiver is unregistered first. A sign-in broadcast arriving while paused cannot
     // rebuild the views.
-    mLocalBroadcastManager.a(signInStateReceiver);
+    mLocalBroadcastManager.unregisterReceiver(signInStateReceiver);
 
     // Same save as in saveAndExit. It runs before super.onPause so that the activity is still
     // available for the dialog and for the checks.
@@ -743,7 +743,7 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
     super.onPause();
     // Unregistered here and registered again in onResume, so data manager broadcasts are handled
     // only while the fragment is resumed.
-    mLocalBroadcastManager.a(mWfmShoppingListReceiver);
+    mLocalBroadcastManager.unregisterReceiver(mWfmShoppingListReceiver);
     // The host activity must implement ShoppingListAddListener; otherwise this cast throws
     // ClassCastException in both onPause and onResume.
     ShoppingListAddListener listener = (ShoppingListAddListener) getActivity();
@@ -764,9 +764,9 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
     intentFilter.addAction("com.landeza.wholefoodsmarket.application.datamanager.WFMShoppingListDataManager.SHOPPING_LIST_ITEM_DELETED");
     intentFilter.addAction("com.landeza.wholefoodsmarket.application.datamanager.WFMShoppingListDataManager.SHOPPING_LIST_ITEM_UPDATED");
     intentFilter.addAction("com.landeza.wholefoodsmarket.application.datamanager.WFMShoppingListDataManager.SHOPPING_LIST_ALL_ITEMS_DELETED");
-    mLocalBroadcastManager.a(mWfmShoppingListReceiver, intentFilter);
+    mLocalBroadcastManager.registerReceiver(mWfmShoppingListReceiver, intentFilter);
 
-    mLocalBroadcastManager.a(signInStateReceiver, new IntentFilter("BROADCAST_SIGNIN_SUCCESS_INTENT"));
+    mLocalBroadcastManager.registerReceiver(signInStateReceiver, new IntentFilter("BROADCAST_SIGNIN_SUCCESS_INTENT"));
     ShoppingListAddListener listener = (ShoppingListAddListener) getActivity();
     listener.onShoppingListFragmentStarted();
   }
@@ -1031,7 +1031,7 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
   @Override
   public void onShoppingListDragLongClick(WFMNewShoppingListIngredientsAdapter.ViewHolder holder, int
     aPosition) {
-    mDynamicItemListView.a(aPosition);
+    mDynamicItemListView.startDragging(aPosition);
     //Save if there are any rearrangement.
     mSaving = true;
   }

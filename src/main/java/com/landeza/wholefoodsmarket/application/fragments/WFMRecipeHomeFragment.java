@@ -350,7 +350,7 @@ public class WFMRecipeHomeFragment extends WFMBaseFragment {
      * not copied.
      */
     private class RecipeCollectionPagerAdapter extends
-            android.support.v4.app.ah {
+            androidx.fragment.app.FragmentStatePagerAdapter {
 
         private final List<WFMGridFragment>	gridFragments;
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
  * Serves a fixed array of fragments; the array is held, not copied, so it must not be null or
  * changed while it is in use.
  */
-public class WFMRecipesFragmentPageAdapter extends android.support.v4.app.af {
+public class WFMRecipesFragmentPageAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 	private Fragment[]	recipeFragmentArray	= null;
 

@@ -1,7 +1,7 @@
 package com.landeza.wholefoodsmarket.core.sageapi;
 
-import com.android.volley.k;
-import com.android.volley.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 /**
  * Abstract away the details of the volley response code. Consumer just needs to deal with a success ( as a String for
@@ -18,10 +18,10 @@ public interface IWFMServiceConsumer {
     /**
      * Receives the whole network response object, not only its body.
      */
-    void onNetworkResponse(k response);
+    void onNetworkResponse(NetworkResponse response);
 
     /**
      * Receives the failure object, so the consumer can inspect its details.
      */
-    void onRequestFailure(w error);
+    void onRequestFailure(VolleyError error);
 }

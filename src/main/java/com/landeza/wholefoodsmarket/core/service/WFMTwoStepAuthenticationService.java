@@ -2,13 +2,13 @@ package com.landeza.wholefoodsmarket.core.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.i;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.util.Log;
 
-import com.android.volley.k;
-import com.android.volley.w;
-import com.google.c.q;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.google.gson.GsonBuilder;
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainManager;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainUserRecordVO;
@@ -69,15 +69,15 @@ public class WFMTwoStepAuthenticationService implements Runnable {
         }
 
         @Override
-        public void onRequestFailure(w error) {
+        public void onRequestFailure(VolleyError error) {
 
             // The authorization code arrives in the Location header of a 302 redirect
-            if (error.a != null
-                    && error.a.a == 302) {
+            if (error.networkResponse != null
+                    && error.networkResponse.statusCode == 302) {
                 String code = "", location = "";
                 // A 302 with a null or empty header map is silently dropped and the chain stops
                 // here.
-                Map<String, String> header = error.a.c;
+                Map<String, String> header = error.networkResponse.headers;
                 if (header != null && !header.isEmpty()) {
                     // If the map lacks this key, location is null and the substring call throws.
                     location = header.get(Location);
@@ -115,7 +115,7 @@ public class WFMTwoStepAuthenticationService implements Runnable {
         }
 
         @Override
-        public void onNetworkResponse(k response) {
+        public void onNetworkResponse(NetworkResponse response) {
         }
     }
 
@@ -134,7 +134,7 @@ public class WFMTwoStepAuthenticationService implements Runnable {
         public void onRequestSuccess(String response) {
             Type twoStepAuthTokenResponseType = new TwoStepAuthModelTypeToken(this).b();
             WFMTwoStepAuthAPIModel twoStepAuthAPIModel
-                    = (WFMTwoStepAuthAPIModel) new q().a().a(response, twoStepAuthTokenResponseType);
+                    = (WFMTwoStepAuthAPIModel) new GsonBuilder().create().fromJson(response, twoStepAuthTokenResponseType);
 
             // Stop when the body parses to null so that no empty tokens get stored and no login is
             // attempted.
@@ -171,12 +171,12 @@ public class WFMTwoStepAuthenticationService implements Runnable {
         }
 
         @Override
-        public void onRequestFailure(w error) {
+        public void onRequestFailure(VolleyError error) {
 
         }
 
         @Override
-        public void onNetworkResponse(k response) {
+        public void onNetworkResponse(NetworkResponse response) {
 
         }
     }
@@ -203,19 +203,19 @@ public class WFMTwoStepAuthenticationService implements Runnable {
 
             // The broadcast goes out even when no user record is found, so receivers cannot assume
             // the Pluck setup has started.
-            i localbroadcastManager = i.a(mContext);
+            LocalBroadcastManager localbroadcastManager = LocalBroadcastManager.getInstance(mContext);
             Intent twoStepTokenRetriveSuccessIntent
                     = new Intent("BROADCAST_TWO_STEP_AUTH_RETRIEVE_SUCCESS_INTENT");
-            localbroadcastManager.a(twoStepTokenRetriveSuccessIntent);
+            localbroadcastManager.sendBroadcast(twoStepTokenRetriveSuccessIntent);
         }
 
         @Override
-        public void onRequestFailure(w error) {
+        public void onRequestFailure(VolleyError error) {
 
         }
 
         @Override
-        public void onNetworkResponse(k response) {
+        public void onNetworkResponse(NetworkResponse response) {
         }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.google.d.a_2;
-import com.google.d.e;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainManager;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainUserRecordVO;
@@ -34,7 +34,7 @@ public class WFMBarcodeGenerator {
         return wfmBarcodeGenerator;
     }
 
-    public BitmapDrawable getUserBarcode() throws e {
+    public BitmapDrawable getUserBarcode() throws WriterException {
         WFMJanRainUserRecordVO userRecordVO = WFMJanRainManager.getJanRainUserRecordVO();
 
         if (userRecordVO != null && userRecordVO.getJid() != null) {
@@ -48,18 +48,18 @@ public class WFMBarcodeGenerator {
                 if (sAffinityNumber != null && sAffinityNumber.equalsIgnoreCase(affinityNumber)) {
                     return sBitmapDraw;
                 } else {
-                    a_2 barcodeFormat = a_2.UPC_A;
-                    com.google.d.a.a_2 bitMatrix
-                            = new com.google.d.b.e().a(affinityNumber, barcodeFormat, 500, 175);
+                    BarcodeFormat barcodeFormat = BarcodeFormat.UPC_A;
+                    com.google.zxing.common.BitMatrix bitMatrix
+                            = new com.google.zxing.oned.UPCAWriter().encode(affinityNumber, barcodeFormat, 500, 175);
 
-                    int nWidth = bitMatrix.a();
-                    int nHeight = bitMatrix.b();
+                    int nWidth = bitMatrix.getWidth();
+                    int nHeight = bitMatrix.getHeight();
                     // Row-major ARGB pixel buffer, for example 500x175 gives 87,500 ints.
                     int[] pixels = new int[nWidth * nHeight];
                     for (int y = 0; y < nHeight; y++) {
                         int offset = y * nWidth;
                         for (int x = 0; x < nWidth; x++)
-                            pixels[offset + x] = bitMatrix.a(x, y) ? BLACK : WHITE;
+                            pixels[offset + x] = bitMatrix.get(x, y) ? BLACK : WHITE;
                     }
 
                     Bitmap bitmap = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_8888);

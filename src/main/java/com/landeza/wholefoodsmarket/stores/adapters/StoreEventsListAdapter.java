@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.CalendarContract;
-import android.support.v4.app.q;
+import androidx.fragment.app.FragmentActivity;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -36,10 +36,10 @@ public class StoreEventsListAdapter extends ArrayAdapter<WFMEvent> {
 
     Context mContext;
     List<WFMEvent> eventsList;
-    q mActivity;
+    FragmentActivity mActivity;
     WFMQuickAction quickAction;
 
-    public StoreEventsListAdapter(q activity, WFMShareOfflineListener object, List<WFMEvent> eventList) {
+    public StoreEventsListAdapter(FragmentActivity activity, WFMShareOfflineListener object, List<WFMEvent> eventList) {
         super(activity, R.layout.store_event_list_item, eventList);
         this.eventsList = eventList;
         mContext = activity;

@@ -3,13 +3,13 @@ package com.landeza.wholefoodsmarket.stores.adapters;
 import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.ah;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 import com.landeza.wholefoodsmarket.stores.fragments.WFMStoreCouponsFragment;
 import com.landeza.wholefoodsmarket.stores.fragments.WFMStoreFlyersTabFragment;
 
-public class WFMCouponsPagerAdapter extends ah{
+public class WFMCouponsPagerAdapter extends FragmentStatePagerAdapter{
 	
 	
 	public WFMCouponsPagerAdapter(FragmentManager fm, Context context) {

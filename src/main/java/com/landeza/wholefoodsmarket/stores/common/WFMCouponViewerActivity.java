@@ -3,12 +3,12 @@ package com.landeza.wholefoodsmarket.stores.common;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.d.e;
+import com.google.zxing.WriterException;
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 import com.landeza.wholefoodsmarket.core.common.WFMUtils;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainManager;
@@ -19,7 +19,7 @@ import com.landeza.wholefoodsmarket.stores.R;
 /**
  * In this activity we display the WFM cross promotion - AKA the coupon!
  */
-public class WFMCouponViewerActivity extends q {
+public class WFMCouponViewerActivity extends FragmentActivity {
 
 	private static final String TAG = WFMCouponViewerActivity.class.getSimpleName();
 
@@ -49,7 +49,7 @@ public class WFMCouponViewerActivity extends q {
 			WFMBarcodeGenerator barcodeGenerator = WFMBarcodeGenerator.getInstance(this);
 			Drawable couponBarcodeDrawable = barcodeGenerator.getUserBarcode();
 			imageView.setImageDrawable(couponBarcodeDrawable);
-		} catch (e ex) {
+		} catch (WriterException ex) {
 			Log.e(TAG, "Unable to get bar code!");
 			ex.printStackTrace();
 		}

@@ -569,7 +569,7 @@ public class WFMStoreCouponsFragment extends WFMBaseFragment implements WFMCoupo
             mRecView.setHasFixedSize(false);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             // Sets the manager's orientation to VERTICAL through the method named a.
-            layoutManager.a(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             mRecView.setLayoutManager(layoutManager);
 
 

@@ -451,7 +451,7 @@ public class WFMStoreFlyersTabFragment extends WFMBaseFragment implements View.O
             if (!sale.isEmpty()) {
                 mRecView.setHasFixedSize(false);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-                linearLayoutManager.a(LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 mRecView.setLayoutManager(linearLayoutManager);
                 mSalesAdapter =
                         new WFMSalesCardAdapter(getActivity(), SaleExchangesItem, this);

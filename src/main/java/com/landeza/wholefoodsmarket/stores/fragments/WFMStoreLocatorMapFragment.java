@@ -105,9 +105,9 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
             // hidden all at once.
             if (!(isRemoving() && isDetached() && isHidden())) {
                 mMapWindowFragment = (WFMMapWindowFragment) getChildFragmentManager().findFragmentByTag(WFMMapWindowFragment.class.getName());
-                FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
-                fragmentTransaction.a(mMapWindowFragment);
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                fragmentTransaction.remove(mMapWindowFragment);
+                fragmentTransaction.commitAllowingStateLoss();
                 mMapWindowFragment = null;
             }
         }
@@ -163,7 +163,7 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
         Point mapPoint = proj.toScreenLocation(new LatLng(marker.b().a, marker.b().b));
         CameraUpdate animation = CameraUpdateFactory.newLatLng(proj.fromScreenLocation(new Point(mapPoint.x - 60, mapPoint.y - 20)));
         mGoogleMap.a(animation);
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         if (mMapInfoLayout != null) {
             if (mMapWindowFragment == null) {
                 mMapWindowFragment = new WFMMapWindowFragment();
@@ -171,13 +171,13 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
                 bdl.putSerializable("STORE", mStoreHashMap.get(marker.a()));
                 mMapWindowFragment.setArguments(bdl);
                 // Added under the class-name tag so hideCustomInfoWindow can find it again.
-                fragmentTransaction.a(R.id.map_info_window_container, mMapWindowFragment, WFMMapWindowFragment.class.getName()).a();
-                fragmentTransaction.b(mMapWindowFragment);
+                fragmentTransaction.add(R.id.map_info_window_container, mMapWindowFragment, WFMMapWindowFragment.class.getName()).commit();
+                fragmentTransaction.show(mMapWindowFragment);
             } else {
                 Bundle bdl = new Bundle();
                 bdl.putSerializable("STORE", mStoreHashMap.get(marker.a()));
                 mMapWindowFragment.setUIArguments(bdl);
-                fragmentTransaction.b(mMapWindowFragment);
+                fragmentTransaction.show(mMapWindowFragment);
             }
         }
     }
@@ -270,22 +270,22 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
                 WFMStoreHeaderFragment headerFragment;
                 headerFragment = new WFMStoreHeaderFragment();
                 final FragmentTransaction fragmentTransaction = getChildFragmentManager()
-                        .a();
-                fragmentTransaction.b(headerView.getId(), headerFragment, WFMStoreHeaderFragment.class.getName());
+                        .beginTransaction();
+                fragmentTransaction.replace(headerView.getId(), headerFragment, WFMStoreHeaderFragment.class.getName());
                 final Bundle bundle = new Bundle();
                 bundle.putString("TAB", "MAP");
                 headerFragment.setArguments(bundle);
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
             }
 
             mSupportMapFragment = CustomMapFragment.newInstance();
             final FragmentTransaction fragmentTransaction = getChildFragmentManager()
-                    .a();
-            fragmentTransaction.a(R.id.activity_store_locator_map_container, mSupportMapFragment, CustomMapFragment.class.getName());
-            fragmentTransaction.a();
+                    .beginTransaction();
+            fragmentTransaction.add(R.id.activity_store_locator_map_container, mSupportMapFragment, CustomMapFragment.class.getName());
+            fragmentTransaction.commit();
             // Runs the pending transactions now, so the map fragment is attached before
             // initializeMap is called.
-            getChildFragmentManager().b();
+            getChildFragmentManager().executePendingTransactions();
         }
         // Restores the list and reference point and redraws them. The saved "STORE" key is never
         // written by onSaveInstanceState, so the store normally comes back null, and the camera is

@@ -2,7 +2,7 @@ package com.landeza.wholefoodsmarket.stores.manager;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.i;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.j256.ormlite.dao.Dao;
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
@@ -42,14 +42,14 @@ public class WFMStoreCouponDataManager {
 	private static final String OFFERS_URL = "/offers";
 
 	private boolean isStoreCouponFragmentIntent = false;
-    private i mLocBroadcastMgr;
+    private LocalBroadcastManager mLocBroadcastMgr;
 	private CacheHelper mCacheHelper;
     Context mContext;
     boolean someCouponsRedeemed = false;
     
     public WFMStoreCouponDataManager(Context applicationContext) {
     	mContext = applicationContext;
-        mLocBroadcastMgr = i.a(applicationContext);
+        mLocBroadcastMgr = LocalBroadcastManager.getInstance(applicationContext);
         mCacheHelper = new CacheHelper();
     }
 
@@ -58,7 +58,7 @@ public class WFMStoreCouponDataManager {
 	 */
 	final void broadCastStoreCouponError() {
 		Intent broadCastIntent = new Intent(STORE_COUPON_ERROR_INTENT);
-		mLocBroadcastMgr.a(broadCastIntent);
+		mLocBroadcastMgr.sendBroadcast(broadCastIntent);
 	}
 
 	/***
@@ -82,7 +82,7 @@ public class WFMStoreCouponDataManager {
 	    			coupnIntent.putExtra(WFM_COUPON_PID, profileId);
 	    			coupnIntent.putExtra(WFM_COUPON_DETAILS, wfmCouponList);
 	    			coupnIntent.putExtra(WFM_COUPON_REDEEMED, isRedeemed);
-	    			mLocBroadcastMgr.a(coupnIntent);
+	    			mLocBroadcastMgr.sendBroadcast(coupnIntent);
 	    	}
         } catch (SQLException e) {
 

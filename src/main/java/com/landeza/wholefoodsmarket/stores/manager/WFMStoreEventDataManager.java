@@ -3,7 +3,7 @@ package com.landeza.wholefoodsmarket.stores.manager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.i;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Response.Listener;
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
@@ -42,7 +42,7 @@ public class WFMStoreEventDataManager {
     /**
      * The local broadcast manager.
      */
-    private android.support.v4.b.i locBroadcastMgr;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager locBroadcastMgr;
 
     /**
      * The cache helper to manage the caching mechanism.
@@ -58,7 +58,7 @@ public class WFMStoreEventDataManager {
         this.context = context;
         // Broadcasts go through the local broadcast manager, so only receivers inside this app
         // hear them.
-        this.locBroadcastMgr = android.support.v4.b.i.a(context);
+        this.locBroadcastMgr = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         this.cacheHelper = new CacheHelper();
     }
 
@@ -67,7 +67,7 @@ public class WFMStoreEventDataManager {
      */
     final void broadCastStoreEventsError() {
         Intent intent = new Intent(STORE_EVENT_ERROR_INTENT);
-        locBroadcastMgr.a(intent);
+        locBroadcastMgr.sendBroadcast(intent);
     }
 
     /**
@@ -99,7 +99,7 @@ public class WFMStoreEventDataManager {
             intent.putExtra("EventListBundle", bundle);
         }
         
-        locBroadcastMgr.a(intent);
+        locBroadcastMgr.sendBroadcast(intent);
     }
 
     /**

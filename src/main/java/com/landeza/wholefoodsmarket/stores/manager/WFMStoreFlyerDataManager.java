@@ -2,7 +2,7 @@ package com.landeza.wholefoodsmarket.stores.manager;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.i;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.android.volley.Response.Listener;
@@ -57,7 +57,7 @@ public class WFMStoreFlyerDataManager {
     /**
      * The local broadcast manager.
      */
-    private android.support.v4.b.i locBroadcastMgr;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager locBroadcastMgr;
     
     /**
      * The cache helper.
@@ -66,7 +66,7 @@ public class WFMStoreFlyerDataManager {
 
     public WFMStoreFlyerDataManager(Context context) {
         this.context = context;
-        this.locBroadcastMgr = android.support.v4.b.i.a(context);
+        this.locBroadcastMgr = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         this.cacheHelper = new CacheHelper();
     }
     
@@ -76,7 +76,7 @@ public class WFMStoreFlyerDataManager {
     final void broadCastStoreFlyerError(String tlc) {
         Intent intent = new Intent(STORE_FLYER_ERROR_INTENT);
         intent.putExtra(WFM_STORE_TLC, tlc);
-        locBroadcastMgr.a(intent);
+        locBroadcastMgr.sendBroadcast(intent);
     }
     
     /**
@@ -113,7 +113,7 @@ public class WFMStoreFlyerDataManager {
                 }
             }
 
-            locBroadcastMgr.a(intent);
+            locBroadcastMgr.sendBroadcast(intent);
             
         } catch (SQLException e) {
         }

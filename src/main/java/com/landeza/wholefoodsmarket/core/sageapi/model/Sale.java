@@ -1,6 +1,6 @@
 package com.landeza.wholefoodsmarket.core.sageapi.model;
 
-import com.google.c.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -14,15 +14,15 @@ public class Sale implements Serializable {
      */
     private static final long serialVersionUID = 2310640779687082780L;
 
-    @a_2
+    @Expose
     private String end_date;
-    @a_2
+    @Expose
     private List<WFMSaleItem> items;
-    @a_2
+    @Expose
     private String name;
-    @a_2
+    @Expose
     private String start_date;
-    @a_2
+    @Expose
     private Integer vim_pricing_zone;
 
     public Sale() {

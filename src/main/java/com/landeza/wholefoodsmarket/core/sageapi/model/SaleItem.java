@@ -1,48 +1,48 @@
 package com.landeza.wholefoodsmarket.core.sageapi.model;
 
-import com.google.c.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Plain mapped model; prices exist both as numbers and as preformatted strings for display.
  */
 public class SaleItem {
 
-    @a_2
+    @Expose
     private String brand;
-    @a_2
+    @Expose
     private String custom_reg_price;
-    @a_2
+    @Expose
     private String custom_sale_price;
-    @a_2
+    @Expose
     private String custom_savings;
-    @a_2
+    @Expose
     private String description;
-    @a_2
+    @Expose
     private String uom;
-    @a_2
+    @Expose
     private String package_size;
-    @a_2
+    @Expose
     private String product;
     /**
      * Boxed types let absent JSON values stay null instead of defaulting to zero.
      */
-    @a_2
+    @Expose
     private Integer recipe_id;
-    @a_2
+    @Expose
     private Float reg_price;
     /**
      * Regular multiple is a Float while sale_price_multiple is an Integer, so comparing them needs
      * a conversion.
      */
-    @a_2
+    @Expose
     private Float reg_price_multiple;
-    @a_2
+    @Expose
     private Float sale_price;
-    @a_2
+    @Expose
     private Integer sale_price_multiple;
-    @a_2
+    @Expose
     private String savings_display;
-    @a_2
+    @Expose
     private Integer user_id;
 
     /**

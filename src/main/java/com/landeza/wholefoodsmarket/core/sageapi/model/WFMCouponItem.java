@@ -1,6 +1,6 @@
 package com.landeza.wholefoodsmarket.core.sageapi.model;
 
-import com.google.c.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
@@ -14,55 +14,55 @@ public class WFMCouponItem implements Serializable,Comparable {
      * Fixed so serialized instances stay readable while the class changes compatibly.
      */
     private static final long serialVersionUID = 2310640779687082781L;
-    @a_2
+    @Expose
     public String confirmation_message;
-    @a_2
+    @Expose
     public String display_date;
-    @a_2
+    @Expose
     private String end_date;
-    @a_2
+    @Expose
     private String et_image_url;
-    @a_2
+    @Expose
     private String id;
-    @a_2
+    @Expose
     private String image_path;
-    @a_2
+    @Expose
     private String image_url;
     /**
      * Primitive boolean, so a missing value reads as false (unredeemed) and the item sorts first.
      */
-    @a_2
+    @Expose
     public boolean is_redeemed;
-    @a_2
+    @Expose
     private String large_image_url;
-    @a_2
+    @Expose
     public String layout_reference;
-    @a_2
+    @Expose
     private String mobile_web_info;
     /**
      * Boxed, unlike is_redeemed, so a missing value stays null; unboxing it directly throws.
      */
-    @a_2
+    @Expose
     private Boolean no_expiration;
-    @a_2
+    @Expose
     public String notes;
-    @a_2
+    @Expose
     private String offerType;
-    @a_2
+    @Expose
     private String offer_description;
-    @a_2
+    @Expose
     private String offer_url;
-    @a_2
+    @Expose
     public String selection_redemption_message;
-    @a_2
+    @Expose
     private String start_date;
-    @a_2
+    @Expose
     private String sub_title;
-    @a_2
+    @Expose
     private String terms_and_conditions;
-    @a_2
+    @Expose
     public String tile_footer;
-    @a_2
+    @Expose
     private String title;
 
     /**

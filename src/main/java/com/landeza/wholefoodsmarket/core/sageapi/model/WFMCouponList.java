@@ -1,6 +1,6 @@
 package com.landeza.wholefoodsmarket.core.sageapi.model;
 
-import com.google.c.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -14,13 +14,13 @@ public class WFMCouponList implements Serializable{
      */
     private static final long serialVersionUID = 2520640779687082780L;
 
-    @a_2
+    @Expose
     private List<WFMCouponItem> coupons;
-    @a_2
+    @Expose
     private String pid;
-    @a_2
+    @Expose
     private Integer _id;
-    @a_2
+    @Expose
     private String offerType;
 
     public WFMCouponList() {

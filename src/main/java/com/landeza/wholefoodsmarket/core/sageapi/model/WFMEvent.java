@@ -2,7 +2,7 @@ package com.landeza.wholefoodsmarket.core.sageapi.model;
 
 import android.text.TextUtils;
 
-import com.google.c.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -17,29 +17,29 @@ public class WFMEvent implements Serializable, Comparable {
     /**
      * Boolean-like values such as allDay, isGlobal and newsLetter are kept as strings as received.
      */
-    @a_2
+    @Expose
     private String allDay;
-    @a_2
+    @Expose
     private String calendarName;
-    @a_2
+    @Expose
     private String description;
-    @a_2
+    @Expose
     private String endDate;
-    @a_2
+    @Expose
     private String flexDate;
-    @a_2
+    @Expose
     private String isGlobal;
-    @a_2
+    @Expose
     private String location;
-    @a_2
+    @Expose
     private String newsLetter;
-    @a_2
+    @Expose
     private String price;
-    @a_2
+    @Expose
     private String startDate;
-    @a_2
+    @Expose
     private String title;
-    @a_2
+    @Expose
     private String tlc;
 
     /**

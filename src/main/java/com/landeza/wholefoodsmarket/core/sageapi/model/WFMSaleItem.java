@@ -1,6 +1,6 @@
 package com.landeza.wholefoodsmarket.core.sageapi.model;
 
-import com.google.c.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 
@@ -11,20 +11,20 @@ import java.io.Serializable;
 public class WFMSaleItem implements Serializable, Comparable {
 	private static final long serialVersionUID = 1310640779687082781L; // change it when you change the data model
 	/**
-	 * The field groups below each carry the same a_2 annotation. Prices are Float, ids and
+	 * The field groups below each carry the same Expose annotation. Prices are Float, ids and
 	 * position Integer, flags Boolean, so any of them may be null when not set.
 	 */
-	@a_2
+	@Expose
 	private String product, savings_display, brand, description, notes, upc,
 			created, package_size, uom, custom_reg_price, custom_sale_price, custom_savings,
 			image_html, modified;
-	@a_2
+	@Expose
 	private Float reg_price, reg_price_multiple, sale_price, sale_price_multiple;
-	@a_2
+	@Expose
 	private Integer sale_id, master_id, sql_id, recipe_id, position;
-	@a_2
+	@Expose
 	private Boolean visible_mobile, visible_newsletter, visible_flyer;
-	@a_2
+	@Expose
 	private Object user_id;
 
 	public String getBrand() {

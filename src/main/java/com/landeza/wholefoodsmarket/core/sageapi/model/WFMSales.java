@@ -1,6 +1,6 @@
 package com.landeza.wholefoodsmarket.core.sageapi.model;
 
-import com.google.c.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,13 +11,13 @@ import java.util.List;
  */
 public class WFMSales implements Serializable {
 	private static final long serialVersionUID = 2310640779687082781L; // change it when you change the data model
-	@a_2
+	@Expose
 	private String _id;
 	/**
 	 * Starts as an empty list rather than null, so getSales is non-null until setSales is given
 	 * null.
 	 */
-	@a_2
+	@Expose
 	private List<Sale> sales = new ArrayList<Sale>();
 
 	public List<Sale> getSales () {

@@ -1,6 +1,6 @@
 package com.landeza.wholefoodsmarket.core.sageapi.model;
 
-import com.google.c.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -13,19 +13,19 @@ import java.util.List;
 public class WFMStore implements Serializable, Comparable<WFMStore> {
 	private static final long serialVersionUID = 2310640779687082782L; // change it when you change the data model
 	/**
-	 * Public and without the a_2 annotation, unlike the fields below. equals and hashCode both
+	 * Public and without the Expose annotation, unlike the fields below. equals and hashCode both
 	 * dereference it, so it must be set before either is used.
 	 */
 	public String _id;
-	@a_2
+	@Expose
 	private String tlc, name, address, zipchar, city, state, country, facility, phone, hours, region, status, metro_area;
-	@a_2
+	@Expose
 	private Integer sq_feet;
-	@a_2
+	@Expose
 	private Double lat, lon;
-	@a_2
+	@Expose
 	private List<String> yelp = new ArrayList<>();
-	@a_2
+	@Expose
 	private Pos pos;
 	/**
 	 * Not annotated. It is filled in by the caller through setDistanceFromReferenceLocation, and
