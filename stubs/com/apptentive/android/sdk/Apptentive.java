@@ -1,0 +1,26 @@
+package com.apptentive.android.sdk;
+
+import android.content.Context;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Stand-in for the Apptentive SDK's {@code Apptentive} (the SDK is not served): events go to the
+ * log; no interaction (survey, rating prompt) is ever shown.
+ */
+public class Apptentive {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(Apptentive.class);
+
+    private Apptentive() {
+    }
+
+    /**
+     * Logs the event; returns whether an interaction was shown for it, which never happens here.
+     */
+    public static boolean engage(Context context, String event) {
+        LOGGER.info("Apptentive event: {}", event);
+        return false;
+    }
+}
