@@ -9,15 +9,15 @@ public class ContainerHolderSingleton {
      * Holds whatever was last set, or null until the container load callback in
      * WFMAnalyticsManager has run.
      */
-    private static com.google.android.gms.d.b_2 containerHolder;
+    private static com.google.android.gms.tagmanager.ContainerHolder containerHolder;
 
     private ContainerHolderSingleton() {}
 
-    public static com.google.android.gms.d.b_2 getContainerHolder() {
+    public static com.google.android.gms.tagmanager.ContainerHolder getContainerHolder() {
         return containerHolder;
     }
 
-    public static void setContainerHolder(com.google.android.gms.d.b_2 containerHolder) {
+    public static void setContainerHolder(com.google.android.gms.tagmanager.ContainerHolder containerHolder) {
         ContainerHolderSingleton.containerHolder = containerHolder;
     }
 }

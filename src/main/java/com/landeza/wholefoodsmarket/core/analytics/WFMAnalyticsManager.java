@@ -2,7 +2,8 @@ package com.landeza.wholefoodsmarket.core.analytics;
 
 import android.content.Context;
 
-import com.google.android.gms.d.f;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tagmanager.TagManager;
 import com.landeza.wholefoodsmarket.core.common.WFMConstants;
 
 import java.util.concurrent.TimeUnit;
@@ -18,8 +19,8 @@ public class WFMAnalyticsManager {
      */
     private static WFMAnalyticsManager WFMAnalyticsManager;
     private static final String TAG_ID = "WFMAnalyticsManager";
-    private f tagManager;
-    private com.google.android.gms.d.b_2 containerHolder = null;
+    private TagManager tagManager;
+    private com.google.android.gms.tagmanager.ContainerHolder containerHolder = null;
     boolean isContainerLoaded = false;
 
     /**
@@ -27,7 +28,7 @@ public class WFMAnalyticsManager {
      * contexts are ignored.
      */
     private WFMAnalyticsManager(Context mainContext) {
-        tagManager = f.a(mainContext);
+        tagManager = TagManager.getInstance(mainContext);
     }
 
     public static WFMAnalyticsManager getInstance(Context mainActivity) {
@@ -45,7 +46,7 @@ public class WFMAnalyticsManager {
      * @param enable - true if you want to see logging.
      */
     public void enableVerboseLogging(boolean enable) {
-        tagManager.a(enable);
+        tagManager.setVerboseLoggingEnabled(enable);
     }
 
     /**
@@ -53,11 +54,11 @@ public class WFMAnalyticsManager {
      *
      * @return DataLayer Object
      */
-    public com.google.android.gms.d.c getTagDataLayer() {
-        return tagManager.a();
+    public com.google.android.gms.tagmanager.DataLayer getTagDataLayer() {
+        return tagManager.getDataLayer();
     }
 
-    public f getTagManager() {
+    public TagManager getTagManager() {
         return tagManager;
     }
 
@@ -74,9 +75,9 @@ public class WFMAnalyticsManager {
     public void loadTagManagerContainer(final IContainerLoadComplete callBack) {
         // The callback runs at most once, after the load finishes or the two second wait runs out,
         // and it publishes the holder before notifying the caller.
-        tagManager.a("GTM-XXXXXXX", WFMConstants.DEFAULT_BINARY_CONTAINER_ASSET).a(new a() {
+        tagManager.loadContainerPreferNonDefault("GTM-XXXXXXX", WFMConstants.DEFAULT_BINARY_CONTAINER_ASSET).setResultCallback(new ResultCallback<com.google.android.gms.tagmanager.ContainerHolder>() {
             @Override
-            public void onResult(com.google.android.gms.d.b_2 ctrHolder) {
+            public void onResult(com.google.android.gms.tagmanager.ContainerHolder ctrHolder) {
                 // This flag is set before the holder is stored, so a reader that sees true may
                 // briefly still get a null holder.
                 isContainerLoaded = true;

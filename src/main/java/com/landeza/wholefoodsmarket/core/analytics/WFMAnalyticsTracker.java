@@ -3,7 +3,7 @@ package com.landeza.wholefoodsmarket.core.analytics;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.d.f;
+import com.google.android.gms.tagmanager.TagManager;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainManager;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainUtil;
 
@@ -44,17 +44,17 @@ public class WFMAnalyticsTracker {
     static void cleanDataLayer(Context context) {
         // Every tracked key is set to the data layer's removal marker, so values from one push do
         // not leak into the next.
-        com.google.android.gms.d.c dataLayer = f.a(context).a();
-        dataLayer.a(com.google.android.gms.d.c.a(
-                "event", com.google.android.gms.d.c.a,
-                EVENT_KEY_CATEGORY, com.google.android.gms.d.c.a,
-                EVENT_KEY_LABEL, com.google.android.gms.d.c.a,
-                EVENT_KEY_ACTION, com.google.android.gms.d.c.a,
-                FIELD_JANRAIN_ID, com.google.android.gms.d.c.a,
-                SELECTED_STORE_DIMENSION, com.google.android.gms.d.c.a,
-                CONTENT_DETAIL_DIMENSION, com.google.android.gms.d.c.a,
-                GPS_ENABLED_DIMENSION, com.google.android.gms.d.c.a,
-                SCREEN_NAME, com.google.android.gms.d.c.a
+        com.google.android.gms.tagmanager.DataLayer dataLayer = TagManager.getInstance(context).getDataLayer();
+        dataLayer.push(com.google.android.gms.tagmanager.DataLayer.mapOf(
+                "event", com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
+                EVENT_KEY_CATEGORY, com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
+                EVENT_KEY_LABEL, com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
+                EVENT_KEY_ACTION, com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
+                FIELD_JANRAIN_ID, com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
+                SELECTED_STORE_DIMENSION, com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
+                CONTENT_DETAIL_DIMENSION, com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
+                GPS_ENABLED_DIMENSION, com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
+                SCREEN_NAME, com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT
         ));
     }
 
@@ -80,7 +80,7 @@ public class WFMAnalyticsTracker {
         if (WFMJanRainUtil.isUserSignedIn()) {
             // A new manager is built on each call, and it is tied to the activity passed in.
             WFMJanRainManager janRainManager = new WFMJanRainManager(activityContext);
-            return janRainManager.getUserSignInStatus().a();
+            return janRainManager.getUserSignInStatus().getAccessToken();
         }
         return "";
     }
@@ -141,5 +141,97 @@ public class WFMAnalyticsTracker {
         // finishes.
         Thread analyticsTrackerThread = new Thread(new b_2(contextActivity,metaData));
         analyticsTrackerThread.start();
+    }
+    /**
+    /**
+     * Pushes one event to the data layer, then cleans it.
+     */
+    abstract static class DataLayerPush implements Runnable {
+        private final Context context;
+
+        DataLayerPush(Context context) {
+            this.context = context;
+        }
+
+        abstract java.util.Map<String, Object> event();
+
+        @Override
+        public void run() {
+            TagManager.getInstance(context).getDataLayer().push(event());
+            cleanDataLayer(context);
+        }
+    }
+
+    /**
+     * One open-screen event: the screen's metadata, with the signed-in user's token under the
+     * JanRain id key when the metadata asks for it.
+     */
+    static class b_2 extends DataLayerPush {
+        private final Activity activity;
+        private final WFMScreenMetaData metaData;
+
+        b_2(Activity activity, WFMScreenMetaData metaData) {
+            super(activity);
+            this.activity = activity;
+            this.metaData = metaData;
+        }
+
+        @Override
+        java.util.Map<String, Object> event() {
+            java.util.Map<String, Object> event = new java.util.HashMap<>(metaData.getScreenMetaData());
+            event.put("event", EVENT_OPEN_SCREEN);
+            if (event.containsKey(FIELD_JANRAIN_ID)) {
+                event.put(FIELD_JANRAIN_ID, getAccessToken(activity));
+            }
+            return event;
+        }
+    }
+
+    /**
+     * One custom event: category, action, label and, when given, a value.
+     */
+    static class c extends DataLayerPush {
+        private final String action;
+        private final String category;
+        private final String label;
+        private final String value;
+
+        c(Context context, String action, String category, String label, String value) {
+            super(context);
+            this.action = action;
+            this.category = category;
+            this.label = label;
+            this.value = value;
+        }
+
+        @Override
+        java.util.Map<String, Object> event() {
+            java.util.Map<String, Object> event = com.google.android.gms.tagmanager.DataLayer.mapOf(
+                    "event", EVENT_CUSTOM,
+                    EVENT_KEY_CATEGORY, category,
+                    EVENT_KEY_ACTION, action,
+                    EVENT_KEY_LABEL, label);
+            if (value != null) {
+                event.put("valueKey", value);
+            }
+            return event;
+        }
+    }
+
+    /**
+     * The app load time event.
+     */
+    static class d extends DataLayerPush {
+        private final long loadTime;
+
+        d(Context context, long loadTime) {
+            super(context);
+            this.loadTime = loadTime;
+        }
+
+        @Override
+        java.util.Map<String, Object> event() {
+            return com.google.android.gms.tagmanager.DataLayer.mapOf("event", EVENT_APP_LOAD, EVENT_APP_LOAD, loadTime);
+        }
     }
 }

@@ -15,7 +15,7 @@ public class WFMScreenMetaData {
     public WFMScreenMetaData(String screenName,String sectionName){
         // Screen name and section name are stored under fixed keys, and a null argument is stored
         // as it is rather than rejected.
-        screenMetaData = com.google.android.gms.d.c.a(WFMAnalyticsTracker.SCREEN_NAME,screenName,WFMAnalyticsTracker.SECTION_DIMENSION,sectionName);
+        screenMetaData = com.google.android.gms.tagmanager.DataLayer.mapOf(WFMAnalyticsTracker.SCREEN_NAME,screenName,WFMAnalyticsTracker.SECTION_DIMENSION,sectionName);
     }
 
     public void addContentDetail(String contentDetail){

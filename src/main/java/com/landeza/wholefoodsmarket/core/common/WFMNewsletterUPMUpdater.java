@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Process;
 
 import com.landeza.wholefoodsmarket.core.network.WFMAPIManager;
+import com.landeza.wholefoodsmarket.core.sageapi.LoggingServiceConsumer;
 
 /**
  * Runnable that sends the locally stored newsletter opt-in flag for one email to the profile
@@ -45,5 +46,26 @@ public class WFMNewsletterUPMUpdater implements Runnable {
         // Lowered priority keeps this upload from competing with UI work.
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         setNewsletter(mEmailAddress);
+    }
+
+    /**
+    /**
+     * Once the server holds the opt-in flag of the email, that is remembered, so it is not sent
+     * again.
+     */
+    static class NewsletterUpdateListener extends LoggingServiceConsumer {
+        private final WFMNewsletterUPMUpdater owner;
+        private final String email;
+
+        NewsletterUpdateListener(WFMNewsletterUPMUpdater owner, String email) {
+            super("Newsletter flag");
+            this.owner = owner;
+            this.email = email;
+        }
+
+        @Override
+        public void onRequestSuccess(String response) {
+            WFMPreferencesUtils.getInstance(owner.mContext).setNewsletterOptInOnServer(email, true);
+        }
     }
 }

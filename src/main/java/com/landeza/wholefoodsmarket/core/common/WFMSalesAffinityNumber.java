@@ -4,8 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
+import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainManager;
+import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainUserRecordVO;
 import com.landeza.wholefoodsmarket.core.network.WFMAPIManager;
+import com.landeza.wholefoodsmarket.core.sageapi.LoggingServiceConsumer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Runnable that fetches the profile for one profile id. Its listener calls back into this object
@@ -106,5 +113,91 @@ public class WFMSalesAffinityNumber implements Runnable {
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         getProfileFromProfileId(mProfileID);
+    }
+
+    /**
+    /**
+     * Reads the profile: keeps its id, affinity number and the acceptance dates the server holds
+     * (under the signed-in user's id, else the profile id), tells the listeners the profile is
+     * ready, then sends the locally accepted dates the server lacks.
+     */
+    static class AffinityProfileListener extends LoggingServiceConsumer {
+        private final WFMSalesAffinityNumber owner;
+
+        AffinityProfileListener(WFMSalesAffinityNumber owner) {
+            super("Profile");
+            this.owner = owner;
+        }
+
+        @Override
+        public void onRequestSuccess(String response) {
+            try {
+                JSONObject profile = new JSONObject(response);
+                String profileId = profile.optString("_id", owner.mProfileID);
+                JSONObject programs = profile.optJSONObject("programs");
+                JSONObject app = programs == null ? null : programs.optJSONObject("wfm_mobile_app");
+                JSONObject fields = app == null ? null : app.optJSONObject("fields");
+                if (fields == null) {
+                    fields = new JSONObject();
+                }
+                WFMJanRainUserRecordVO user = WFMJanRainManager.getJanRainUserRecordVO();
+                String prefsKey = user != null && user.getJid() != null ? user.getJid() : profileId;
+                WFMPreferencesUtils.getInstance(owner.mContext).saveProfile(new String[] {
+                        profileId,
+                        fields.optString("affinity_number"),
+                        fields.optString("tcs_date_acceptance"),
+                        fields.optString("current_privacy_policy_date_acceptance")}, prefsKey);
+                owner.broadCastProfileReady();
+                owner.setTermsConditionsAccepted(profileId, prefsKey);
+                owner.setPrivacyAccepted(profileId, prefsKey);
+            } catch (JSONException e) {
+                Log.e(owner.TAG, "Unreadable profile: " + response, e);
+            }
+        }
+    }
+
+    /**
+     * Once the server holds an acceptance date, the stored profile holds it too (index 2: terms,
+     * index 3: privacy).
+     */
+    static class ServerDateListener extends LoggingServiceConsumer {
+        private final Context context;
+        private final String prefsKey;
+        private final int index;
+        private final String date;
+
+        ServerDateListener(Context context, String requestName, String prefsKey, int index, String date) {
+            super(requestName);
+            this.context = context;
+            this.prefsKey = prefsKey;
+            this.index = index;
+            this.date = date;
+        }
+
+        @Override
+        public void onRequestSuccess(String response) {
+            WFMPreferencesUtils preferences = WFMPreferencesUtils.getInstance(context);
+            String[] profile = preferences.getProfile(prefsKey);
+            if (profile.length > index) {
+                profile[index] = date;
+                preferences.saveProfile(profile, prefsKey);
+            }
+        }
+    }
+
+    /** The privacy acceptance date, once sent, is kept as the server's. */
+    static class AffinityPrivacyListener extends ServerDateListener {
+        AffinityPrivacyListener(WFMSalesAffinityNumber owner, String prefsKey) {
+            super(owner.mContext, "Privacy date", prefsKey, 3,
+                    WFMPreferencesUtils.getInstance(owner.mContext).getDatePrivacyAcceptedLocally(prefsKey));
+        }
+    }
+
+    /** The terms acceptance date, once sent, is kept as the server's. */
+    static class AffinityTermsListener extends ServerDateListener {
+        AffinityTermsListener(WFMSalesAffinityNumber owner, String profileId, String prefsKey) {
+            super(owner.mContext, "Terms date of " + profileId, prefsKey, 2,
+                    WFMPreferencesUtils.getInstance(owner.mContext).getDateTCAcceptedLocally(prefsKey));
+        }
     }
 }

@@ -2,8 +2,10 @@ package com.landeza.wholefoodsmarket.core.common;
 
 import android.content.Context;
 import android.os.Process;
+import android.util.Log;
 
 import com.landeza.wholefoodsmarket.core.network.WFMAPIManager;
+import com.landeza.wholefoodsmarket.core.sageapi.LoggingServiceConsumer;
 
 /**
  * Pushes a dates array laid out as {T&C date, privacy date} to the server; fewer than two entries
@@ -58,4 +60,41 @@ public class WFMTermsPrivacyUPMUpdater implements Runnable {
         // The privacy update is not started here directly.
         setTermsConditionsAccepted(mProfileID);
     }
+
+    /**
+    /**
+     * Once the terms date is sent, the privacy date follows.
+     */
+    static class UpdaterTermsListener extends LoggingServiceConsumer {
+        private final WFMTermsPrivacyUPMUpdater owner;
+
+        UpdaterTermsListener(WFMTermsPrivacyUPMUpdater owner) {
+            super("Terms date");
+            this.owner = owner;
+        }
+
+        @Override
+        public void onRequestSuccess(String response) {
+            owner.setPrivacyAccepted(owner.mProfileID);
+        }
+    }
+
+    /**
+     * The privacy date, the last step of the update: its outcome goes to the log.
+     */
+    static class UpdaterPrivacyListener extends LoggingServiceConsumer {
+        private final WFMTermsPrivacyUPMUpdater owner;
+
+        UpdaterPrivacyListener(WFMTermsPrivacyUPMUpdater owner) {
+            super("Privacy date");
+            this.owner = owner;
+        }
+
+        @Override
+        public void onRequestSuccess(String response) {
+            Log.d(TAG, "Terms and privacy dates of " + owner.mProfileID + " sent");
+        }
+    }
+
+    private static final String TAG = WFMTermsPrivacyUPMUpdater.class.getSimpleName();
 }

@@ -65,7 +65,7 @@ public class WFMBaseFragment extends Fragment implements TraceFieldInterface {
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

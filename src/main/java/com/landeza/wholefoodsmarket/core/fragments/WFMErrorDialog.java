@@ -2,6 +2,7 @@ package com.landeza.wholefoodsmarket.core.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
@@ -40,4 +41,20 @@ public class WFMErrorDialog extends DialogFragment {
                         new ErrorDialogOkListener(this)).create();
     }
 
+
+    /**
+     * OK closes the dialog.
+     */
+    static class ErrorDialogOkListener implements DialogInterface.OnClickListener {
+        private final WFMErrorDialog dialog;
+
+        ErrorDialogOkListener(WFMErrorDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int which) {
+            dialog.dismissAllowingStateLoss();
+        }
+    }
 }

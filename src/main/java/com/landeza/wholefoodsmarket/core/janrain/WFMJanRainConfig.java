@@ -9,8 +9,8 @@ public class WFMJanRainConfig {
     /**
      * Only DEV or PRODUCTION give settings. Any other value, including null, returns null.
      */
-    public static com.janrain.android.n getJanRainConfig(JUMP_CONFIG config) {
-        com.janrain.android.n janrainConfig = null;
+    public static com.janrain.android.JumpConfig getJanRainConfig(JUMP_CONFIG config) {
+        com.janrain.android.JumpConfig janrainConfig = null;
 
         if (config == JUMP_CONFIG.DEV) {
             janrainConfig = getJanRainDevConfig();
@@ -23,32 +23,32 @@ public class WFMJanRainConfig {
     /**
      * Dev Config
      */
-    private static com.janrain.android.n getJanRainDevConfig() {
-        // The dev settings differ from the prod settings only in the ids, the host and the f
-        // value.
-        com.janrain.android.n janrainSettings = new com.janrain.android.n();
+    private static com.janrain.android.JumpConfig getJanRainDevConfig() {
+        // The dev settings differ from the prod settings only in the ids, the host and the flow
+        // version.
+        com.janrain.android.JumpConfig janrainSettings = new com.janrain.android.JumpConfig();
 
-        janrainSettings.a = "YOUR_DEV_APP_ID";
-        janrainSettings.c= "dev.grocer.example";
-        janrainSettings.d = "YOUR_DEV_CLIENT_ID";
-        janrainSettings.g = "en-US";
+        janrainSettings.engageAppId = "YOUR_DEV_APP_ID";
+        janrainSettings.captureDomain = "dev.grocer.example";
+        janrainSettings.captureClientId = "YOUR_DEV_CLIENT_ID";
+        janrainSettings.captureLocale = "en-US";
 
-        janrainSettings.i = "userInformationForm";
-        janrainSettings.m = com.janrain.android.a_2.g.EMAIL;
+        janrainSettings.captureTraditionalSignInFormName = "userInformationForm";
+        janrainSettings.traditionalSignInType = com.janrain.android.Jump.TraditionalSignInType.EMAIL;
         
-        janrainSettings.b = "YOUR_DEV_CAPTURE_APP_ID";
-        janrainSettings.e = "standard_mobile";
+        janrainSettings.captureAppId = "YOUR_DEV_CAPTURE_APP_ID";
+        janrainSettings.captureFlowName = "standard_mobile";
 
         // This value is passed through as is.
-        janrainSettings.f = "08f7b4ac-9c74-4ce2-ac37-5374cb978799";
+        janrainSettings.captureFlowVersion = "08f7b4ac-9c74-4ce2-ac37-5374cb978799";
 
-        janrainSettings.j = "socialRegistrationForm";
-        janrainSettings.k = "registrationForm";
-        janrainSettings.l = "editProfileForm";
-        janrainSettings.h = false;
+        janrainSettings.captureSocialRegistrationFormName = "socialRegistrationForm";
+        janrainSettings.captureTraditionalRegistrationFormName = "registrationForm";
+        janrainSettings.captureEditUserProfileFormName = "editProfileForm";
+        janrainSettings.captureEnableThinRegistration = false;
 
-        janrainSettings.p = "forgotPasswordForm";
-        janrainSettings.q = "resendVerificationForm";
+        janrainSettings.captureForgotPasswordFormName = "forgotPasswordForm";
+        janrainSettings.captureResendEmailVerificationFormName = "resendVerificationForm";
 
         return janrainSettings;
     }
@@ -56,30 +56,30 @@ public class WFMJanRainConfig {
     /**
      * Production Config
      */
-    private static com.janrain.android.n getJanRainProdConfig() {
-        com.janrain.android.n janrainSettings = new com.janrain.android.n();
+    private static com.janrain.android.JumpConfig getJanRainProdConfig() {
+        com.janrain.android.JumpConfig janrainSettings = new com.janrain.android.JumpConfig();
 
-        janrainSettings.a = "YOUR_PROD_APP_ID";
-        janrainSettings.c = "users.grocer.example";
-        janrainSettings.d = "YOUR_PROD_CLIENT_ID";
-        janrainSettings.g = "en-US";
+        janrainSettings.engageAppId = "YOUR_PROD_APP_ID";
+        janrainSettings.captureDomain = "users.grocer.example";
+        janrainSettings.captureClientId = "YOUR_PROD_CLIENT_ID";
+        janrainSettings.captureLocale = "en-US";
 
-        janrainSettings.i = "userInformationForm";
-        janrainSettings.m = com.janrain.android.a_2.g.EMAIL;
+        janrainSettings.captureTraditionalSignInFormName = "userInformationForm";
+        janrainSettings.traditionalSignInType = com.janrain.android.Jump.TraditionalSignInType.EMAIL;
         
-        janrainSettings.b = "YOUR_PROD_CAPTURE_APP_ID";
-        janrainSettings.e = "standard_mobile";
+        janrainSettings.captureAppId = "YOUR_PROD_CAPTURE_APP_ID";
+        janrainSettings.captureFlowName = "standard_mobile";
 
         // Prod uses the literal "HEAD" here, where dev uses a fixed id.
-        janrainSettings.f = "HEAD";
+        janrainSettings.captureFlowVersion = "HEAD";
 
-        janrainSettings.j = "socialRegistrationForm";
-        janrainSettings.k = "registrationForm";
-        janrainSettings.l = "editProfileForm";
-        janrainSettings.h = false;
+        janrainSettings.captureSocialRegistrationFormName = "socialRegistrationForm";
+        janrainSettings.captureTraditionalRegistrationFormName = "registrationForm";
+        janrainSettings.captureEditUserProfileFormName = "editProfileForm";
+        janrainSettings.captureEnableThinRegistration = false;
 
-        janrainSettings.p = "forgotPasswordForm";
-        janrainSettings.q = "resendVerificationForm";
+        janrainSettings.captureForgotPasswordFormName = "forgotPasswordForm";
+        janrainSettings.captureResendEmailVerificationFormName = "resendVerificationForm";
 
         return janrainSettings;
     }

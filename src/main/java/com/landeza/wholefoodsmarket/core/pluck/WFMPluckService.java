@@ -3,10 +3,17 @@ package com.landeza.wholefoodsmarket.core.pluck;
 import android.content.Context;
 import android.os.Process;
 
+import android.util.Log;
+
+import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 import com.landeza.wholefoodsmarket.core.network.WFMAPIManager;
+import com.landeza.wholefoodsmarket.core.sageapi.LoggingServiceConsumer;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Runnable that posts the user's email and display name to the pluck endpoint from a background
@@ -48,5 +55,30 @@ public class WFMPluckService implements Runnable {
 
         WFMAPIManager.getInstance(context).invokeStringRequest(urlPath, headerParams,
                 null, new WFMPluckRequestCallback(this));
+    }
+
+    /**
+    /**
+     * Keeps the community token and id the answer holds, for the community calls.
+     */
+    static class WFMPluckRequestCallback extends LoggingServiceConsumer {
+        private final WFMPluckService service;
+
+        WFMPluckRequestCallback(WFMPluckService service) {
+            super("Community sign-up");
+            this.service = service;
+        }
+
+        @Override
+        public void onRequestSuccess(String response) {
+            try {
+                JSONObject answer = new JSONObject(response);
+                WFMPreferencesUtils preferences = WFMPreferencesUtils.getInstance(service.context);
+                preferences.savePluckToken(answer.getString("pluck_token"));
+                preferences.savePluckId(answer.optString("pluck_id"));
+            } catch (JSONException e) {
+                Log.e(service.TAG, "No community token in " + response, e);
+            }
+        }
     }
 }

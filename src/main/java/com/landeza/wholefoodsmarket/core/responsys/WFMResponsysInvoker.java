@@ -1,6 +1,7 @@
 package com.landeza.wholefoodsmarket.core.responsys;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 
@@ -118,4 +119,129 @@ public class WFMResponsysInvoker {
 
 
 
+
+    /**
+    /**
+     * After the login: keeps the session and looks the member up.
+     */
+    static class WFMLoginDelegate implements WFMDelegate {
+        private final WFMResponsysInvoker invoker;
+
+        WFMLoginDelegate(WFMResponsysInvoker invoker) {
+            this.invoker = invoker;
+        }
+
+        @Override
+        public void onSuccess(WFMResponse response) {
+            invoker.sessionId = response.getStrSessionId();
+            invoker.jSessionId = response.getStrJsessionsId();
+            invoker.retrieveListMembers();
+        }
+
+        @Override
+        public void onFailure(WFMResponse response) {
+            Log.e(invoker.TAG, "Responsys login failed: " + response.getStrMessage() + " " + response.getStrFault());
+        }
+    }
+
+    /**
+     * A step inside the session: a failure is logged and closes the session.
+     */
+    abstract static class SessionStepDelegate implements WFMDelegate {
+        final WFMResponsysInvoker invoker;
+        private final String stepName;
+
+        SessionStepDelegate(WFMResponsysInvoker invoker, String stepName) {
+            this.invoker = invoker;
+            this.stepName = stepName;
+        }
+
+        @Override
+        public void onFailure(WFMResponse response) {
+            Log.e(invoker.TAG, "Responsys " + stepName + " failed: " + response.getStrMessage());
+            invoker.logout();
+        }
+    }
+
+    /**
+     * After the lookup: merges the contact, leaving a found member as it is and adding a new one.
+     */
+    static class WFMRetrieveMembersDelegate extends SessionStepDelegate {
+        WFMRetrieveMembersDelegate(WFMResponsysInvoker invoker) {
+            super(invoker, "lookup");
+        }
+
+        @Override
+        public void onSuccess(WFMResponse response) {
+            boolean memberExists = !response.getStrRawResponse().contains(WFMResponsysConstants.RECORD_NOT_FOUND);
+            invoker.mergeExistingMembersList(memberExists);
+        }
+
+        @Override
+        public void onFailure(WFMResponse response) {
+            // A lookup that reports the record as missing still means a new member to add.
+            if (response.getStrRawResponse().contains(WFMResponsysConstants.RECORD_NOT_FOUND)) {
+                invoker.mergeExistingMembersList(false);
+            } else {
+                super.onFailure(response);
+            }
+        }
+    }
+
+    /**
+     * After the merge: sends the welcome email to the recipient the merge names, else logs out.
+     */
+    static class WFMMergeMembersDelegate extends SessionStepDelegate {
+        WFMMergeMembersDelegate(WFMResponsysInvoker invoker) {
+            super(invoker, "merge");
+        }
+
+        @Override
+        public void onSuccess(WFMResponse response) {
+            String recepId = invoker.parseRecepId(response.getStrRawResponse());
+            if (recepId.isEmpty()) {
+                invoker.logout();
+            } else {
+                invoker.triggerEmailForMembers(recepId, invoker.emailAddress);
+            }
+        }
+    }
+
+    /**
+     * After the welcome email, sent or not: the session is closed.
+     */
+    static class WFMTriggerEmailDelegate extends SessionStepDelegate {
+        WFMTriggerEmailDelegate(WFMResponsysInvoker invoker) {
+            super(invoker, "welcome email");
+        }
+
+        @Override
+        public void onSuccess(WFMResponse response) {
+            Log.d(invoker.TAG, "Welcome email sent to " + invoker.emailAddress);
+            invoker.logout();
+        }
+    }
+
+    /**
+     * The last step: the session is over either way, so it is forgotten.
+     */
+    static class WFMLogoutDelegate implements WFMDelegate {
+        private final WFMResponsysInvoker invoker;
+
+        WFMLogoutDelegate(WFMResponsysInvoker invoker) {
+            this.invoker = invoker;
+        }
+
+        @Override
+        public void onSuccess(WFMResponse response) {
+            onFailure(response);
+        }
+
+        @Override
+        public void onFailure(WFMResponse response) {
+            Log.d(invoker.TAG, "Responsys session closed: " + response.getStrStatus());
+            invoker.sessionId = "";
+            invoker.jSessionId = "";
+        }
+    }
 }

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainManager;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainUserRecordVO;
@@ -132,7 +133,7 @@ public class WFMTwoStepAuthenticationService implements Runnable {
 
         @Override
         public void onRequestSuccess(String response) {
-            Type twoStepAuthTokenResponseType = new TwoStepAuthModelTypeToken(this).b();
+            Type twoStepAuthTokenResponseType = new TwoStepAuthModelTypeToken(this).getType();
             WFMTwoStepAuthAPIModel twoStepAuthAPIModel
                     = (WFMTwoStepAuthAPIModel) new GsonBuilder().create().fromJson(response, twoStepAuthTokenResponseType);
 
@@ -216,6 +217,15 @@ public class WFMTwoStepAuthenticationService implements Runnable {
 
         @Override
         public void onNetworkResponse(NetworkResponse response) {
+        }
+    }
+
+    /**
+     * The type of the token response, for Gson.
+     */
+    static class TwoStepAuthModelTypeToken extends TypeToken<WFMTwoStepAuthAPIModel> {
+        TwoStepAuthModelTypeToken(TokenResponseConsumer consumer) {
+            super();
         }
     }
 }

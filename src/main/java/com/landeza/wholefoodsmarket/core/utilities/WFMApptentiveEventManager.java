@@ -3,7 +3,7 @@ package com.landeza.wholefoodsmarket.core.utilities;
 import android.app.Activity;
 import android.util.Log;
 
-import com.apptentive.android.sdk.d_2;
+import com.apptentive.android.sdk.Apptentive;
 
 /**
  * Process-wide singleton that builds "section/screen/action" event names and forwards only the
@@ -63,7 +63,7 @@ public class WFMApptentiveEventManager {
             case "Search/RecipeDetail/Back":
             case "StoreDetail/Events/Back":
             case "StoreDetail/Sales/Back": {
-                d_2.a(context, eventString);
+                Apptentive.engage(context, eventString);
                 Log.i("APPTENTIVE_EVENTS", "Event is: " + eventString);
                 // State is cleared on both the matched and the unmatched path, so each trigger
                 // consumes the stored section and screen.
@@ -84,7 +84,7 @@ public class WFMApptentiveEventManager {
      */
     public void triggerApptentiveEvent(Activity context, String eventName) {
         Log.i("APPTENTIVE_EVENTS", "Event is: " + eventName);
-        d_2.a(context, eventName);
+        Apptentive.engage(context, eventName);
         clearApptentievData();
     }
 }
