@@ -377,4 +377,22 @@ public class WFMStoreMultiFlyersAdapter extends BaseAdapter {
         TextView validDates;
         TextView blank;
     }
+
+    /**
+     * Adds the product of the row to the shopping list.
+     */
+    private class SaveItemClickListener implements View.OnClickListener {
+        private final WFMStoreMultiFlyersAdapter mAdapter;
+        private final ViewHolder mHolder;
+
+        SaveItemClickListener(WFMStoreMultiFlyersAdapter adapter, ViewHolder holder) {
+            mAdapter = adapter;
+            mHolder = holder;
+        }
+
+        @Override
+        public void onClick(View view) {
+            mAdapter.iShoppingListAdd.addItemToShoppingList(mHolder.tvItemName.getText().toString());
+        }
+    }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.a.a_2;
-import com.a.c;
+import com.cloudinary.Cloudinary;
+import com.cloudinary.Transformation;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -15,7 +15,7 @@ public class WFMCloudinaryClient {
 	static final String PNG_IMAGE_FORMAT = "png";	
 	static final String CROP_MODE = "fill"; 
 
-	a_2 cloudinary;
+	Cloudinary cloudinary;
 	static WFMCloudinaryClient _instance;
 	/**
 	 * Lazy singleton without synchronization; tablet detection runs once, on the first call's
@@ -52,7 +52,7 @@ public class WFMCloudinaryClient {
 	
 	static boolean isTablet = false;
 	WFMCloudinaryClient(Context context){
-		cloudinary = new a_2(context);
+		cloudinary = new Cloudinary(context);
 	}
 	
     public String getResizedImageUrl(int width, int height, String imageName) {
@@ -77,9 +77,9 @@ public class WFMCloudinaryClient {
             height = height/2;
         }
 
-        compressedImageUrl = cloudinary.a().a(
-                        new c().a(height).b(width).a(
-                                CROP_MODE)).a(imageName);
+        compressedImageUrl = cloudinary.url().transformation(
+                        new Transformation().height(height).width(width).crop(
+                                CROP_MODE)).generate(imageName);
 
         // Collapses a doubled "/v1/v1" segment in the produced URL into one.
         return compressedImageUrl.replace("/v1/v1", "/v1");

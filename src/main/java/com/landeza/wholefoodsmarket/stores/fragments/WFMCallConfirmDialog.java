@@ -2,6 +2,9 @@ package com.landeza.wholefoodsmarket.stores.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
@@ -30,5 +33,39 @@ public class WFMCallConfirmDialog extends DialogFragment {
                 .setPositiveButton(R.string.call, new CallClickListener(this, title))
                 .setNegativeButton(R.string.cancel, new CancelDialogClickListener(this))
                 .create();
+    }
+
+    /**
+     * Confirmed: opens the dialer with the number of the title.
+     */
+    private class CallClickListener implements DialogInterface.OnClickListener {
+        private final WFMCallConfirmDialog mDialog;
+        private final String mPhoneNumber;
+
+        CallClickListener(WFMCallConfirmDialog dialog, String phoneNumber) {
+            mDialog = dialog;
+            mPhoneNumber = phoneNumber;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            mDialog.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", mPhoneNumber, null)));
+        }
+    }
+
+    /**
+     * Not confirmed: closes the dialog.
+     */
+    private class CancelDialogClickListener implements DialogInterface.OnClickListener {
+        private final WFMCallConfirmDialog mDialog;
+
+        CancelDialogClickListener(WFMCallConfirmDialog dialog) {
+            mDialog = dialog;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            mDialog.dismiss();
+        }
     }
 }

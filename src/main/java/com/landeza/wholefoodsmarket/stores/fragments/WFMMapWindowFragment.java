@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -33,6 +34,7 @@ import com.landeza.wholefoodsmarket.core.sageapi.model.WFMEvent;
 import com.landeza.wholefoodsmarket.core.sageapi.model.WFMStore;
 import com.landeza.wholefoodsmarket.core.utilities.WFMApptentiveEventManager;
 import com.landeza.wholefoodsmarket.stores.R;
+import com.landeza.wholefoodsmarket.stores.common.WFMStoreConstants;
 import com.landeza.wholefoodsmarket.stores.common.WFMStoreUtils;
 import com.landeza.wholefoodsmarket.stores.manager.WFMStoreEventDataManager;
 import com.landeza.wholefoodsmarket.stores.manager.WFMStoreFlyerDataManager;
@@ -139,7 +141,7 @@ public class WFMMapWindowFragment extends WFMBaseFragment implements
      * Requires the grandparent fragment to implement WFMHomeStoreSetListener; otherwise a
      * ClassCastException naming that fragment is thrown.
      */
-    private void onAttachFragment(Fragment context) {
+    private void attachHomeStoreSetListener(Fragment context) {
         try {
             homeStoreSetListener = (WFMHomeStoreSetListener) context;
         } catch (ClassCastException e) {
@@ -152,7 +154,7 @@ public class WFMMapWindowFragment extends WFMBaseFragment implements
         super.onCreate(savedInstanceState);
         // Called with the parent's parent, so this fragment must be nested two levels deep;
         // getParentFragment returning null here fails the create.
-        onAttachFragment(getParentFragment().getParentFragment());
+        attachHomeStoreSetListener(getParentFragment().getParentFragment());
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         mWFMStoreEventDataManager = new WFMStoreEventDataManager(getActivity().getApplicationContext());
         mWFMStoreEventsListReceiver = new StoreEventsReceiver();
@@ -517,6 +519,259 @@ public class WFMMapWindowFragment extends WFMBaseFragment implements
             } else if (intent.getAction().equals("com.landeza.wholefoodsmarket.core.manager.WFMStoreDataManager.STORE_EVENT_ERROR")) {
                 getActivity().runOnUiThread(new EventErrorRunnable(this));
             }
+        }
+    }
+
+    /**
+     * Shows a count in its view: large when there is one, small for the word shown for none.
+     */
+    final void showCount(TextView countView, int count) {
+        countView.setText(WFMStoreUtils.getSaleOrEventCountText(count));
+        countView.setTextSize(TypedValue.COMPLEX_UNIT_SP, count != 0 ? 50.0f : 16.0f);
+    }
+
+    /**
+     * Shows the events of the selected store in the content area.
+     */
+    final void showStoreEvents() {
+        showFrameInContentLayout(WFMStoreEventsFragment.newInstance(WFMStoreConstants.STORE_EVENT_FRAGMENT_TITLE, mSelectedStore),
+                WFMStoreConstants.STORE_EVENT_FRAGMENT);
+    }
+
+    /**
+     * Shows the sale items of the selected store in the content area.
+     */
+    final void showStoreSales() {
+        showFrameInContentLayout(WFMStoreFlyersFragment.getInstance(WFMStoreConstants.SALE_FRAGMENT_TITLE, mSelectedStore),
+                WFMStoreConstants.SALE_FRAGMENT);
+    }
+
+    /**
+     * Tapping the events label shows the store's events.
+     */
+    private class EventsClickListener implements View.OnClickListener {
+        private final WFMMapWindowFragment mFragment;
+
+        EventsClickListener(WFMMapWindowFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.showStoreEvents();
+        }
+    }
+
+    /**
+     * Tapping the sales label shows the store's sale items.
+     */
+    private class SalesClickListener implements View.OnClickListener {
+        private final WFMMapWindowFragment mFragment;
+
+        SalesClickListener(WFMMapWindowFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.showStoreSales();
+        }
+    }
+
+    /**
+     * Tapping the event count shows the store's events, as the label does.
+     */
+    private class EventCountClickListener extends EventsClickListener {
+        EventCountClickListener(WFMMapWindowFragment fragment) {
+            super(fragment);
+        }
+    }
+
+    /**
+     * Tapping the sale count shows the store's sale items, as the label does.
+     */
+    private class SaleCountClickListener extends SalesClickListener {
+        SaleCountClickListener(WFMMapWindowFragment fragment) {
+            super(fragment);
+        }
+    }
+
+    /**
+     * Tapping the phone number asks whether to call the store.
+     */
+    private class PhoneClickListener implements View.OnClickListener {
+        private final WFMMapWindowFragment mFragment;
+
+        PhoneClickListener(WFMMapWindowFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.showCallConfirmDialog(mFragment.mSelectedStore.getPhone());
+        }
+    }
+
+    /**
+     * Tapping the address shows the directions to the store, when it has a position.
+     */
+    private class MapDisplayClickListener implements View.OnClickListener {
+        private final WFMMapWindowFragment mFragment;
+        private final WFMStore mStore;
+
+        MapDisplayClickListener(WFMMapWindowFragment fragment, WFMStore store) {
+            mFragment = fragment;
+            mStore = store;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (mStore != null && mStore.getLat() != null && mStore.getLon() != null) {
+                mFragment.showMapWithDirections(mStore.getLat(), mStore.getLon());
+            }
+        }
+    }
+
+    /**
+     * Makes the selected store the home store and tells the store locator, which renames the rows
+     * of the old and the new home store.
+     */
+    private class HomeStoreClickListener implements View.OnClickListener {
+        private final WFMMapWindowFragment mFragment;
+        private final WFMStore mOldHomeStore;
+
+        /**
+         * @param oldHomeStore the home store until now, or null
+         */
+        HomeStoreClickListener(WFMMapWindowFragment fragment, WFMStore oldHomeStore) {
+            mFragment = fragment;
+            mOldHomeStore = oldHomeStore;
+        }
+
+        @Override
+        public void onClick(View v) {
+            WFMPreferencesUtils preferences = WFMPreferencesUtils.getInstance(mFragment.getActivity());
+            preferences.setHomeStore(mFragment.mSelectedStore);
+            preferences.setHomeStoreFlag(true);
+            mFragment.homeStoreSetListener.onHomeStoreSet(mOldHomeStore, mFragment.mSelectedStore);
+            mFragment.setHomeButton();
+        }
+    }
+
+    /**
+     * Keeps touches on the info window from reaching the map below it, where a tap would close
+     * the window.
+     */
+    private class MapInfoWindowTouchListener implements View.OnTouchListener {
+
+        /**
+         * @param fragment the fragment whose window it is
+         */
+        MapInfoWindowTouchListener(WFMMapWindowFragment fragment) {
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return true;
+        }
+    }
+
+    /**
+     * Shows the sale count that a flyer broadcast gave (text of a number; anything else counts as
+     * none).
+     */
+    private class FlyerCountRunnable implements Runnable {
+        private final String mNumberOfSales;
+
+        /**
+         * @param receiver the receiver that got the count
+         * @param numberOfSales the count as the broadcast gave it
+         */
+        FlyerCountRunnable(StoreFlyersReceiver receiver, String numberOfSales) {
+            mNumberOfSales = numberOfSales;
+        }
+
+        @Override
+        public void run() {
+            try {
+                mSaleCount = TextUtils.isEmpty(mNumberOfSales) ? 0 : Integer.parseInt(mNumberOfSales.trim());
+            } catch (NumberFormatException e) {
+                mSaleCount = 0;
+            }
+            showCount(mTvSaleCount, mSaleCount);
+        }
+    }
+
+    /**
+     * The flyers could not be had: shows the last sale count again.
+     */
+    private class FlyerErrorRunnable implements Runnable {
+
+        /**
+         * @param receiver the receiver that got the error
+         */
+        FlyerErrorRunnable(StoreFlyersReceiver receiver) {
+        }
+
+        @Override
+        public void run() {
+            showCount(mTvSaleCount, mSaleCount);
+        }
+    }
+
+    /**
+     * Shows the number of events read after an events broadcast.
+     */
+    private class EventsLoadedRunnable implements Runnable {
+        private final List<WFMEvent> mStoreEvents;
+
+        /**
+         * @param receiver the receiver that got the broadcast
+         * @param storeEvents the store's events
+         */
+        EventsLoadedRunnable(StoreEventsReceiver receiver, List<WFMEvent> storeEvents) {
+            mStoreEvents = storeEvents;
+        }
+
+        @Override
+        public void run() {
+            mEventCount = mStoreEvents.size();
+            showCount(mTvEventCount, mEventCount);
+        }
+    }
+
+    /**
+     * The events could not be read: shows the word for none, as when the window is filled.
+     */
+    private class EventsLoadFailedRunnable implements Runnable {
+
+        /**
+         * @param receiver the receiver that got the broadcast
+         */
+        EventsLoadFailedRunnable(StoreEventsReceiver receiver) {
+        }
+
+        @Override
+        public void run() {
+            mTvEventCount.setText(getString(R.string.explore));
+            mTvEventCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+        }
+    }
+
+    /**
+     * The events could not be had: shows the last event count again.
+     */
+    private class EventErrorRunnable implements Runnable {
+
+        /**
+         * @param receiver the receiver that got the error
+         */
+        EventErrorRunnable(StoreEventsReceiver receiver) {
+        }
+
+        @Override
+        public void run() {
+            showCount(mTvEventCount, mEventCount);
         }
     }
 }

@@ -93,4 +93,19 @@ public class WFMSaveItemListFragment extends DialogFragment implements OnClickLi
 
 	}
 
+	/**
+	 * Closes the dialog.
+	 */
+	private class SaveItemCancelClickListener implements OnClickListener {
+		private final WFMSaveItemListFragment mFragment;
+
+		SaveItemCancelClickListener(WFMSaveItemListFragment fragment) {
+			mFragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mFragment.dismiss();
+		}
+	}
 }

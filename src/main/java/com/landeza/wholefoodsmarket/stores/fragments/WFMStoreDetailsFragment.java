@@ -143,7 +143,7 @@ public class WFMStoreDetailsFragment extends WFMBaseFragment implements GoogleAp
         // centre of the map. For example, a store at 40.000 puts the camera at about 40.010, at
         // zoom 12.
         LatLng target = new LatLng(markerLandeza.getPosition().latitude + 0.01F, markerLandeza.getPosition().longitude);
-        mGoogleMap.a(CameraUpdateFactory.newLatLngZoom(target, 12));
+        mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(target, 12));
 
     }
 
@@ -298,7 +298,7 @@ public class WFMStoreDetailsFragment extends WFMBaseFragment implements GoogleAp
             if (mSupportMapFragment != null) {
                 mGoogleMap = mSupportMapFragment.getMap();
                 if (mGoogleMap != null) {
-                    mGoogleMap.getUiSettings().a(false);
+                    mGoogleMap.getUiSettings().setZoomControlsEnabled(false);
                     mGoogleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
                         public boolean onMarkerClick(Marker marker) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.Settings;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -535,4 +536,36 @@ public class WFMStoreFlyersTabFragment extends WFMBaseFragment implements View.O
         }
     }
 
+
+    /**
+     * Opens the store locator to choose another store.
+     */
+    private class ChangeStoreClickListener implements View.OnClickListener {
+        private final WFMStoreFlyersTabFragment mFragment;
+
+        ChangeStoreClickListener(WFMStoreFlyersTabFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.showStoreFragmentFromFlyers();
+        }
+    }
+
+    /**
+     * Opens the system's application settings, where location can be turned on.
+     */
+    private class GotoSettingsClickListener implements View.OnClickListener {
+        private final WFMStoreFlyersTabFragment mFragment;
+
+        GotoSettingsClickListener(WFMStoreFlyersTabFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.startActivity(new Intent(Settings.ACTION_APPLICATION_SETTINGS));
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.landeza.wholefoodsmarket.stores.fragments;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -598,6 +599,11 @@ public class WFMStoreFragment extends WFMBaseFragment implements WFMMapWindowFra
 
     public interface WFMStoreFragmentListener {
         public void onStoreListItemClick(WFMStore storeSelected);
+        /**
+         * A store of the list was tapped: the position in the list, the list shown and its
+         * reference point ("lat,lng", or "").
+         */
+        void onListItemClick(int position, ArrayList<WFMStore> storeList, String refLatLng);
         public boolean isLocationAvailable();
         public Location getCurrentLocation();
         void onSearchComplete(ArrayList<WFMStore> storeList, String refLatLng);
@@ -605,4 +611,112 @@ public class WFMStoreFragment extends WFMBaseFragment implements WFMMapWindowFra
         public void onLocationIconClick();
     }
 
+
+    /**
+     * Hands a ready store list (on the main thread) to the list and the map, unless the receiver
+     * that got it has been replaced since.
+     */
+    private class StoreListReadyTask implements Runnable {
+        private final StoreListReceiver mReceiver;
+        private final Bundle mResultData;
+
+        /**
+         * @param receiver the receiver that got the list
+         * @param resultData the list's bundle ("STORE_LIST", "REF_LAT_LNG"), or null
+         */
+        StoreListReadyTask(StoreListReceiver receiver, Bundle resultData) {
+            mReceiver = receiver;
+            mResultData = resultData;
+        }
+
+        @Override
+        public void run() {
+            if (mReceiver == storeListReceiver) {
+                refreshList(mResultData);
+                updateLocations(mResultData);
+            }
+        }
+    }
+
+    /**
+     * Shows that the store list could not be had, unless the receiver that got the error has been
+     * replaced since.
+     */
+    private class StoreListErrorTask implements Runnable {
+        private final StoreListReceiver mReceiver;
+
+        /**
+         * @param receiver the receiver that got the error
+         */
+        StoreListErrorTask(StoreListReceiver receiver) {
+            mReceiver = receiver;
+        }
+
+        @Override
+        public void run() {
+            if (mReceiver == storeListReceiver) {
+                showError();
+            }
+        }
+    }
+
+    /**
+     * Asks again for what timed out: the stores near the current location, or the stores for the
+     * search text.
+     */
+    private class RetryClickListener implements DialogInterface.OnClickListener {
+        private final WFMStoreFragment mFragment;
+        private final String mAction;
+
+        RetryClickListener(WFMStoreFragment fragment, String action) {
+            mFragment = fragment;
+            mAction = action;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (WFMStoreDataManager.STORE_LIST_TIMEOUT_LOCATION_INTENT.equals(mAction)) {
+                mFragment.mCallback.loadStoresForCurrentLocation();
+            } else {
+                EditText searchText = (EditText) mFragment.view.findViewById(R.id.etSearchText);
+                if (searchText != null) {
+                    new WFMStoreDataManager(mFragment.getActivity().getApplicationContext())
+                            .getStoreList(searchText.getText().toString(), mFragment.mCallback.getCurrentLocation());
+                }
+            }
+        }
+    }
+
+    /**
+     * Closes the retry dialog.
+     */
+    private class CancelClickListener implements DialogInterface.OnClickListener {
+
+        /**
+         * @param fragment the fragment whose dialog it is
+         */
+        CancelClickListener(WFMStoreFragment fragment) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Opens the navigation drawer.
+     */
+    private class FragmentHamburgerClickListener implements View.OnClickListener {
+        private final WFMStoreFragment mFragment;
+
+        FragmentHamburgerClickListener(WFMStoreFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.openNavigationDrawer();
+        }
+    }
 }

@@ -119,4 +119,52 @@ public class WFMStoreHeaderFragment extends WFMBaseFragment{
         public void onMapClick();
         public void onStoreClick();
     }
+
+    /**
+     * Opens the navigation drawer.
+     */
+    private class HeaderHamburgerClickListener implements View.OnClickListener {
+        private final WFMStoreHeaderFragment mFragment;
+
+        HeaderHamburgerClickListener(WFMStoreHeaderFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.openNavigationDrawer();
+        }
+    }
+
+    /**
+     * Shows the stores as a list.
+     */
+    private class ListButtonClickListener implements View.OnClickListener {
+        private final WFMStoreHeaderFragment mFragment;
+
+        ListButtonClickListener(WFMStoreHeaderFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.mCallback.onStoreClick();
+        }
+    }
+
+    /**
+     * Shows the stores on the map.
+     */
+    private class MapButtonClickListener implements View.OnClickListener {
+        private final WFMStoreHeaderFragment mFragment;
+
+        MapButtonClickListener(WFMStoreHeaderFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.mCallback.onMapClick();
+        }
+    }
 }

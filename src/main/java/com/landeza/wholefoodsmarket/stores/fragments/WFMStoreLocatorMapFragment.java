@@ -40,7 +40,7 @@ import java.util.HashMap;
 /**
  * Map tab of the store locator. Keeps one inflated view across view recreation, draws store
  * markers plus an optional reference-location marker, and shows a child info-window fragment for a
- * tapped store marker. Store markers are looked up in mStoreHashMap by marker.a(); the
+ * tapped store marker. Store markers are looked up in mStoreHashMap by marker.getId(); the
  * reference-location marker is never put in that map, so tapping it falls through to the map's
  * default handling.
  */
@@ -75,7 +75,7 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
         } catch (IllegalStateException e) {
             if (mGoogleMap != null) {
                 // The map is not laid out yet, so retry once it has loaded
-                mGoogleMap.a(new GoogleMap.OnMapLoadedCallback() {
+                mGoogleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
                         animateCamera(cameraUpdate);
@@ -91,7 +91,7 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
      */
     void animateCamera(CameraUpdate cameraUpdate) {
         if (mGoogleMap != null && cameraUpdate != null) {
-            mGoogleMap.a(cameraUpdate);
+            mGoogleMap.animateCamera(cameraUpdate);
         }
     }
 
@@ -134,17 +134,17 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
      * closes the info window.
      */
     private void setCustomInfoWindow() {
-        mGoogleMap.a(new GoogleMap.OnMarkerClickListener() {
+        mGoogleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                if (mStoreHashMap != null && mStoreHashMap.containsKey(marker.a())) {
+                if (mStoreHashMap != null && mStoreHashMap.containsKey(marker.getId())) {
                     showCustomInfoWindow(marker);
                     return true;
                 }
                 return false;
             }
         });
-        mGoogleMap.a(new GoogleMap.OnMapClickListener() {
+        mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
                 hideCustomInfoWindow();
@@ -159,23 +159,23 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
      * is absent from the layout.
      */
     void showCustomInfoWindow(Marker marker) {
-        Projection proj = mGoogleMap.e();
-        Point mapPoint = proj.toScreenLocation(new LatLng(marker.b().a, marker.b().b));
+        Projection proj = mGoogleMap.getProjection();
+        Point mapPoint = proj.toScreenLocation(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude));
         CameraUpdate animation = CameraUpdateFactory.newLatLng(proj.fromScreenLocation(new Point(mapPoint.x - 60, mapPoint.y - 20)));
-        mGoogleMap.a(animation);
+        mGoogleMap.animateCamera(animation);
         FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
         if (mMapInfoLayout != null) {
             if (mMapWindowFragment == null) {
                 mMapWindowFragment = new WFMMapWindowFragment();
                 Bundle bdl = new Bundle();
-                bdl.putSerializable("STORE", mStoreHashMap.get(marker.a()));
+                bdl.putSerializable("STORE", mStoreHashMap.get(marker.getId()));
                 mMapWindowFragment.setArguments(bdl);
                 // Added under the class-name tag so hideCustomInfoWindow can find it again.
                 fragmentTransaction.a(R.id.map_info_window_container, mMapWindowFragment, WFMMapWindowFragment.class.getName()).a();
                 fragmentTransaction.b(mMapWindowFragment);
             } else {
                 Bundle bdl = new Bundle();
-                bdl.putSerializable("STORE", mStoreHashMap.get(marker.a()));
+                bdl.putSerializable("STORE", mStoreHashMap.get(marker.getId()));
                 mMapWindowFragment.setUIArguments(bdl);
                 fragmentTransaction.b(mMapWindowFragment);
             }
@@ -410,7 +410,7 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
             // Clearing the map removes every marker, which is why the marker list and the
             // marker-to-store map are cleared together with it.
             if (mGoogleMap != null)
-                mGoogleMap.c();
+                mGoogleMap.clear();
             else
                 initializeMap();
 
@@ -427,7 +427,7 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
                         if (store.getLat() != null && store.getLon() != null) {
                             currentLatLng = new LatLng(store.getLat(), store.getLon());
                             Marker storeMarker = mGoogleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.store_marker_t)).position(currentLatLng));
-                            mStoreHashMap.put(storeMarker.a(), store);
+                            mStoreHashMap.put(storeMarker.getId(), store);
                             mMarkerList.add(storeMarker);
                         }
                     }
@@ -441,7 +441,7 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
                             if (bounds == null) {
                                 bounds = new LatLngBounds(currentLatLng, currentLatLng);
                             } else {
-                                bounds = bounds.a(currentLatLng);
+                                bounds = bounds.including(currentLatLng);
                             }
                         }
                     }
@@ -468,12 +468,12 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
                     // The info window needs a laid-out projection, so opening it for the matching
                     // store waits for map load. Stores are matched by equal latitude and
                     // longitude, not by identity.
-                    mGoogleMap.a(new GoogleMap.OnMapLoadedCallback() {
+                    mGoogleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 
                         @Override
                         public void onMapLoaded() {
                             for (Marker marker : mMarkerList) {
-                                WFMStore markerStore = mStoreHashMap.get(marker.a());
+                                WFMStore markerStore = mStoreHashMap.get(marker.getId());
                                 if (markerStore != null && store.getLat() != null && store.getLat().equals(markerStore.getLat())
                                         && store.getLon() != null && store.getLon().equals(markerStore.getLon())) {
                                     showCustomInfoWindow(marker);
@@ -523,7 +523,7 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
             mMarkerList = new ArrayList<>();
 
         if (mGoogleMap != null)
-            mGoogleMap.c();
+            mGoogleMap.clear();
         else
             initializeMap();
 
@@ -533,13 +533,13 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
                 if (currentStore != null && currentStore.getLat() != null && currentStore.getLon() != null) {
                     LatLng currentLatLng = new LatLng(currentStore.getLat(), currentStore.getLon());
                     Marker storeMarker = mGoogleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.store_marker_t)).position(currentLatLng));
-                    mStoreHashMap.put(storeMarker.a(), currentStore);
+                    mStoreHashMap.put(storeMarker.getId(), currentStore);
                     mMarkerList.add(storeMarker);
 
                     if (bounds == null) {
                         bounds = new LatLngBounds(currentLatLng, currentLatLng);
                     } else {
-                        bounds = bounds.a(currentLatLng);
+                        bounds = bounds.including(currentLatLng);
                     }
 
                 }
@@ -561,19 +561,19 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
                 if (bounds == null) {
                     bounds = new LatLngBounds(currentLatLng, currentLatLng);
                 } else {
-                    bounds = bounds.a(currentLatLng);
+                    bounds = bounds.including(currentLatLng);
                 }
             }
 
             CameraUpdate cameraUpdate = null;
             if (store != null) {
                 if (getResources().getBoolean(R.bool.isTablet)) {
-                    mGoogleMap.a(new GoogleMap.OnMapLoadedCallback() {
+                    mGoogleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 
                         @Override
                         public void onMapLoaded() {
                             for (Marker marker : mMarkerList) {
-                                WFMStore markerStore = mStoreHashMap.get(marker.a());
+                                WFMStore markerStore = mStoreHashMap.get(marker.getId());
                                 if (markerStore != null && store.getLat() != null && store.getLat().equals(markerStore.getLat())
                                         && store.getLon() != null && store.getLon().equals(markerStore.getLon())) {
                                     showCustomInfoWindow(marker);
@@ -630,12 +630,12 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
 
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(clickedStore.getLat(), clickedStore.getLon()));
                     if (cameraUpdate != null) {
-                        mGoogleMap.a(cameraUpdate);
+                        mGoogleMap.animateCamera(cameraUpdate);
                     }
 
                     if (getResources().getBoolean(R.bool.isTablet)) {
                         for (Marker marker : mMarkerList) {
-                            WFMStore markerStore = mStoreHashMap.get(marker.a());
+                            WFMStore markerStore = mStoreHashMap.get(marker.getId());
                             if (markerStore != null && clickedStore.getLat().equals(markerStore.getLat())
                                     && clickedStore.getLon().equals(markerStore.getLon())) {
                                 showCustomInfoWindow(marker);

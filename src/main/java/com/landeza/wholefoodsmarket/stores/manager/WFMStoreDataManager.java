@@ -35,6 +35,7 @@ import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -689,4 +690,20 @@ public class WFMStoreDataManager {
                    new StoreRequestConsumer(true, false, referenceLocation, false, null));
        }
 
+       /**
+        * Orders stores nearest first, by their distance from the reference location.
+        */
+       private static class StoreComparator implements Comparator<WFMStore> {
+
+           /**
+            * @param dataManager the manager that measured the distances
+            */
+           StoreComparator(WFMStoreDataManager dataManager) {
+           }
+
+           @Override
+           public int compare(WFMStore first, WFMStore second) {
+               return first.compareTo(second);
+           }
+       }
    }
