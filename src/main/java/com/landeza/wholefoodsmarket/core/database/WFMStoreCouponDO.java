@@ -1,9 +1,10 @@
 package com.landeza.wholefoodsmarket.core.database;
 
-import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
+
+import java.util.Collection;
 
 @DatabaseTable
 public class WFMStoreCouponDO {
@@ -24,6 +25,6 @@ public class WFMStoreCouponDO {
      * Items load eagerly with the parent, joined through WFMStoreCouponItemsDO's foreign field.
      */
     @ForeignCollectionField(eager = true, maxEagerLevel = 99)
-	public ForeignCollection<WFMStoreCouponItemsDO> coupons;
+	public Collection<WFMStoreCouponItemsDO> coupons;
 
 }

@@ -84,4 +84,52 @@ public class WFMStoreCouponItemsDO {
 
 	@DatabaseField
 	public String title;
+
+	public void setDisplay_date(String display_date) {
+		this.display_date = display_date;
+	}
+
+	public void setEnd_date(String end_date) {
+		this.end_date = end_date;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setImage_path(String image_path) {
+		this.image_path = image_path;
+	}
+
+	public void setNo_expiration(boolean no_expiration) {
+		this.no_expiration = no_expiration;
+	}
+
+	public void setNotes(String notes) {
+		this.notes = notes;
+	}
+
+	public void setOffer_description(String offer_description) {
+		this.offer_description = offer_description;
+	}
+
+	public void setRedeemed(boolean redeemed) {
+		this.redeemed = redeemed;
+	}
+
+	public void setStart_date(String start_date) {
+		this.start_date = start_date;
+	}
+
+	public void setSub_title(String sub_title) {
+		this.sub_title = sub_title;
+	}
+
+	public void setTerms_and_conditions(String terms_and_conditions) {
+		this.terms_and_conditions = terms_and_conditions;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
 }

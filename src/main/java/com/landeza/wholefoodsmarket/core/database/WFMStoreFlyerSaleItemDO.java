@@ -37,7 +37,19 @@ public class WFMStoreFlyerSaleItemDO {
 	public int master_id;
 
 	@DatabaseField
+	public String member;
+
+	@DatabaseField
 	public String modified;
+
+	@DatabaseField
+	public String multi_buy_savings;
+
+	@DatabaseField
+	public boolean multi_stores;
+
+	@DatabaseField
+	public String non_member;
 
 	@DatabaseField
 	public String notes;
@@ -53,6 +65,9 @@ public class WFMStoreFlyerSaleItemDO {
 
 	@DatabaseField
 	public int recipe_id;
+
+	@DatabaseField
+	public String redemption_count;
 
 	/**
 	 * Prices are boxed Floats and may be null; any null used in saleItemSavings throws

@@ -1,5 +1,6 @@
 package com.landeza.wholefoodsmarket.stores.adapters;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import com.landeza.wholefoodsmarket.core.customviews.WFMQuickAction;
 import com.landeza.wholefoodsmarket.core.sageapi.model.WFMEvent;
 import com.landeza.wholefoodsmarket.core.sageapi.model.WFMStore;
 import com.landeza.wholefoodsmarket.stores.R;
+import com.landeza.wholefoodsmarket.stores.fragments.WFMStoreEventsFragment;
 import com.landeza.wholefoodsmarket.stores.manager.WFMStoreDataManager;
 
 import java.text.SimpleDateFormat;
@@ -38,10 +40,19 @@ public class StoreEventsListAdapter extends ArrayAdapter<WFMEvent> {
     List<WFMEvent> eventsList;
     FragmentActivity mActivity;
     WFMQuickAction quickAction;
+    /**
+     * Told when sharing needs the network and there is none.
+     */
+    WFMShareOfflineListener mShareOfflineListener;
+    /**
+     * The event whose share button opened the share menu.
+     */
+    WFMEvent mSharedEvent;
 
     public StoreEventsListAdapter(FragmentActivity activity, WFMShareOfflineListener object, List<WFMEvent> eventList) {
         super(activity, R.layout.store_event_list_item, eventList);
         this.eventsList = eventList;
+        mShareOfflineListener = object;
         mContext = activity;
         quickAction = new WFMQuickAction(mContext, true);
         mActivity = activity;
@@ -365,6 +376,87 @@ public class StoreEventsListAdapter extends ArrayAdapter<WFMEvent> {
         ImageView shareButton;
         TextView price;
         View gap;
+    }
+
+    /**
+     * The share button of a row: opens the share menu for the row's event.
+     */
+    private class InfoClickListener implements View.OnClickListener {
+        private final StoreEventsListAdapter mAdapter;
+        private final int mPosition;
+
+        InfoClickListener(StoreEventsListAdapter adapter, int position) {
+            mAdapter = adapter;
+            mPosition = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mAdapter.mSharedEvent = mAdapter.eventsList.get(mPosition);
+            // Kept for the analytics of the share's result (request codes 1991 and 1992).
+            WFMStoreEventsFragment.mStoreEventShareText = mAdapter.getSocialShareText(mAdapter.mSharedEvent);
+            mAdapter.quickAction.show(v);
+        }
+    }
+
+    /**
+     * An entry of the share menu: email and text message have their own forms; the social
+     * entries share the event's text through the system's chooser. Without the network the
+     * listener's offline alert is shown instead.
+     */
+    private class MoreDetailsClickListener implements WFMQuickAction.OnActionItemClickListener {
+        private final StoreEventsListAdapter mAdapter;
+
+        MoreDetailsClickListener(StoreEventsListAdapter adapter) {
+            mAdapter = adapter;
+        }
+
+        @Override
+        public void onItemClick(WFMQuickAction source, int pos, int actionId) {
+            source.dismiss();
+            WFMEvent event = mAdapter.mSharedEvent;
+            if (event == null) {
+                return;
+            }
+            if (!WFMUtils.isNetworkAvailable(mAdapter.mContext)) {
+                mAdapter.mShareOfflineListener.showOfflineAlert();
+            } else if (actionId == R.id.shareicon_email) {
+                mAdapter.sendEmail(event);
+            } else if (actionId == R.id.shareicon_mobile) {
+                mAdapter.sendText(event);
+            } else {
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, mAdapter.getSocialShareText(event));
+                mAdapter.mActivity.startActivityForResult(Intent.createChooser(shareIntent, null),
+                        WFMStoreEventsFragment.STORE_EVENT_REQUEST_CODE);
+            }
+        }
+    }
+
+    /**
+     * On tablets, tapping an event's description opens it whole in a dialog that the user
+     * closes.
+     */
+    private class CloseClickListener implements View.OnClickListener {
+        private final StoreEventsListAdapter mAdapter;
+        private final int mPosition;
+        private final String mDescription;
+
+        CloseClickListener(StoreEventsListAdapter adapter, int position, String description) {
+            mAdapter = adapter;
+            mPosition = position;
+            mDescription = description;
+        }
+
+        @Override
+        public void onClick(View v) {
+            new AlertDialog.Builder(mAdapter.mActivity)
+                    .setTitle(mAdapter.eventsList.get(mPosition).getTitle())
+                    .setMessage(mDescription)
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
+        }
     }
 
     public interface WFMShareOfflineListener {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 import com.landeza.wholefoodsmarket.core.database.WFMDbHelper;
 import com.landeza.wholefoodsmarket.core.database.WFMStoreCouponDO;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class WFMStoreCouponDataManager {
 	public static final String TAG = WFMStoreCouponDataManager.class.getSimpleName();
@@ -337,10 +339,10 @@ public class WFMStoreCouponDataManager {
                         wfmCouponList.setCouponItems(couponItems);
                     }
 
-					// These top-level fields are read with getString, so a response missing _id,
+					// These top-level fields are read with getInt and getString, so a response missing _id,
 					// pid or offer_type throws and ends in the error broadcast instead of a
 					// partial save.
-					wfmCouponList.set_id(jsonObject.getString("_id"));
+					wfmCouponList.set_id(jsonObject.getInt("_id"));
 					wfmCouponList.setPid(jsonObject.getString("pid"));
 					wfmCouponList.setofferType(jsonObject.getString("offer_type"));
 
@@ -413,5 +415,42 @@ public class WFMStoreCouponDataManager {
 		}
 
 		return wfmCouponList;
+	}
+
+	/**
+	 * Replaces the stored coupons of a profile, as one batch: the profile's earlier records and
+	 * their items are deleted, then the new record and its items are written.
+	 */
+	private static class UpdateSTORECOUPONInTransaction implements Callable<Void> {
+		/**
+		 * The column of an item that holds its record's id (ORMLite names it after the field).
+		 */
+		private static final String COUPON_RECORD_COLUMN = "WFMStoreCouponDO_id";
+
+		private final WFMStoreCouponDO mStoreCouponDO;
+		private final String mPid;
+
+		UpdateSTORECOUPONInTransaction(WFMStoreCouponDO storeCouponDO, String pid) {
+			mStoreCouponDO = storeCouponDO;
+			mPid = pid;
+		}
+
+		@Override
+		public Void call() throws SQLException {
+			Dao<WFMStoreCouponDO, String> couponDao = WFMDbHelper.getWfmDbHelper().getStoreCouponDao();
+			Dao<WFMStoreCouponItemsDO, Integer> itemsDao = WFMDbHelper.getWfmDbHelper().getStoreCouponItemsDao();
+			for (WFMStoreCouponDO oldCouponDO : couponDao.queryForEq(PROFILE_ID_FIELD, mPid)) {
+				DeleteBuilder<WFMStoreCouponItemsDO, Integer> oldItems = itemsDao.deleteBuilder();
+				oldItems.where().eq(COUPON_RECORD_COLUMN, oldCouponDO._id);
+				oldItems.delete();
+				couponDao.delete(oldCouponDO);
+			}
+			couponDao.create(mStoreCouponDO);
+			for (WFMStoreCouponItemsDO item : mStoreCouponDO.coupons) {
+				item.WFMStoreCouponDO = mStoreCouponDO;
+				itemsDao.createOrUpdate(item);
+			}
+			return null;
+		}
 	}
 }

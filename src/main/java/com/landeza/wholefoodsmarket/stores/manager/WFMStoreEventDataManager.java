@@ -145,11 +145,11 @@ public class WFMStoreEventDataManager {
                                     // Any missing field throws JSONException, which drops the
                                     // whole response after the old rows were already deleted, and
                                     // no error broadcast is sent.
-                                    wfmSEDo.all_day = jObj.getBoolean("all_day");
+                                    wfmSEDo.all_day = jObj.getString("all_day");
                                     wfmSEDo.calendar_name = jObj.getString("calendar_name");
                                     wfmSEDo.end_ts = jObj.getString("end_ts");
-                                    wfmSEDo.flex_date = jObj.getBoolean("flex_date");
-                                    wfmSEDo.is_global = jObj.getBoolean("is_global");
+                                    wfmSEDo.flex_date = jObj.getString("flex_date");
+                                    wfmSEDo.is_global = jObj.getString("is_global");
                                     wfmSEDo.location = jObj.getString("location");
                                     wfmSEDo.newsletter = jObj.getString("newsletter");
                                     wfmSEDo.price = jObj.getString("price");

@@ -319,7 +319,7 @@ public class WFMStoreFlyerDataManager {
                                                 if (jObj_saleitem != null) {
                                                     WFMStoreFlyerSaleItemDO wfmsfsaleido = new WFMStoreFlyerSaleItemDO();
                                                     // Set Recipe
-                                                    wfmsfsaleido.recipe_id = jObj_saleitem.getString("recipe_id");
+                                                    wfmsfsaleido.recipe_id = jObj_saleitem.getInt("recipe_id");
                                                     wfmsfsaleido.brand = jObj_saleitem.getString("brand");
                                                     wfmsfsaleido.description = jObj_saleitem.getString("description");
                                                     wfmsfsaleido.multi_buy_savings = jObj_saleitem.getString("multi_buy_savings");
@@ -327,13 +327,13 @@ public class WFMStoreFlyerDataManager {
                                                     wfmsfsaleido.non_member = jObj_saleitem.getString("non_member");
                                                     wfmsfsaleido.package_size = jObj_saleitem.getString("package_size");
                                                     wfmsfsaleido.product = jObj_saleitem.getString("product");
-                                                    wfmsfsaleido.sale_price_multiple = jObj_saleitem.getString("sale_price_multiple");
-                                                    wfmsfsaleido.reg_price_multiple = jObj_saleitem.getString("reg_price_multiple");
-                                                    wfmsfsaleido.sale_price = jObj_saleitem.getString("sale_price");
+                                                    wfmsfsaleido.sale_price_multiple = (float) jObj_saleitem.getDouble("sale_price_multiple");
+                                                    wfmsfsaleido.reg_price_multiple = (float) jObj_saleitem.getDouble("reg_price_multiple");
+                                                    wfmsfsaleido.sale_price = (float) jObj_saleitem.getDouble("sale_price");
                                                     wfmsfsaleido.savings_display = jObj_saleitem.getString("savings_display");
                                                     wfmsfsaleido.uom = jObj_saleitem.getString("uom");
                                                     wfmsfsaleido.member = jObj_saleitem.getString("member");
-                                                    wfmsfsaleido.reg_price = jObj_saleitem.getString("reg_price");
+                                                    wfmsfsaleido.reg_price = (float) jObj_saleitem.getDouble("reg_price");
                                                     wfmsfsaleido.user_id = jObj_saleitem.getString("user_id");
                                                     wfmsfsaleido.redemption_count = jObj_saleitem.getString("redemption_count");
                                                     wfmsfsaleido.image_url = jObj_saleitem.getString("image_url");

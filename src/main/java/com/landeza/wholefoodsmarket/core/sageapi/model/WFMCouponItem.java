@@ -23,6 +23,8 @@ public class WFMCouponItem implements Serializable,Comparable {
     @Expose
     private String et_image_url;
     @Expose
+    private String _id;
+    @Expose
     private String id;
     @Expose
     private String image_path;
@@ -76,6 +78,10 @@ public class WFMCouponItem implements Serializable,Comparable {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public void set_id(String _id) {
+        this._id = _id;
     }
     
     public String getSelection_redemption_message() {
@@ -301,6 +307,13 @@ public class WFMCouponItem implements Serializable,Comparable {
      */
     public Boolean getNo_expiration() {
         return no_expiration;
+    }
+
+    /**
+     * True only when the coupon is marked as never expiring; unset counts as expiring.
+     */
+    public boolean isNo_expiration() {
+        return Boolean.TRUE.equals(no_expiration);
     }
 
     public void setNo_expiration(Boolean no_expiration) {

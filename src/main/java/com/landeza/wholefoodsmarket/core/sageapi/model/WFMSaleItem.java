@@ -26,9 +26,20 @@ public class WFMSaleItem implements Serializable, Comparable {
 	private Boolean visible_mobile, visible_newsletter, visible_flyer;
 	@Expose
 	private Object user_id;
+	/**
+	 * The product's code, and the retailer's id of the product; either may be null when not set.
+	 */
+	@Expose
+	private Integer code;
+	@Expose
+	private String retailerPid;
 
 	public String getBrand() {
 		return brand;
+	}
+
+	public Integer getCode() {
+		return code;
 	}
 
 	public String getCreated() {
@@ -101,6 +112,10 @@ public class WFMSaleItem implements Serializable, Comparable {
 
 	public Float getSale_price_multiple() {
 		return sale_price_multiple;
+	}
+
+	public String getRetailerPid() {
+		return retailerPid;
 	}
 
 	public String getSavings_display() {

@@ -99,6 +99,14 @@ public class WFMStore implements Serializable, Comparable<WFMStore> {
 		return lon;
 	}
 
+	public Double getLatitude() {
+		return lat;
+	}
+
+	public Double getLongitude() {
+		return lon;
+	}
+
 	public String getMetro_area () {
 		return metro_area;
 	}
