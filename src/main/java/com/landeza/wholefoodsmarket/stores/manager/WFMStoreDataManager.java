@@ -329,9 +329,9 @@ public class WFMStoreDataManager {
     }
 
     private List<WFMStoreDO> getAllOpenStores() throws SQLException {
-        Dao<WFMStoreDO, Integer> storeDao = WFMDbHelper.getWfmDbHelper().getStoreDao();
-        QueryBuilder<WFMStoreDO, Integer> storeQb = storeDao.queryBuilder();
-        Where<WFMStoreDO, Integer> storeWhere = storeQb.where();
+        Dao<WFMStoreDO, String> storeDao = WFMDbHelper.getWfmDbHelper().getStoreDao();
+        QueryBuilder<WFMStoreDO, String> storeQb = storeDao.queryBuilder();
+        Where<WFMStoreDO, String> storeWhere = storeQb.where();
         List<WFMStoreDO> allOpenStores =
             storeWhere.like(DB_COL_STATUS, DB_OPEN).and()
                 .like(DB_COL_FACILITY, DB_FACILITY_NAME).query();
@@ -340,9 +340,9 @@ public class WFMStoreDataManager {
 
     private List<WFMStore> getAllStoresZip(Location  referenceLocation, String zipcode)
             throws SQLException {
-        Dao<WFMStoreDO, Integer> storeDao = WFMDbHelper.getWfmDbHelper().getStoreDao();
-        QueryBuilder<WFMStoreDO, Integer> storeQb = storeDao.queryBuilder();
-        Where<WFMStoreDO, Integer> storeWhere = storeQb.where();
+        Dao<WFMStoreDO, String> storeDao = WFMDbHelper.getWfmDbHelper().getStoreDao();
+        QueryBuilder<WFMStoreDO, String> storeQb = storeDao.queryBuilder();
+        Where<WFMStoreDO, String> storeWhere = storeQb.where();
 
         String modifiedZipCode;
 
@@ -362,9 +362,9 @@ public class WFMStoreDataManager {
 
     private List<WFMStore> getAllStoresName(Location referenceLocation, String name)
             throws SQLException {
-        Dao<WFMStoreDO, Integer> storeDao = WFMDbHelper.getWfmDbHelper().getStoreDao();
-        QueryBuilder<WFMStoreDO, Integer> storeQb = storeDao.queryBuilder();
-        Where<WFMStoreDO, Integer> storeWhere = storeQb.where();
+        Dao<WFMStoreDO, String> storeDao = WFMDbHelper.getWfmDbHelper().getStoreDao();
+        QueryBuilder<WFMStoreDO, String> storeQb = storeDao.queryBuilder();
+        Where<WFMStoreDO, String> storeWhere = storeQb.where();
         List<WFMStoreDO> nameMatchedStores =
                 storeWhere.like(DB_COL_NAME, "%" + name + "%")
                     .and().like(DB_COL_FACILITY, DB_FACILITY_NAME).query();
@@ -380,9 +380,9 @@ public class WFMStoreDataManager {
 
     private List<WFMStore> getAllStoresCity(Location referenceLocation, String cityName)
             throws SQLException {
-         Dao<WFMStoreDO, Integer> storeDao = WFMDbHelper.getWfmDbHelper().getStoreDao();
-         QueryBuilder<WFMStoreDO, Integer> storeQb = storeDao.queryBuilder();
-         Where<WFMStoreDO, Integer> storeWhere = storeQb.where();
+         Dao<WFMStoreDO, String> storeDao = WFMDbHelper.getWfmDbHelper().getStoreDao();
+         QueryBuilder<WFMStoreDO, String> storeQb = storeDao.queryBuilder();
+         Where<WFMStoreDO, String> storeWhere = storeQb.where();
          List<WFMStoreDO> cityMatchedStores =
                 storeWhere.like(DB_COL_CITY, cityName).and()
                     .like(DB_COL_FACILITY, DB_FACILITY_NAME).query();
@@ -393,15 +393,15 @@ public class WFMStoreDataManager {
 
     private List<WFMStore> getAllStoresStreet(Location referenceLocation, String streetName)
             throws SQLException {
-        Dao<WFMStoreDO, Integer> storeDao = WFMDbHelper.getWfmDbHelper().getStoreDao();
-        QueryBuilder<WFMStoreDO, Integer> storeQb1 = storeDao.queryBuilder();
-        Where<WFMStoreDO, Integer> storeWhere1 = storeQb1.where();
+        Dao<WFMStoreDO, String> storeDao = WFMDbHelper.getWfmDbHelper().getStoreDao();
+        QueryBuilder<WFMStoreDO, String> storeQb1 = storeDao.queryBuilder();
+        Where<WFMStoreDO, String> storeWhere1 = storeQb1.where();
         List<WFMStoreDO> street1MatchedStores =
                 storeWhere1.like(DB_COL_ADDRESS1, "%" + streetName
                         + "%").and().like(DB_COL_FACILITY, DB_FACILITY_NAME)
                     .query();
-        QueryBuilder<WFMStoreDO, Integer> storeQb2 = storeDao.queryBuilder();
-        Where<WFMStoreDO, Integer> storeWhere2 = storeQb2.where();
+        QueryBuilder<WFMStoreDO, String> storeQb2 = storeDao.queryBuilder();
+        Where<WFMStoreDO, String> storeWhere2 = storeQb2.where();
         List<WFMStoreDO> street2MatchedStores =
                 storeWhere2.like(DB_COL_ADDRESS2, "%" + streetName
                         + "%").and().like(DB_COL_FACILITY, DB_FACILITY_NAME)
@@ -432,9 +432,9 @@ public class WFMStoreDataManager {
             }
         }
 
-        Dao<WFMStoreDO, Integer> storeDao = WFMDbHelper.getWfmDbHelper().getStoreDao();
-        QueryBuilder<WFMStoreDO, Integer> storeQb = storeDao.queryBuilder();
-        Where<WFMStoreDO, Integer> storeWhere = storeQb.where();
+        Dao<WFMStoreDO, String> storeDao = WFMDbHelper.getWfmDbHelper().getStoreDao();
+        QueryBuilder<WFMStoreDO, String> storeQb = storeDao.queryBuilder();
+        Where<WFMStoreDO, String> storeWhere = storeQb.where();
         List<WFMStoreDO> stateMatchedStores =
                 storeWhere.like(DB_COL_STATE, normalizedStateName + "%")
                         .and().like(DB_COL_FACILITY, DB_FACILITY_NAME).query();

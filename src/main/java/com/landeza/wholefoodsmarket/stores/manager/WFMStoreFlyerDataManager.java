@@ -291,7 +291,7 @@ public class WFMStoreFlyerDataManager {
                         if (jObjSales != null) {
                             JSONArray jArrSalesDetail = jObjSales.getJSONArray("sales");
                             // Primary key
-                            wfmsfdo._id = jObjSales.getInt("_id");
+                            wfmsfdo._id = jObjSales.getString("_id");
                             wfmsfdo.tlc = tlc;
                             // Sales
                             List<WFMStoreFlyerSaleDO> salesArray = new ArrayList<WFMStoreFlyerSaleDO>();
@@ -306,7 +306,7 @@ public class WFMStoreFlyerDataManager {
                                         wfmsfdo_sale.name = jObj_sale.getString("name");
                                         wfmsfdo_sale.end_date = jObj_sale.getString("end_date");
                                         wfmsfdo_sale.start_date = jObj_sale.getString("start_date");
-                                        wfmsfdo_sale.vim_pricing_zone = jObj_sale.getString("vim_pricing_zone");
+                                        wfmsfdo_sale.vim_pricing_zone = jObj_sale.getInt("vim_pricing_zone");
 
                                         // Sale Items
                                         JSONArray jArrSaleItems = jObj_sale.getJSONArray("items");
