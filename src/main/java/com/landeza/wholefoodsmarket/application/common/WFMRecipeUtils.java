@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Window;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.j256.ormlite.table.TableUtils;
@@ -27,6 +28,7 @@ import com.landeza.wholefoodsmarket.application.datamodel.WFMShoppingListItemDO;
 import com.landeza.wholefoodsmarket.application.service.WFMFavoriteExecutor;
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 import com.landeza.wholefoodsmarket.core.common.WFMUtils;
+import com.landeza.wholefoodsmarket.stores.fragments.WFMStoreCouponsFragment;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -577,6 +579,68 @@ public class WFMRecipeUtils {
 		blankListDialog.setMessage(R.string.enter_item_name)
 		.setPositiveButton(R.string.ok, null);
 		blankListDialog.show();
+	}
+
+	/**
+	 * A shopping list item for the ingredient, named by its amount and description as the recipe
+	 * shows them, e.g. "2 cups flour". index is the ingredient's place among the items added
+	 * together: its creation stamp is set back by index milliseconds, so in a list shown newest
+	 * first the items keep the recipe's order. The item belongs to no list yet.
+	 */
+	public static WFMShoppingListItemDO getShoppingListItem(WFMRecipeIngredientDO ingredientDO, int index) {
+		WFMShoppingListItemDO item = new WFMShoppingListItemDO();
+		item.name = getIngredientFormattedString(ingredientDO).trim();
+		item.purchased = false;
+		item.createTs = System.currentTimeMillis() - index;
+		return item;
+	}
+
+	/**
+	 * Hides the soft keyboard of the activity's window, whichever view has the focus.
+	 */
+	public static void hideKeyboard(Activity activity) {
+		if (activity == null || activity.getWindow() == null) {
+			return;
+		}
+		View view = activity.getCurrentFocus();
+		if (view == null) {
+			view = activity.getWindow().getDecorView();
+		}
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	/**
+	 * OK of the sign-in confirmation: closes it and has the activity show its sign-in screen.
+	 */
+	static class SignInOkListener implements DialogInterface.OnClickListener {
+
+		private final Activity mActivity;
+
+		SignInOkListener(Activity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (mActivity instanceof WFMStoreCouponsFragment.WFMSignOnListener) {
+				((WFMStoreCouponsFragment.WFMSignOnListener) mActivity).signOn();
+			} else {
+				Log.e("WFMRecipeUtils", "No sign-in screen in " + mActivity);
+			}
+		}
+	}
+
+	/**
+	 * Cancel of the sign-in confirmation: closes it and nothing else.
+	 */
+	static class SignInCancelListener implements DialogInterface.OnClickListener {
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.cancel();
+		}
 	}
 	
 }

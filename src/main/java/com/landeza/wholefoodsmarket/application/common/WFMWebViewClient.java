@@ -1,6 +1,7 @@
 package com.landeza.wholefoodsmarket.application.common;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import androidx.fragment.app.FragmentManager;
@@ -44,5 +45,41 @@ public class WFMWebViewClient extends WebViewClient {
         }
         // Returning true on both paths keeps the WebView on its current page.
         return true;
+    }
+
+    /**
+     * OK of the leaving-the-app question: opens the clicked link outside the app.
+     */
+    static class OkClickListener implements DialogInterface.OnClickListener {
+
+        private final WFMWebViewClient mClient;
+
+        OkClickListener(WFMWebViewClient client) {
+            mClient = client;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            mClient.launchURL();
+        }
+    }
+
+    /**
+     * Cancel of the leaving-the-app question: the clicked link is dropped, the page stays.
+     */
+    static class CancelClickListener implements DialogInterface.OnClickListener {
+
+        private final WFMWebViewClient mClient;
+
+        CancelClickListener(WFMWebViewClient client) {
+            mClient = client;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            mClient.mURL = null;
+        }
     }
 }

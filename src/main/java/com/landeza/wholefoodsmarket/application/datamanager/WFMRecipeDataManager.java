@@ -13,6 +13,8 @@ import com.landeza.wholefoodsmarket.application.datamodel.WFMFeaturedRecipesDO;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMRecipeDO;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMRecipeFlagTypeDO;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMRecipeIngredientDO;
+import com.landeza.wholefoodsmarket.application.datamodel.WFMShoppingListDO;
+import com.landeza.wholefoodsmarket.application.datamodel.WFMShoppingListItemDO;
 import com.landeza.wholefoodsmarket.application.service.WFMFavoriteExecutor;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainUtil;
 
@@ -553,6 +555,23 @@ public class WFMRecipeDataManager {
         mLocalBroadcastManager.sendBroadcast(broadcastNotificationIntent);
     }
 
+    /**
+     * Makes the recipes the results of a new search: marks the favorites and featured ones, keeps
+     * their ids as the base that filters narrow, collects their "Type of Dish" flags and sends
+     * EVENT_SEARCH_COMPLETE.
+     */
+    final void publishSearchResults(List<WFMRecipeDO> results) {
+        markFeaturesAndFavorites(results);
+        mSearchResults = results;
+        List<String> resultIds = new ArrayList<String>(results.size());
+        for (WFMRecipeDO recipe : results) {
+            resultIds.add(recipe.id);
+        }
+        mSearchResultIds = resultIds;
+        populateUniqueAssociatedFlags();
+        sendSearchCompleteEvent();
+    }
+
 
     /**
      * Hands the note for the recipe to the favorite executor and resets the
@@ -646,6 +665,25 @@ public class WFMRecipeDataManager {
             Log.e(TAG, "Error in clearing search filter", e);
         }
 
+    }
+
+    /**
+     * Adds the items to the user's shopping list: each item without a list goes to the first list
+     * the user has. False, and nothing added, when the user has no shopping list yet.
+     */
+    public boolean createShoppingListItems(List<WFMShoppingListItemDO> items) {
+        WFMShoppingListDataManager shoppingListDataManager = new WFMShoppingListDataManager(mContext);
+        List<WFMShoppingListDO> shoppingLists = shoppingListDataManager.getShoppingListsFromDB();
+        if (shoppingLists.isEmpty() || items.isEmpty()) {
+            return false;
+        }
+        for (WFMShoppingListItemDO item : items) {
+            if (item.shoppingListDO == null) {
+                item.shoppingListDO = shoppingLists.get(0);
+            }
+        }
+        shoppingListDataManager.addItemsToList(items);
+        return true;
     }
 
     /**
@@ -885,6 +923,23 @@ public class WFMRecipeDataManager {
     }
 
     /**
+     * Searches for the text of a search box, as one query (see searchRecipes), keeping the results
+     * from startAt on. With isNewSearch the search runs even when the text is the previous one.
+     */
+    public void searchRecipesForString(CharSequence searchText, int startAt, boolean isNewSearch) {
+        String query = searchText.toString().trim();
+        mIsCategorySearch = false;
+        if (isNewSearch || !mPrevSearchTerm.equals("," + query)) {
+            mPrevSearchTerm = "," + query;
+            mFilterFlags = new HashMap<String, List<String>>();
+            mSelectedSortType = SORT_TYPE.NEWEST;
+            mSerialExecutor.execute(new SearchRecipesTask(this, startAt, query));
+        } else {
+            sendSearchCompleteEvent();
+        }
+    }
+
+    /**
      * mPrevSearchTerm is shared by all search kinds, so a type equal to an earlier search key
      * reuses that search's results.
      */
@@ -1002,6 +1057,172 @@ public class WFMRecipeDataManager {
             if ((activeTask = taskQueue.poll()) != null) {
                 delegate.execute(activeTask);
             }
+        }
+    }
+
+    /**
+     * Runs the search again with the applied flags after one is added, and sends
+     * EVENT_SEARCH_COMPLETE.
+     */
+    static class ApplyFilterTask implements Runnable {
+
+        private final WFMRecipeDataManager mDataManager;
+        private final WFMRecipeFlagTypeDO mFlagToAdd;
+
+        ApplyFilterTask(WFMRecipeDataManager dataManager, WFMRecipeFlagTypeDO flagToAdd) {
+            mDataManager = dataManager;
+            mFlagToAdd = flagToAdd;
+        }
+
+        @Override
+        public void run() {
+            List<String> flags = mDataManager.mFilterFlags.get(mFlagToAdd.type);
+            if (flags == null) {
+                flags = new ArrayList<String>();
+                mDataManager.mFilterFlags.put(mFlagToAdd.type, flags);
+            }
+            if (!flags.contains(mFlagToAdd.flag)) {
+                flags.add(mFlagToAdd.flag);
+            }
+            mDataManager.searchRecipesForAppliedFlags();
+            mDataManager.markFeaturesAndFavorites(mDataManager.mSearchResults);
+            mDataManager.sendSearchCompleteEvent();
+        }
+    }
+
+    /**
+     * Runs the search again once the filters are cleared (clearFilter clears them before queuing
+     * this), and sends EVENT_SEARCH_COMPLETE.
+     */
+    static class ClearFilterTask implements Runnable {
+
+        private final WFMRecipeDataManager mDataManager;
+
+        ClearFilterTask(WFMRecipeDataManager dataManager) {
+            mDataManager = dataManager;
+        }
+
+        @Override
+        public void run() {
+            mDataManager.searchRecipesForAppliedFlags();
+            mDataManager.markFeaturesAndFavorites(mDataManager.mSearchResults);
+            mDataManager.sendSearchCompleteEvent();
+        }
+    }
+
+    /**
+     * Runs the search again with the applied flags after one is taken off, and sends
+     * EVENT_SEARCH_COMPLETE. A flag type left without values is dropped.
+     */
+    static class RemoveFilterTask implements Runnable {
+
+        private final WFMRecipeDataManager mDataManager;
+        private final WFMRecipeFlagTypeDO mFlagToRemove;
+
+        RemoveFilterTask(WFMRecipeDataManager dataManager, WFMRecipeFlagTypeDO flagToRemove) {
+            mDataManager = dataManager;
+            mFlagToRemove = flagToRemove;
+        }
+
+        @Override
+        public void run() {
+            List<String> flags = mDataManager.mFilterFlags.get(mFlagToRemove.type);
+            if (flags != null) {
+                flags.remove(mFlagToRemove.flag);
+                if (flags.isEmpty()) {
+                    mDataManager.mFilterFlags.remove(mFlagToRemove.type);
+                }
+            }
+            mDataManager.searchRecipesForAppliedFlags();
+            mDataManager.markFeaturesAndFavorites(mDataManager.mSearchResults);
+            mDataManager.sendSearchCompleteEvent();
+        }
+    }
+
+    /**
+     * Makes the published recipes with the given ids the search results.
+     */
+    static class SearchByRecipeIdsTask implements Runnable {
+
+        private final WFMRecipeDataManager mDataManager;
+        private final List<String> mRecipeIds;
+
+        SearchByRecipeIdsTask(WFMRecipeDataManager dataManager, List<String> recipeIds) {
+            mDataManager = dataManager;
+            mRecipeIds = recipeIds;
+        }
+
+        @Override
+        public void run() {
+            List<WFMRecipeDO> results = new ArrayList<WFMRecipeDO>();
+            try {
+                results = mDataManager.getMinimalDataForListViews(mRecipeIds);
+            } catch (SQLException e) {
+                Log.e(TAG, "Error in searching recipes by id", e);
+            }
+            mDataManager.publishSearchResults(results);
+        }
+    }
+
+    /**
+     * Makes the recipes carrying a flag that holds the given type (for example "Soups") the search
+     * results.
+     */
+    static class SearchByTypeTask implements Runnable {
+
+        private final WFMRecipeDataManager mDataManager;
+        private final String mType;
+
+        SearchByTypeTask(WFMRecipeDataManager dataManager, String type) {
+            mDataManager = dataManager;
+            mType = type;
+        }
+
+        @Override
+        public void run() {
+            List<WFMRecipeDO> results = new ArrayList<WFMRecipeDO>();
+            try {
+                mDataManager.getRecipeForFlagType(results, mType);
+            } catch (SQLException e) {
+                Log.e(TAG, "Error in searching recipes for type " + mType, e);
+            }
+            mDataManager.publishSearchResults(results);
+        }
+    }
+
+    /**
+     * Makes the recipes carrying exactly the given flag under the given flag type the search
+     * results.
+     */
+    static class SearchRecipesForTypeTask implements Runnable {
+
+        private final WFMRecipeDataManager mDataManager;
+        private final String mFlagType;
+        private final String mFlagName;
+
+        SearchRecipesForTypeTask(WFMRecipeDataManager dataManager, String flagType, String flagName) {
+            mDataManager = dataManager;
+            mFlagType = flagType;
+            mFlagName = flagName;
+        }
+
+        @Override
+        public void run() {
+            List<WFMRecipeDO> results = new ArrayList<WFMRecipeDO>();
+            try {
+                List<WFMRecipeFlagTypeDO> flags = mRecipeDBHelper.getRecipeFlagTypeDao().queryBuilder()
+                        .selectColumns("recipeId").where()
+                        .eq("type", new SelectArg(mFlagType)).and().eq("flag", new SelectArg(mFlagName))
+                        .query();
+                List<String> recipeIds = new ArrayList<String>(flags.size());
+                for (WFMRecipeFlagTypeDO flag : flags) {
+                    recipeIds.add(flag.recipeId);
+                }
+                results = mDataManager.getMinimalDataForListViews(recipeIds);
+            } catch (SQLException e) {
+                Log.e(TAG, "Error in searching recipes for " + mFlagType + " " + mFlagName, e);
+            }
+            mDataManager.publishSearchResults(results);
         }
     }
 }

@@ -4,9 +4,16 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.table.TableUtils;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMCloudinaryDO;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMRecipeDO;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMRecipeFlagTypeDO;
@@ -21,6 +28,8 @@ import com.landeza.wholefoodsmarket.core.network.WFMAPIManager;
 import com.landeza.wholefoodsmarket.core.sageapi.IWFMServiceConsumer;
 
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -347,6 +356,70 @@ public class WFMRecipeSeeder extends WFMBaseTask {
 
 
         } catch (SQLException e) {
+        }
+    }
+
+    /**
+     * Saves the recipes of one answer: a page of the recipe list, or the one recipe of
+     * "downloadRecipe". A full page asks for the next page; after the last one the time of this
+     * sync is stored, for the next update to ask only for what changed since, and the task counts
+     * as done. An answer that is no recipe JSON goes to the consumer as a failure.
+     */
+    class RecipeResponseTask implements Runnable {
+
+        private final RecipeResponseConsumer mConsumer;
+        private final String mResponse;
+
+        RecipeResponseTask(RecipeResponseConsumer consumer, String response) {
+            mConsumer = consumer;
+            mResponse = response;
+        }
+
+        @Override
+        public void run() {
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+
+            List<WFMRecipe> recipes;
+            try {
+                Gson gson = new GsonBuilder().create();
+                JsonElement answer = JsonParser.parseString(mResponse);
+                recipes = answer.isJsonArray()
+                        ? Arrays.asList(gson.fromJson(answer, WFMRecipe[].class))
+                        : Collections.singletonList(gson.fromJson(answer, WFMRecipe.class));
+            } catch (JsonParseException | IllegalStateException e) {
+                mConsumer.onRequestFailure(new ParseError(e));
+                return;
+            }
+
+            for (WFMRecipe recipe : recipes) {
+                try {
+                    saveRecipeToDB(recipe);
+                } catch (SQLException e) {
+                    Log.e(TAG, "Error saving a recipe of the response", e);
+                }
+            }
+
+            boolean isRecipeList = !taskName.equalsIgnoreCase("downloadRecipe");
+            if (isRecipeList && recipes.size() == RECIPE_BATCH_SIZE) {
+                mPosition++;
+                fetchRecipesFromAPI(mPosition);
+                return;
+            }
+
+            if (isRecipeList) {
+                try {
+                    TableUtils.clearTable(WFMRecipeDBHelper.getInstance().getConnectionSource(), WFMRecipeLastUpdatedDO.class);
+                    // In seconds, like the other timestamps sent to the API.
+                    WFMRecipeDBHelper.getInstance().getRecipeLastUpdatedDao().create(new WFMRecipeLastUpdatedDO(System.currentTimeMillis() / 1000));
+                } catch (SQLException e) {
+                    Log.e(TAG, "Error storing the recipe sync time", e);
+                }
+            }
+            Log.d(TAG, mUpdatedCount + " recipes saved");
+            // The next scheduled run starts again from the first page.
+            mPosition = 0;
+            mUpdatedCount = 0;
+            updateTaskComplete();
         }
     }
 }

@@ -4,9 +4,19 @@ import android.content.Context;
 import android.os.Process;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.j256.ormlite.table.TableUtils;
 import com.landeza.wholefoodsmarket.application.service.WFMBaseTask;
 import com.landeza.wholefoodsmarket.core.database.WFMDbHelper;
+import com.landeza.wholefoodsmarket.core.database.WFMStoreDO;
+import com.landeza.wholefoodsmarket.core.database.WFMStoreGeoLocationDO;
 import com.landeza.wholefoodsmarket.core.database.WFMStoreLastUpdatedDO;
 import com.landeza.wholefoodsmarket.core.network.WFMAPIManager;
 import com.landeza.wholefoodsmarket.core.sageapi.IWFMServiceConsumer;
@@ -106,6 +116,60 @@ public class WFMStoreSeeder extends WFMBaseTask {
         @Override
         public void onNetworkResponse(NetworkResponse response) {
 
+        }
+    }
+
+    /**
+     * Saves the stores of the answer, each with its location, and stores the time of this sync for
+     * the next update to ask only for the stores changed since; then the task counts as done. An
+     * answer that is no list of stores goes to the consumer as a failure.
+     */
+    class StoreListResponseTask implements Runnable {
+
+        private final StoreListConsumer mConsumer;
+        private final String mJson;
+
+        StoreListResponseTask(StoreListConsumer consumer, String json) {
+            mConsumer = consumer;
+            mJson = json;
+        }
+
+        @Override
+        public void run() {
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+
+            JsonArray stores;
+            try {
+                stores = JsonParser.parseString(mJson).getAsJsonArray();
+            } catch (JsonParseException | IllegalStateException e) {
+                mConsumer.onRequestFailure(new ParseError(e));
+                return;
+            }
+
+            Gson gson = new GsonBuilder().create();
+            try {
+                WFMDbHelper dbHelper = WFMDbHelper.getWfmDbHelper();
+                for (JsonElement element : stores) {
+                    if (!element.isJsonObject()) {
+                        continue;
+                    }
+                    // A store's events are a table of their own, filled by the events request.
+                    element.getAsJsonObject().remove("event");
+                    WFMStoreDO store = gson.fromJson(element, WFMStoreDO.class);
+                    dbHelper.getStoreDao().createOrUpdate(store);
+                    if (store.geo_location != null && store.tlc != null) {
+                        dbHelper.getStoreGeoLocationDAO().createOrUpdate(new WFMStoreGeoLocationDO(store.tlc,
+                                store.geo_location.getLatitude(), store.geo_location.getLongitude()));
+                    }
+                }
+                TableUtils.clearTable(dbHelper.getConnectionSource(), WFMStoreLastUpdatedDO.class);
+                // In seconds, like the other timestamps sent to the API.
+                dbHelper.getStoreLastUpdatedDao().create(new WFMStoreLastUpdatedDO(System.currentTimeMillis() / 1000));
+            } catch (SQLException | JsonParseException e) {
+                mConsumer.onRequestFailure(new ParseError(e));
+                return;
+            }
+            updateTaskComplete();
         }
     }
 

@@ -5,6 +5,11 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMCloudinaryDO;
@@ -17,6 +22,7 @@ import com.landeza.wholefoodsmarket.core.database.WFMDbHelper;
 import com.landeza.wholefoodsmarket.core.database.WFMTweetOfTheDayDO;
 import com.landeza.wholefoodsmarket.core.manager.CacheHelper;
 import com.landeza.wholefoodsmarket.core.network.WFMAPIManager;
+import com.landeza.wholefoodsmarket.core.sageapi.IWFMServiceConsumer;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -201,6 +207,43 @@ public class WFMTweetOfTheDayManager {
             getWFMTweetOfTheDayFromServer();
         }else {
             requestWFMTweetOfTheDayFromDB();
+        }
+    }
+
+    /**
+     * Stores the tweet of the day the server sent (the first of its list; none empties the table)
+     * and broadcasts what the database then holds. A failed request broadcasts what the database
+     * still holds.
+     */
+    static class TweetOfTheDayConsumer implements IWFMServiceConsumer {
+
+        private final WFMTweetOfTheDayManager mManager;
+
+        TweetOfTheDayConsumer(WFMTweetOfTheDayManager manager) {
+            mManager = manager;
+        }
+
+        @Override
+        public void onRequestSuccess(String response) {
+            try {
+                List<WFMTweetOfTheDayDO> tweets = new GsonBuilder().create().fromJson(response,
+                        new TypeToken<List<WFMTweetOfTheDayDO>>() {}.getType());
+                mManager.updateTweeOfTheDayDBAndCache(tweets == null || tweets.isEmpty() ? null : tweets.get(0));
+            } catch (JsonParseException | SQLException ex) {
+                Log.e(TAG, "Tweet of the day could not be stored", ex);
+            }
+            mManager.requestWFMTweetOfTheDayFromDB();
+        }
+
+        @Override
+        public void onNetworkResponse(NetworkResponse response) {
+            Log.d(TAG, "Tweet of the day answered with status " + response.statusCode);
+        }
+
+        @Override
+        public void onRequestFailure(VolleyError error) {
+            Log.e(TAG, "Tweet of the day request failed", error);
+            mManager.requestWFMTweetOfTheDayFromDB();
         }
     }
 

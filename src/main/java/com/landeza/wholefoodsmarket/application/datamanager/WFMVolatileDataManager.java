@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.table.TableUtils;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMAnonymousRatedRecipesDO;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMContentItemDO;
@@ -199,6 +200,20 @@ public class WFMVolatileDataManager {
             volatileDBHelper.getSchedulerDAO().createOrUpdate(schedulerDO);
         } catch (SQLException sqlEx) {
             Log.e(TAG,"error while saving scheduler object : ", sqlEx);
+        }
+    }
+
+    /**
+     * Gson type of the scheduler.json content: a list of WFMSchedulerVO.
+     */
+    static class SchedulerListTypeToken extends TypeToken<List<WFMSchedulerVO>> {
+
+        /**
+         * @param dataManager the data manager that reads the list; the type itself needs nothing
+         *                    from it
+         */
+        SchedulerListTypeToken(WFMVolatileDataManager dataManager) {
+            super();
         }
     }
 }

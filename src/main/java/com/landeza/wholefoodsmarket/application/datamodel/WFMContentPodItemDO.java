@@ -63,6 +63,12 @@ public class WFMContentPodItemDO implements Serializable {
   public String title;
 
   /**
+   * Link of the pod's button; a pod without one has no further page to open.
+   */
+  @DatabaseField()
+  public String button_link;
+
+  /**
    * The caller supplies uniqueID and it is the primary key, so two pods given the same value
    * overwrite one another.
    */

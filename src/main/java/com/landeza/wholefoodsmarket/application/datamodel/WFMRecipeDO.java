@@ -177,6 +177,41 @@ public class WFMRecipeDO implements Comparable<WFMRecipeDO> {
     public static Comparator<WFMRecipeDO> HIGHEST_RATING = new HighestRatingComparator();
     public static Comparator<WFMRecipeDO> NEWEST = new NewestComparator();
     public static Comparator<WFMRecipeDO> MOST_COMMENTED = new MostCommentedComparator();
+
+    /**
+     * Highest weighted rating first; between equal ratings, the recipe rated by more people first.
+     */
+    static class HighestRatingComparator implements Comparator<WFMRecipeDO> {
+      @Override
+      public int compare(WFMRecipeDO first, WFMRecipeDO second) {
+        int byRating = Float.compare(second.weighted_rating, first.weighted_rating);
+        return byRating != 0 ? byRating : Integer.compare(second.number_of_ratings, first.number_of_ratings);
+      }
+    }
+
+    /**
+     * Latest created_at first. The dates are ISO-8601 text, so their text order is their time
+     * order; a recipe without a date comes last.
+     */
+    static class NewestComparator implements Comparator<WFMRecipeDO> {
+      @Override
+      public int compare(WFMRecipeDO first, WFMRecipeDO second) {
+        if (first.created_at == null || second.created_at == null) {
+          return first.created_at == null ? (second.created_at == null ? 0 : 1) : -1;
+        }
+        return second.created_at.compareTo(first.created_at);
+      }
+    }
+
+    /**
+     * Most comments first.
+     */
+    static class MostCommentedComparator implements Comparator<WFMRecipeDO> {
+      @Override
+      public int compare(WFMRecipeDO first, WFMRecipeDO second) {
+        return Integer.compare(second.comment_count, first.comment_count);
+      }
+    }
   }
 
 }

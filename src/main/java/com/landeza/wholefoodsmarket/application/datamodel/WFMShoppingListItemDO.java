@@ -21,6 +21,12 @@ public class WFMShoppingListItemDO {
   @DatabaseField(dataType = DataType.DATE_LONG)
   public Date updated_at;
 
+  /**
+   * When the item was added, in epoch milliseconds; lists show their newest items first by it.
+   */
+  @DatabaseField
+  public Long createTs;
+
   @DatabaseField
   public String name;
 

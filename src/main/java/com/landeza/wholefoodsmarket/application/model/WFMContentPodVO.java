@@ -59,4 +59,7 @@ public class WFMContentPodVO {
      * Optional Unused
      * The content of the page will serve from the specified url content */
     public String file;
+
+    /** Link of the pod's button, when it has one. */
+    public String button_link;
 }

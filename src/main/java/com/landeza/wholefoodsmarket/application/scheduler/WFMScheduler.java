@@ -1,12 +1,16 @@
 package com.landeza.wholefoodsmarket.application.scheduler;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.util.Log;
 
 import com.landeza.wholefoodsmarket.application.datamanager.WFMRecipeDBHelper;
 import com.landeza.wholefoodsmarket.application.datamanager.WFMRecipeSeeder;
 import com.landeza.wholefoodsmarket.application.datamanager.WFMStoreSeeder;
 import com.landeza.wholefoodsmarket.application.datamanager.WFMVolatileDBHelper;
+import com.landeza.wholefoodsmarket.application.datamanager.WFMVolatileDataManager;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMSchedulerDO;
 import com.landeza.wholefoodsmarket.application.service.WFMBaseTask;
 import com.landeza.wholefoodsmarket.application.service.WFMContentFetchExecutor;
@@ -15,6 +19,7 @@ import com.landeza.wholefoodsmarket.core.database.WFMDbHelper;
 
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -265,5 +270,39 @@ public class WFMScheduler {
         futureTaskMap.put(schedulerDO.type, taskHandle);
     }
 
+    /**
+     * The back end tasks: reads the refresh schedule (the scheduler.json asset) into the database
+     * and schedules each task type it names. The single recipe download is left out: it needs a
+     * recipe id, which only the caller that wants the recipe has.
+     */
+    static class BackEndTask implements Runnable {
+
+        @Override
+        public void run() {
+            WFMVolatileDataManager volatileDataManager = WFMVolatileDataManager.getInstance();
+            volatileDataManager.saveSchedulerInfo(mContext);
+            List<WFMSchedulerDO> schedulerObjects = volatileDataManager.getSchedulerObjects();
+            if (schedulerObjects == null) {
+                Log.e(TAG, "No refresh schedule could be read; no back end task is scheduled");
+                return;
+            }
+            long networkSpeedInMbps = getNetworkSpeedInMbps();
+            for (WFMSchedulerDO schedulerDO : schedulerObjects) {
+                if (!RECIPE_DOWNLOAD_TASK.equals(schedulerDO.type)) {
+                    scheduleTask(schedulerDO, networkSpeedInMbps, null);
+                }
+            }
+        }
+
+        /**
+         * Downstream bandwidth of the active network in Mbps; 0 when there is no network.
+         */
+        private long getNetworkSpeedInMbps() {
+            ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            Network network = connectivityManager == null ? null : connectivityManager.getActiveNetwork();
+            NetworkCapabilities capabilities = network == null ? null : connectivityManager.getNetworkCapabilities(network);
+            return capabilities == null ? 0 : capabilities.getLinkDownstreamBandwidthKbps() / 1000;
+        }
+    }
 
 }

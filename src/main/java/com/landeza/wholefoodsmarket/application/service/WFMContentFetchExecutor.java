@@ -69,6 +69,7 @@ public class WFMContentFetchExecutor extends WFMBaseTask {
                     positionIndex += 1;
                     WFMContentPodItemDO podItemDO = new WFMContentPodItemDO(podItemVO.link_display_text, podItemVO.action, podItemVO.type, podItemVO.icon_img, podItemVO.file, podItemVO.base_url, podItemVO.sub_title, podItemVO.title, positionIndex);
                     podItemDO.contentItem = contentItemDO;
+                    podItemDO.button_link = podItemVO.button_link;
 
                     if (podItemVO.pages != null) {
                         ForeignCollection<WFMContentPageItemDO> pages = WFMVolatileDBHelper.getInstance().getContentPodItemDAO().getEmptyForeignCollection("pages");
