@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.Html;
@@ -18,7 +19,13 @@ import android.util.TypedValue;
 import android.view.Window;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ListView;
+import android.widget.Toast;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.google.gson.JsonObject;
 import com.j256.ormlite.table.TableUtils;
 import com.landeza.wholefoodsmarket.R;
 import com.landeza.wholefoodsmarket.application.datamanager.WFMVolatileDBHelper;
@@ -28,6 +35,8 @@ import com.landeza.wholefoodsmarket.application.datamodel.WFMShoppingListItemDO;
 import com.landeza.wholefoodsmarket.application.service.WFMFavoriteExecutor;
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 import com.landeza.wholefoodsmarket.core.common.WFMUtils;
+import com.landeza.wholefoodsmarket.core.network.WFMAPIManager;
+import com.landeza.wholefoodsmarket.core.sageapi.IWFMServiceConsumer;
 import com.landeza.wholefoodsmarket.stores.fragments.WFMStoreCouponsFragment;
 
 import java.io.UnsupportedEncodingException;
@@ -608,6 +617,51 @@ public class WFMRecipeUtils {
 		}
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	/**
+	 * Posts the signed-in user's comment on the recipe to the comments service; with a parent
+	 * comment key it is a reply to that comment (by parentAuthorName). When the service has it,
+	 * COMMENT_POST_COMPLETE is broadcast (result "Success"), so screens showing the comment count
+	 * update it, and the comments list goes back to its top; a failure is shown as a short message.
+	 */
+	public static void postComment(final Fragment fragment, String parentCommentKey, String parentAuthorName,
+			String recipeId, String comment, final ListView commentsView) {
+		if (fragment.getActivity() == null) {
+			return;
+		}
+		final Context context = fragment.getActivity().getApplicationContext();
+		JsonObject body = new JsonObject();
+		body.addProperty("comment", comment);
+		if (parentCommentKey != null) {
+			body.addProperty("parent_key", parentCommentKey);
+			body.addProperty("parent_author", parentAuthorName);
+		}
+		WFMAPIManager.getInstance(context).invokeStringRequest(Request.Method.POST,
+				"https://api.grocer.example/v2/recipes/" + recipeId + "/comments", null, body.toString(),
+				new IWFMServiceConsumer() {
+
+					@Override
+					public void onRequestSuccess(String response) {
+						Intent intent = new Intent("COMMENT_POST_COMPLETE");
+						intent.putExtra("result", "Success");
+						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+						if (commentsView != null) {
+							commentsView.setSelection(0);
+						}
+					}
+
+					@Override
+					public void onNetworkResponse(NetworkResponse response) {
+						Log.d("WFMRecipeUtils", "Comment post answered with status " + response.statusCode);
+					}
+
+					@Override
+					public void onRequestFailure(VolleyError error) {
+						Log.e("WFMRecipeUtils", "Comment post failed", error);
+						Toast.makeText(context, "Failed to Comment", Toast.LENGTH_SHORT).show();
+					}
+				});
 	}
 
 	/**
