@@ -2,8 +2,8 @@ package com.landeza.wholefoodsmarket.application.cloudinary;
 
 import android.content.Context;
 
-import com.a.a_2;
-import com.a.c;
+import com.cloudinary.Cloudinary;
+import com.cloudinary.Transformation;
 import com.landeza.wholefoodsmarket.R;
 
 import java.io.UnsupportedEncodingException;
@@ -21,10 +21,10 @@ public class WFMCloudinaryClient {
     static final String PNG8_IMAGE_FORMAT = "png8";
     static final String CROP_MODE = "fill";
 
-    a_2 cloudinary;
+    Cloudinary cloudinary;
 
     WFMCloudinaryClient(Context context) {
-        cloudinary = new a_2(context);
+        cloudinary = new Cloudinary(context);
     }
 
     public static WFMCloudinaryClient getInstance(Context context) {
@@ -55,10 +55,10 @@ public class WFMCloudinaryClient {
             desiredHeight /= 2;
         }
 
-        String convertedUrl = cloudinary.a().
-                a(new c().a(desiredHeight)
-                        .b(desiredWidth)
-                        .a(CROP_MODE)).a(imageURL);
+        String convertedUrl = cloudinary.url().
+                transformation(new Transformation().height(desiredHeight)
+                        .width(desiredWidth)
+                        .crop(CROP_MODE)).generate(imageURL);
 
         // collapse a duplicated version segment in the generated URL
         convertedUrl = convertedUrl.replace("/v1/v1", "/v1");
