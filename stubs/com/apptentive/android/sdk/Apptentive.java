@@ -1,13 +1,14 @@
 package com.apptentive.android.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Stand-in for the Apptentive SDK's {@code Apptentive} (the SDK is not served): events go to the
- * log; no interaction (survey, rating prompt) is ever shown.
+ * Stand-in for the Apptentive SDK's {@code Apptentive} (the SDK is not served): events and the
+ * start and stop of screens go to the log; no interaction (survey, rating prompt) is ever shown.
  */
 public class Apptentive {
 
@@ -22,5 +23,13 @@ public class Apptentive {
     public static boolean engage(Context context, String event) {
         LOGGER.info("Apptentive event: {}", event);
         return false;
+    }
+
+    public static void onStart(Activity activity) {
+        LOGGER.debug("Apptentive session: {} started", activity.getClass().getSimpleName());
+    }
+
+    public static void onStop(Activity activity) {
+        LOGGER.debug("Apptentive session: {} stopped", activity.getClass().getSimpleName());
     }
 }
