@@ -124,7 +124,7 @@ public class WFMApplication extends MultiDexApplication {
             }
         });
 
-        com.janrain.android.a_2.a(getApplicationContext(),
+        com.janrain.android.Jump.init(getApplicationContext(),
                 WFMJanRainConfig.getJanRainConfig(WFMConstants.JANRAIN_JUMP_CONFIG));
         WFMJanRainUtil.registerBroadcastRxForFlow(getApplicationContext());
 

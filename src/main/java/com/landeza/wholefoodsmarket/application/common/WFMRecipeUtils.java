@@ -537,7 +537,7 @@ public class WFMRecipeUtils {
 	
 	public static void logOutUser(Context context){
 
-		com.janrain.android.a_2.a(context);
+		com.janrain.android.Jump.signOutCaptureUser(context);
 
 		// Clearing user related tokens
 		WFMPreferencesUtils.getInstance(context).clearUserRelatedTokens();
