@@ -190,8 +190,8 @@ public class WFMRecipeDO implements Comparable<WFMRecipeDO> {
     }
 
     /**
-     * Latest created_at first. The dates are ISO-8601 text, so their text order is their time
-     * order; a recipe without a date comes last.
+     * Latest created_at first. created_at is text that starts with the date as yyyy-MM-dd, so its
+     * text order is its time order; a recipe without one comes last.
      */
     static class NewestComparator implements Comparator<WFMRecipeDO> {
       @Override
