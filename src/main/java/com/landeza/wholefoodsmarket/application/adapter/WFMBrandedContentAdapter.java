@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.landeza.wholefoodsmarket.R;
+import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainUtil;
 import com.landeza.wholefoodsmarket.application.activities.WFMMainActivity;
 import com.landeza.wholefoodsmarket.application.cloudinary.WFMCloudinaryClient;
 import com.landeza.wholefoodsmarket.application.datamanager.WFMRecipeDataManager;
@@ -579,5 +581,38 @@ public class WFMBrandedContentAdapter extends BaseAdapter {
 			populateCheckChangedListener(index, viewHolder.favoriteButton, 0);
 		}
 		return itemView;
+	}
+
+	/**
+	 * The favorite button of a recipe pod: signed out, the button goes back and the sign-in page
+	 * shows; signed in, the recipe the pod links to ({@code wfm://recipe-detail?id=...}) becomes or
+	 * stops being a favorite.
+	 */
+	private static class FavoriteCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+		private final WFMBrandedContentAdapter mAdapter;
+		private final int mPosition;
+
+		FavoriteCheckedChangeListener(WFMBrandedContentAdapter adapter, int position) {
+			mAdapter = adapter;
+			mPosition = position;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+			if (!WFMJanRainUtil.isUserSignedIn()) {
+				button.setOnCheckedChangeListener(null);
+				button.setChecked(!isChecked);
+				button.setOnCheckedChangeListener(this);
+				mAdapter.showSignFragment();
+				return;
+			}
+			WFMContentPodItemDO pod = mAdapter.mPodsList[mPosition];
+			String action = pod.action == null ? "" : pod.action;
+			int idStart = action.indexOf("recipe-detail?id=");
+			if (idStart >= 0) {
+				mAdapter.mWfmRecipeDataManager.toggleFavorite(action.substring(idStart + "recipe-detail?id=".length()));
+			}
+		}
 	}
 }

@@ -322,7 +322,7 @@ public class WFMNewShoppingListIngredientsAdapter extends ArrayAdapter<WFMShoppi
 
 // Pressing Back from the keyboard only hides the keyboard and the clear button. The typed text is
 // not saved.
-holder.etNewName.setOnEditTextImeBackListener(new OnEditTextImeBackListener() {
+holder.etNewName.setOnEditTextImeBackListener(new WFMLucidaSansRegularEditTextView.EditTextImeBackListener() {
 
 	@Override
 	public void onImeBack(WFMLucidaSansRegularEditTextView ctrl, String text) {

@@ -24,6 +24,7 @@ import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.landeza.wholefoodsmarket.application.datamodel.WFMShoppingListItemDO;
 
 /**
  * WFMRecipeIngredientDetailsAdapter Adapter to be used by the Ingredient List
@@ -201,6 +202,31 @@ public class WFMRecipeIngredientDetailsAdapter extends ArrayAdapter<WFMRecipeIng
 			}
 		});
 		return convertView;
+	}
+
+	/**
+	 * Adds all the recipe's ingredients to the shopping list, as the add button of one ingredient
+	 * adds that one; a signed-out user is asked to sign in first.
+	 */
+	public void addProductsToCartList() {
+		if (!WFMJanRainUtil.isUserSignedIn()) {
+			WFMRecipeUtils.confirmUserSignIn((WFMMainActivity) getContext(), mChildFragmentManager);
+			return;
+		}
+		List<WFMShoppingListItemDO> shoppingListItems = new ArrayList<>();
+		for (int index = 0; index < mWfmRecipeIngredientDOList.size(); index++) {
+			shoppingListItems.add(WFMRecipeUtils.getShoppingListItem(mWfmRecipeIngredientDOList.get(index), index));
+		}
+		if (WFMRecipeDataManager.getInstance(getContext()).createShoppingListItems(shoppingListItems)) {
+			Toast toast = Toast.makeText(getContext(),
+					getContext().getResources().getString(R.string.ingredientAdded) + " " + shoppingListItems.size() + " "
+							+ getContext().getResources().getString(R.string.ingredientToShoppingList),
+					Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+			WFMAnalyticsTracker.pushCustomEvent(getContext(), "Add to List", "All ingredients",
+					String.valueOf(shoppingListItems.size()), "Recipe Detail");
+		}
 	}
 
 	/**

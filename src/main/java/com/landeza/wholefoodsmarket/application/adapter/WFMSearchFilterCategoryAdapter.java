@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -115,5 +116,23 @@ public class WFMSearchFilterCategoryAdapter extends
 		public TextView tvSearchFilterCategory;
 		public CheckBox ivCheckbox;
 
+	}
+
+	/** Keeps the check of the row at this position, so the row shows it again when recycled. */
+	private static class CategoryCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+		private final WFMSearchFilterCategoryAdapter mAdapter;
+		private final int mPosition;
+
+		CategoryCheckedChangeListener(WFMSearchFilterCategoryAdapter adapter, int position) {
+			mAdapter = adapter;
+			mPosition = position;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+			mAdapter.positionArray.set(mPosition, isChecked);
+			mAdapter.positionCheck = mPosition;
+		}
 	}
 }

@@ -3,13 +3,16 @@ package com.landeza.wholefoodsmarket.application.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.landeza.wholefoodsmarket.R;
 import com.landeza.wholefoodsmarket.application.common.WFMRecipeUtils;
@@ -181,6 +184,99 @@ public class WFMShoppingListIngredientsAdapter extends
 		}
 		notifyDataSetChanged();
 	}
-	
-	
+
+	/** Ends the editing of an item's name: the name shows again, with the item's menu. */
+	void endEditing(ViewHolder holder) {
+		holder.etNewName.setVisibility(View.GONE);
+		holder.ibClearText.setVisibility(View.GONE);
+		holder.tvIngredientName.setVisibility(View.VISIBLE);
+		holder.ivMenuIcon.setVisibility(View.VISIBLE);
+		WFMRecipeUtils.hideKeyboard(mContext);
+	}
+
+	/** Clears the name being edited. */
+	private static class IngredientClearTextClickListener implements View.OnClickListener {
+
+		private final ViewHolder mHolder;
+
+		IngredientClearTextClickListener(WFMShoppingListIngredientsAdapter adapter, ViewHolder holder) {
+			mHolder = holder;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mHolder.etNewName.setText("");
+		}
+	}
+
+	/** Opens the menu of the row's item. */
+	private static class IngredientMenuClickListener implements View.OnClickListener {
+
+		private final WFMShoppingListIngredientsAdapter mAdapter;
+		private final ViewHolder mHolder;
+		private final int mPosition;
+
+		IngredientMenuClickListener(WFMShoppingListIngredientsAdapter adapter, ViewHolder holder, int position) {
+			mAdapter = adapter;
+			mHolder = holder;
+			mPosition = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mAdapter.mCallback.onShoppingListItemMenuClicked(mHolder, mPosition);
+		}
+	}
+
+	/**
+	 * Done on the keyboard saves the edited name (an empty one is refused with a message) and tells
+	 * the listener.
+	 */
+	private static class IngredientEditorActionListener implements TextView.OnEditorActionListener {
+
+		private final WFMShoppingListIngredientsAdapter mAdapter;
+		private final ViewHolder mHolder;
+		private final int mPosition;
+
+		IngredientEditorActionListener(WFMShoppingListIngredientsAdapter adapter, ViewHolder holder, int position) {
+			mAdapter = adapter;
+			mHolder = holder;
+			mPosition = position;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			if (actionId != EditorInfo.IME_ACTION_DONE) {
+				return false;
+			}
+			String name = mHolder.etNewName.getText().toString().trim();
+			if (name.isEmpty()) {
+				Toast.makeText(mAdapter.mContext, R.string.enter_item_name, Toast.LENGTH_SHORT).show();
+				return true;
+			}
+			WFMShoppingListItemDO item = mAdapter.getItem(mPosition);
+			item.name = name;
+			mHolder.tvIngredientName.setText(name);
+			mAdapter.endEditing(mHolder);
+			mAdapter.mCallback.onShoppingListItemEdited(item);
+			return true;
+		}
+	}
+
+	/** Back from the keyboard gives up the edit: the item keeps its name. */
+	private static class IngredientImeBackListener implements WFMLucidaSansRegularEditTextView.EditTextImeBackListener {
+
+		private final WFMShoppingListIngredientsAdapter mAdapter;
+		private final ViewHolder mHolder;
+
+		IngredientImeBackListener(WFMShoppingListIngredientsAdapter adapter, ViewHolder holder) {
+			mAdapter = adapter;
+			mHolder = holder;
+		}
+
+		@Override
+		public void onImeBack(WFMLucidaSansRegularEditTextView ctrl, String text) {
+			mAdapter.endEditing(mHolder);
+		}
+	}
 }

@@ -10,8 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,6 +45,9 @@ public class WFMShoppingListRowAdapter extends
 		public ImageView btnShare;
 		public TextView tvShoppingListItemCount;
 		public ImageView ivMenu;
+		public LinearLayout llSwipeView;
+		public RelativeLayout mShoppingListDoneRl;
+		public LinearLayout mShoppingListNameRlLl;
 	}
 
 	public interface ShoppingListEditListener {
@@ -164,6 +171,9 @@ public class WFMShoppingListRowAdapter extends
 						.findViewById(R.id.etShoppingListName);
 			
 			holder.ivMenu = (ImageView) convertView.findViewById(R.id.iv_shoppinglist_menu_icon);			
+			holder.llSwipeView = (LinearLayout) convertView.findViewById(R.id.shoppingListSwipeView);
+			holder.mShoppingListDoneRl = (RelativeLayout) convertView.findViewById(R.id.shoppingListDoneRL);
+			holder.mShoppingListNameRlLl = (LinearLayout) convertView.findViewById(R.id.shoppingListNameButtonsLL);
 
 			convertView.setTag(holder);
 		}
@@ -353,5 +363,145 @@ public class WFMShoppingListRowAdapter extends
 		}
 		notifyDataSetChanged();
 	}
-		
+
+	/** Ends the editing of a row's name: the name shows again, with its count and menu. */
+	void endEditing(ViewHolder holder) {
+		holder.ibClearText.setVisibility(View.GONE);
+		holder.etShoppingListName.setVisibility(View.GONE);
+		holder.tvShoppingListName.setVisibility(View.VISIBLE);
+		holder.tvShoppingListItemCount.setVisibility(View.VISIBLE);
+		holder.ivMenu.setVisibility(View.VISIBLE);
+		InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(holder.etShoppingListName.getWindowToken(), 0);
+	}
+
+	/** Shares the selected list by email or text message, as the quick action's entry says. */
+	private static class QuickActionItemClickListener implements WFMQuickAction.OnActionItemClickListener {
+
+		private final WFMShoppingListRowAdapter mAdapter;
+
+		QuickActionItemClickListener(WFMShoppingListRowAdapter adapter) {
+			mAdapter = adapter;
+		}
+
+		@Override
+		public void onItemClick(WFMQuickAction source, int pos, int actionId) {
+			if (actionId == R.id.shareicon_email) {
+				mAdapter.sendEmail();
+			} else if (actionId == R.id.shareicon_mobile) {
+				mAdapter.sendText();
+			}
+			source.dismiss();
+		}
+	}
+
+	/** Opens the menu of the row's list. */
+	private static class ShoppingListMenuClickListener implements View.OnClickListener {
+
+		private final WFMShoppingListRowAdapter mAdapter;
+		private final ViewHolder mHolder;
+		private final int mPosition;
+
+		ShoppingListMenuClickListener(WFMShoppingListRowAdapter adapter, ViewHolder holder, int position) {
+			mAdapter = adapter;
+			mHolder = holder;
+			mPosition = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mAdapter.mCallback.onShoppingListMenuClicked(mHolder, mPosition);
+		}
+	}
+
+	/** Shows the share choices (email, text) at the share button. */
+	private static class ShareClickListener implements View.OnClickListener {
+
+		private final WFMShoppingListRowAdapter mAdapter;
+
+		ShareClickListener(WFMShoppingListRowAdapter adapter) {
+			mAdapter = adapter;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mAdapter.setEventListener();
+			mAdapter.quickAction.show(v);
+		}
+	}
+
+	/** Clears the name being edited. */
+	private static class ShoppingListClearTextClickListener implements View.OnClickListener {
+
+		private final ViewHolder mHolder;
+
+		ShoppingListClearTextClickListener(WFMShoppingListRowAdapter adapter, ViewHolder holder) {
+			mHolder = holder;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mHolder.etShoppingListName.setText("");
+		}
+	}
+
+	/**
+	 * Done on the keyboard saves the edited name: an empty name or the name of another list is
+	 * refused with a message; otherwise the list is renamed and the listener told.
+	 */
+	private static class ShoppingListEditorActionListener implements TextView.OnEditorActionListener {
+
+		private final WFMShoppingListRowAdapter mAdapter;
+		private final ViewHolder mHolder;
+		private final WFMShoppingListDO mShoppingList;
+
+		ShoppingListEditorActionListener(WFMShoppingListRowAdapter adapter, ViewHolder holder,
+				WFMShoppingListDO shoppingList, int position) {
+			mAdapter = adapter;
+			mHolder = holder;
+			mShoppingList = shoppingList;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			if (actionId != EditorInfo.IME_ACTION_DONE) {
+				return false;
+			}
+			String name = mHolder.etShoppingListName.getText().toString().trim();
+			if (name.isEmpty()) {
+				Toast.makeText(mAdapter.mActivity, R.string.enter_list_name, Toast.LENGTH_SHORT).show();
+				return true;
+			}
+			if (!name.equalsIgnoreCase(mShoppingList.name) && mAdapter.checkIfDuplicate(name)) {
+				Toast.makeText(mAdapter.mActivity, R.string.older_list_name_taken, Toast.LENGTH_SHORT).show();
+				return true;
+			}
+			mShoppingList.name = name;
+			mHolder.tvShoppingListName.setText(name);
+			mAdapter.endEditing(mHolder);
+			mAdapter.mCallback.onShoppingListEdited(mShoppingList);
+			return true;
+		}
+	}
+
+	/** Back from the keyboard gives up the edit: the list keeps its name. */
+	private static class ShoppingListImeBackListener implements WFMLegalGothicRegularEdittext.EditTextImeBackListener {
+
+		private final WFMShoppingListRowAdapter mAdapter;
+		private final ViewHolder mHolder;
+		private final WFMShoppingListDO mShoppingList;
+
+		ShoppingListImeBackListener(WFMShoppingListRowAdapter adapter, ViewHolder holder,
+				WFMShoppingListDO shoppingList, int position) {
+			mAdapter = adapter;
+			mHolder = holder;
+			mShoppingList = shoppingList;
+		}
+
+		@Override
+		public void onImeBack(WFMLegalGothicRegularEdittext ctrl, String text) {
+			mHolder.etShoppingListName.setText(mShoppingList.name);
+			mAdapter.endEditing(mHolder);
+		}
+	}
 }

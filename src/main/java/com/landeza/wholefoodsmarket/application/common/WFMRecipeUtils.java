@@ -32,6 +32,8 @@ import com.landeza.wholefoodsmarket.application.datamanager.WFMVolatileDBHelper;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMRecipeIngredientDO;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMShoppingListDO;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMShoppingListItemDO;
+import com.landeza.wholefoodsmarket.application.fragments.WFMRecipeDetailsPhotoFragment;
+import com.landeza.wholefoodsmarket.application.fragments.WFMRecipeDetailsUploadPhotoFragment;
 import com.landeza.wholefoodsmarket.application.service.WFMFavoriteExecutor;
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 import com.landeza.wholefoodsmarket.core.common.WFMUtils;
@@ -662,6 +664,55 @@ public class WFMRecipeUtils {
 						Toast.makeText(context, "Failed to Comment", Toast.LENGTH_SHORT).show();
 					}
 				});
+	}
+
+	/**
+	 * Posts the signed-in user's reply to the given comment of the recipe, as
+	 * {@link #postComment} does, naming the comment's author as the one replied to.
+	 */
+	public static void postReplyComment(Fragment fragment, String parentCommentKey, ListView commentsView,
+			String recipeId, String comment, com.solderex.sdk.b.r.a_2 parentComment) {
+		postComment(fragment, parentCommentKey, parentComment.c().E(), recipeId, comment, commentsView);
+	}
+
+	/**
+	 * Offers to take a photo of the recipe or to choose one from the gallery, for the photo screen
+	 * or the upload screen that asks; a signed-out user is asked to sign in first.
+	 */
+	public static void showAlertDialogForUploadingPhoto(Activity activity, final Fragment fragment,
+			FragmentManager fragmentManager) {
+		if (!com.landeza.wholefoodsmarket.core.janrain.WFMJanRainUtil.isUserSignedIn()) {
+			confirmUserSignIn(activity, fragmentManager);
+			return;
+		}
+		Resources resources = activity.getResources();
+		CharSequence[] choices = {resources.getString(R.string.older_photo_take),
+				resources.getString(R.string.older_photo_choose)};
+		new AlertDialog.Builder(activity)
+				.setTitle(R.string.older_photo_title)
+				.setItems(choices, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						boolean camera = which == 0;
+						if (fragment instanceof WFMRecipeDetailsPhotoFragment) {
+							WFMRecipeDetailsPhotoFragment photos = (WFMRecipeDetailsPhotoFragment) fragment;
+							if (camera) {
+								photos.launchCamera();
+							} else {
+								photos.pickFromGallery();
+							}
+						} else if (fragment instanceof WFMRecipeDetailsUploadPhotoFragment) {
+							WFMRecipeDetailsUploadPhotoFragment upload = (WFMRecipeDetailsUploadPhotoFragment) fragment;
+							if (camera) {
+								upload.launchCamera();
+							} else {
+								upload.pickFromGallery();
+							}
+						}
+					}
+				})
+				.setNegativeButton(R.string.CANCEL_TITLE_CASE, null)
+				.show();
 	}
 
 	/**

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.landeza.wholefoodsmarket.application.common.WFMRecipeConstants;
@@ -17,6 +20,8 @@ import com.landeza.wholefoodsmarket.application.datamodel.WFMShoppingListDO;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMShoppingListItemDO;
 import com.landeza.wholefoodsmarket.application.service.WFMFavoriteExecutor;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainUtil;
+import com.landeza.wholefoodsmarket.core.network.WFMAPIManager;
+import com.landeza.wholefoodsmarket.core.sageapi.IWFMServiceConsumer;
 
 import java.sql.SQLException;
 import java.util.ArrayDeque;
@@ -1004,6 +1009,32 @@ public class WFMRecipeDataManager {
         WFMFavoriteExecutor executor = WFMFavoriteExecutor
                 .getInstance(mContext);
         executor.toggleFavorite(recipeId);
+    }
+
+    /**
+     * Reports the comment with this key on the recipe as inappropriate to the comments service;
+     * the outcome is logged.
+     */
+    public void flagComment(final com.solderex.sdk.b.r.a_2.Key commentKey, String recipeId) {
+        WFMAPIManager.getInstance(mContext).invokeStringRequest(Request.Method.POST,
+                "https://api.grocer.example/v2/recipes/" + recipeId + "/comments/" + commentKey.a() + "/abuse",
+                null, "{}", new IWFMServiceConsumer() {
+
+                    @Override
+                    public void onRequestSuccess(String response) {
+                        Log.d(TAG, "Comment " + commentKey + " reported");
+                    }
+
+                    @Override
+                    public void onNetworkResponse(NetworkResponse response) {
+                        Log.d(TAG, "Comment report answered with status " + response.statusCode);
+                    }
+
+                    @Override
+                    public void onRequestFailure(VolleyError error) {
+                        Log.e(TAG, "Comment report failed", error);
+                    }
+                });
     }
 
 

@@ -14,6 +14,8 @@ import com.landeza.wholefoodsmarket.R;
 import com.landeza.wholefoodsmarket.application.activities.WFMMainActivity;
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 import com.landeza.wholefoodsmarket.core.fragments.WFMBaseFragment;
+import android.view.KeyEvent;
+import com.landeza.wholefoodsmarket.core.common.WFMUtils;
 
 /**
  * Shows the terms and policies text with two clickable phrases and an agree button, and handles
@@ -79,5 +81,81 @@ public class WFMAcceptTermsPoliciesFragment extends WFMBaseFragment {
     	mView.requestFocus();
     	mView.setOnKeyListener(new BackKeyListener(this));
     }
-    
+
+    /**
+     * Agree: today becomes the date the user accepted the terms and the privacy policy (kept under
+     * the user's id until they reach the server), the header comes back and home shows.
+     */
+    private static class AgreeTermsClickListener implements View.OnClickListener {
+
+        private final WFMAcceptTermsPoliciesFragment mFragment;
+
+        AgreeTermsClickListener(WFMAcceptTermsPoliciesFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String today = WFMUtils.getFormatedDateToday();
+            mFragment.mWfmPreferencesUtils.saveAcceptedDates(new String[] {today, today},
+                    mFragment.mWfmPreferencesUtils.getConvertedJanRainId());
+            if (mFragment.getActivity() instanceof WFMMainActivity) {
+                ((WFMMainActivity) mFragment.getActivity()).hideHeader(false);
+            }
+            mFragment.showHomeFragment();
+        }
+    }
+
+    /** The terms phrase: shows the terms of use. */
+    private static class TermsLinkSpan extends ClickableSpan {
+
+        private final WFMAcceptTermsPoliciesFragment mFragment;
+
+        TermsLinkSpan(WFMAcceptTermsPoliciesFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            mFragment.showFrameInContentLayout(new WFMTermsConditionsFragment(), "Terms & Conditions");
+        }
+    }
+
+    /** The privacy phrase: shows the privacy policy. */
+    private static class PrivacyLinkSpan extends ClickableSpan {
+
+        private final WFMAcceptTermsPoliciesFragment mFragment;
+
+        PrivacyLinkSpan(WFMAcceptTermsPoliciesFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            mFragment.showFrameInContentLayout(new WFMPrivacyFragment(), "PRIVACY POLICY");
+        }
+    }
+
+    /**
+     * Back without agreeing leaves the app: the screen behind needs the latest terms accepted.
+     */
+    private static class BackKeyListener implements View.OnKeyListener {
+
+        private final WFMAcceptTermsPoliciesFragment mFragment;
+
+        BackKeyListener(WFMAcceptTermsPoliciesFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_BACK) {
+                return false;
+            }
+            if (event.getAction() == KeyEvent.ACTION_UP && mFragment.getActivity() != null) {
+                mFragment.getActivity().finish();
+            }
+            return true;
+        }
+    }
 }

@@ -84,7 +84,7 @@ public class WFMCouponFTUEFragment extends WFMBaseFragment {
         try {
             mCouponFTUEView  = inflater.inflate(R.layout.fragment_coupons_ftue_layout, container, false);
         } catch (InflateException e) {
-            com.apptentive.android.sdk.l.e(TAG, "failed to inflate layout fragment_recipe landing_layout" + e.getMessage());
+            com.apptentive.android.sdk.Log.e(TAG, "failed to inflate layout fragment_recipe landing_layout" + e.getMessage());
         }
 
         // Returns no view when inflation failed.

@@ -169,4 +169,20 @@ public class WFMEducationCollectionItemFragment extends WFMBaseFragment {
         }
     }
 
+    /** A tap on the pod's button does the pod's action. */
+    private static class PodClickListener implements View.OnClickListener {
+
+        private final WFMEducationCollectionItemFragment mFragment;
+        private final WFMContentPodItemDO mPod;
+
+        PodClickListener(WFMEducationCollectionItemFragment fragment, WFMContentPodItemDO pod) {
+            mFragment = fragment;
+            mPod = pod;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.onPodClicked(mPod);
+        }
+    }
 }

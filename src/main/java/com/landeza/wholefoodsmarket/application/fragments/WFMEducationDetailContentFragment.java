@@ -24,6 +24,8 @@ import com.landeza.wholefoodsmarket.core.customviews.WFMLegalGothicRegularTextVi
 import com.landeza.wholefoodsmarket.core.network.WFMVolleyImageLoader;
 
 import java.util.ArrayList;
+import android.view.MotionEvent;
+import com.android.volley.VolleyError;
 
 /**
  * Phone-only page that shows one guide topic full screen; on tablets the detail fragment shows the
@@ -140,5 +142,43 @@ public class WFMEducationDetailContentFragment extends WFMHomeFragment {
         return homeLandingView;
     }
 
+    /**
+     * The page lies over the guide it came from: touches on its background stop here and do not
+     * reach the views underneath.
+     */
+    private static class ContentTouchListener implements View.OnTouchListener {
 
+        ContentTouchListener(WFMEducationDetailContentFragment fragment) {
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return true;
+        }
     }
+
+    /**
+     * The topic's image: shown once it arrives; hidden when it cannot be loaded, so the text moves
+     * up as it does for a topic without an image.
+     */
+    private static class ImageLoadListener implements ImageLoader.ImageListener {
+
+        private final NetworkImageView mImageView;
+
+        ImageLoadListener(WFMEducationDetailContentFragment fragment, NetworkImageView imageView) {
+            mImageView = imageView;
+        }
+
+        @Override
+        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+            if (response.getBitmap() != null) {
+                mImageView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            mImageView.setVisibility(View.GONE);
+        }
+    }
+}

@@ -42,6 +42,8 @@ import com.landeza.wholefoodsmarket.core.utilities.WFMApptentiveEventManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
 
 /**
  * WFMEducationDetailFragment is a fragment which displays the entire Education Guide.
@@ -473,5 +475,48 @@ public class WFMEducationDetailFragment extends WFMBaseFragment implements WFMRe
         }
     }
 
+    /**
+     * The guide lies over the screen it came from: touches on its background stop here and do not
+     * reach the views underneath.
+     */
+    private static class DetailTouchListener implements View.OnTouchListener {
 
+        DetailTouchListener(WFMEducationDetailFragment fragment) {
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return true;
+        }
+    }
+
+    /** The related recipes button: shows the guide's related recipes. */
+    private static class RelatedRecipesClickListener implements View.OnClickListener {
+
+        private final WFMEducationDetailFragment mFragment;
+
+        RelatedRecipesClickListener(WFMEducationDetailFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.setSelected(-1);
+        }
+    }
+
+    /** A topic of the list (the header counts as position 0): shows that topic. */
+    private static class SubItemClickListener implements AdapterView.OnItemClickListener {
+
+        private final WFMEducationDetailFragment mFragment;
+
+        SubItemClickListener(WFMEducationDetailFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            mFragment.setSelected(position);
+        }
+    }
 }

@@ -26,6 +26,7 @@ import com.landeza.wholefoodsmarket.core.fragments.WFMBaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Home-screen fragment that shows the guide content for one page in a pager, with a page indicator
@@ -196,6 +197,69 @@ public class WFMEducationFragment extends WFMBaseFragment{
         @Override
         public CharSequence getPageTitle(int position) {
             return items.get(position).title;
+        }
+    }
+
+    /** The feedback link of the footer: shows the feedback form. */
+    private static class FeedbackLinkClickListener implements View.OnClickListener {
+
+        private final WFMEducationFragment mFragment;
+
+        FeedbackLinkClickListener(WFMEducationFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.showFrameInContentLayout(new WFMFeedbackFragment(), "Feedback");
+        }
+    }
+
+    /** The privacy link of the footer: shows the privacy policy. */
+    private static class PrivacyLinkClickListener2 implements View.OnClickListener {
+
+        private final WFMEducationFragment mFragment;
+
+        PrivacyLinkClickListener2(WFMEducationFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.showFrameInContentLayout(new WFMPrivacyFragment(), "PRIVACY POLICY");
+        }
+    }
+
+    /** The terms link of the footer: shows the terms of use. */
+    private static class TermsLinkClickListener2 implements View.OnClickListener {
+
+        private final WFMEducationFragment mFragment;
+
+        TermsLinkClickListener2(WFMEducationFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.showFrameInContentLayout(new WFMTermsConditionsFragment(), "Terms & Conditions");
+        }
+    }
+
+    /** Each guide the user pages to is logged as viewed. */
+    private static class PagerIndicatorPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+
+        private final WFMEducationFragment mFragment;
+
+        PagerIndicatorPageChangeListener(WFMEducationFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            if (mFragment.pages != null && position < mFragment.pages.size() && mFragment.getActivity() != null) {
+                WFMAnalyticsTracker.pushCustomEvent(mFragment.getActivity(), "Guides", "Swipe",
+                        mFragment.pages.get(position).title, "Home");
+            }
         }
     }
 }

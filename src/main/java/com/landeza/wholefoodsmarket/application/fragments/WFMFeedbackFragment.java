@@ -31,6 +31,13 @@ import com.landeza.wholefoodsmarket.core.utilities.WFMLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Toast;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.landeza.wholefoodsmarket.core.sageapi.IWFMServiceConsumer;
 
 /**
  * It is responsible for, app feedback collection from user and
@@ -316,5 +323,112 @@ public class WFMFeedbackFragment extends WFMBaseFragment implements View.OnClick
 		FeedbackMessageTextWatcher feedbackMessageTextWatcher = new FeedbackMessageTextWatcher(
 				this);
 		mEdFeedBackMessage.addTextChangedListener(feedbackMessageTextWatcher);
+	}
+
+	/**
+	 * The answer to the posted feedback: on success the user is thanked and the form emptied; on
+	 * failure the user may send it again. Submit works again either way.
+	 */
+	static class FeedbackPostCallback implements IWFMServiceConsumer {
+
+		private final WFMFeedbackFragment mFragment;
+
+		FeedbackPostCallback(WFMFeedbackFragment fragment) {
+			mFragment = fragment;
+		}
+
+		@Override
+		public void onRequestSuccess(String response) {
+			mFragment.hideProgress();
+			mFragment.mSubmitButton.setEnabled(true);
+			if (mFragment.getActivity() != null) {
+				mFragment.mEdFeedBackMessage.setText("");
+				Toast.makeText(mFragment.getActivity(), R.string.successtoastnotification, Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		@Override
+		public void onNetworkResponse(NetworkResponse response) {
+			Log.d(mFragment.TAG, "Feedback answered with status " + response.statusCode);
+		}
+
+		@Override
+		public void onRequestFailure(VolleyError error) {
+			mFragment.hideProgress();
+			mFragment.mSubmitButton.setEnabled(true);
+			if (mFragment.getActivity() != null) {
+				mFragment.showRetryAlertDialog();
+			}
+		}
+	}
+
+	/** Retry: sends the feedback again. */
+	static class RetryPositiveClickListener implements DialogInterface.OnClickListener {
+
+		private final WFMFeedbackFragment mFragment;
+
+		RetryPositiveClickListener(WFMFeedbackFragment fragment) {
+			mFragment = fragment;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mFragment.postFeedback();
+		}
+	}
+
+	/** Cancel of the retry question: the form stays as it is, for the user to send later. */
+	static class RetryNegativeClickListener implements DialogInterface.OnClickListener {
+
+		RetryNegativeClickListener(WFMFeedbackFragment fragment) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** OK of the "choose App or Store" message: back to the form, where the user chooses. */
+	static class SelectAppOrStoreOkListener implements DialogInterface.OnClickListener {
+
+		SelectAppOrStoreOkListener(WFMFeedbackFragment fragment) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * Shows the message's length as it is typed, and takes the "message missing" error away once
+	 * there is text.
+	 */
+	static class FeedbackMessageTextWatcher implements TextWatcher {
+
+		private final WFMFeedbackFragment mFragment;
+
+		FeedbackMessageTextWatcher(WFMFeedbackFragment fragment) {
+			mFragment = fragment;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			// Only the text after the change counts.
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			mFragment.mCharCountView.setText(String.valueOf(s.length()));
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (s.length() > 0) {
+				mFragment.mTvMessageError.setVisibility(View.GONE);
+			}
+		}
 	}
 }

@@ -17,6 +17,7 @@ import com.landeza.wholefoodsmarket.core.fragments.WFMBaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.widget.AdapterView;
 
 /**
  * This class is responsible for providing layout to
@@ -109,6 +110,21 @@ public class WFMGridFragment extends WFMBaseFragment {
                     WFMRecipesSearchResultsFragment.class.getName());
             // Logged only after navigation, using the normalized filter text.
             WFMAnalyticsTracker.pushCustomEvent(view.getContext(), "Search", "Recipe Home Filter", filterCriteria, "Recipe Collections");
+        }
+    }
+
+    /** A tile of the grid: searches the recipes of its category. */
+    private static class GridItemClickListener implements AdapterView.OnItemClickListener {
+
+        private final WFMGridFragment mFragment;
+
+        GridItemClickListener(WFMGridFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            mFragment.onGridItemClick((GridView) parent, view, position, id);
         }
     }
 }

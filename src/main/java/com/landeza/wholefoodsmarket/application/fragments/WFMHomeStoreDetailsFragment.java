@@ -22,6 +22,7 @@ import com.landeza.wholefoodsmarket.core.sageapi.model.WFMStore;
 import com.landeza.wholefoodsmarket.stores.common.WFMStoreUtils;
 import com.landeza.wholefoodsmarket.stores.fragments.WFMCallConfirmDialog;
 import com.landeza.wholefoodsmarket.stores.fragments.WFMStoreFragment;
+import com.landeza.wholefoodsmarket.stores.fragments.WFMStoreDetailsFragment;
 
 /**
  * Home-screen card for one store: the saved home store if set, otherwise the saved nearest store.
@@ -64,6 +65,16 @@ public class WFMHomeStoreDetailsFragment extends WFMBaseFragment {
 		
 	}
 	
+	/**
+	 * Shows the details of the store, with its opening hours, over the home.
+	 */
+	final void showStoreHoursFragment(WFMStore store) {
+		if (store != null) {
+			showFrameInContentLayout(WFMStoreDetailsFragment.newInstance(store),
+					WFMStoreDetailsFragment.class.getName());
+		}
+	}
+
 	/*
 	 * Updates store details view
 	 */

@@ -117,7 +117,7 @@ public class WFMRecipeDetailsPhotoFragment extends WFMBaseFragment {
 	/**
 	 * Launch the camera application to capture and upload the image.
 	 */
-	final void launchCamera() {
+	public final void launchCamera() {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		// The camera writes the picture to this file; its path is already in mPath for the result
@@ -154,7 +154,7 @@ public class WFMRecipeDetailsPhotoFragment extends WFMBaseFragment {
 	/**
 	 * Launch the gallery application to select and upload the image
 	 */
-	final void pickFromGallery() {
+	public final void pickFromGallery() {
 
 		// Below API 19 the generic content chooser is used; from 19 on the media store picker is
 		// opened directly. Each path has its own request code.

@@ -242,7 +242,7 @@ public class WFMRecipeDetailsUploadPhotoFragment extends WFMBaseFragment{
 	/**
 	 * Launch the camera application to capture and upload the image.
 	 */
-	final void launchCamera() {
+	public final void launchCamera() {
 			Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 	        mFileUri = getOutputMediaFileUri(1);
@@ -295,7 +295,7 @@ public class WFMRecipeDetailsUploadPhotoFragment extends WFMBaseFragment{
 	/**
 	 * Launch the gallery application to select and upload the image
 	 */
-	final void pickFromGallery() {
+	public final void pickFromGallery() {
 
 		if (Build.VERSION.SDK_INT < 19) {
 

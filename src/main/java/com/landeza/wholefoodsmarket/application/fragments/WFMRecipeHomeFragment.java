@@ -31,6 +31,7 @@ import com.landeza.wholefoodsmarket.application.datamanager.WFMVolatileDataManag
 import com.landeza.wholefoodsmarket.application.datamodel.WFMContentItemDO;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMContentPodItemDO;
 import com.landeza.wholefoodsmarket.core.analytics.WFMAnalyticsTracker;
+import com.landeza.wholefoodsmarket.core.common.WFMConstants;
 import com.landeza.wholefoodsmarket.core.analytics.WFMScreenMetaData;
 import com.landeza.wholefoodsmarket.core.fragments.WFMBaseFragment;
 import com.landeza.wholefoodsmarket.core.network.WFMVolleyImageLoader;

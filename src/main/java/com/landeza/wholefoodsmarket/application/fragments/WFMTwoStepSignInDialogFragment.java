@@ -34,6 +34,7 @@ import com.landeza.wholefoodsmarket.core.responsys.WFMResponsysInvoker;
 import com.landeza.wholefoodsmarket.core.service.WFMTwoStepAuthenticationService;
 
 import org.json.JSONObject;
+import android.widget.CompoundButton;
 
 public class WFMTwoStepSignInDialogFragment extends WFMBaseFragment implements View.OnClickListener{
 
@@ -360,5 +361,52 @@ public class WFMTwoStepSignInDialogFragment extends WFMBaseFragment implements V
     private void showToast(String text) {
         Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
         toast.show();
+    }
+
+    /** The terms phrase: shows the terms of use. */
+    private static class TermsClickableSpan extends ClickableSpan {
+
+        private final WFMTwoStepSignInDialogFragment mFragment;
+
+        TermsClickableSpan(WFMTwoStepSignInDialogFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            mFragment.showFrameInContentLayout(new WFMTermsConditionsFragment(), "Terms & Conditions");
+        }
+    }
+
+    /** The privacy phrase: shows the privacy policy. */
+    private static class PrivacyClickableSpan extends ClickableSpan {
+
+        private final WFMTwoStepSignInDialogFragment mFragment;
+
+        PrivacyClickableSpan(WFMTwoStepSignInDialogFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            mFragment.showFrameInContentLayout(new WFMPrivacyFragment(), "PRIVACY POLICY");
+        }
+    }
+
+    /** The account can be created only with the terms and the privacy policy accepted. */
+    private static class AgreeTermsClickListener implements CompoundButton.OnCheckedChangeListener {
+
+        private final WFMTwoStepSignInDialogFragment mFragment;
+
+        AgreeTermsClickListener(WFMTwoStepSignInDialogFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (mFragment.mBtnCreateAccount != null) {
+                mFragment.mBtnCreateAccount.setEnabled(isChecked);
+            }
+        }
     }
 }
