@@ -120,6 +120,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import android.content.DialogInterface;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 
 public class WFMMainActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener, LocationListener,
@@ -1908,4 +1911,504 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	TextView mWelcomeTv;
 	TextView mBranchNameTv;
 	private WFMApptentiveEventManager mWFMApptentiveEventManager;
+
+	/**
+	 * A store of the store list (phones): its details, as a tap on the store itself shows them.
+	 */
+	@Override
+	public void onListItemClick(int position, ArrayList<WFMStore> storeList, String refLatLng)
+	{
+		mStoreList = storeList;
+		mReferenceLatLng = refLatLng;
+		onStoreListItemClick(storeList.get(position));
+	}
+
+	/**
+	 * The fragment manager of the recipe details on screen (for the dialogs its comments open), or
+	 * this screen's when none is shown.
+	 */
+	public FragmentManager getRecipeDetailFragmentManager()
+	{
+		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (shown instanceof WFMRecipeDetailFragment && shown.isAdded()) {
+			return shown.getChildFragmentManager();
+		}
+		return getSupportFragmentManager();
+	}
+
+	/** Starts this screen's sub-screens for a result. */
+	public LeftActivityUtils getLeftActivityUtils()
+	{
+		return new LeftActivityUtils();
+	}
+
+	/** Starts a sub-screen with the extras of an intent and waits for its result. */
+	public class LeftActivityUtils
+	{
+		public void startSubActivityForResult(Class<?> subActivity, Intent intent, int requestCode)
+		{
+			intent.setClass(WFMMainActivity.this, subActivity);
+			startActivityForResult(intent, requestCode);
+		}
+	}
+
+	/**
+	 * The menu sliding in: the content slides away with it; input waits until it is in, then the
+	 * menu takes the focus (touches beside it close it).
+	 */
+	class MenuForwardAnimationListener implements Animation.AnimationListener
+	{
+		private final ViewGroup mContentPage;
+		private final Animation mContentAnimation;
+
+		MenuForwardAnimationListener(WFMMainActivity activity, ViewGroup contentPage, Animation contentAnimation)
+		{
+			mContentPage = contentPage;
+			mContentAnimation = contentAnimation;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation)
+		{
+			mAnimationInProgress = true;
+			mMenuContainer.setVisibility(View.VISIBLE);
+			if (mContentPage != null) {
+				mContentPage.startAnimation(mContentAnimation);
+			}
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation)
+		{
+			mAnimationInProgress = false;
+			mMenuContainer.setFocusableInTouchMode(true);
+			mMenuContainer.requestFocus();
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation)
+		{
+			// The animation does not repeat.
+		}
+	}
+
+	/**
+	 * The menu sliding out: the content slides back; once out, the menu is hidden and its card
+	 * removed.
+	 */
+	class MenuBackwardAnimationListener implements Animation.AnimationListener
+	{
+		private final ViewGroup mContentPage;
+		private final Animation mContentAnimation;
+
+		MenuBackwardAnimationListener(WFMMainActivity activity, ViewGroup contentPage, Animation contentAnimation)
+		{
+			mContentPage = contentPage;
+			mContentAnimation = contentAnimation;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation)
+		{
+			mAnimationInProgress = true;
+			if (mContentPage != null) {
+				mContentPage.startAnimation(mContentAnimation);
+			}
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation)
+		{
+			mMenuContainer.clearAnimation();
+			mMenuContainer.setVisibility(View.GONE);
+			Fragment menuCard = mFragmentManager.findFragmentById(R.id.menu_container);
+			if (menuCard != null) {
+				mFragmentManager.beginTransaction().remove(menuCard).commitAllowingStateLoss();
+			}
+			mCardCount = 0;
+			mAnimationInProgress = false;
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation)
+		{
+			// The animation does not repeat.
+		}
+	}
+
+	/**
+	 * Loads what the menu and the header show: the number of favorites (announced as a favorite
+	 * change) and the number of shopping list items.
+	 */
+	class GlobalMenuDataLoader implements Runnable
+	{
+		GlobalMenuDataLoader(WFMMainActivity activity)
+		{
+		}
+
+		@Override
+		public void run()
+		{
+			try {
+				Intent favorites = new Intent("BROADCAST_FAVORITE_CHANGED_INTENT");
+				favorites.putExtra("BROADCAST_FAVORITE_COUNT", mRecipeDataManager.getFavouritesCount());
+				mLocalBroadcastManager.sendBroadcast(favorites);
+			} catch (SQLException e) {
+				Log.e(TAG, "Favorites not counted", e);
+			}
+			updateShoppingListItemsCount(false);
+		}
+	}
+
+	/** With a location known, asks for the store nearest to it (answered by a broadcast). */
+	class ConnectedLocationRunnable implements Runnable
+	{
+		ConnectedLocationRunnable(WFMMainActivity activity)
+		{
+		}
+
+		@Override
+		public void run()
+		{
+			if (mLocation != null) {
+				mWFMStoreDataManager.getNearestStoreForLocation(mLocation);
+			}
+		}
+	}
+
+	/** The location changed: asks for the store nearest to the new one. */
+	class LocationChangedRunnable extends ConnectedLocationRunnable
+	{
+		LocationChangedRunnable(WFMMainActivity activity)
+		{
+			super(activity);
+		}
+	}
+
+	/**
+	 * The nearest store arrived: without a home store the user chose, it becomes the store the
+	 * app shows, and the header shows it.
+	 */
+	class NearestStoreRunnable implements Runnable
+	{
+		private final Intent mIntent;
+
+		NearestStoreRunnable(NearestStoreReceiver receiver, Context context, Intent intent)
+		{
+			mIntent = intent;
+		}
+
+		@Override
+		public void run()
+		{
+			WFMStore nearest = (WFMStore) mIntent.getSerializableExtra("STORE");
+			if (nearest != null && !mWfmPreferencesUtils.isHomeStoreFlag()) {
+				mWfmPreferencesUtils.setHomeStore(nearest);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run()
+					{
+						setHomeStore();
+					}
+				});
+			}
+		}
+	}
+
+	/** The hamburger icon opens the navigation drawer. */
+	class HamburgerClickListener implements View.OnClickListener
+	{
+		HamburgerClickListener(WFMMainActivity activity)
+		{
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			openNavigationDrawer();
+		}
+	}
+
+	/** The header's favorites icon shows the favorite recipes. */
+	class HeaderFavoriteClickListener implements View.OnClickListener
+	{
+		HeaderFavoriteClickListener(WFMMainActivity activity)
+		{
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			showFavoriteFragment();
+		}
+	}
+
+	/** The header's list icon shows the shopping lists. */
+	class HeaderListClickListener implements View.OnClickListener
+	{
+		HeaderListClickListener(WFMMainActivity activity)
+		{
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			showShoppingListFragment();
+		}
+	}
+
+	/** Yes, exit: the spinner shows while the app closes. */
+	class ExitConfirmClickListener implements DialogInterface.OnClickListener
+	{
+		ExitConfirmClickListener(WFMMainActivity activity)
+		{
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			dialog.dismiss();
+			if (mClosingSpinner != null && mContentContainer != null) {
+				mContentContainer.addView(mClosingSpinner);
+			}
+			finish();
+		}
+	}
+
+	/** No: the app stays open. */
+	class ExitCancelClickListener implements DialogInterface.OnClickListener
+	{
+		ExitCancelClickListener(WFMMainActivity activity)
+		{
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			dialog.dismiss();
+			mClosingSpinner = null;
+		}
+	}
+
+	/** Writes the shopping list item count into the header. */
+	class ShoppingListCountUpdater implements Runnable
+	{
+		private final int mCount;
+
+		ShoppingListCountUpdater(WFMMainActivity activity, int count)
+		{
+			mCount = count;
+		}
+
+		@Override
+		public void run()
+		{
+			TextView listCount = (TextView) findViewById(R.id.header_list_count);
+			if (listCount != null) {
+				listCount.setText(String.valueOf(mCount));
+			}
+		}
+	}
+
+	/** A header icon that zoomed to show a change comes back to its size afterwards. */
+	class HeaderIconAnimationListener implements Animation.AnimationListener
+	{
+		private final int mIconId;
+
+		HeaderIconAnimationListener(int iconId)
+		{
+			mIconId = iconId;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation)
+		{
+			mAnimationInProgress = true;
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation)
+		{
+			View icon = findViewById(mIconId);
+			if (icon != null) {
+				icon.clearAnimation();
+			}
+			mAnimationInProgress = false;
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation)
+		{
+			// The animation does not repeat.
+		}
+	}
+
+	/** The list icon's zoom when the item count changed. */
+	class ListIconAnimationListener extends HeaderIconAnimationListener
+	{
+		ListIconAnimationListener(WFMMainActivity activity)
+		{
+			super(R.id.header_list_icon);
+		}
+	}
+
+	/** The favorites icon's zoom when the favorites count changed. */
+	class FavoriteIconAnimationListener extends HeaderIconAnimationListener
+	{
+		FavoriteIconAnimationListener(FavoriteReceiver receiver)
+		{
+			super(R.id.header_fav_icon);
+		}
+	}
+
+	/** The header's store name shows that store's details. */
+	class HeaderStoreNameClickListener implements View.OnClickListener
+	{
+		private final WFMStore mHeaderStore;
+
+		HeaderStoreNameClickListener(WFMMainActivity activity, WFMStore store)
+		{
+			mHeaderStore = store;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			showFrameInContentLayout(WFMStoreDetailsFragment.newInstance(mHeaderStore),
+				WFMStoreDetailsFragment.class.getName());
+		}
+	}
+
+	/** The header's store icon does what the store name does. */
+	class HeaderStoreIconClickListener extends HeaderStoreNameClickListener
+	{
+		HeaderStoreIconClickListener(WFMMainActivity activity, WFMStore store)
+		{
+			super(activity, store);
+		}
+	}
+
+	/** A list in the "add to shopping list" dialog: the pending items go into it. */
+	class ShoppingListSelectListener implements AdapterView.OnItemClickListener
+	{
+		private final List<WFMShoppingListItemDO> mItems;
+
+		ShoppingListSelectListener(WFMMainActivity activity, List<WFMShoppingListItemDO> items)
+		{
+			mItems = items;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			WFMShoppingListDO list = (WFMShoppingListDO) parent.getItemAtPosition(position);
+			for (WFMShoppingListItemDO item : mItems) {
+				item.shoppingListDO = list;
+			}
+			shoppingListDataManager.addItemsToList(mItems);
+			mPendingShoppingListItem = null;
+			mListDialog.dismiss();
+		}
+	}
+
+	/**
+	 * "New list" in the "add to shopping list" dialog: asks for the name; an empty name or the name
+	 * of another list is refused; otherwise the list is made, and the pending items go into it
+	 * when it is announced.
+	 */
+	class AddShoppingListClickListener implements View.OnClickListener
+	{
+		private final List<WFMShoppingListDO> mLists;
+
+		AddShoppingListClickListener(WFMMainActivity activity, View dialogView, List<WFMShoppingListDO> lists)
+		{
+			mLists = lists;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			final EditText name = new EditText(WFMMainActivity.this);
+			new AlertDialog.Builder(WFMMainActivity.this)
+					.setMessage(R.string.enter_list_name)
+					.setView(name)
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which)
+						{
+							String listName = name.getText().toString().trim();
+							if (listName.isEmpty()) {
+								WFMRecipeUtils.blankListAlertDialog(WFMMainActivity.this);
+							} else if (checkIfDuplicate(listName, mLists)) {
+								Toast.makeText(WFMMainActivity.this, R.string.older_list_name_taken, Toast.LENGTH_SHORT).show();
+							} else {
+								WFMShoppingListDO list = new WFMShoppingListDO();
+								list.name = listName;
+								shoppingListDataManager.addShoppingList(list);
+							}
+						}
+					})
+					.setNegativeButton(R.string.cancel, null)
+					.show();
+		}
+	}
+
+	/**
+	 * The drawer: opened, it greets the user and names the store; closed, it shows its content
+	 * entries again.
+	 */
+	class NavDrawerListener extends DrawerLayout.SimpleDrawerListener
+	{
+		private final ToggleButton mToggle;
+
+		NavDrawerListener(WFMMainActivity activity, ToggleButton toggle)
+		{
+			mToggle = toggle;
+		}
+
+		@Override
+		public void onDrawerOpened(View drawerView)
+		{
+			WFMJanRainUserRecordVO user = WFMJanRainUtil.isUserSignedIn() ? WFMJanRainManager.getJanRainUserRecordVO() : null;
+			mWelcomeTv.setText(user == null ? "Welcome" : "Welcome, " + user.getDisplayName());
+			WFMStore store = mWfmPreferencesUtils.getHomeStore();
+			mBranchNameTv.setText(store == null ? "" : store.getName());
+		}
+
+		@Override
+		public void onDrawerClosed(View drawerView)
+		{
+			mToggle.setChecked(false);
+		}
+	}
+
+	/** The arrow of the drawer's header: shows the account entries, or the content entries. */
+	class NavToggleCheckedChangeListener implements CompoundButton.OnCheckedChangeListener
+	{
+		NavToggleCheckedChangeListener(WFMMainActivity activity)
+		{
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+		{
+			setDefaultNavigation(!isChecked);
+		}
+	}
+
+	/** An entry of the drawer: its screen shows and the drawer closes. */
+	class NavItemSelectedListener implements NavigationView.OnNavigationItemSelectedListener
+	{
+		NavItemSelectedListener(WFMMainActivity activity)
+		{
+		}
+
+		@Override
+		public boolean onNavigationItemSelected(MenuItem menuItem)
+		{
+			selectDrawerItem(menuItem);
+			closeNavigationDrawer();
+			return true;
+		}
+	}
 }

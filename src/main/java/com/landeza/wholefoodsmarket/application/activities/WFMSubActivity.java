@@ -3,6 +3,8 @@ package com.landeza.wholefoodsmarket.application.activities;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.landeza.wholefoodsmarket.application.fragments.WFMFavoritesFragment;
+import com.landeza.wholefoodsmarket.application.fragments.WFMNewShoppingListFragment;
 import com.landeza.wholefoodsmarket.core.common.IWFMApplicationNavigation;
 
 import org.slf4j.Logger;
@@ -76,6 +78,16 @@ public abstract class WFMSubActivity extends AppCompatActivity implements IWFMAp
     @Override
     public void showGlobalMenu() {
         finish();
+    }
+
+    @Override
+    public void showFavoriteFragment() {
+        showFragment(new WFMFavoritesFragment(), "favourites");
+    }
+
+    @Override
+    public void showShoppingListFragment() {
+        showFragment(new WFMNewShoppingListFragment(), "shopping list");
     }
 
     @Override

@@ -52,6 +52,13 @@ public class WFMRecipeCommentsListAdapter extends ArrayAdapter<com.solderex.sdk.
     }
 
     /**
+     * The listener told when a comment cannot be flagged for want of a network.
+     */
+    public void setFlagOfflineListener(WFMRecipeFlagOfflineListener listener) {
+        mOfflineListener = listener;
+    }
+
+    /**
      * Returns the name of the owner of the given comment, or an empty string if it is not in the list
      */
     private String getCommentOwner(com.solderex.sdk.b.r.b_2 ownerUserCommentDO) {

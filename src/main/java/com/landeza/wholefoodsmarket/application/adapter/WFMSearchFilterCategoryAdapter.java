@@ -14,6 +14,7 @@ import com.landeza.wholefoodsmarket.application.datamodel.WFMRecipeFlagTypeDO;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.landeza.wholefoodsmarket.application.datamanager.WFMRecipeDataManager;
 
 /**
  * One checkbox row per flag; positionArray holds the checked state by position because row views
@@ -118,7 +119,10 @@ public class WFMSearchFilterCategoryAdapter extends
 
 	}
 
-	/** Keeps the check of the row at this position, so the row shows it again when recycled. */
+	/**
+	 * Keeps the check of the row at this position, so the row shows it again when recycled, and
+	 * applies or removes the row's flag as a filter of the search results.
+	 */
 	private static class CategoryCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
 		private final WFMSearchFilterCategoryAdapter mAdapter;
@@ -133,6 +137,12 @@ public class WFMSearchFilterCategoryAdapter extends
 		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 			mAdapter.positionArray.set(mPosition, isChecked);
 			mAdapter.positionCheck = mPosition;
+			WFMRecipeDataManager recipeDataManager = WFMRecipeDataManager.getInstance(mAdapter.mContext);
+			if (isChecked) {
+				recipeDataManager.applyFilter(mAdapter.mFlags.get(mPosition));
+			} else {
+				recipeDataManager.removeFilter(mAdapter.mFlags.get(mPosition));
+			}
 		}
 	}
 }

@@ -51,6 +51,7 @@ public class WFMShoppingListDataManager {
     private static final String SHOPPING_LISTS_ERROR = ACTION_PREFIX + "SHOPPING_LISTS_ERROR";
     private static final String SHOPPING_LIST_CREATED = ACTION_PREFIX + "SHOPPING_LIST_CREATED";
     private static final String SHOPPING_LIST_UPDATED = ACTION_PREFIX + "SHOPPING_LIST_UPDATED";
+    private static final String SHOPPING_LIST_DELETED = ACTION_PREFIX + "SHOPPING_LIST_DELETED";
     private static final String SHOPPING_LIST_ITEM_ADDED = ACTION_PREFIX + "SHOPPING_LIST_ITEM_ADDED";
     private static final String SHOPPING_LIST_ITEM_UPDATED = ACTION_PREFIX + "SHOPPING_LIST_ITEM_UPDATED";
     private static final String SHOPPING_LIST_ITEM_DELETED = ACTION_PREFIX + "SHOPPING_LIST_ITEM_DELETED";
@@ -147,6 +148,27 @@ public class WFMShoppingListDataManager {
 
         for (WFMShoppingListItemDO item : items) {
             deleteItemOnService(shoppingList, item);
+        }
+    }
+
+    /**
+     * Removes the list and its items from the copy, announces it with SHOPPING_LIST_DELETED (the
+     * list's id) and removes the list from the service.
+     */
+    public void deleteShoppingList(WFMShoppingListDO shoppingList) {
+        try {
+            Dao<WFMShoppingListItemDO, Integer> itemDao = WFMVolatileDBHelper.getInstance().getShoppingListItemDAO();
+            itemDao.delete(itemDao.queryForEq(ITEM_LIST_COLUMN, shoppingList.id));
+            WFMVolatileDBHelper.getInstance().getShoppingListDAO().deleteById(shoppingList.id);
+        } catch (SQLException e) {
+            LOGGER.error("Cannot delete the shopping list {}", shoppingList.id, e);
+            return;
+        }
+        sendBroadcast(SHOPPING_LIST_DELETED, shoppingList.id);
+        String listUrl = getListUrl(shoppingList);
+        if (listUrl != null) {
+            WFMAPIManager.getInstance(mContext).invokeStringRequest(Request.Method.DELETE, listUrl, null, null,
+                    new ServiceResultConsumer("delete list " + shoppingList._id));
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.Date;
  * The local generated id is separate from the _id string.
  */
 @DatabaseTable
-public class WFMShoppingListDO {
+public class WFMShoppingListDO implements Comparable<WFMShoppingListDO> {
 
   @DatabaseField(generatedId = true, index = true)
   public int id;
@@ -55,4 +55,13 @@ public class WFMShoppingListDO {
   @ForeignCollectionField(eager = true, maxEagerLevel = 99)
   public Collection<WFMShoppingListItemDO> items;
 
+  /**
+   * Lists are shown in the order they were made; a list without a date comes first.
+   */
+  @Override
+  public int compareTo(WFMShoppingListDO other) {
+    long created = created_at == null ? 0 : created_at.getTime();
+    long otherCreated = other.created_at == null ? 0 : other.created_at.getTime();
+    return Long.compare(created, otherCreated);
+  }
 }

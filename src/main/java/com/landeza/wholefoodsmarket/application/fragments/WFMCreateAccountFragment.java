@@ -45,6 +45,8 @@ import com.landeza.wholefoodsmarket.core.service.WFMTwoStepAuthenticationService
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.content.DialogInterface;
+import android.widget.CompoundButton;
 
 /**
  * Screen for creating an account by email and password or through a social provider. It also
@@ -817,6 +819,176 @@ public class WFMCreateAccountFragment extends WFMBaseFragment implements
 				WFMCreateAccountFragment.this.showFrameInContentLayout(
 						mAcceptTCPFragment,
 						WFMAcceptTermsPoliciesFragment.class.getName());
+			}
+		}
+	}
+
+	/** The terms phrase: shows the terms of use. */
+	class TermsLinkClickListener extends ClickableSpan {
+
+		TermsLinkClickListener(WFMCreateAccountFragment fragment) {
+		}
+
+		@Override
+		public void onClick(View widget) {
+			showFrameInContentLayout(new WFMTermsConditionsFragment(), "Terms & Conditions");
+		}
+	}
+
+	/** The privacy phrase: shows the privacy policy. */
+	class PrivacyLinkClickListener extends ClickableSpan {
+
+		PrivacyLinkClickListener(WFMCreateAccountFragment fragment) {
+		}
+
+		@Override
+		public void onClick(View widget) {
+			showFrameInContentLayout(new WFMPrivacyFragment(), "PRIVACY POLICY");
+		}
+	}
+
+	/** A social provider's button: signs in with that provider. */
+	class ProviderLoginClickListener implements View.OnClickListener {
+
+		private final String mProvider;
+
+		ProviderLoginClickListener(String provider) {
+			mProvider = provider;
+		}
+
+		@Override
+		public void onClick(View v) {
+			signIn(mProvider);
+		}
+	}
+
+	/** Signs in with Facebook. */
+	class FacebookLoginClickListener extends ProviderLoginClickListener {
+
+		FacebookLoginClickListener(WFMCreateAccountFragment fragment) {
+			super("facebook");
+		}
+	}
+
+	/** Signs in with Google. */
+	class GoogleLoginClickListener extends ProviderLoginClickListener {
+
+		GoogleLoginClickListener(WFMCreateAccountFragment fragment) {
+			super("googleplus");
+		}
+	}
+
+	/** Signs in with Twitter. */
+	class TwitterLoginClickListener extends ProviderLoginClickListener {
+
+		TwitterLoginClickListener(WFMCreateAccountFragment fragment) {
+			super("twitter");
+		}
+	}
+
+	/** Signs in with Yahoo. */
+	class YahooLoginClickListener extends ProviderLoginClickListener {
+
+		YahooLoginClickListener(WFMCreateAccountFragment fragment) {
+			super("yahoo");
+		}
+	}
+
+	/** The account can be created only with the terms and the privacy policy accepted. */
+	class AcceptTermsCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+		AcceptTermsCheckedListener(WFMCreateAccountFragment fragment) {
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			mBtnCreateAccount.setEnabled(isChecked);
+		}
+	}
+
+	/**
+	 * The answer of a social provider's sign-in: signed in; or, for a new user, the two-step
+	 * registration page with what the provider knows of the user; or the failure shown.
+	 */
+	class SocialSignInHandler extends WFMJanRainResultHandler {
+
+		private final String mProvider;
+
+		SocialSignInHandler(WFMCreateAccountFragment fragment, String provider) {
+			mProvider = provider;
+		}
+
+		@Override
+		public void onSuccess() {
+			hideProgress();
+			handleSuccessfulSignIn(mProvider);
+		}
+
+		@Override
+		public void onFailure(String error) {
+			hideProgress();
+			if (getActivity() != null) {
+				WFMRecipeUtils.showAlertDialog(getActivity(),
+						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.createaccount), error,
+						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.ok_label),
+						new CreateAccountAlertListener(WFMCreateAccountFragment.this), null, null);
+			}
+		}
+
+		@Override
+		public void onTwoStepSocialRegistrationError(JSONObject captureData, String token) {
+			hideProgress();
+			showTwoStepSignInFragment(captureData.optString("givenName"), captureData.optString("familyName"),
+					captureData.optString("email"), captureData.optString("displayName"),
+					captureData.optString("uuid"));
+		}
+	}
+
+	/** OK of a message about the form: back to the form, at the email field. */
+	class CreateAccountAlertListener implements DialogInterface.OnClickListener {
+
+		CreateAccountAlertListener(WFMCreateAccountFragment fragment) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (mEdUserEmailId != null) {
+				mEdUserEmailId.requestFocus();
+			}
+		}
+	}
+
+	/** OK of a failed account creation: back to the form. */
+	class AlertListener extends CreateAccountAlertListener {
+
+		AlertListener(AccountCreationHandler handler) {
+			super(WFMCreateAccountFragment.this);
+		}
+	}
+
+	/** OK of a failed social registration: back to the form. */
+	class SocialFailureAlertListener extends CreateAccountAlertListener {
+
+		SocialFailureAlertListener(SocialRegistrationHandler handler) {
+			super(WFMCreateAccountFragment.this);
+		}
+	}
+
+	/**
+	 * Signed in after the account was made: once the receiver has returned, the progress and the
+	 * keyboard go away.
+	 */
+	class DeferredSignInTask implements Runnable {
+
+		DeferredSignInTask(SignInSuccessReceiver receiver) {
+		}
+
+		@Override
+		public void run() {
+			hideProgress();
+			if (getActivity() != null) {
+				WFMRecipeUtils.closeSoftKeyboard(getActivity());
 			}
 		}
 	}

@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import com.landeza.wholefoodsmarket.stores.fragments.WFMStoreDetailsFragment;
 
 public class WFMHomeConnectStoreFragment extends WFMBaseFragment implements WFMHomeStoreDetailsAdapter.StoreButtonClickListener {
 
@@ -734,4 +735,182 @@ public class WFMHomeConnectStoreFragment extends WFMBaseFragment implements WFMH
 		}
 	}
 
+	/** See sales: the store's sales. */
+	private static class SeeSalesClickListener implements View.OnClickListener {
+
+		private final WFMHomeConnectStoreFragment mFragment;
+		private final WFMStore mStore;
+
+		SeeSalesClickListener(WFMHomeConnectStoreFragment fragment, WFMStore store) {
+			mFragment = fragment;
+			mStore = store;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mFragment.onSeeSaleClick(mStore);
+		}
+	}
+
+	/** Add to list: the sale's product goes on the shopping list. */
+	private static class SaleAddToListClickListener implements View.OnClickListener {
+
+		private final WFMHomeConnectStoreFragment mFragment;
+		private final WFMSaleItem mSaleItem;
+
+		SaleAddToListClickListener(WFMHomeConnectStoreFragment fragment, WFMSaleItem saleItem) {
+			mFragment = fragment;
+			mSaleItem = saleItem;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mFragment.onAddToShoppingListClicked(mSaleItem.getRetailerPid());
+		}
+	}
+
+	/** Find a store: the store finder (offline, the network message). */
+	private static class FindStoreClickListener implements View.OnClickListener {
+
+		private final WFMHomeConnectStoreFragment mFragment;
+
+		FindStoreClickListener(WFMHomeConnectStoreFragment fragment) {
+			mFragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mFragment.showStoreFromConnectedStore();
+		}
+	}
+
+	/** See events: the store's events. */
+	private static class SeeEventsClickListener implements View.OnClickListener {
+
+		private final WFMHomeConnectStoreFragment mFragment;
+		private final WFMStore mStore;
+
+		SeeEventsClickListener(WFMHomeConnectStoreFragment fragment, WFMStore store) {
+			mFragment = fragment;
+			mStore = store;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mFragment.onSeeEventsClick(mStore);
+		}
+	}
+
+	/** The store's hours: the store's details, with all its opening hours. */
+	private static class StoreHoursClickListener implements View.OnClickListener {
+
+		private final WFMHomeConnectStoreFragment mFragment;
+		private final WFMStore mStore;
+
+		StoreHoursClickListener(WFMHomeConnectStoreFragment fragment, WFMStore store) {
+			mFragment = fragment;
+			mStore = store;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mFragment.showFrameInContentLayout(WFMStoreDetailsFragment.newInstance(mStore),
+					WFMStoreDetailsFragment.class.getName());
+		}
+	}
+
+	/** The clock icon beside the hours does what the hours do. */
+	private static class StoreHoursIconClickListener extends StoreHoursClickListener {
+
+		StoreHoursIconClickListener(WFMHomeConnectStoreFragment fragment, WFMStore store) {
+			super(fragment, store);
+		}
+	}
+
+	/**
+	 * Set as my store: the store becomes the home store; the title says so and the button now
+	 * changes the store.
+	 */
+	private static class SetHomeStoreClickListener implements View.OnClickListener {
+
+		private final WFMHomeConnectStoreFragment mFragment;
+		private final WFMStore mStore;
+		private final TextView mStoreTitle;
+
+		SetHomeStoreClickListener(WFMHomeConnectStoreFragment fragment, WFMStore store, TextView storeTitle) {
+			mFragment = fragment;
+			mStore = store;
+			mStoreTitle = storeTitle;
+		}
+
+		@Override
+		public void onClick(View v) {
+			WFMPreferencesUtils preferences = WFMPreferencesUtils.getInstance(mFragment.getActivity());
+			preferences.setHomeStoreFlag(true);
+			preferences.setHomeStore(mStore);
+			if (mStoreTitle != null) {
+				mStoreTitle.setText(R.string.my_store);
+			}
+			((Button) v).setText(R.string.change_store);
+			v.setOnClickListener(mFragment.new ChangeStoreListener());
+			Toast.makeText(mFragment.getActivity(), R.string.homestoresettoast, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** The store's address: directions from here to the store. */
+	private static class StoreAddressClickListener implements View.OnClickListener {
+
+		private final WFMHomeConnectStoreFragment mFragment;
+		private final WFMStore mStore;
+
+		StoreAddressClickListener(WFMHomeConnectStoreFragment fragment, WFMStore store) {
+			mFragment = fragment;
+			mStore = store;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mFragment.onAddressClick(mStore.getLatitude(), mStore.getLongitude());
+		}
+	}
+
+	/** The store's phone number: asks whether to call it. */
+	private static class StorePhoneClickListener implements View.OnClickListener {
+
+		private final WFMHomeConnectStoreFragment mFragment;
+		private final String mPhone;
+
+		StorePhoneClickListener(WFMHomeConnectStoreFragment fragment, TextView phoneView, String phone) {
+			mFragment = fragment;
+			mPhone = phone;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mFragment.onPhoneNumberClick(mPhone);
+		}
+	}
+
+	/** The phone icon beside the number does what the number does. */
+	private static class StorePhoneIconClickListener extends StorePhoneClickListener {
+
+		StorePhoneIconClickListener(WFMHomeConnectStoreFragment fragment, TextView phoneView, String phone) {
+			super(fragment, phoneView, phone);
+		}
+	}
+
+	/** Connect to a store: the store finder (offline, the network message). */
+	private static class ConnectStoreClickListener implements View.OnClickListener {
+
+		private final WFMHomeConnectStoreFragment mFragment;
+
+		ConnectStoreClickListener(WFMHomeConnectStoreFragment fragment) {
+			mFragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mFragment.showStoreFromConnectedStore();
+		}
+	}
 }

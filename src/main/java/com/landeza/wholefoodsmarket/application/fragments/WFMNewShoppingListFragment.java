@@ -439,6 +439,16 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
     mDynamicItemListView.enableDragAndDrop();
   }
 
+  /**
+   * Tells the user what went wrong, with an OK that closes the message.
+   */
+  private void showError(String title, String message) {
+    if (getActivity() != null) {
+      new android.app.AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
+        .setPositiveButton(R.string.ok_label, null).show();
+    }
+  }
+
   private void showProgress() {
     if (mShoppingListProgressBar != null) {
       mShoppingListProgressBar.setVisibility(View.VISIBLE);

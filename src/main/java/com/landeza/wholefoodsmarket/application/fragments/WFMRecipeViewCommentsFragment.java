@@ -25,7 +25,11 @@ import com.landeza.wholefoodsmarket.core.fragments.WFMBaseFragment;
 import com.landeza.wholefoodsmarket.core.pluck.WFMPluckManager;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
+import com.landeza.wholefoodsmarket.core.pluck.PluckErrorResponse;
+import com.landeza.wholefoodsmarket.core.pluck.PluckPagination;
+import com.landeza.wholefoodsmarket.core.pluck.PluckRetrieveCommentsArrayListener;
 
 /**
  * WFMRecipeViewCommentsFragment class displays the list of Recipe comments.
@@ -91,7 +95,7 @@ public class WFMRecipeViewCommentsFragment extends WFMBaseFragment implements WF
 								mCommentsView.setVisibility(View.VISIBLE);
 								if (commentsArray != null) {
 									mListAdapter = new WFMRecipeCommentsListAdapter(
-                                            WFMRecipeViewCommentsFragment.this.getActivity(), commentsArray);
+                                            WFMRecipeViewCommentsFragment.this.getActivity(), WFMRecipeViewCommentsFragment.this, new ArrayList<com.solderex.sdk.b.r.a_2>(commentsArray), recipeID);
 
 									mListAdapter.setFlagOfflineListener(WFMRecipeViewCommentsFragment.this);
 									mCommentsView.setAdapter(mListAdapter);

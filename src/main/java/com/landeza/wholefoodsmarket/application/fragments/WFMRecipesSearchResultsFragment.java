@@ -34,6 +34,10 @@ import com.landeza.wholefoodsmarket.core.fragments.WFMBaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 
 public class WFMRecipesSearchResultsFragment extends WFMBaseFragment
   implements WFMRecipesSearchResultsAdapter.RecipeSelectedListener
@@ -389,5 +393,146 @@ public class WFMRecipesSearchResultsFragment extends WFMBaseFragment
         }
       }
     }
+  }
+
+  /** The clear button shows only while the search box holds text. */
+  private static class ClearButtonTextWatcher implements TextWatcher {
+
+    private final WFMRecipesSearchResultsFragment mFragment;
+
+    ClearButtonTextWatcher(WFMRecipesSearchResultsFragment fragment) {
+      mFragment = fragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+      // Only the text after the change counts.
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+      mFragment.mEditBoxClearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+      mFragment.mEditBoxClearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+    }
+  }
+
+  /** Search (or done) on the keyboard searches for the box's text. */
+  private static class SearchEditorActionListener implements TextView.OnEditorActionListener {
+
+    private final WFMRecipesSearchResultsFragment mFragment;
+
+    SearchEditorActionListener(WFMRecipesSearchResultsFragment fragment) {
+      mFragment = fragment;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+      if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
+          || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+        mFragment.performSearch();
+        return true;
+      }
+      return false;
+    }
+  }
+
+  /** All recipes: the results of the search, favourites or not, with that button highlighted. */
+  private static class AllRecipesClickListener implements View.OnClickListener {
+
+    private final WFMRecipesSearchResultsFragment mFragment;
+
+    AllRecipesClickListener(WFMRecipesSearchResultsFragment fragment) {
+      mFragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+      WFMRecipeConstants.RECIPE_FAV_FLAG = false;
+      mFragment.highlight(mFragment.mAllRecipesButton, mFragment.mFavRecipesButton);
+      mFragment.recipeDOList.clear();
+      mFragment.recipeDOList.addAll(mFragment.recipeDataManager.getSearchResults());
+      mFragment.displayRecipeSearchResults();
+    }
+  }
+
+  /** Favourites: only the favourite recipes among the results, with that button highlighted. */
+  private static class FavRecipesClickListener implements View.OnClickListener {
+
+    private final WFMRecipesSearchResultsFragment mFragment;
+
+    FavRecipesClickListener(WFMRecipesSearchResultsFragment fragment) {
+      mFragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+      WFMRecipeConstants.RECIPE_FAV_FLAG = true;
+      mFragment.highlight(mFragment.mFavRecipesButton, mFragment.mAllRecipesButton);
+      mFragment.filterFavourites();
+    }
+  }
+
+  /** Empties the search box. */
+  private static class EditBoxClearClickListener implements View.OnClickListener {
+
+    private final WFMRecipesSearchResultsFragment mFragment;
+
+    EditBoxClearClickListener(WFMRecipesSearchResultsFragment fragment) {
+      mFragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+      mFragment.mSearchBox.setText("");
+      mFragment.mEditBoxClearButton.setVisibility(View.GONE);
+    }
+  }
+
+  /** The filter button: shows the filter and sort page of the results. */
+  private static class FilterButtonClickListener implements View.OnClickListener {
+
+    private final WFMRecipesSearchResultsFragment mFragment;
+
+    FilterButtonClickListener(WFMRecipesSearchResultsFragment fragment) {
+      mFragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+      mFragment.showFilters();
+    }
+  }
+
+  /** The filter label (with the number of applied filters): shows the filter page too. */
+  private static class FilterLabelClickListener implements View.OnClickListener {
+
+    private final WFMRecipesSearchResultsFragment mFragment;
+
+    FilterLabelClickListener(WFMRecipesSearchResultsFragment fragment) {
+      mFragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+      mFragment.showFilters();
+    }
+  }
+
+  /** Shows the filter and sort page over the results. */
+  final void showFilters() {
+    WFMRecipeUtils.closeSoftKeyboard(getActivity());
+    showFrameInContentLayout(new WFMSearchFilterFragment(), WFMSearchFilterFragment.class.getName());
+  }
+
+  /** Highlights the chosen one of the two result buttons and greys the other. */
+  final void highlight(Button chosen, Button other) {
+    chosen.setBackgroundResource(R.drawable.ripple_orange);
+    chosen.setTextColor(getResources().getColor(R.color.white_color));
+    other.setBackgroundResource(R.drawable.ripple_white);
+    other.setTextColor(getResources().getColor(R.color.grey_hint_color));
   }
 }

@@ -34,6 +34,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import android.os.AsyncTask;
+import android.widget.AdapterView;
+import java.sql.SQLException;
+import java.util.Collections;
 
 /**
  * Filter & sort screen for recipe search results. It shows the result count and the applied flag
@@ -318,4 +322,203 @@ public class WFMSearchFilterFragment extends WFMBaseFragment  {
         radioHighestRated.setOnClickListener(new HighestRatedSortClickListener(this));
     }
 
+    /** Done: closes the filter page; the results show the filters and the sort chosen. */
+    private static class DoneClickListener implements View.OnClickListener {
+
+        private final WFMSearchFilterFragment mFragment;
+
+        DoneClickListener(WFMSearchFilterFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (mFragment.isAdded()) {
+                mFragment.getParentFragmentManager().popBackStack();
+            }
+        }
+    }
+
+    /** Clear: takes all filters and the sort off the results. */
+    private static class ClearFlagTypeClickListener implements View.OnClickListener {
+
+        private final WFMSearchFilterFragment mFragment;
+
+        ClearFlagTypeClickListener(WFMSearchFilterFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.showProgress();
+            mFragment.recipeDataManager.clearFilter();
+            mFragment.count = 0;
+            mFragment.tvNoOfFilterType.setText("0");
+            mFragment.mSearchFilterAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A flag type: shows its flags, each checked when applied; checking one filters the results
+     * at once (the category adapter applies it).
+     */
+    private static class FlagTypeItemClickListener implements AdapterView.OnItemClickListener {
+
+        private final WFMSearchFilterFragment mFragment;
+
+        FlagTypeItemClickListener(WFMSearchFilterFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            String type = mFragment.flagTypeStringArray[position];
+            if (type == null || mFragment.flagTypeMap == null || mFragment.flagTypeMap.get(type) == null) {
+                return;
+            }
+            List<String> applied = mFragment.recipeDataManager.getAppliedFlags().get(type);
+            mFragment.wfmSearchFilterCategoryAdapter = new WFMSearchFilterCategoryAdapter(mFragment.getActivity(),
+                    mFragment.flagTypeMap.get(type), applied);
+            mFragment.lvSearchFilterCategory.setAdapter(mFragment.wfmSearchFilterCategoryAdapter);
+            mFragment.tvFlagType.setText(type);
+            mFragment.tvNoOfFilterCategory.setText(String.valueOf(applied == null ? 0 : applied.size()));
+            mFragment.btnDoneCategory.setOnClickListener(new CategoryDoneClickListener(mFragment));
+            mFragment.mSearchFilter.setVisibility(View.GONE);
+            mFragment.mSearchFilterCategory.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Done of a flag type's page: back to the flag types, with the count of applied filters. */
+    private static class CategoryDoneClickListener implements View.OnClickListener {
+
+        private final WFMSearchFilterFragment mFragment;
+
+        CategoryDoneClickListener(WFMSearchFilterFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.count = mFragment.recipeDataManager.getAppliedFlagCount();
+            mFragment.tvNoOfFilterType.setText(String.valueOf(mFragment.count));
+            mFragment.mSearchFilterAdapter.notifyDataSetChanged();
+            mFragment.mSearchFilterCategory.setVisibility(View.GONE);
+            mFragment.mSearchFilter.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Opens the sort choices (phones). */
+    private static class SortByOpenClickListener implements View.OnClickListener {
+
+        private final WFMSearchFilterFragment mFragment;
+        private final LinearLayout mSortByFilter;
+
+        SortByOpenClickListener(WFMSearchFilterFragment fragment, LinearLayout sortByFilter) {
+            mFragment = fragment;
+            mSortByFilter = sortByFilter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mSortByFilter.setVisibility(View.VISIBLE);
+            mFragment.sortBy();
+        }
+    }
+
+    /** Closes the sort choices (phones). */
+    private static class SortByCloseClickListener implements View.OnClickListener {
+
+        private final LinearLayout mSortByFilter;
+
+        SortByCloseClickListener(WFMSearchFilterFragment fragment, LinearLayout sortByFilter) {
+            mSortByFilter = sortByFilter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mSortByFilter.setVisibility(View.GONE);
+        }
+    }
+
+    /** Sorts the results in the given order. */
+    private static class SortClickListener implements View.OnClickListener {
+
+        private final WFMSearchFilterFragment mFragment;
+        private final WFMRecipeDataManager.SORT_TYPE mSortType;
+
+        SortClickListener(WFMSearchFilterFragment fragment, WFMRecipeDataManager.SORT_TYPE sortType) {
+            mFragment = fragment;
+            mSortType = sortType;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mFragment.mRecipeSortMethod = mSortType;
+            mFragment.recipeDataManager.sortRecipes(mSortType);
+        }
+    }
+
+    /** Newest first. */
+    private static class NewestSortClickListener extends SortClickListener {
+
+        NewestSortClickListener(WFMSearchFilterFragment fragment) {
+            super(fragment, WFMRecipeDataManager.SORT_TYPE.NEWEST);
+        }
+    }
+
+    /** The most commented first. */
+    private static class MostCommentedSortClickListener extends SortClickListener {
+
+        MostCommentedSortClickListener(WFMSearchFilterFragment fragment) {
+            super(fragment, WFMRecipeDataManager.SORT_TYPE.MOST_COMMENTED);
+        }
+    }
+
+    /** The highest rated first. */
+    private static class HighestRatedSortClickListener extends SortClickListener {
+
+        HighestRatedSortClickListener(WFMSearchFilterFragment fragment) {
+            super(fragment, WFMRecipeDataManager.SORT_TYPE.HIGHEST_RATING);
+        }
+    }
+
+    /**
+     * Reads the flag types and their flags off the main thread, then shows the first six types
+     * (or says there are none).
+     */
+    private static class FlagTypeLoadTask extends AsyncTask<Void, Void, Map<String, List<WFMRecipeFlagTypeDO>>> {
+
+        private final WFMSearchFilterFragment mFragment;
+
+        FlagTypeLoadTask(WFMSearchFilterFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        protected Map<String, List<WFMRecipeFlagTypeDO>> doInBackground(Void... params) {
+            try {
+                return mFragment.recipeDataManager.getAllFlagCategories();
+            } catch (SQLException e) {
+                Log.e(TAG, "Flag types not read", e);
+                return Collections.emptyMap();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Map<String, List<WFMRecipeFlagTypeDO>> flagTypes) {
+            if (mFragment.getActivity() == null || mFragment.searchFilterView == null) {
+                return;
+            }
+            mFragment.flagTypeMap = flagTypes;
+            int index = 0;
+            for (String type : flagTypes.keySet()) {
+                if (index == mFragment.flagTypeStringArray.length) {
+                    break;
+                }
+                mFragment.flagTypeStringArray[index++] = type;
+            }
+            mFragment.bindFlagTypes();
+            mFragment.tvNoFlagsArray.setVisibility(flagTypes.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
 }

@@ -47,6 +47,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Toast;
 
 /**
  * A {@link androidx.fragment.app.Fragment Fragment} for showing Shopping Lists
@@ -1183,5 +1193,329 @@ public class WFMShoppingListFragment extends WFMBaseFragment implements WFMShopp
 		wfmScreenMetaData.addSelectedStore();
 		wfmScreenMetaData.addJanrainId();
 		WFMAnalyticsTracker.pushOpenScreenEvent(getActivity() , wfmScreenMetaData);
+	}
+
+	/** The menu of an item: edit its name, or delete it. */
+	class ItemMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+
+		private final WFMShoppingListIngredientsAdapter.ViewHolder mHolder;
+		private final int mPosition;
+
+		ItemMenuItemClickListener(WFMShoppingListFragment fragment,
+				WFMShoppingListIngredientsAdapter.ViewHolder holder, int position) {
+			mHolder = holder;
+			mPosition = position;
+		}
+
+		@Override
+		public boolean onMenuItemClick(MenuItem item) {
+			if (item.getItemId() == R.id.edit_item) {
+				shoppingListItemEdited();
+				wfmShoppingListIngredientsAdapter.setEditText(mHolder, mPosition);
+				return true;
+			}
+			if (item.getItemId() == R.id.delete_item) {
+				if (isUserSignedIn() && isNetworkAvailable()) {
+					mWfmShoppingListDataManager.deleteItemFromList(wfmShoppingListIngredientsAdapter.getItem(mPosition));
+				}
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** The menu of a list: rename it, or delete it with its items. */
+	class ListMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+
+		private final WFMShoppingListRowAdapter.ViewHolder mHolder;
+		private final int mPosition;
+
+		ListMenuItemClickListener(WFMShoppingListFragment fragment,
+				WFMShoppingListRowAdapter.ViewHolder holder, int position) {
+			mHolder = holder;
+			mPosition = position;
+		}
+
+		@Override
+		public boolean onMenuItemClick(MenuItem item) {
+			if (item.getItemId() == R.id.edit_item) {
+				wfmShoppingListsAdapter.setEditText(mHolder, mPosition);
+				return true;
+			}
+			if (item.getItemId() == R.id.delete_item) {
+				if (isUserSignedIn() && isNetworkAvailable()) {
+					shoppingListActionDO = wfmShoppingListsAdapter.getItem(mPosition);
+					mWfmShoppingListDataManager.deleteShoppingList(shoppingListActionDO);
+				}
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** The arrow beside the active list: opens the lists, or closes them again. */
+	class ArrowDropdownClickListener implements View.OnClickListener {
+
+		ArrowDropdownClickListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (mShoppingListLayout.getVisibility() == View.VISIBLE) {
+				expandShoppingList();
+			} else {
+				closeShoppingList();
+			}
+		}
+	}
+
+	/** Shows the share choices (email, text) at the share button. */
+	class ShareClickListener implements View.OnClickListener {
+
+		ShareClickListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			setEventListener();
+			quickAction.show(v);
+		}
+	}
+
+	/** Shares the list shown by email or text message, as the chosen entry says. */
+	class QuickActionItemClickListener implements WFMQuickAction.OnActionItemClickListener {
+
+		QuickActionItemClickListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void onItemClick(WFMQuickAction source, int pos, int actionId) {
+			if (actionId == R.id.shareicon_email) {
+				sendEmail();
+			} else if (actionId == R.id.shareicon_mobile) {
+				sendText();
+			}
+			source.dismiss();
+		}
+	}
+
+	/** Add item: opens the field for a new item. */
+	class AddNewItemClickListener implements View.OnClickListener {
+
+		AddNewItemClickListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			addNewItem();
+		}
+	}
+
+	/** A tap beside the items closes the keyboard. */
+	class IngredientsLayoutClickListener implements View.OnClickListener {
+
+		IngredientsLayoutClickListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			WFMRecipeUtils.closeSoftKeyboard(getActivity());
+		}
+	}
+
+	/** Delete all: empties the list shown. */
+	class DeleteAllClickListener implements View.OnClickListener {
+
+		DeleteAllClickListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			deleteAll();
+		}
+	}
+
+	/** Check all, or uncheck all when all are checked. */
+	class CheckAllClickListener implements View.OnClickListener {
+
+		CheckAllClickListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (mAreAllItemsChecked) {
+				unCheckAll();
+			} else {
+				checkAll();
+			}
+			updateCheckStatus();
+		}
+	}
+
+	/** A list of the lists: shows its items. */
+	class ShoppingListItemClickListener implements AdapterView.OnItemClickListener {
+
+		ShoppingListItemClickListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			onShoppingListSelected(wfmShoppingListsAdapter.getItem(position));
+		}
+	}
+
+	/** An item: checked off (bought), or back on the list. */
+	class IngredientItemClickListener implements AdapterView.OnItemClickListener {
+
+		IngredientItemClickListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			WFMShoppingListItemDO item = wfmShoppingListIngredientsAdapter.getItem(position);
+			item.purchased = !item.purchased;
+			shoppingListItemUpdated(item);
+			wfmShoppingListIngredientsAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The sign-in logo of a signed-out user: asks to sign in. */
+	class SignInClickListener implements View.OnClickListener {
+
+		SignInClickListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			launchSignInFragment();
+		}
+	}
+
+	/** "Create one now": the account creation page. */
+	class CreateOneNowClickListener implements View.OnClickListener {
+
+		CreateOneNowClickListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			showFrameInContentLayout(new WFMCreateAccountFragment(), "createAccount");
+		}
+	}
+
+	/**
+	 * Add a list: asks for its name; an empty name or the name of another list is refused, any
+	 * other makes the list.
+	 */
+	class AddShoppingListClickListener implements View.OnClickListener {
+
+		AddShoppingListClickListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!(isUserSignedIn() && isNetworkAvailable())) {
+				return;
+			}
+			final EditText name = new EditText(getActivity());
+			new AlertDialog.Builder(getActivity())
+					.setMessage(R.string.enter_list_name)
+					.setView(name)
+					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							String listName = name.getText().toString().trim();
+							if (listName.isEmpty()) {
+								WFMRecipeUtils.blankListAlertDialog(getActivity());
+							} else if (checkIfDuplicate(listName)) {
+								Toast.makeText(getActivity(), R.string.older_list_name_taken, Toast.LENGTH_SHORT).show();
+							} else {
+								addShoppingList(listName);
+							}
+						}
+					})
+					.setNegativeButton(R.string.cancel, null)
+					.show();
+		}
+	}
+
+	/** Clears the new item's field. */
+	class ClearTextClickListener implements View.OnClickListener {
+
+		ClearTextClickListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			mETAddNewItem.setText("");
+		}
+	}
+
+	/** Done on the keyboard adds the typed item (an empty one is refused) and closes the field. */
+	class EditorActionListener implements TextView.OnEditorActionListener {
+
+		EditorActionListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			if (actionId != EditorInfo.IME_ACTION_DONE) {
+				return false;
+			}
+			String itemName = mETAddNewItem.getText().toString().trim();
+			if (itemName.isEmpty()) {
+				WFMRecipeUtils.blankItemAlertDialog(getActivity());
+				return true;
+			}
+			addShoppingListItem(itemName);
+			closeNewItemField();
+			return true;
+		}
+	}
+
+	/** Back from the keyboard closes the new item's field without adding anything. */
+	class ImeBackListener implements WFMLucidaSansRegularEditTextView.EditTextImeBackListener {
+
+		ImeBackListener(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void onImeBack(WFMLucidaSansRegularEditTextView ctrl, String text) {
+			closeNewItemField();
+		}
+	}
+
+	/** The clear button shows only while the new item's field holds text. */
+	class AddItemTextWatcher implements TextWatcher {
+
+		AddItemTextWatcher(WFMShoppingListFragment fragment) {
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			// Only the text after the change counts.
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			ibClearText.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			ibClearText.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** Empties and hides the new item's field; the list's buttons work again. */
+	final void closeNewItemField() {
+		mETAddNewItem.setText("");
+		mETAddNewItem.setVisibility(View.GONE);
+		ibClearText.setVisibility(View.GONE);
+		enableAndDisableActionButtons(true);
+		if (mIngredientsQuickAction != null) {
+			mIngredientsQuickAction.setVisibility(View.VISIBLE);
+		}
+		WFMRecipeUtils.closeSoftKeyboard(getActivity());
 	}
 }

@@ -39,6 +39,8 @@ import com.landeza.wholefoodsmarket.core.service.WFMTwoStepAuthenticationService
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.content.DialogInterface;
+import android.util.Log;
 
 /**
  * 
@@ -718,6 +720,207 @@ public class WFMSignInFragment extends WFMBaseFragment implements View.OnClickLi
 					new SocialRegistrationErrorAlertListener(this), null, null);
 			return;
 
+		}
+	}
+
+	/** A field of the form scrolls into view above the keyboard when it gets the focus. */
+	class FieldFocusScrollListener implements View.OnFocusChangeListener {
+
+		@Override
+		public void onFocusChange(final View v, final boolean hasFocus) {
+			if (hasFocus) {
+				scrollToView();
+			}
+		}
+	}
+
+	/** The email field scrolls into view when focused. */
+	class EmailFocusChangeListener extends FieldFocusScrollListener {
+
+		EmailFocusChangeListener(final WFMSignInFragment fragment) {
+		}
+	}
+
+	/** The password field scrolls into view when focused. */
+	class PasswordFocusChangeListener extends FieldFocusScrollListener {
+
+		PasswordFocusChangeListener(final WFMSignInFragment fragment) {
+		}
+	}
+
+	/** OK of the sign-in error: back to the email field to correct it. */
+	class SignInErrorAlertListener implements DialogInterface.OnClickListener {
+
+		SignInErrorAlertListener(final WFMSignInFragment fragment) {
+		}
+
+		@Override
+		public void onClick(final DialogInterface dialog, final int which) {
+			dialog.dismiss();
+			mEmailEditText.requestFocus();
+		}
+	}
+
+	/** OK of "confirm your email address": back to the email field to enter it. */
+	class ForgotPasswordAlertListener extends SignInErrorAlertListener {
+
+		ForgotPasswordAlertListener(final WFMSignInFragment fragment) {
+			super(fragment);
+		}
+	}
+
+	/**
+	 * The answer to "forgot password": on success the user is told an email is on its way; on
+	 * failure, why not.
+	 */
+	class ForgotPasswordResultHandler extends WFMJanRainResultHandler {
+
+		ForgotPasswordResultHandler(final WFMSignInFragment fragment) {
+		}
+
+		@Override
+		public void onSuccess() {
+			hideProgress();
+			if (getActivity() != null) {
+				WFMRecipeUtils.showAlertDialog(getActivity(),
+						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.success),
+						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.meesage_to_user_email),
+						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.ok_label),
+						new SignInErrorAlertListener(WFMSignInFragment.this), null, null);
+			}
+		}
+
+		@Override
+		public void onFailure(final String errorMessage) {
+			hideProgress();
+			if (getActivity() != null) {
+				WFMRecipeUtils.showAlertDialog(getActivity(),
+						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.signin_errormsg_title),
+						errorMessage,
+						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.ok_label),
+						new SignInErrorAlertListener(WFMSignInFragment.this), null, null);
+			}
+		}
+	}
+
+	/**
+	 * The answer of a social provider's sign-in: signed in; or, for a new user, the two-step
+	 * registration page with the provider's data; or the failure shown.
+	 */
+	class SignInDialogResultHandler extends WFMJanRainResultHandler {
+
+		private final String mProvider;
+
+		SignInDialogResultHandler(final WFMSignInFragment fragment, final String provider) {
+			mProvider = provider;
+		}
+
+		@Override
+		public void onSuccess() {
+			hideProgress();
+			handleSuccessfulSignIn(mProvider);
+		}
+
+		@Override
+		public void onFailure(final String errorMessage) {
+			hideProgress();
+			if (getActivity() != null) {
+				WFMRecipeUtils.showAlertDialog(getActivity(),
+						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.signin_errormsg_title),
+						errorMessage,
+						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.ok_label),
+						new SignInErrorAlertListener(WFMSignInFragment.this), null, null);
+			}
+		}
+
+		@Override
+		public void onTwoStepSocialRegistrationError(final JSONObject captureData, final String token) {
+			hideProgress();
+			showTwoStepSignInFragment(token, mProvider, getStringFromJSON(captureData, "id"),
+					getStringFromJSON(captureData, "uuid"), captureData.toString());
+		}
+	}
+
+	/** Scrolls the sign-in form into view above the keyboard. */
+	class ScrollToViewRunnable implements Runnable {
+
+		ScrollToViewRunnable(final WFMSignInFragment fragment) {
+		}
+
+		@Override
+		public void run() {
+			if (scrollableLayout != null && mEmailPassSignLayout != null) {
+				scrollableLayout.smoothScrollTo(0, mEmailPassSignLayout.getTop());
+			}
+		}
+	}
+
+	/** Sign-in completed: the progress and the keyboard go away. */
+	class SignInDoneRunnable implements Runnable {
+
+		@Override
+		public void run() {
+			hideProgress();
+			if (getActivity() != null) {
+				WFMRecipeUtils.closeSoftKeyboard(getActivity());
+			}
+		}
+	}
+
+	/** Sign-in completed with the two-step token. */
+	class SignInSuccessRunnable extends SignInDoneRunnable {
+
+		SignInSuccessRunnable(final TwoStepTokenReceiver receiver) {
+		}
+	}
+
+	/** Sign-in completed with the user's profile. */
+	class ProfileSuccessRunnable extends SignInDoneRunnable {
+
+		ProfileSuccessRunnable(final ProfileIdReceiver receiver) {
+		}
+	}
+
+	/**
+	 * Sign-in completed but the profile could not be read: the progress goes away and the failure
+	 * is logged; the profile is read again on the next start.
+	 */
+	class ProfileErrorRunnable implements Runnable {
+
+		ProfileErrorRunnable(final ProfileIdReceiver receiver) {
+		}
+
+		@Override
+		public void run() {
+			hideProgress();
+			Log.w(WFMSignInFragment.class.getSimpleName(), "Signed in, but the profile was not read");
+		}
+	}
+
+	/** OK of a failed sign-in: the password is cleared for another try. */
+	class SignInFailureAlertListener implements DialogInterface.OnClickListener {
+
+		SignInFailureAlertListener(final SignInResultHandler handler) {
+		}
+
+		@Override
+		public void onClick(final DialogInterface dialog, final int which) {
+			dialog.dismiss();
+			mPwdEditText.setText("");
+			mPwdEditText.requestFocus();
+		}
+	}
+
+	/** OK of a failed social registration: back to the sign-in choices. */
+	class SocialRegistrationErrorAlertListener implements DialogInterface.OnClickListener {
+
+		SocialRegistrationErrorAlertListener(final SignInResultHandler handler) {
+		}
+
+		@Override
+		public void onClick(final DialogInterface dialog, final int which) {
+			dialog.dismiss();
+			mEmailEditText.requestFocus();
 		}
 	}
 }

@@ -27,6 +27,12 @@ public interface IWFMApplicationNavigation {
 
     void showGlobalMenu();
 
+    /** Shows the user's favorite recipes. */
+    void showFavoriteFragment();
+
+    /** Shows the user's shopping lists. */
+    void showShoppingListFragment();
+
     void showHomeFragment();
 
     void showStoreFragment();

@@ -134,6 +134,38 @@ public class WFMPluckManager {
                 response -> handleJson(response, handler), error -> handler.onRequestFailure(error)));
     }
 
+    /**
+     * Reads a page of the recipe's comments, newest first: {@code count} comments from
+     * {@code offset}. The answer is {@code {"total":N,"comments":[{"id","author","created_at"
+     * (epoch ms),"text","reported","in_reply_to"}]}}.
+     */
+    public void retrieveCommentsForRecipe(String token, final String recipeId, final int offset, final int count,
+            final PluckRetrieveCommentsArrayListener listener) {
+        requestQueue.add(new CommunityRequest(Request.Method.GET,
+                COMMUNITY_URL + "/recipes/" + recipeId + "/comments?offset=" + offset + "&count=" + count, token,
+                response -> {
+                    try {
+                        JSONObject answer = new JSONObject(response);
+                        org.json.JSONArray items = answer.optJSONArray("comments");
+                        java.util.List<com.solderex.sdk.b.r.a_2> comments = new java.util.ArrayList<>();
+                        for (int i = 0; items != null && i < items.length(); i++) {
+                            JSONObject item = items.getJSONObject(i);
+                            String inReplyTo = item.optString("in_reply_to", "");
+                            comments.add(new com.solderex.sdk.b.r.a_2(item.getString("id"), item.optString("author"),
+                                    new java.util.Date(item.optLong("created_at")), item.optString("text"),
+                                    new com.solderex.sdk.b.m.a_2(item.optBoolean("reported")),
+                                    inReplyTo.isEmpty() ? null : new com.solderex.sdk.b.r.b_2(inReplyTo)));
+                        }
+                        listener.onSuccess(comments, new PluckPagination(offset, count, answer.optInt("total", comments.size())));
+                    } catch (JSONException e) {
+                        LOGGER.warn("Unreadable comments of recipe {}: {}", recipeId, response, e);
+                        listener.onFailure(new PluckErrorResponse(200, e.getMessage()));
+                    }
+                },
+                error -> listener.onFailure(new PluckErrorResponse(
+                        error.networkResponse == null ? 0 : error.networkResponse.statusCode, String.valueOf(error)))));
+    }
+
     private static String photosUrl(String recipeId, int count) {
         return COMMUNITY_URL + "/recipes/" + recipeId + "/photos?count=" + count;
     }

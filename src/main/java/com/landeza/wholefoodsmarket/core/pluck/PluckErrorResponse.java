@@ -1,0 +1,24 @@
+package com.landeza.wholefoodsmarket.core.pluck;
+
+/**
+ * Why the community service could not answer: the HTTP status (0 without an answer) and a
+ * message.
+ */
+public class PluckErrorResponse {
+
+    private final int statusCode;
+    private final String message;
+
+    public PluckErrorResponse(int statusCode, String message) {
+        this.statusCode = statusCode;
+        this.message = message;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
