@@ -257,14 +257,15 @@ public class StartTest {
     }
 
     @Test
-    public void anUnknownPathOrABranchLinkWithoutDataOpensTheStart() throws Exception {
+    public void anUnknownPathOpensTheStart() throws Exception {
         device.runSteps("open " + LINK + "recipes/../../app/unknown");
         assertEquals(DefaultWelcomeActivity.class, device.front().getClass());
+    }
 
-        device.perform("back");
-        device.perform("open https://landeza.app.link/x1");
-
-        assertEquals(DefaultWelcomeActivity.class, device.front().getClass());
+    @Test
+    public void aBranchLinkOpensTheScreenOfItsDeeplinkPath() throws Exception {
+        device.runSteps("open https://landeza.app.link/?%24deeplink_path=app%2Foffers&~channel=email");
+        assertEquals("https://www.amazon.com:443/wholefoodsapp/promotions", device.webUrl());
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.landeza.wholefoodsmarket.minerva.WfmMinervaManager
 import com.landeza.wholefoodsmarket.push.NotificationCenterFragment
 import com.landeza.wholefoodsmarket.push.PinpointManager
 import com.landeza.wholefoodsmarket.smash.SMASHTabbedActivity
+import com.landeza.wholefoodsmarket.storelocator.StoreManager
 import com.landeza.wholefoodsmarket.util.firsttimeux.FirstTimeUXManager
 
 import dagger.BindsInstance
@@ -27,6 +28,7 @@ interface AppComponent {
   val pinpointManager: PinpointManager
   val minervaManager: WfmMinervaManager
   val firstTimeUXManager: FirstTimeUXManager
+  val storeManager: StoreManager
   /**
    * Each inject overload fills the Inject fields of that exact type, so a new injectable class
    * needs its own overload here.

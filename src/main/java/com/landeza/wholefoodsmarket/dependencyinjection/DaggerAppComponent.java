@@ -187,6 +187,11 @@ public final class DaggerAppComponent {
       return wfmMinervaManagerProvider.get();
     }
 
+    @Override
+    public StoreManager getStoreManager() {
+      return storeManagerProvider.get();
+    }
+
     /**
      * Calls the module method directly on each injection, so whether a shared bus comes back
      * depends only on BaseModule.
