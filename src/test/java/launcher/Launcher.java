@@ -99,7 +99,8 @@ import org.robolectric.shadows.ShadowWebView;
  *   reply VALUE                   the page's answer to the last script the app ran in it
  *   network off|on                the device loses or regains its network
  *   back                          press back
- *   background                    leave the app (home): the screen stops, the app's UI is hidden
+ *   background                    leave the app (home): the screen stops, the app's UI is hidden;
+ *                                 an activity of the app started then brings the app to the front
  *   foreground                    come back to the app: the screen in front starts again
  *   job                           the JobScheduler runs the app's scheduled jobs
  *   wait MS                       let the app run
@@ -248,7 +249,14 @@ public class Launcher {
     private void start(Intent intent, int requestCode) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> below = stack.peek();
-        if (below != null) {
+        // In the background the screen in front is stopped already; starting an activity of the
+        // app brings the app to the front, as the device does.
+        boolean fromBackground = hidden;
+        if (fromBackground) {
+            System.out.println("  brings the app to the front");
+            hidden = false;
+        }
+        if (below != null && !fromBackground) {
             below.pause();
         }
         int flags = intent.getFlags();
@@ -281,7 +289,7 @@ public class Launcher {
             stack.push(controller);
             controller.setup();
         }
-        if (below != null && !below.get().isFinishing()) {
+        if (below != null && !fromBackground && !below.get().isFinishing()) {
             below.stop();
         }
     }
