@@ -236,7 +236,8 @@ public class WFMJanRainManager {
             // The branches are tried in order: field errors first, then a retry through the
             // library with this same callback, then a generic failure.
             if (error.captureApiError.isFormValidationError()) {
-                String errorFields = "Invalid Fields" + com.janrain.android.utils.CollectionUtils                        .mapToString((Map) error.captureApiError.getLocalizedValidationErrorMessages());
+                String errorFields = "Invalid Fields" + com.janrain.android.utils.CollectionUtils
+                        .mapToString((Map) error.captureApiError.getLocalizedValidationErrorMessages());
 
                 if (resultHandler != null) {
                     resultHandler.onFailure(errorFields);
@@ -388,7 +389,8 @@ public class WFMJanRainManager {
                 if (captureApiError.captureApiError.isMergeFlowError()) {
                     // The retry gets a fresh callback with the same handler, so the final outcome
                     // still reaches the caller.
-                    com.janrain.android.Jump.handleMergeFlowError(mActivity,                            captureApiError,
+                    com.janrain.android.Jump.handleMergeFlowError(mActivity,
+                            captureApiError,
                             new SignInDialogCallback(resultHandler));
                 } else if (captureApiError.captureApiError.isTwoStepRegFlowError()) {
                     Log.d(TAG, "error received :  " + captureApiError.reason);
