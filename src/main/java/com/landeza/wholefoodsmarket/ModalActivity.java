@@ -242,7 +242,7 @@ public class ModalActivity extends WFMSmashActivity implements StoreSelector {
     @Override
     public void pushUrlOntoStack(String url) {
         // When the modal was opened with a "navigationTab" extra, a URL matching a tabbed route
-        // opens that tab. The modal then finishes in every case, whether or not a route matched.
+        // opens that tab and finishes the modal; any other URL is pushed onto the modal's stack.
         Intent targetIntent;
         String navigationTab = getIntent().getStringExtra("navigationTab");
         if (navigationTab != null) {
@@ -253,13 +253,12 @@ public class ModalActivity extends WFMSmashActivity implements StoreSelector {
                     targetIntent.putExtra(WebConstants.getWebViewUrlKey(), url);
                     // navigate to the matching tab
                     startActivityIfNeeded(targetIntent, 0);
-                    break;
+                    finish();
+                    return;
                 }
             }
-            finish();
         }
 
-        // Reached even after finish() above, so the URL is still pushed onto this modal's stack.
         stack.pushFragment(url);
     }
 

@@ -3,6 +3,7 @@ package com.landeza.wholefoodsmarket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.wfm.util.AscSecuredStorage;
@@ -76,6 +77,7 @@ public class SignInTest {
         assertNull(DataStore.getString(DataStore.SIGNED_IN_DIRECTED_ID));
         assertNull(map.getAccount());
         assertNull(qrData.getRecognitionToken());
+        assertTrue(DataStore.getBoolean("OneTimeEventFired_FirstAppStart"));
     }
 
     @Test

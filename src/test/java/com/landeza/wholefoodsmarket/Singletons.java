@@ -12,12 +12,14 @@ import com.landeza.wholefoodsmarket.cache.DownloadContentTaskMaster;
 import com.landeza.wholefoodsmarket.cache.WFMSQLiteHelper;
 import com.landeza.wholefoodsmarket.client.CharlieClient;
 import com.landeza.wholefoodsmarket.client.mas.Configuration;
+import com.landeza.wholefoodsmarket.metrics.MetricsHelper;
 import com.landeza.wholefoodsmarket.qr.QRScanCodeProvider;
 import com.landeza.wholefoodsmarket.service.CachedDataManager;
 import com.landeza.wholefoodsmarket.util.TabNavigationHelper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * Clears the app's singletons, which outlive a test's Application under Robolectric (a process
@@ -33,7 +35,7 @@ public final class Singletons {
     private Singletons() {
     }
 
-    public static void reset() throws IllegalAccessException {
+    public static void reset() throws ReflectiveOperationException {
         for (Class<?> holder : HOLDERS) {
             for (Field field : holder.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -44,5 +46,9 @@ public final class Singletons {
             }
         }
         FirebaseApp.clearInstancesForTest();
+        // The one-time events a process has fired (their flags stay in the DataStore)
+        Field fired = MetricsHelper.class.getDeclaredField("FIRST_TIME_EVENT_IN_MEMORY_CACHE");
+        fired.setAccessible(true);
+        ((Map<?, ?>) fired.get(null)).clear();
     }
 }

@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The app's start as the manifest makes it (StartupActivity, from the launcher icon), run through
@@ -84,6 +85,7 @@ public class StartTest {
 
         assertEquals(DefaultWelcomeActivity.class, device.front().getClass());
         assertEquals(CONTENT + "welcome/welcome.html", device.webUrl());
+        assertTrue(logged("DeviceClockOffset counters={Authenticated=0.0}"));
     }
 
     @Test
@@ -151,6 +153,7 @@ public class StartTest {
 
         device.perform("js WfmAndroid.addToCartComplete ['{\"callbackId\":\"1\",\"params\":{\"cartCount\":3}}']");
         assertEquals("3", shownText(R.id.cartCountLabel));
+        assertTrue(logged("methodName=AddToCartComplete, eventName=Error, val=0"));
         device.perform(SHIPPING_INFO + "{\"name\":\"Home\",\"city\":\"Austin\",\"zipcode\":\"78701\"}}']");
         assertEquals("Shipping to Home", shownText(R.id.shipping_bar_name));
         assertEquals("Austin, 78701", shownText(R.id.shipping_bar_address));
@@ -175,6 +178,16 @@ public class StartTest {
         assertEquals(CONTENT + "account/help.html", device.webUrl());
         device.perform("back");
         assertEquals(CONTENT + "account/index.html", device.webUrl());
+    }
+
+    @Test
+    public void aModalOpenedFromATabShowsThePageItLoads() throws Exception {
+        device.runSteps(DISMISS + ";;tap Home;;smash MASHNavStack.PerformNavigationStackSequence {\"operations\":"
+                + "[{\"op\":\"modalOpen\",\"url\":\"" + CONTENT + "help/index.html\"}]}");
+        device.perform("smash WfmSMASH.loadUrl {\"url\":\"" + CONTENT + "help/faq.html\"}");
+
+        assertEquals(ModalActivity.class, device.front().getClass());
+        assertEquals(CONTENT + "help/faq.html", device.webUrl());
     }
 
     @Test
@@ -207,6 +220,13 @@ public class StartTest {
         device.perform("tap no_network_button");
         assertEquals(ProductsWebViewFragment.class, shownFragment(ProductsActivity.class));
         assertEquals(PRODUCTS, device.webUrl());
+    }
+
+    @Test
+    public void afterBackFromTheErrorPageTheTabShowsItAgainWhileOffline() throws Exception {
+        device.runSteps(DISMISS + ";;tap Products;;network off;;tap Products;;back;;tap Products");
+
+        assertEquals(WFMErrorFragment.class, shownFragment(ProductsActivity.class));
     }
 
     @Test
@@ -265,6 +285,7 @@ public class StartTest {
         device.perform("open https://landeza.app.link/x1");
 
         assertEquals(DefaultWelcomeActivity.class, device.front().getClass());
+        assertTrue(logged("HandleBranchLinkData counters={Error=1.0}"));
     }
 
     @Test
@@ -344,6 +365,14 @@ public class StartTest {
         assertEquals(screen, device.front().getClass());
         FragmentActivity front = (FragmentActivity) device.front();
         return front.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass();
+    }
+
+    /** Whether the app logged a line with that text (its metrics), given a moment for its background work. */
+    private static boolean logged(String text) throws InterruptedException {
+        for (int i = 0; i < 50 && ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(text)); i++) {
+            Thread.sleep(20);
+        }
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
     }
 
     private String shownText(int id) {

@@ -78,10 +78,8 @@ public class BranchManager {
     public void handleBranchLink(AppLinkActivity activity, boolean forceNewSession) {
         Branch.BranchReferralInitListener branchListener = (referringParams, error) -> {
             Uri uri = getUriFromBranchLinkData(referringParams, error);
-            // The counter is named "Error" but records 1.0 when a URI was found and 0.0 when none
-            // was.
             MetricsHelper.recordCounter(metricsFactory, "HandleBranchLinkData",
-                    "Error", uri == null ? 0.0 : 1.0);
+                    "Error", uri == null ? 1.0 : 0.0);
 
             // Called even when uri is null, so handleUri must accept null.
             activity.handleUri(uri);

@@ -130,10 +130,7 @@ public class AuthenticationManager {
             // The MAP account must match the last known signed in account, if one is known
             boolean isAccountMatch = Objects.equal(expectedAccount, registeredAccount);
             metricEvent.addCounter("IsAuthenticated_ExpectedAccountPresent", isExpectedAccountPresent ? 1.0 : 0.0);
-            // The mismatch counter is also 1.0 when no expected account is stored, because null
-            // does not equal a non-null account. Read it together with the ExpectedAccountPresent
-            // counter.
-            metricEvent.addCounter("IsAuthenticated_AccountMismatch", isAccountMatch ? 0.0 : 1.0);
+            metricEvent.addCounter("IsAuthenticated_AccountMismatch", isExpectedAccountPresent && !isAccountMatch ? 1.0 : 0.0);
             if (isExpectedAccountPresent && !isAccountMatch) {
                 return false;
             }

@@ -67,15 +67,14 @@ public class DeviceClockManager {
         MetricEvent metricEvent = metricsFactory.createMetricEvent("WfmMobileAndroid-release", "DeviceClockOffset");
 
         boolean isUserAuthenticated = authenticationManager.isAuthenticated();
-        // Recorded before the early return, so unauthenticated calls still emit the event with
-        // only this counter set.
+        // Set before the early return, so unauthenticated calls still emit the event with only
+        // this counter set.
         metricEvent.addCounter(MetricsConstants.AUTHENTICATED, isUserAuthenticated ? 1 : 0);
 
         if (!isUserAuthenticated) {
             LOGGER.debug("User is not authenticated, do not update offset");
 
-            // Returns without ever recording the metric event, because the finally block below is
-            // not reached.
+            metricsFactory.record(metricEvent);
             return;
         }
 

@@ -46,7 +46,7 @@ public final class MetricsHelper {
      * Prefix for the DataStore key of a one-time event, joined to the event source with an
      * underscore, e.g. "OneTimeEventFired_Login".
      */
-    private static final String ONE_TIME_EVENT_PREFIX = "OneTimeEventFired";
+    public static final String ONE_TIME_EVENT_PREFIX = "OneTimeEventFired";
 
     /**
      * Cache is needed because several calls to the recordOneTimeEvent method may occur prior to the

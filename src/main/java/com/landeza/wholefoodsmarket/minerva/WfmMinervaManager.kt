@@ -10,6 +10,7 @@ import com.landeza.wholefoodsmarket.util.AndroidUtils
 
 import java.time.Instant
 import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -248,10 +249,10 @@ class WfmMinervaManager @Inject constructor(private val application: WFMApplicat
 
     fun getClickstreamStartTime(): String {
         val instant = Instant.now()
-        // Seconds plus fraction, printed to three decimals, e.g. 1700000000.123; String.format
-        // follows the default locale, so the decimal mark may be a comma.
+        // Seconds plus fraction, printed to three decimals with a decimal point, e.g.
+        // 1700000000.123, whatever the default locale.
         val epochSeconds = instant.epochSecond.toDouble() + (instant.nano / 1_000_000_000.0)
-        return String.format("%.3f", epochSeconds)
+        return String.format(Locale.US, "%.3f", epochSeconds)
     }
 
     fun getClickstreamEndTime(): String {

@@ -146,12 +146,8 @@ class WfmMinervaMetrics {
       Pair("DSCart", DSCartPageLoad),
     )
 
-    /**
-     * The name strings of these three metrics end in a space, so the reported names include that
-     * trailing space.
-     */
-    @JvmField val AddToCartComplete = WfmMinervaMetric("AddToCartComplete ", WfmMinervaSchemas.WfmAWIOperation)
-    @JvmField val LoginFromApp = WfmMinervaMetric("LoginFromApp ", WfmMinervaSchemas.WfmAWIOperation)
-    @JvmField val UpdateShippingInfo = WfmMinervaMetric("UpdateShippingInfo ", WfmMinervaSchemas.WfmAWIOperation)
+    @JvmField val AddToCartComplete = WfmMinervaMetric("AddToCartComplete", WfmMinervaSchemas.WfmAWIOperation)
+    @JvmField val LoginFromApp = WfmMinervaMetric("LoginFromApp", WfmMinervaSchemas.WfmAWIOperation)
+    @JvmField val UpdateShippingInfo = WfmMinervaMetric("UpdateShippingInfo", WfmMinervaSchemas.WfmAWIOperation)
   }
 }

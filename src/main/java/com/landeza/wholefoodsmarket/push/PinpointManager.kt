@@ -63,9 +63,9 @@ class PinpointManager
             // StartupActivity, dropping any open back stack.
             this.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new
-        // notification overwrites the extras of earlier ones still shown.
-        val pending = PendingIntent.getActivity(application, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        // One id per notification, as its PendingIntent's request code too, so each keeps its extras.
+        val id = getNotifyId()
+        val pending = PendingIntent.getActivity(application, id, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         val notificationChannelId = getChannelId(deeplink )
         val builder = NotificationCompat.Builder(application, notificationChannelId)
                 .setSmallIcon(R.drawable.ic_push)
@@ -76,7 +76,7 @@ class PinpointManager
         val manager = NotificationManagerCompat.from(application)
         // Ids come from an increasing counter, so each message adds a new notification instead of
         // replacing the last; setNotifyId resets the base.
-        manager.notify(getNotifyId(), builder.build())
+        manager.notify(id, builder.build())
 
         // Record Metrics
         MetricsHelper.recordCounter(metricsFactory, "ShowPinpointNotification", "Count", 1.0)

@@ -18,6 +18,7 @@ import com.google.common.base.Charsets;
 import com.landeza.wholefoodsmarket.ModalActivity;
 import com.landeza.wholefoodsmarket.WFMApplication;
 import com.landeza.wholefoodsmarket.metrics.MetricsConstants;
+import com.landeza.wholefoodsmarket.metrics.MetricsHelper;
 import com.landeza.wholefoodsmarket.minerva.WfmMinervaLogType;
 import com.landeza.wholefoodsmarket.minerva.WfmMinervaManager;
 import com.landeza.wholefoodsmarket.minerva.WfmMinervaMetrics;
@@ -282,8 +283,8 @@ public class WFMSmashWebViewClient extends MASHWebViewClient{
 
     private void recordNetworkErrorMetrics(int errorCode, String description, String failingUrl) {
         IOException exception;
-        // Disconnect and timeout errors only build an exception; just the other errors are logged
-        // to Minerva.
+        // Every error is recorded; just the errors other than disconnect and timeout are also
+        // logged to Minerva.
         if (description.contains(INTERNET_DISCONNECTED)) {
             exception = new NoNetworkException();
         } else if (description.contains(TIMED_OUT)) {
@@ -293,6 +294,11 @@ public class WFMSmashWebViewClient extends MASHWebViewClient{
             minervaManager.log(getPageLoadSource(wfmSmashWebView.getUrl()),WfmMinervaLogType.error,
                     exception.getMessage(),failingUrl);
         }
+        MetricsHelper.recordNetworkError(metricsFactory, exception, failingUrl,
+                MetricsConstants.LIVE_WEB_VIEW_NETWORK_ERROR,
+                MetricsConstants.LIVE_WEB_VIEW_NETWORK_ERROR_NOT_CONNECTED_URL,
+                MetricsConstants.LIVE_WEB_VIEW_NETWORK_ERROR_TIME_OUT_URL,
+                MetricsConstants.LIVE_WEB_VIEW_NETWORK_ERROR_UNEXPECTED);
     }
 
 }

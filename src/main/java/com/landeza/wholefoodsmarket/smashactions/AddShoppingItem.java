@@ -65,8 +65,6 @@ public class AddShoppingItem extends SmashAction {
 				context.error("Bad args");
 				return false;
 			}
-			// Without a selected store nothing is sent and false is returned, but the Cordova
-			// callback is never completed.
 			if (DataStore.getString("customerStore") == null) {
 				// Each outcome writes 0.0 to the counters of the other failures and 1.0 to its
 				// own, so every path that runs records a value on every counter it passes.
@@ -74,6 +72,7 @@ public class AddShoppingItem extends SmashAction {
 				MetricsHelper.recordCounter(metricsFactory, "AddShoppingItemNoSelectedStore",
 						"Error", 1.0);
 				LOGGER.error("Missing storeId for {}", "AddShoppingItem");
+				context.error("Missing storeId");
 				return false;
 			}
 

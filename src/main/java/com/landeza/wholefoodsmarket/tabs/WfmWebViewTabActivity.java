@@ -120,6 +120,8 @@ public abstract class WfmWebViewTabActivity extends WFMTabActivity
                 return;
             }
         }
+        // Back pops the error screen when it is shown, so a new error can show it again.
+        isErrorViewFragmentShown = false;
         super.onBackPressed();
     }
 

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.landeza.wholefoodsmarket.WFMApplication;
+import com.landeza.wholefoodsmarket.metrics.MetricsHelper;
+
+import java.util.Map;
 
 /**
  * All values live in one private SharedPreferences file reached through the application instance,
@@ -240,7 +243,7 @@ public class DataStore {
 
     /**
      * Clears previously stored data, keeping the preferred store, sign-in navigation,
-     * first session, push and (if retained) store confirmation state.
+     * first session, one-time events, push and (if retained) store confirmation state.
      */
     public static synchronized void clearDataStore() {
         // Values kept across the clear
@@ -257,6 +260,8 @@ public class DataStore {
         Boolean firstTimeUser = getBoolean(FIRST_APP_SESSION);
         String pushFcmToken = getString(PUSH_FCM_TOKEN);
         Boolean isPushOSEnabled = getBoolean(IS_PUSH_OS_ENABLED);
+        Map<String, ?> kept = WFMApplication.wfmInstance.getApplicationContext()
+            .getSharedPreferences(DATASTORE_FILENAME, Context.MODE_PRIVATE).getAll();
 
         // Clear the actual data
         hardClearDataStore();
@@ -265,6 +270,12 @@ public class DataStore {
         putString(CUSTOMER_PREFFERED_STORE, preferredStore);
         putBoolean(PREVENT_NAVIGATION_ON_SIGN_IN_SUCCESS, preventNavigateOnSignInSuccess);
         putBoolean(FIRST_APP_SESSION, firstTimeUser);
+        // Like the first session, a one-time event's flag (MetricsHelper.recordOneTimeEvent) stays
+        for (Map.Entry<String, ?> entry : kept.entrySet()) {
+            if (entry.getKey().startsWith(MetricsHelper.ONE_TIME_EVENT_PREFIX + "_")) {
+                putBoolean(entry.getKey(), (Boolean) entry.getValue());
+            }
+        }
         // When the flag is false the confirmation state is dropped. When it is true but nothing
         // was stored, a null string is written back.
         if (retainStoreSelectionConfirmationState) {

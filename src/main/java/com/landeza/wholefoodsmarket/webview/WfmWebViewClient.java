@@ -31,6 +31,7 @@ public class WfmWebViewClient extends WebViewClient {
     private WfmWebViewFragment fragment;
     private String pageType;
     private boolean pageLoadStarted;
+    private boolean pageLoadFailed;
     private long pageLoadStartTime;
     private MetricsFactory metricsFactory;
     private WFMApplication application;
@@ -54,6 +55,7 @@ public class WfmWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         this.pageLoadStarted = true;
+        this.pageLoadFailed = false;
         this.pageLoadStartTime = SystemClock.elapsedRealtime();
         this.mainLoadUrl = url;
 
@@ -64,10 +66,11 @@ public class WfmWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        // A success result is recorded on every onPageFinished call, even when the page also
-        // reported a main-frame error.
-        this.minervaManager.recordError(WfmMinervaMetrics.PageType_To_WebViewPageLoad.get(pageType),
-          ErrorValue.succeeded);
+        // A success result is recorded only for a started load that reported no main-frame error.
+        if (this.pageLoadStarted && !this.pageLoadFailed) {
+            this.minervaManager.recordError(WfmMinervaMetrics.PageType_To_WebViewPageLoad.get(pageType),
+              ErrorValue.succeeded);
+        }
 
         // The load-time timer and the LoadEnd clickstream metric are recorded only once per
         // onPageStarted, even if onPageFinished fires more than once for a single navigation.
@@ -99,6 +102,7 @@ public class WfmWebViewClient extends WebViewClient {
         // Only a failure on the current main URL swaps in the error view; subresource failures are
         // recorded and otherwise ignored.
         if (this.isMainLoadUrl(request)) {
+            this.pageLoadFailed = true;
             this.showErrorView();
         }
     }

@@ -75,6 +75,17 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void aNotificationKeepsItsLinkWhenAnotherComesAfterIt() throws Exception {
+        device.runSteps("fcm message {\"pinpoint.campaign.campaign_id\":\"c9\",\"pinpoint.notification.title\":\"Weekly deals\","
+                + "\"pinpoint.deeplink\":\"https://www.grocer.example/app/offers\"};;"
+                + "fcm message {\"pinpoint.campaign.campaign_id\":\"c10\",\"pinpoint.notification.title\":\"Order ready\"}");
+        device.perform("notification Weekly deals");
+
+        assertEquals(AccountActivity.class, device.front().getClass());
+        assertEquals("https://www.amazon.com:443/wholefoodsapp/promotions", device.webUrl());
+    }
+
+    @Test
     public void aMessageWithoutALinkOpensTheStartAndTheOptInOverIt() throws Exception {
         device.runSteps(SIGN_IN + ";;fcm message {\"pinpoint.campaign.campaign_id\":\"c2\",\"pinpoint.notification.title\":\"Hello\"}");
         device.perform("notification Hello");
