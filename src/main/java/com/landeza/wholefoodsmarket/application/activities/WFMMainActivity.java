@@ -1956,13 +1956,16 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	 * The menu sliding in: the content slides away with it; input waits until it is in, then the
 	 * menu takes the focus (touches beside it close it).
 	 */
-	class MenuForwardAnimationListener implements Animation.AnimationListener
+	static class MenuForwardAnimationListener implements Animation.AnimationListener
 	{
+
+		private final WFMMainActivity mActivity;
 		private final ViewGroup mContentPage;
 		private final Animation mContentAnimation;
 
 		MenuForwardAnimationListener(WFMMainActivity activity, ViewGroup contentPage, Animation contentAnimation)
 		{
+			mActivity = activity;
 			mContentPage = contentPage;
 			mContentAnimation = contentAnimation;
 		}
@@ -1970,8 +1973,8 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 		@Override
 		public void onAnimationStart(Animation animation)
 		{
-			mAnimationInProgress = true;
-			mMenuContainer.setVisibility(View.VISIBLE);
+			mActivity.mAnimationInProgress = true;
+			mActivity.mMenuContainer.setVisibility(View.VISIBLE);
 			if (mContentPage != null) {
 				mContentPage.startAnimation(mContentAnimation);
 			}
@@ -1980,9 +1983,9 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 		@Override
 		public void onAnimationEnd(Animation animation)
 		{
-			mAnimationInProgress = false;
-			mMenuContainer.setFocusableInTouchMode(true);
-			mMenuContainer.requestFocus();
+			mActivity.mAnimationInProgress = false;
+			mActivity.mMenuContainer.setFocusableInTouchMode(true);
+			mActivity.mMenuContainer.requestFocus();
 		}
 
 		@Override
@@ -1996,13 +1999,16 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	 * The menu sliding out: the content slides back; once out, the menu is hidden and its card
 	 * removed.
 	 */
-	class MenuBackwardAnimationListener implements Animation.AnimationListener
+	static class MenuBackwardAnimationListener implements Animation.AnimationListener
 	{
+
+		private final WFMMainActivity mActivity;
 		private final ViewGroup mContentPage;
 		private final Animation mContentAnimation;
 
 		MenuBackwardAnimationListener(WFMMainActivity activity, ViewGroup contentPage, Animation contentAnimation)
 		{
+			mActivity = activity;
 			mContentPage = contentPage;
 			mContentAnimation = contentAnimation;
 		}
@@ -2010,7 +2016,7 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 		@Override
 		public void onAnimationStart(Animation animation)
 		{
-			mAnimationInProgress = true;
+			mActivity.mAnimationInProgress = true;
 			if (mContentPage != null) {
 				mContentPage.startAnimation(mContentAnimation);
 			}
@@ -2019,14 +2025,14 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 		@Override
 		public void onAnimationEnd(Animation animation)
 		{
-			mMenuContainer.clearAnimation();
-			mMenuContainer.setVisibility(View.GONE);
-			Fragment menuCard = mFragmentManager.findFragmentById(R.id.menu_container);
+			mActivity.mMenuContainer.clearAnimation();
+			mActivity.mMenuContainer.setVisibility(View.GONE);
+			Fragment menuCard = mActivity.mFragmentManager.findFragmentById(R.id.menu_container);
 			if (menuCard != null) {
-				mFragmentManager.beginTransaction().remove(menuCard).commitAllowingStateLoss();
+				mActivity.mFragmentManager.beginTransaction().remove(menuCard).commitAllowingStateLoss();
 			}
-			mCardCount = 0;
-			mAnimationInProgress = false;
+			mActivity.mCardCount = 0;
+			mActivity.mAnimationInProgress = false;
 		}
 
 		@Override
@@ -2040,10 +2046,13 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	 * Loads what the menu and the header show: the number of favorites (announced as a favorite
 	 * change) and the number of shopping list items.
 	 */
-	class GlobalMenuDataLoader implements Runnable
+	static class GlobalMenuDataLoader implements Runnable
 	{
+
+		private final WFMMainActivity mActivity;
 		GlobalMenuDataLoader(WFMMainActivity activity)
 		{
+			mActivity = activity;
 		}
 
 		@Override
@@ -2051,33 +2060,36 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 		{
 			try {
 				Intent favorites = new Intent("BROADCAST_FAVORITE_CHANGED_INTENT");
-				favorites.putExtra("BROADCAST_FAVORITE_COUNT", mRecipeDataManager.getFavouritesCount());
-				mLocalBroadcastManager.sendBroadcast(favorites);
+				favorites.putExtra("BROADCAST_FAVORITE_COUNT", mActivity.mRecipeDataManager.getFavouritesCount());
+				mActivity.mLocalBroadcastManager.sendBroadcast(favorites);
 			} catch (SQLException e) {
 				Log.e(TAG, "Favorites not counted", e);
 			}
-			updateShoppingListItemsCount(false);
+			mActivity.updateShoppingListItemsCount(false);
 		}
 	}
 
 	/** With a location known, asks for the store nearest to it (answered by a broadcast). */
-	class ConnectedLocationRunnable implements Runnable
+	static class ConnectedLocationRunnable implements Runnable
 	{
+
+		private final WFMMainActivity mActivity;
 		ConnectedLocationRunnable(WFMMainActivity activity)
 		{
+			mActivity = activity;
 		}
 
 		@Override
 		public void run()
 		{
-			if (mLocation != null) {
-				mWFMStoreDataManager.getNearestStoreForLocation(mLocation);
+			if (mActivity.mLocation != null) {
+				mActivity.mWFMStoreDataManager.getNearestStoreForLocation(mActivity.mLocation);
 			}
 		}
 	}
 
 	/** The location changed: asks for the store nearest to the new one. */
-	class LocationChangedRunnable extends ConnectedLocationRunnable
+	static class LocationChangedRunnable extends ConnectedLocationRunnable
 	{
 		LocationChangedRunnable(WFMMainActivity activity)
 		{
@@ -2116,94 +2128,112 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	}
 
 	/** The hamburger icon opens the navigation drawer. */
-	class HamburgerClickListener implements View.OnClickListener
+	static class HamburgerClickListener implements View.OnClickListener
 	{
+
+		private final WFMMainActivity mActivity;
 		HamburgerClickListener(WFMMainActivity activity)
 		{
+			mActivity = activity;
 		}
 
 		@Override
 		public void onClick(View v)
 		{
-			openNavigationDrawer();
+			mActivity.openNavigationDrawer();
 		}
 	}
 
 	/** The header's favorites icon shows the favorite recipes. */
-	class HeaderFavoriteClickListener implements View.OnClickListener
+	static class HeaderFavoriteClickListener implements View.OnClickListener
 	{
+
+		private final WFMMainActivity mActivity;
 		HeaderFavoriteClickListener(WFMMainActivity activity)
 		{
+			mActivity = activity;
 		}
 
 		@Override
 		public void onClick(View v)
 		{
-			showFavoriteFragment();
+			mActivity.showFavoriteFragment();
 		}
 	}
 
 	/** The header's list icon shows the shopping lists. */
-	class HeaderListClickListener implements View.OnClickListener
+	static class HeaderListClickListener implements View.OnClickListener
 	{
+
+		private final WFMMainActivity mActivity;
 		HeaderListClickListener(WFMMainActivity activity)
 		{
+			mActivity = activity;
 		}
 
 		@Override
 		public void onClick(View v)
 		{
-			showShoppingListFragment();
+			mActivity.showShoppingListFragment();
 		}
 	}
 
 	/** Yes, exit: the spinner shows while the app closes. */
-	class ExitConfirmClickListener implements DialogInterface.OnClickListener
+	static class ExitConfirmClickListener implements DialogInterface.OnClickListener
 	{
+
+		private final WFMMainActivity mActivity;
 		ExitConfirmClickListener(WFMMainActivity activity)
 		{
+			mActivity = activity;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which)
 		{
 			dialog.dismiss();
-			if (mClosingSpinner != null && mContentContainer != null) {
-				mContentContainer.addView(mClosingSpinner);
+			if (mActivity.mClosingSpinner != null && mActivity.mContentContainer != null) {
+				mActivity.mContentContainer.addView(mActivity.mClosingSpinner);
 			}
-			finish();
+			mActivity.finish();
 		}
 	}
 
 	/** No: the app stays open. */
-	class ExitCancelClickListener implements DialogInterface.OnClickListener
+	static class ExitCancelClickListener implements DialogInterface.OnClickListener
 	{
+
+		private final WFMMainActivity mActivity;
 		ExitCancelClickListener(WFMMainActivity activity)
 		{
+			mActivity = activity;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which)
 		{
 			dialog.dismiss();
-			mClosingSpinner = null;
+			mActivity.mClosingSpinner = null;
 		}
 	}
 
 	/** Writes the shopping list item count into the header. */
-	class ShoppingListCountUpdater implements Runnable
+	static class ShoppingListCountUpdater implements Runnable
 	{
+
+		private final WFMMainActivity mActivity;
 		private final int mCount;
 
 		ShoppingListCountUpdater(WFMMainActivity activity, int count)
 		{
+			mActivity = activity;
 			mCount = count;
 		}
 
 		@Override
 		public void run()
 		{
-			TextView listCount = (TextView) findViewById(R.id.header_list_count);
+			TextView listCount = (TextView) mActivity.findViewById(R.id.header_list_count);
 			if (listCount != null) {
 				listCount.setText(String.valueOf(mCount));
 			}
@@ -2211,29 +2241,32 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	}
 
 	/** A header icon that zoomed to show a change comes back to its size afterwards. */
-	class HeaderIconAnimationListener implements Animation.AnimationListener
+	static class HeaderIconAnimationListener implements Animation.AnimationListener
 	{
+
+		private final WFMMainActivity mActivity;
 		private final int mIconId;
 
-		HeaderIconAnimationListener(int iconId)
+		HeaderIconAnimationListener(WFMMainActivity activity, int iconId)
 		{
+			mActivity = activity;
 			mIconId = iconId;
 		}
 
 		@Override
 		public void onAnimationStart(Animation animation)
 		{
-			mAnimationInProgress = true;
+			mActivity.mAnimationInProgress = true;
 		}
 
 		@Override
 		public void onAnimationEnd(Animation animation)
 		{
-			View icon = findViewById(mIconId);
+			View icon = mActivity.findViewById(mIconId);
 			if (icon != null) {
 				icon.clearAnimation();
 			}
-			mAnimationInProgress = false;
+			mActivity.mAnimationInProgress = false;
 		}
 
 		@Override
@@ -2244,11 +2277,11 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	}
 
 	/** The list icon's zoom when the item count changed. */
-	class ListIconAnimationListener extends HeaderIconAnimationListener
+	static class ListIconAnimationListener extends HeaderIconAnimationListener
 	{
 		ListIconAnimationListener(WFMMainActivity activity)
 		{
-			super(R.id.header_list_icon);
+			super(activity, R.id.header_list_icon);
 		}
 	}
 
@@ -2257,30 +2290,33 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	{
 		FavoriteIconAnimationListener(FavoriteReceiver receiver)
 		{
-			super(R.id.header_fav_icon);
+			super(WFMMainActivity.this, R.id.header_fav_icon);
 		}
 	}
 
 	/** The header's store name shows that store's details. */
-	class HeaderStoreNameClickListener implements View.OnClickListener
+	static class HeaderStoreNameClickListener implements View.OnClickListener
 	{
+
+		private final WFMMainActivity mActivity;
 		private final WFMStore mHeaderStore;
 
 		HeaderStoreNameClickListener(WFMMainActivity activity, WFMStore store)
 		{
+			mActivity = activity;
 			mHeaderStore = store;
 		}
 
 		@Override
 		public void onClick(View v)
 		{
-			showFrameInContentLayout(WFMStoreDetailsFragment.newInstance(mHeaderStore),
+			mActivity.showFrameInContentLayout(WFMStoreDetailsFragment.newInstance(mHeaderStore),
 				WFMStoreDetailsFragment.class.getName());
 		}
 	}
 
 	/** The header's store icon does what the store name does. */
-	class HeaderStoreIconClickListener extends HeaderStoreNameClickListener
+	static class HeaderStoreIconClickListener extends HeaderStoreNameClickListener
 	{
 		HeaderStoreIconClickListener(WFMMainActivity activity, WFMStore store)
 		{
@@ -2289,12 +2325,15 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	}
 
 	/** A list in the "add to shopping list" dialog: the pending items go into it. */
-	class ShoppingListSelectListener implements AdapterView.OnItemClickListener
+	static class ShoppingListSelectListener implements AdapterView.OnItemClickListener
 	{
+
+		private final WFMMainActivity mActivity;
 		private final List<WFMShoppingListItemDO> mItems;
 
 		ShoppingListSelectListener(WFMMainActivity activity, List<WFMShoppingListItemDO> items)
 		{
+			mActivity = activity;
 			mItems = items;
 		}
 
@@ -2305,9 +2344,9 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 			for (WFMShoppingListItemDO item : mItems) {
 				item.shoppingListDO = list;
 			}
-			shoppingListDataManager.addItemsToList(mItems);
-			mPendingShoppingListItem = null;
-			mListDialog.dismiss();
+			mActivity.shoppingListDataManager.addItemsToList(mItems);
+			mActivity.mPendingShoppingListItem = null;
+			mActivity.mListDialog.dismiss();
 		}
 	}
 
@@ -2316,20 +2355,23 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	 * of another list is refused; otherwise the list is made, and the pending items go into it
 	 * when it is announced.
 	 */
-	class AddShoppingListClickListener implements View.OnClickListener
+	static class AddShoppingListClickListener implements View.OnClickListener
 	{
+
+		private final WFMMainActivity mActivity;
 		private final List<WFMShoppingListDO> mLists;
 
 		AddShoppingListClickListener(WFMMainActivity activity, View dialogView, List<WFMShoppingListDO> lists)
 		{
+			mActivity = activity;
 			mLists = lists;
 		}
 
 		@Override
 		public void onClick(View v)
 		{
-			final EditText name = new EditText(WFMMainActivity.this);
-			new AlertDialog.Builder(WFMMainActivity.this)
+			final EditText name = new EditText(mActivity);
+			new AlertDialog.Builder(mActivity)
 					.setMessage(R.string.enter_list_name)
 					.setView(name)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -2338,13 +2380,13 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 						{
 							String listName = name.getText().toString().trim();
 							if (listName.isEmpty()) {
-								WFMRecipeUtils.blankListAlertDialog(WFMMainActivity.this);
-							} else if (checkIfDuplicate(listName, mLists)) {
-								Toast.makeText(WFMMainActivity.this, R.string.older_list_name_taken, Toast.LENGTH_SHORT).show();
+								WFMRecipeUtils.blankListAlertDialog(mActivity);
+							} else if (mActivity.checkIfDuplicate(listName, mLists)) {
+								Toast.makeText(mActivity, R.string.older_list_name_taken, Toast.LENGTH_SHORT).show();
 							} else {
 								WFMShoppingListDO list = new WFMShoppingListDO();
 								list.name = listName;
-								shoppingListDataManager.addShoppingList(list);
+								mActivity.shoppingListDataManager.addShoppingList(list);
 							}
 						}
 					})
@@ -2357,12 +2399,15 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	 * The drawer: opened, it greets the user and names the store; closed, it shows its content
 	 * entries again.
 	 */
-	class NavDrawerListener extends DrawerLayout.SimpleDrawerListener
+	static class NavDrawerListener extends DrawerLayout.SimpleDrawerListener
 	{
+
+		private final WFMMainActivity mActivity;
 		private final ToggleButton mToggle;
 
 		NavDrawerListener(WFMMainActivity activity, ToggleButton toggle)
 		{
+			mActivity = activity;
 			mToggle = toggle;
 		}
 
@@ -2370,9 +2415,9 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 		public void onDrawerOpened(View drawerView)
 		{
 			WFMJanRainUserRecordVO user = WFMJanRainUtil.isUserSignedIn() ? WFMJanRainManager.getJanRainUserRecordVO() : null;
-			mWelcomeTv.setText(user == null ? "Welcome" : "Welcome, " + user.getDisplayName());
-			WFMStore store = mWfmPreferencesUtils.getHomeStore();
-			mBranchNameTv.setText(store == null ? "" : store.getName());
+			mActivity.mWelcomeTv.setText(user == null ? "Welcome" : "Welcome, " + user.getDisplayName());
+			WFMStore store = mActivity.mWfmPreferencesUtils.getHomeStore();
+			mActivity.mBranchNameTv.setText(store == null ? "" : store.getName());
 		}
 
 		@Override
@@ -2383,31 +2428,37 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	}
 
 	/** The arrow of the drawer's header: shows the account entries, or the content entries. */
-	class NavToggleCheckedChangeListener implements CompoundButton.OnCheckedChangeListener
+	static class NavToggleCheckedChangeListener implements CompoundButton.OnCheckedChangeListener
 	{
+
+		private final WFMMainActivity mActivity;
 		NavToggleCheckedChangeListener(WFMMainActivity activity)
 		{
+			mActivity = activity;
 		}
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 		{
-			setDefaultNavigation(!isChecked);
+			mActivity.setDefaultNavigation(!isChecked);
 		}
 	}
 
 	/** An entry of the drawer: its screen shows and the drawer closes. */
-	class NavItemSelectedListener implements NavigationView.OnNavigationItemSelectedListener
+	static class NavItemSelectedListener implements NavigationView.OnNavigationItemSelectedListener
 	{
+
+		private final WFMMainActivity mActivity;
 		NavItemSelectedListener(WFMMainActivity activity)
 		{
+			mActivity = activity;
 		}
 
 		@Override
 		public boolean onNavigationItemSelected(MenuItem menuItem)
 		{
-			selectDrawerItem(menuItem);
-			closeNavigationDrawer();
+			mActivity.selectDrawerItem(menuItem);
+			mActivity.closeNavigationDrawer();
 			return true;
 		}
 	}

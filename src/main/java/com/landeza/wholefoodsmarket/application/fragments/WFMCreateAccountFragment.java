@@ -824,85 +824,97 @@ public class WFMCreateAccountFragment extends WFMBaseFragment implements
 	}
 
 	/** The terms phrase: shows the terms of use. */
-	class TermsLinkClickListener extends ClickableSpan {
+	static class TermsLinkClickListener extends ClickableSpan {
+
+		private final WFMCreateAccountFragment mFragment;
 
 		TermsLinkClickListener(WFMCreateAccountFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(View widget) {
-			showFrameInContentLayout(new WFMTermsConditionsFragment(), "Terms & Conditions");
+			mFragment.showFrameInContentLayout(new WFMTermsConditionsFragment(), "Terms & Conditions");
 		}
 	}
 
 	/** The privacy phrase: shows the privacy policy. */
-	class PrivacyLinkClickListener extends ClickableSpan {
+	static class PrivacyLinkClickListener extends ClickableSpan {
+
+		private final WFMCreateAccountFragment mFragment;
 
 		PrivacyLinkClickListener(WFMCreateAccountFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(View widget) {
-			showFrameInContentLayout(new WFMPrivacyFragment(), "PRIVACY POLICY");
+			mFragment.showFrameInContentLayout(new WFMPrivacyFragment(), "PRIVACY POLICY");
 		}
 	}
 
 	/** A social provider's button: signs in with that provider. */
-	class ProviderLoginClickListener implements View.OnClickListener {
+	static class ProviderLoginClickListener implements View.OnClickListener {
+
+		private final WFMCreateAccountFragment mFragment;
 
 		private final String mProvider;
 
-		ProviderLoginClickListener(String provider) {
+		ProviderLoginClickListener(WFMCreateAccountFragment fragment, String provider) {
+			mFragment = fragment;
 			mProvider = provider;
 		}
 
 		@Override
 		public void onClick(View v) {
-			signIn(mProvider);
+			mFragment.signIn(mProvider);
 		}
 	}
 
 	/** Signs in with Facebook. */
-	class FacebookLoginClickListener extends ProviderLoginClickListener {
+	static class FacebookLoginClickListener extends ProviderLoginClickListener {
 
 		FacebookLoginClickListener(WFMCreateAccountFragment fragment) {
-			super("facebook");
+			super(fragment, "facebook");
 		}
 	}
 
 	/** Signs in with Google. */
-	class GoogleLoginClickListener extends ProviderLoginClickListener {
+	static class GoogleLoginClickListener extends ProviderLoginClickListener {
 
 		GoogleLoginClickListener(WFMCreateAccountFragment fragment) {
-			super("googleplus");
+			super(fragment, "googleplus");
 		}
 	}
 
 	/** Signs in with Twitter. */
-	class TwitterLoginClickListener extends ProviderLoginClickListener {
+	static class TwitterLoginClickListener extends ProviderLoginClickListener {
 
 		TwitterLoginClickListener(WFMCreateAccountFragment fragment) {
-			super("twitter");
+			super(fragment, "twitter");
 		}
 	}
 
 	/** Signs in with Yahoo. */
-	class YahooLoginClickListener extends ProviderLoginClickListener {
+	static class YahooLoginClickListener extends ProviderLoginClickListener {
 
 		YahooLoginClickListener(WFMCreateAccountFragment fragment) {
-			super("yahoo");
+			super(fragment, "yahoo");
 		}
 	}
 
 	/** The account can be created only with the terms and the privacy policy accepted. */
-	class AcceptTermsCheckedListener implements CompoundButton.OnCheckedChangeListener {
+	static class AcceptTermsCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+		private final WFMCreateAccountFragment mFragment;
 
 		AcceptTermsCheckedListener(WFMCreateAccountFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			mBtnCreateAccount.setEnabled(isChecked);
+			mFragment.mBtnCreateAccount.setEnabled(isChecked);
 		}
 	}
 
@@ -910,51 +922,57 @@ public class WFMCreateAccountFragment extends WFMBaseFragment implements
 	 * The answer of a social provider's sign-in: signed in; or, for a new user, the two-step
 	 * registration page with what the provider knows of the user; or the failure shown.
 	 */
-	class SocialSignInHandler extends WFMJanRainResultHandler {
+	static class SocialSignInHandler extends WFMJanRainResultHandler {
+
+		private final WFMCreateAccountFragment mFragment;
 
 		private final String mProvider;
 
 		SocialSignInHandler(WFMCreateAccountFragment fragment, String provider) {
+			mFragment = fragment;
 			mProvider = provider;
 		}
 
 		@Override
 		public void onSuccess() {
-			hideProgress();
-			handleSuccessfulSignIn(mProvider);
+			mFragment.hideProgress();
+			mFragment.handleSuccessfulSignIn(mProvider);
 		}
 
 		@Override
 		public void onFailure(String error) {
-			hideProgress();
-			if (getActivity() != null) {
-				WFMRecipeUtils.showAlertDialog(getActivity(),
-						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.createaccount), error,
-						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.ok_label),
-						new CreateAccountAlertListener(WFMCreateAccountFragment.this), null, null);
+			mFragment.hideProgress();
+			if (mFragment.getActivity() != null) {
+				WFMRecipeUtils.showAlertDialog(mFragment.getActivity(),
+						WFMRecipeUtils.getStringFromResource(mFragment.getActivity(), R.string.createaccount), error,
+						WFMRecipeUtils.getStringFromResource(mFragment.getActivity(), R.string.ok_label),
+						new CreateAccountAlertListener(mFragment), null, null);
 			}
 		}
 
 		@Override
 		public void onTwoStepSocialRegistrationError(JSONObject captureData, String token) {
-			hideProgress();
-			showTwoStepSignInFragment(captureData.optString("givenName"), captureData.optString("familyName"),
+			mFragment.hideProgress();
+			mFragment.showTwoStepSignInFragment(captureData.optString("givenName"), captureData.optString("familyName"),
 					captureData.optString("email"), captureData.optString("displayName"),
 					captureData.optString("uuid"));
 		}
 	}
 
 	/** OK of a message about the form: back to the form, at the email field. */
-	class CreateAccountAlertListener implements DialogInterface.OnClickListener {
+	static class CreateAccountAlertListener implements DialogInterface.OnClickListener {
+
+		private final WFMCreateAccountFragment mFragment;
 
 		CreateAccountAlertListener(WFMCreateAccountFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			if (mEdUserEmailId != null) {
-				mEdUserEmailId.requestFocus();
+			if (mFragment.mEdUserEmailId != null) {
+				mFragment.mEdUserEmailId.requestFocus();
 			}
 		}
 	}

@@ -143,16 +143,22 @@ public class WFMEducationDetailContentFragment extends WFMHomeFragment {
     }
 
     /**
-     * The page lies over the guide it came from: touches on its background stop here and do not
-     * reach the views underneath.
+     * The page lies over the guide it came from: touches on its background close the keyboard and
+     * stop here, not reaching the views underneath.
      */
     private static class ContentTouchListener implements View.OnTouchListener {
 
+        private final WFMEducationDetailContentFragment mFragment;
+
         ContentTouchListener(WFMEducationDetailContentFragment fragment) {
+            mFragment = fragment;
         }
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && mFragment.getActivity() != null) {
+                WFMRecipeUtils.closeSoftKeyboard(mFragment.getActivity());
+            }
             return true;
         }
     }

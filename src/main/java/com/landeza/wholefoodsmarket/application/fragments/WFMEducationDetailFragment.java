@@ -476,16 +476,22 @@ public class WFMEducationDetailFragment extends WFMBaseFragment implements WFMRe
     }
 
     /**
-     * The guide lies over the screen it came from: touches on its background stop here and do not
-     * reach the views underneath.
+     * The guide lies over the screen it came from: touches on its background close the keyboard and
+     * stop here, not reaching the views underneath.
      */
     private static class DetailTouchListener implements View.OnTouchListener {
 
+        private final WFMEducationDetailFragment mFragment;
+
         DetailTouchListener(WFMEducationDetailFragment fragment) {
+            mFragment = fragment;
         }
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && mFragment.getActivity() != null) {
+                WFMRecipeUtils.closeSoftKeyboard(mFragment.getActivity());
+            }
             return true;
         }
     }

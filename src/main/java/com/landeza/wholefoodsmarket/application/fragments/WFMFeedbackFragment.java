@@ -378,27 +378,35 @@ public class WFMFeedbackFragment extends WFMBaseFragment implements View.OnClick
 		}
 	}
 
-	/** Cancel of the retry question: the form stays as it is, for the user to send later. */
+	/** Cancel of the retry question: back to the form as it is, for the user to send later. */
 	static class RetryNegativeClickListener implements DialogInterface.OnClickListener {
 
+		private final WFMFeedbackFragment mFragment;
+
 		RetryNegativeClickListener(WFMFeedbackFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
+			mFragment.mEdFeedBackMessage.requestFocus();
 		}
 	}
 
-	/** OK of the "choose App or Store" message: back to the form, where the user chooses. */
+	/** OK of the "choose App or Store" message: back to the form, at the choice. */
 	static class SelectAppOrStoreOkListener implements DialogInterface.OnClickListener {
 
+		private final WFMFeedbackFragment mFragment;
+
 		SelectAppOrStoreOkListener(WFMFeedbackFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
+			mFragment.mToggleButtonApp.requestFocus();
 		}
 	}
 

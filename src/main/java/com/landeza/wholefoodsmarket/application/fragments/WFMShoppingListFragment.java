@@ -1196,13 +1196,16 @@ public class WFMShoppingListFragment extends WFMBaseFragment implements WFMShopp
 	}
 
 	/** The menu of an item: edit its name, or delete it. */
-	class ItemMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+	static class ItemMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		private final WFMShoppingListIngredientsAdapter.ViewHolder mHolder;
 		private final int mPosition;
 
 		ItemMenuItemClickListener(WFMShoppingListFragment fragment,
 				WFMShoppingListIngredientsAdapter.ViewHolder holder, int position) {
+			mFragment = fragment;
 			mHolder = holder;
 			mPosition = position;
 		}
@@ -1210,13 +1213,13 @@ public class WFMShoppingListFragment extends WFMBaseFragment implements WFMShopp
 		@Override
 		public boolean onMenuItemClick(MenuItem item) {
 			if (item.getItemId() == R.id.edit_item) {
-				shoppingListItemEdited();
-				wfmShoppingListIngredientsAdapter.setEditText(mHolder, mPosition);
+				mFragment.shoppingListItemEdited();
+				mFragment.wfmShoppingListIngredientsAdapter.setEditText(mHolder, mPosition);
 				return true;
 			}
 			if (item.getItemId() == R.id.delete_item) {
-				if (isUserSignedIn() && isNetworkAvailable()) {
-					mWfmShoppingListDataManager.deleteItemFromList(wfmShoppingListIngredientsAdapter.getItem(mPosition));
+				if (mFragment.isUserSignedIn() && mFragment.isNetworkAvailable()) {
+					mFragment.mWfmShoppingListDataManager.deleteItemFromList(mFragment.wfmShoppingListIngredientsAdapter.getItem(mPosition));
 				}
 				return true;
 			}
@@ -1225,13 +1228,16 @@ public class WFMShoppingListFragment extends WFMBaseFragment implements WFMShopp
 	}
 
 	/** The menu of a list: rename it, or delete it with its items. */
-	class ListMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+	static class ListMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		private final WFMShoppingListRowAdapter.ViewHolder mHolder;
 		private final int mPosition;
 
 		ListMenuItemClickListener(WFMShoppingListFragment fragment,
 				WFMShoppingListRowAdapter.ViewHolder holder, int position) {
+			mFragment = fragment;
 			mHolder = holder;
 			mPosition = position;
 		}
@@ -1239,13 +1245,13 @@ public class WFMShoppingListFragment extends WFMBaseFragment implements WFMShopp
 		@Override
 		public boolean onMenuItemClick(MenuItem item) {
 			if (item.getItemId() == R.id.edit_item) {
-				wfmShoppingListsAdapter.setEditText(mHolder, mPosition);
+				mFragment.wfmShoppingListsAdapter.setEditText(mHolder, mPosition);
 				return true;
 			}
 			if (item.getItemId() == R.id.delete_item) {
-				if (isUserSignedIn() && isNetworkAvailable()) {
-					shoppingListActionDO = wfmShoppingListsAdapter.getItem(mPosition);
-					mWfmShoppingListDataManager.deleteShoppingList(shoppingListActionDO);
+				if (mFragment.isUserSignedIn() && mFragment.isNetworkAvailable()) {
+					mFragment.shoppingListActionDO = mFragment.wfmShoppingListsAdapter.getItem(mPosition);
+					mFragment.mWfmShoppingListDataManager.deleteShoppingList(mFragment.shoppingListActionDO);
 				}
 				return true;
 			}
@@ -1254,152 +1260,185 @@ public class WFMShoppingListFragment extends WFMBaseFragment implements WFMShopp
 	}
 
 	/** The arrow beside the active list: opens the lists, or closes them again. */
-	class ArrowDropdownClickListener implements View.OnClickListener {
+	static class ArrowDropdownClickListener implements View.OnClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		ArrowDropdownClickListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(View v) {
-			if (mShoppingListLayout.getVisibility() == View.VISIBLE) {
-				expandShoppingList();
+			if (mFragment.mShoppingListLayout.getVisibility() == View.VISIBLE) {
+				mFragment.expandShoppingList();
 			} else {
-				closeShoppingList();
+				mFragment.closeShoppingList();
 			}
 		}
 	}
 
 	/** Shows the share choices (email, text) at the share button. */
-	class ShareClickListener implements View.OnClickListener {
+	static class ShareClickListener implements View.OnClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		ShareClickListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(View v) {
-			setEventListener();
-			quickAction.show(v);
+			mFragment.setEventListener();
+			mFragment.quickAction.show(v);
 		}
 	}
 
 	/** Shares the list shown by email or text message, as the chosen entry says. */
-	class QuickActionItemClickListener implements WFMQuickAction.OnActionItemClickListener {
+	static class QuickActionItemClickListener implements WFMQuickAction.OnActionItemClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		QuickActionItemClickListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onItemClick(WFMQuickAction source, int pos, int actionId) {
 			if (actionId == R.id.shareicon_email) {
-				sendEmail();
+				mFragment.sendEmail();
 			} else if (actionId == R.id.shareicon_mobile) {
-				sendText();
+				mFragment.sendText();
 			}
 			source.dismiss();
 		}
 	}
 
 	/** Add item: opens the field for a new item. */
-	class AddNewItemClickListener implements View.OnClickListener {
+	static class AddNewItemClickListener implements View.OnClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		AddNewItemClickListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(View v) {
-			addNewItem();
+			mFragment.addNewItem();
 		}
 	}
 
 	/** A tap beside the items closes the keyboard. */
-	class IngredientsLayoutClickListener implements View.OnClickListener {
+	static class IngredientsLayoutClickListener implements View.OnClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		IngredientsLayoutClickListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(View v) {
-			WFMRecipeUtils.closeSoftKeyboard(getActivity());
+			WFMRecipeUtils.closeSoftKeyboard(mFragment.getActivity());
 		}
 	}
 
 	/** Delete all: empties the list shown. */
-	class DeleteAllClickListener implements View.OnClickListener {
+	static class DeleteAllClickListener implements View.OnClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		DeleteAllClickListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(View v) {
-			deleteAll();
+			mFragment.deleteAll();
 		}
 	}
 
 	/** Check all, or uncheck all when all are checked. */
-	class CheckAllClickListener implements View.OnClickListener {
+	static class CheckAllClickListener implements View.OnClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		CheckAllClickListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(View v) {
-			if (mAreAllItemsChecked) {
-				unCheckAll();
+			if (mFragment.mAreAllItemsChecked) {
+				mFragment.unCheckAll();
 			} else {
-				checkAll();
+				mFragment.checkAll();
 			}
-			updateCheckStatus();
+			mFragment.updateCheckStatus();
 		}
 	}
 
 	/** A list of the lists: shows its items. */
-	class ShoppingListItemClickListener implements AdapterView.OnItemClickListener {
+	static class ShoppingListItemClickListener implements AdapterView.OnItemClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		ShoppingListItemClickListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			onShoppingListSelected(wfmShoppingListsAdapter.getItem(position));
+			mFragment.onShoppingListSelected(mFragment.wfmShoppingListsAdapter.getItem(position));
 		}
 	}
 
 	/** An item: checked off (bought), or back on the list. */
-	class IngredientItemClickListener implements AdapterView.OnItemClickListener {
+	static class IngredientItemClickListener implements AdapterView.OnItemClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		IngredientItemClickListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			WFMShoppingListItemDO item = wfmShoppingListIngredientsAdapter.getItem(position);
+			WFMShoppingListItemDO item = mFragment.wfmShoppingListIngredientsAdapter.getItem(position);
 			item.purchased = !item.purchased;
-			shoppingListItemUpdated(item);
-			wfmShoppingListIngredientsAdapter.notifyDataSetChanged();
+			mFragment.shoppingListItemUpdated(item);
+			mFragment.wfmShoppingListIngredientsAdapter.notifyDataSetChanged();
 		}
 	}
 
 	/** The sign-in logo of a signed-out user: asks to sign in. */
-	class SignInClickListener implements View.OnClickListener {
+	static class SignInClickListener implements View.OnClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		SignInClickListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(View v) {
-			launchSignInFragment();
+			mFragment.launchSignInFragment();
 		}
 	}
 
 	/** "Create one now": the account creation page. */
-	class CreateOneNowClickListener implements View.OnClickListener {
+	static class CreateOneNowClickListener implements View.OnClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		CreateOneNowClickListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(View v) {
-			showFrameInContentLayout(new WFMCreateAccountFragment(), "createAccount");
+			mFragment.showFrameInContentLayout(new WFMCreateAccountFragment(), "createAccount");
 		}
 	}
 
@@ -1407,18 +1446,21 @@ public class WFMShoppingListFragment extends WFMBaseFragment implements WFMShopp
 	 * Add a list: asks for its name; an empty name or the name of another list is refused, any
 	 * other makes the list.
 	 */
-	class AddShoppingListClickListener implements View.OnClickListener {
+	static class AddShoppingListClickListener implements View.OnClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		AddShoppingListClickListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(View v) {
-			if (!(isUserSignedIn() && isNetworkAvailable())) {
+			if (!(mFragment.isUserSignedIn() && mFragment.isNetworkAvailable())) {
 				return;
 			}
-			final EditText name = new EditText(getActivity());
-			new AlertDialog.Builder(getActivity())
+			final EditText name = new EditText(mFragment.getActivity());
+			new AlertDialog.Builder(mFragment.getActivity())
 					.setMessage(R.string.enter_list_name)
 					.setView(name)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1426,11 +1468,11 @@ public class WFMShoppingListFragment extends WFMBaseFragment implements WFMShopp
 						public void onClick(DialogInterface dialog, int which) {
 							String listName = name.getText().toString().trim();
 							if (listName.isEmpty()) {
-								WFMRecipeUtils.blankListAlertDialog(getActivity());
-							} else if (checkIfDuplicate(listName)) {
-								Toast.makeText(getActivity(), R.string.older_list_name_taken, Toast.LENGTH_SHORT).show();
+								WFMRecipeUtils.blankListAlertDialog(mFragment.getActivity());
+							} else if (mFragment.checkIfDuplicate(listName)) {
+								Toast.makeText(mFragment.getActivity(), R.string.older_list_name_taken, Toast.LENGTH_SHORT).show();
 							} else {
-								addShoppingList(listName);
+								mFragment.addShoppingList(listName);
 							}
 						}
 					})
@@ -1440,21 +1482,27 @@ public class WFMShoppingListFragment extends WFMBaseFragment implements WFMShopp
 	}
 
 	/** Clears the new item's field. */
-	class ClearTextClickListener implements View.OnClickListener {
+	static class ClearTextClickListener implements View.OnClickListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		ClearTextClickListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(View v) {
-			mETAddNewItem.setText("");
+			mFragment.mETAddNewItem.setText("");
 		}
 	}
 
 	/** Done on the keyboard adds the typed item (an empty one is refused) and closes the field. */
-	class EditorActionListener implements TextView.OnEditorActionListener {
+	static class EditorActionListener implements TextView.OnEditorActionListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		EditorActionListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
@@ -1462,33 +1510,39 @@ public class WFMShoppingListFragment extends WFMBaseFragment implements WFMShopp
 			if (actionId != EditorInfo.IME_ACTION_DONE) {
 				return false;
 			}
-			String itemName = mETAddNewItem.getText().toString().trim();
+			String itemName = mFragment.mETAddNewItem.getText().toString().trim();
 			if (itemName.isEmpty()) {
-				WFMRecipeUtils.blankItemAlertDialog(getActivity());
+				WFMRecipeUtils.blankItemAlertDialog(mFragment.getActivity());
 				return true;
 			}
-			addShoppingListItem(itemName);
-			closeNewItemField();
+			mFragment.addShoppingListItem(itemName);
+			mFragment.closeNewItemField();
 			return true;
 		}
 	}
 
 	/** Back from the keyboard closes the new item's field without adding anything. */
-	class ImeBackListener implements WFMLucidaSansRegularEditTextView.EditTextImeBackListener {
+	static class ImeBackListener implements WFMLucidaSansRegularEditTextView.EditTextImeBackListener {
+
+		private final WFMShoppingListFragment mFragment;
 
 		ImeBackListener(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onImeBack(WFMLucidaSansRegularEditTextView ctrl, String text) {
-			closeNewItemField();
+			mFragment.closeNewItemField();
 		}
 	}
 
 	/** The clear button shows only while the new item's field holds text. */
-	class AddItemTextWatcher implements TextWatcher {
+	static class AddItemTextWatcher implements TextWatcher {
+
+		private final WFMShoppingListFragment mFragment;
 
 		AddItemTextWatcher(WFMShoppingListFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
@@ -1498,12 +1552,12 @@ public class WFMShoppingListFragment extends WFMBaseFragment implements WFMShopp
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			ibClearText.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+			mFragment.ibClearText.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 		}
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			ibClearText.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+			mFragment.ibClearText.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 		}
 	}
 

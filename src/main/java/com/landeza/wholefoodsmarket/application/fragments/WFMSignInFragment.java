@@ -723,46 +723,69 @@ public class WFMSignInFragment extends WFMBaseFragment implements View.OnClickLi
 		}
 	}
 
+	/** The progress goes away and the failure's message shows; OK returns to the email field. */
+	final void showSignInFailure(final String errorMessage) {
+		hideProgress();
+		if (getActivity() != null) {
+			WFMRecipeUtils.showAlertDialog(getActivity(),
+					WFMRecipeUtils.getStringFromResource(getActivity(), R.string.signin_errormsg_title),
+					errorMessage,
+					WFMRecipeUtils.getStringFromResource(getActivity(), R.string.ok_label),
+					new SignInErrorAlertListener(WFMSignInFragment.this), null, null);
+		}
+	}
+
 	/** A field of the form scrolls into view above the keyboard when it gets the focus. */
-	class FieldFocusScrollListener implements View.OnFocusChangeListener {
+	static class FieldFocusScrollListener implements View.OnFocusChangeListener {
+
+		private final WFMSignInFragment mFragment;
+
+		FieldFocusScrollListener(final WFMSignInFragment fragment) {
+			mFragment = fragment;
+		}
 
 		@Override
 		public void onFocusChange(final View v, final boolean hasFocus) {
 			if (hasFocus) {
-				scrollToView();
+				mFragment.scrollToView();
 			}
 		}
 	}
 
 	/** The email field scrolls into view when focused. */
-	class EmailFocusChangeListener extends FieldFocusScrollListener {
+	static class EmailFocusChangeListener extends FieldFocusScrollListener {
 
 		EmailFocusChangeListener(final WFMSignInFragment fragment) {
+			super(fragment);
 		}
 	}
 
 	/** The password field scrolls into view when focused. */
-	class PasswordFocusChangeListener extends FieldFocusScrollListener {
+	static class PasswordFocusChangeListener extends FieldFocusScrollListener {
 
 		PasswordFocusChangeListener(final WFMSignInFragment fragment) {
+			super(fragment);
 		}
 	}
 
 	/** OK of the sign-in error: back to the email field to correct it. */
-	class SignInErrorAlertListener implements DialogInterface.OnClickListener {
+	static class SignInErrorAlertListener implements DialogInterface.OnClickListener {
+
+		private final WFMSignInFragment mFragment;
 
 		SignInErrorAlertListener(final WFMSignInFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onClick(final DialogInterface dialog, final int which) {
 			dialog.dismiss();
-			mEmailEditText.requestFocus();
+			mFragment.mEmailEditText.requestFocus();
 		}
 	}
 
 	/** OK of "confirm your email address": back to the email field to enter it. */
-	class ForgotPasswordAlertListener extends SignInErrorAlertListener {
+	static class ForgotPasswordAlertListener extends SignInErrorAlertListener {
 
 		ForgotPasswordAlertListener(final WFMSignInFragment fragment) {
 			super(fragment);
@@ -773,33 +796,29 @@ public class WFMSignInFragment extends WFMBaseFragment implements View.OnClickLi
 	 * The answer to "forgot password": on success the user is told an email is on its way; on
 	 * failure, why not.
 	 */
-	class ForgotPasswordResultHandler extends WFMJanRainResultHandler {
+	static class ForgotPasswordResultHandler extends WFMJanRainResultHandler {
+
+		private final WFMSignInFragment mFragment;
 
 		ForgotPasswordResultHandler(final WFMSignInFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void onSuccess() {
-			hideProgress();
-			if (getActivity() != null) {
-				WFMRecipeUtils.showAlertDialog(getActivity(),
-						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.success),
-						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.meesage_to_user_email),
-						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.ok_label),
-						new SignInErrorAlertListener(WFMSignInFragment.this), null, null);
+			mFragment.hideProgress();
+			if (mFragment.getActivity() != null) {
+				WFMRecipeUtils.showAlertDialog(mFragment.getActivity(),
+						WFMRecipeUtils.getStringFromResource(mFragment.getActivity(), R.string.success),
+						WFMRecipeUtils.getStringFromResource(mFragment.getActivity(), R.string.meesage_to_user_email),
+						WFMRecipeUtils.getStringFromResource(mFragment.getActivity(), R.string.ok_label),
+						new SignInErrorAlertListener(mFragment), null, null);
 			}
 		}
 
 		@Override
 		public void onFailure(final String errorMessage) {
-			hideProgress();
-			if (getActivity() != null) {
-				WFMRecipeUtils.showAlertDialog(getActivity(),
-						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.signin_errormsg_title),
-						errorMessage,
-						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.ok_label),
-						new SignInErrorAlertListener(WFMSignInFragment.this), null, null);
-			}
+			mFragment.showSignInFailure(errorMessage);
 		}
 	}
 
@@ -807,50 +826,49 @@ public class WFMSignInFragment extends WFMBaseFragment implements View.OnClickLi
 	 * The answer of a social provider's sign-in: signed in; or, for a new user, the two-step
 	 * registration page with the provider's data; or the failure shown.
 	 */
-	class SignInDialogResultHandler extends WFMJanRainResultHandler {
+	static class SignInDialogResultHandler extends WFMJanRainResultHandler {
+
+		private final WFMSignInFragment mFragment;
 
 		private final String mProvider;
 
 		SignInDialogResultHandler(final WFMSignInFragment fragment, final String provider) {
+			mFragment = fragment;
 			mProvider = provider;
 		}
 
 		@Override
 		public void onSuccess() {
-			hideProgress();
-			handleSuccessfulSignIn(mProvider);
+			mFragment.hideProgress();
+			mFragment.handleSuccessfulSignIn(mProvider);
 		}
 
 		@Override
 		public void onFailure(final String errorMessage) {
-			hideProgress();
-			if (getActivity() != null) {
-				WFMRecipeUtils.showAlertDialog(getActivity(),
-						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.signin_errormsg_title),
-						errorMessage,
-						WFMRecipeUtils.getStringFromResource(getActivity(), R.string.ok_label),
-						new SignInErrorAlertListener(WFMSignInFragment.this), null, null);
-			}
+			mFragment.showSignInFailure(errorMessage);
 		}
 
 		@Override
 		public void onTwoStepSocialRegistrationError(final JSONObject captureData, final String token) {
-			hideProgress();
-			showTwoStepSignInFragment(token, mProvider, getStringFromJSON(captureData, "id"),
-					getStringFromJSON(captureData, "uuid"), captureData.toString());
+			mFragment.hideProgress();
+			mFragment.showTwoStepSignInFragment(token, mProvider, mFragment.getStringFromJSON(captureData, "id"),
+					mFragment.getStringFromJSON(captureData, "uuid"), captureData.toString());
 		}
 	}
 
 	/** Scrolls the sign-in form into view above the keyboard. */
-	class ScrollToViewRunnable implements Runnable {
+	static class ScrollToViewRunnable implements Runnable {
+
+		private final WFMSignInFragment mFragment;
 
 		ScrollToViewRunnable(final WFMSignInFragment fragment) {
+			mFragment = fragment;
 		}
 
 		@Override
 		public void run() {
-			if (scrollableLayout != null && mEmailPassSignLayout != null) {
-				scrollableLayout.smoothScrollTo(0, mEmailPassSignLayout.getTop());
+			if (mFragment.scrollableLayout != null && mFragment.mEmailPassSignLayout != null) {
+				mFragment.scrollableLayout.smoothScrollTo(0, mFragment.mEmailPassSignLayout.getTop());
 			}
 		}
 	}
