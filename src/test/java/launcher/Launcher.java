@@ -161,6 +161,7 @@ public class Launcher {
         offline = false;
         Application app = RuntimeEnvironment.getApplication();
         installStores(app);
+        AndroidKeyStore.install();
         List<String> steps = new ArrayList<>();
         for (String step : stepList.split(";;")) {
             if (!step.trim().isEmpty()) {

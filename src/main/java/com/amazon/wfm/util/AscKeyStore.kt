@@ -1,31 +1,29 @@
 package com.amazon.wfm.util
 
 import android.content.Context
-import android.content.SharedPreferences
 import android.os.SystemClock
+import android.security.keystore.KeyGenParameterSpec
+import android.security.keystore.KeyProperties
 import android.util.Base64
 import com.amazon.wfm.asc.AscMetricReporter
 import com.amazon.wfm.exception.SignatureFailedException
 import com.amazon.wfm.metrics.MetricConstants
 import java.security.GeneralSecurityException
-import java.security.KeyFactory
 import java.security.KeyPair
 import java.security.KeyPairGenerator
+import java.security.KeyStore
+import java.security.KeyStoreException
+import java.security.PrivateKey
 import java.security.Signature
 import java.security.spec.ECGenParameterSpec
-import java.security.spec.PKCS8EncodedKeySpec
-import java.security.spec.X509EncodedKeySpec
 
 /**
  * The device key pair (EC P-256): Harmony gets the public key with the token request, the private
- * key signs the QR code. The pair is made on first use and kept, encoded, in the app's private
- * preferences (the platform's AndroidKeyStore provider does not exist under Robolectric), so every
- * instance uses the same pair until [deleteKeyPair].
+ * key signs the QR code. The pair is made on first use in the platform keystore (AndroidKeyStore),
+ * which keeps it under one alias, so every instance uses the same pair until [deleteKeyPair]; the
+ * private key stays in the keystore.
  */
 class AscKeyStore(context: Context, private val metricReporter: AscMetricReporter) {
-    private val preferences: SharedPreferences =
-        context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
-
     /**
      * The public key, X.509-encoded and in Base64 without line breaks.
      */
@@ -59,34 +57,47 @@ class AscKeyStore(context: Context, private val metricReporter: AscMetricReporte
 
     fun deleteKeyPair() {
         synchronized(AscKeyStore::class.java) {
-            preferences.edit().remove(PRIVATE_KEY).remove(PUBLIC_KEY).commit()
+            loadKeyStore().deleteEntry(ALIAS)
         }
     }
 
     private fun getKeyPair(): KeyPair {
         synchronized(AscKeyStore::class.java) {
-            val privateKey = preferences.getString(PRIVATE_KEY, null)
-            val publicKey = preferences.getString(PUBLIC_KEY, null)
-            if (privateKey == null || publicKey == null) {
+            val keyStore = loadKeyStore()
+            if (!isKeyStoreEntryAvailable(keyStore)) {
                 return generateKeyPair()
             }
-            val keyFactory = KeyFactory.getInstance(KEY_ALGORITHM)
-            return KeyPair(
-                keyFactory.generatePublic(X509EncodedKeySpec(Base64.decode(publicKey, Base64.NO_WRAP))),
-                keyFactory.generatePrivate(PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.NO_WRAP)))
-            )
+            return KeyPair(keyStore.getCertificate(ALIAS).publicKey, keyStore.getKey(ALIAS, null) as PrivateKey)
+        }
+    }
+
+    private fun loadKeyStore(): KeyStore {
+        return KeyStore.getInstance(KEYSTORE_PROVIDER).apply { load(null) }
+    }
+
+    private fun isKeyStoreEntryAvailable(keyStore: KeyStore): Boolean {
+        try {
+            val available = keyStore.containsAlias(ALIAS)
+            metricReporter.recordCounter(
+                MetricConstants.KEYSTORE_IS_KEYSTORE_ENTRY_AVAILABLE, MetricConstants.ERROR, 0.0)
+            return available
+        } catch (e: KeyStoreException) {
+            metricReporter.recordCounter(
+                MetricConstants.KEYSTORE_IS_KEYSTORE_ENTRY_AVAILABLE, MetricConstants.ERROR, 1.0)
+            throw e
         }
     }
 
     private fun generateKeyPair(): KeyPair {
         try {
-            val generator = KeyPairGenerator.getInstance(KEY_ALGORITHM)
-            generator.initialize(ECGenParameterSpec(CURVE))
+            val generator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_EC, KEYSTORE_PROVIDER)
+            generator.initialize(
+                KeyGenParameterSpec.Builder(ALIAS, KeyProperties.PURPOSE_SIGN)
+                    .setAlgorithmParameterSpec(ECGenParameterSpec(CURVE))
+                    .setDigests(KeyProperties.DIGEST_SHA256)
+                    .build()
+            )
             val keyPair = generator.generateKeyPair()
-            preferences.edit()
-                .putString(PRIVATE_KEY, Base64.encodeToString(keyPair.private.encoded, Base64.NO_WRAP))
-                .putString(PUBLIC_KEY, Base64.encodeToString(keyPair.public.encoded, Base64.NO_WRAP))
-                .commit()
             metricReporter.recordCounter(
                 MetricConstants.KEYSTORE_GENERATE_KEY_PAIR, MetricConstants.ERROR, 0.0)
             return keyPair
@@ -98,10 +109,8 @@ class AscKeyStore(context: Context, private val metricReporter: AscMetricReporte
     }
 
     companion object {
-        private const val PREFERENCES_NAME = "asc_keystore"
-        private const val PRIVATE_KEY = "private_key"
-        private const val PUBLIC_KEY = "public_key"
-        private const val KEY_ALGORITHM = "EC"
+        private const val KEYSTORE_PROVIDER = "AndroidKeyStore"
+        private const val ALIAS = "asc_device_key_pair"
         private const val CURVE = "secp256r1"
         private const val SIGNATURE_ALGORITHM = "SHA256withECDSA"
     }

@@ -25,6 +25,7 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.UUID;
 
+import launcher.AndroidKeyStore;
 import localservices.HarmonyService;
 
 import org.junit.After;
@@ -56,6 +57,7 @@ public class ASCTest {
 
     @Before
     public void setUp() throws Exception {
+        AndroidKeyStore.install();
         context = RuntimeEnvironment.getApplication();
         harmony.start("asc.harmony.prod.url");
         asc = ASC.getInstance(context, AscStage.PROD, "WFM_APP", "AKBI94W7B4CEC", REPORTER);
