@@ -3,7 +3,7 @@ package com.landeza.wholefoodsmarket.core.common;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainManager;

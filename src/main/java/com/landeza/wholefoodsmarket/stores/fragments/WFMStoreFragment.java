@@ -11,7 +11,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.fragment.app.FragmentTransaction;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
