@@ -28,7 +28,7 @@ public class Url {
      */
     public String generate(String source) {
         if (cloudName == null || cloudName.isEmpty()) {
-            throw new IllegalArgumentException("Must supply cloud_name in tag or in configuration");
+            throw new IllegalArgumentException("No cloud name is configured");
         }
         StringBuilder url = new StringBuilder(HOST).append(cloudName).append("/image/upload/");
         if (transformation != null && !transformation.generate().isEmpty()) {

@@ -103,7 +103,7 @@ public class Jump {
 
     /** How a traditional sign-in names the user. */
     public enum TraditionalSignInType {
-        EMAIL, USERNAME
+        EMAIL
     }
 
     /** Told the code of a sign-in that hands one out. */

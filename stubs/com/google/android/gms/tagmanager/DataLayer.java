@@ -49,13 +49,4 @@ public class DataLayer {
         }
         LOGGER.debug("Data layer push: {} keys", update.size());
     }
-
-    /**
-     * The value last pushed for the key, or null when it is absent.
-     */
-    public Object get(String key) {
-        synchronized (model) {
-            return model.get(key);
-        }
-    }
 }

@@ -61,7 +61,7 @@ public final class GoogleMap {
             int fitWidth = width - paddingLeft - paddingRight - 2 * update.padding;
             int fitHeight = height - paddingTop - paddingBottom - 2 * update.padding;
             if (fitWidth <= 0 || fitHeight <= 0) {
-                throw new IllegalStateException("Map size can't be 0. Most likely, layout has not yet occured for the map view.");
+                throw new IllegalStateException("The map has no size yet: lay it out before fitting the camera to bounds");
             }
             LatLngBounds bounds = update.bounds;
             double spanLongitude = Math.max(bounds.northeast.longitude - bounds.southwest.longitude, 1e-6);

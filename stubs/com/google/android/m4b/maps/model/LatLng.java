@@ -14,9 +14,4 @@ public final class LatLng implements Serializable {
         this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
         this.longitude = longitude;
     }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
-    }
 }

@@ -21,10 +21,6 @@ public class WFMExpandableGridView extends GridView {
         super(context, attrs);
     }
 
-    public boolean isExpanded() {
-        return mExpanded;
-    }
-
     public void setExpanded(boolean expanded) {
         mExpanded = expanded;
         requestLayout();

@@ -49,7 +49,6 @@ public class WFMNewsletterUPMUpdater implements Runnable {
     }
 
     /**
-    /**
      * Once the server holds the opt-in flag of the email, that is remembered, so it is not sent
      * again.
      */

@@ -62,7 +62,6 @@ public class WFMTermsPrivacyUPMUpdater implements Runnable {
     }
 
     /**
-    /**
      * Once the terms date is sent, the privacy date follows.
      */
     static class UpdaterTermsListener extends LoggingServiceConsumer {

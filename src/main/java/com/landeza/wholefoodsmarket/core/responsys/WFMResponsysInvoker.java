@@ -121,7 +121,6 @@ public class WFMResponsysInvoker {
 
 
     /**
-    /**
      * After the login: keeps the session and looks the member up.
      */
     static class WFMLoginDelegate implements WFMDelegate {

@@ -28,7 +28,6 @@ public class WFMPostFeedbackTask implements Runnable {
     }
 
     /**
-    /**
      * Sending the stored feedback: the outcome goes to the log; the data manager keeps what failed
      * for the next run.
      */

@@ -12,10 +12,6 @@ public class Address_component {
     private String short_name;
     private List<String> types;
 
-    public String getLong_name() {
-        return long_name;
-    }
-
     public String getShort_name() {
         return short_name;
     }

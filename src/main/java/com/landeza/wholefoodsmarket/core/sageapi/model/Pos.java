@@ -16,14 +16,6 @@ public class Pos implements Serializable {
     @Expose
     private Double lng;
 
-    public Double getLat() {
-        return lat;
-    }
-
-    public Double getLng() {
-        return lng;
-    }
-
     public void setLat(Double lat) {
         this.lat = lat;
     }

@@ -11,10 +11,6 @@ public class Result {
     private List<Address_component> address_components;
     private Geometry geometry;
 
-    public String getFormatted_address() {
-        return formatted_address;
-    }
-
     public List<Address_component> getAddress_components() {
         return address_components;
     }

@@ -10,10 +10,6 @@ public class ReverseGeocodingModel {
     private String status;
     private List<Result> results;
 
-    public String getStatus() {
-        return status;
-    }
-
     public List<Result> getResults() {
         return results;
     }

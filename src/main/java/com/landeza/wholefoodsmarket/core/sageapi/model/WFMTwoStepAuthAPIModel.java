@@ -18,10 +18,6 @@ public class WFMTwoStepAuthAPIModel {
         return refresh_token;
     }
 
-    public long getCreatedTimeInMillis() {
-        return createdTimeInMillis;
-    }
-
     public void setCreatedTimeInMillis(long createdTimeInMillis) {
         this.createdTimeInMillis = createdTimeInMillis;
     }
