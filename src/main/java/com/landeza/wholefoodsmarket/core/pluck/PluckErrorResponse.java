@@ -13,12 +13,4 @@ public class PluckErrorResponse {
         this.statusCode = statusCode;
         this.message = message;
     }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -15,16 +15,4 @@ public class PluckPagination {
         this.count = count;
         this.total = total;
     }
-
-    public int getOffset() {
-        return offset;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public int getTotal() {
-        return total;
-    }
 }

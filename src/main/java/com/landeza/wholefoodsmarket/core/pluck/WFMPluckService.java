@@ -58,7 +58,6 @@ public class WFMPluckService implements Runnable {
     }
 
     /**
-    /**
      * Keeps the community token and id the answer holds, for the community calls.
      */
     static class WFMPluckRequestCallback extends LoggingServiceConsumer {
