@@ -88,33 +88,52 @@ public class WFMPluckManager {
         });
     }
 
+    /** The listener hears only readable answers; an error or an unreadable answer is logged. */
     public void retrievePhotosForRecipe(String token, String recipeId, int count,
             final Response.Listener<ResponsePlucks> listener) {
         requestQueue.add(new CommunityRequest(Request.Method.GET, photosUrl(recipeId, count), token,
-                response -> listener.onResponse(parse(response, ResponsePlucks.class)),
-                error -> {
-                    LOGGER.warn("Photos of recipe {} not read: {}", recipeId, String.valueOf(error));
-                    listener.onResponse(null);
-                }));
+                response -> {
+                    ResponsePlucks answer = parsePhotos(response);
+                    if (answer != null) {
+                        listener.onResponse(answer);
+                    }
+                },
+                error -> LOGGER.warn("Photos of recipe {} not read: {}", recipeId, String.valueOf(error))));
     }
 
-    /** The handler gets the answer as a {@link ResponsePlucks}. */
+    /** The handler gets a {@code c} holding the number of photos of the answer's posts. */
     public void retrievePhotosForRecipe(String token, String recipeId, int count, WFMPluckResponseHandler handler) {
         requestQueue.add(new CommunityRequest(Request.Method.GET, photosUrl(recipeId, count), token,
-                response -> handler.onRequestSuccess(parse(response, ResponsePlucks.class)),
+                response -> {
+                    ResponsePlucks answer = parsePhotos(response);
+                    if (answer == null || answer.response.code != 0) {
+                        handler.onRequestFailure(new JSONException("No photos of recipe " + recipeId + ": " + response));
+                        return;
+                    }
+                    int photos = 0;
+                    for (Pluck pluck : answer.data.plucks) {
+                        photos += pluck.content == null ? 0 : pluck.content.images.length;
+                    }
+                    handler.onRequestSuccess(new com.solderex.sdk.d.p.c(0, photos, false));
+                },
                 error -> handler.onRequestFailure(error)));
     }
 
-    /** The handler gets the ratings as a JSON object. */
+    /**
+     * The handler gets a {@code c} telling whether the user has rated the recipe; the answer is
+     * {@code {"rated_by_user":true|false}}.
+     */
     public void retrieveRatingsForRecipe(String recipeId, String token, WFMPluckResponseHandler handler) {
         requestQueue.add(new CommunityRequest(Request.Method.GET, COMMUNITY_URL + "/recipes/" + recipeId + "/ratings",
-                token, response -> handleJson(response, handler), error -> handler.onRequestFailure(error)));
+                token, response -> handleJson(response, handler,
+                        answer -> new com.solderex.sdk.d.p.c(0, 0, answer.getBoolean("rated_by_user"))),
+                error -> handler.onRequestFailure(error)));
     }
 
     public void submitRatingForRecipe(String recipeId, String token, int rating, WFMPluckResponseHandler handler) {
         final String body = "{\"rating\":" + rating + "}";
         requestQueue.add(new CommunityRequest(Request.Method.POST, COMMUNITY_URL + "/recipes/" + recipeId + "/ratings",
-                token, response -> handleJson(response, handler), error -> handler.onRequestFailure(error)) {
+                token, response -> handleJson(response, handler, answer -> answer), error -> handler.onRequestFailure(error)) {
             @Override
             public String getBodyContentType() {
                 return "application/json; charset=utf-8";
@@ -127,11 +146,13 @@ public class WFMPluckManager {
         });
     }
 
-    /** The handler gets the count as a JSON object. */
+    /** The handler gets a {@code c} holding the count; the answer is {@code {"total":N}}. */
     public void retrieveTotalCommentsForRecipe(String token, String recipeId, WFMPluckResponseHandler handler) {
         requestQueue.add(new CommunityRequest(Request.Method.GET,
                 COMMUNITY_URL + "/recipes/" + recipeId + "/comments/count", token,
-                response -> handleJson(response, handler), error -> handler.onRequestFailure(error)));
+                response -> handleJson(response, handler,
+                        answer -> new com.solderex.sdk.d.p.c(answer.getInt("total"), 0, false)),
+                error -> handler.onRequestFailure(error)));
     }
 
     /**
@@ -179,12 +200,28 @@ public class WFMPluckManager {
         }
     }
 
-    private static void handleJson(String response, WFMPluckResponseHandler handler) {
+    /** A photos answer with its status (and its data on success), else null. */
+    private ResponsePlucks parsePhotos(String json) {
+        ResponsePlucks answer = parse(json, ResponsePlucks.class);
+        if (answer == null || answer.response == null || (answer.response.code == 0 && answer.data == null)) {
+            LOGGER.warn("Unreadable photos answer: {}", json);
+            return null;
+        }
+        return answer;
+    }
+
+    /** Hands the handler what the reader makes of the JSON answer, or the failure to read it. */
+    private static void handleJson(String response, WFMPluckResponseHandler handler, JsonReader reader) {
         try {
-            handler.onRequestSuccess(new JSONObject(response));
+            handler.onRequestSuccess(reader.read(new JSONObject(response)));
         } catch (JSONException e) {
             handler.onRequestFailure(e);
         }
+    }
+
+    /** What a call hands its handler, made from the JSON answer. */
+    private interface JsonReader {
+        Object read(JSONObject answer) throws JSONException;
     }
 
     /**
