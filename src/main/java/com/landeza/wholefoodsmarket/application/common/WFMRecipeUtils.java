@@ -38,6 +38,7 @@ import com.landeza.wholefoodsmarket.application.service.WFMFavoriteExecutor;
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 import com.landeza.wholefoodsmarket.core.common.WFMUtils;
 import com.landeza.wholefoodsmarket.core.network.WFMAPIManager;
+import com.landeza.wholefoodsmarket.core.pluck.WFMPluckManager;
 import com.landeza.wholefoodsmarket.core.sageapi.IWFMServiceConsumer;
 import com.landeza.wholefoodsmarket.stores.fragments.WFMStoreCouponsFragment;
 
@@ -49,6 +50,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -622,8 +624,9 @@ public class WFMRecipeUtils {
 	}
 
 	/**
-	 * Posts the signed-in user's comment on the recipe to the comments service; with a parent
-	 * comment key it is a reply to that comment (by parentAuthorName). When the service has it,
+	 * Posts the signed-in user's comment on the recipe to the community service the comments are
+	 * read from, with the user's community token; with a parent comment key it is a reply to that
+	 * comment (by parentAuthorName). When the service has it,
 	 * COMMENT_POST_COMPLETE is broadcast (result "Success"), so screens showing the comment count
 	 * update it, and the comments list goes back to its top; a failure is shown as a short message.
 	 */
@@ -640,7 +643,9 @@ public class WFMRecipeUtils {
 			body.addProperty("parent_author", parentAuthorName);
 		}
 		WFMAPIManager.getInstance(context).invokeStringRequest(Request.Method.POST,
-				"https://api.grocer.example/v2/recipes/" + recipeId + "/comments", null, body.toString(),
+				WFMPluckManager.COMMUNITY_URL + "/recipes/" + recipeId + "/comments",
+				Collections.singletonMap(WFMPluckManager.TOKEN_HEADER,
+						WFMPreferencesUtils.getInstance(context).getPluckToken()), body.toString(),
 				new IWFMServiceConsumer() {
 
 					@Override

@@ -19,8 +19,10 @@ import com.landeza.wholefoodsmarket.application.datamodel.WFMRecipeIngredientDO;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMShoppingListDO;
 import com.landeza.wholefoodsmarket.application.datamodel.WFMShoppingListItemDO;
 import com.landeza.wholefoodsmarket.application.service.WFMFavoriteExecutor;
+import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainUtil;
 import com.landeza.wholefoodsmarket.core.network.WFMAPIManager;
+import com.landeza.wholefoodsmarket.core.pluck.WFMPluckManager;
 import com.landeza.wholefoodsmarket.core.sageapi.IWFMServiceConsumer;
 
 import java.sql.SQLException;
@@ -1012,13 +1014,14 @@ public class WFMRecipeDataManager {
     }
 
     /**
-     * Reports the comment with this key on the recipe as inappropriate to the comments service;
-     * the outcome is logged.
+     * Reports the comment with this key on the recipe as inappropriate to the community service
+     * the comments are read from, with the user's community token; the outcome is logged.
      */
     public void flagComment(final com.solderex.sdk.b.r.a_2.Key commentKey, String recipeId) {
         WFMAPIManager.getInstance(mContext).invokeStringRequest(Request.Method.POST,
-                "https://api.grocer.example/v2/recipes/" + recipeId + "/comments/" + commentKey.a() + "/abuse",
-                null, "{}", new IWFMServiceConsumer() {
+                WFMPluckManager.COMMUNITY_URL + "/recipes/" + recipeId + "/comments/" + commentKey.a() + "/abuse",
+                Collections.singletonMap(WFMPluckManager.TOKEN_HEADER,
+                        WFMPreferencesUtils.getInstance(mContext).getPluckToken()), "{}", new IWFMServiceConsumer() {
 
                     @Override
                     public void onRequestSuccess(String response) {

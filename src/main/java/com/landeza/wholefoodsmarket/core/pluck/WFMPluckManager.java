@@ -36,8 +36,8 @@ public class WFMPluckManager {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(WFMPluckManager.class);
 
-    static final String COMMUNITY_URL = "https://api.grocer.example/v2/community";
-    static final String TOKEN_HEADER = "pluck_token";
+    public static final String COMMUNITY_URL = "https://api.grocer.example/v2/community";
+    public static final String TOKEN_HEADER = "pluck_token";
 
     private static WFMPluckManager instance;
 
