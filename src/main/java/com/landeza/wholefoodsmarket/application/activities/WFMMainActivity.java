@@ -2098,8 +2098,8 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	}
 
 	/**
-	 * The nearest store arrived: without a home store the user chose, it becomes the store the
-	 * app shows, and the header shows it.
+	 * The nearest store arrived: it is kept as the nearest store, which the home screens show
+	 * when the user chose no home store.
 	 */
 	class NearestStoreRunnable implements Runnable
 	{
@@ -2114,15 +2114,8 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 		public void run()
 		{
 			WFMStore nearest = (WFMStore) mIntent.getSerializableExtra("STORE");
-			if (nearest != null && !mWfmPreferencesUtils.isHomeStoreFlag()) {
-				mWfmPreferencesUtils.setHomeStore(nearest);
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run()
-					{
-						setHomeStore();
-					}
-				});
+			if (nearest != null) {
+				mWfmPreferencesUtils.setNearestStore(nearest);
 			}
 		}
 	}
