@@ -7,6 +7,7 @@ import android.os.Process;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
+import com.landeza.wholefoodsmarket.core.common.WFMSalesAffinityNumber;
 import com.landeza.wholefoodsmarket.core.network.WFMAPIManager;
 import com.landeza.wholefoodsmarket.core.sageapi.LoggingServiceConsumer;
 
@@ -18,13 +19,14 @@ import org.slf4j.LoggerFactory;
 /**
  * Runnable that looks up the profile of the signed-in Janrain user by the user's Janrain id and
  * keeps it: the id as converted, and the profile id (index 0 of the stored profile). Then a local
- * broadcast of {@link #PROFILE_ID_READY} goes out. Without a signed-in user nothing is sent.
+ * broadcast of {@link #PROFILE_ID_READY} goes out and {@link WFMSalesAffinityNumber} fetches the
+ * profile of that id. Without a signed-in user nothing is sent.
  */
 public class WFMJanRainUUIDconverter implements Runnable {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(WFMJanRainUUIDconverter.class);
 
-    public static final String PROFILE_ID_READY = "BROADCAST_PROFILE_ID_READY";
+    public static final String PROFILE_ID_READY = "profileidready";
 
     private static final String PROFILE_BY_JANRAIN_ID_URL = "https://api.grocer.example/v3/users/janrain/";
 
@@ -71,6 +73,7 @@ public class WFMJanRainUUIDconverter implements Runnable {
                 preferences.saveProfile(profile, jid);
                 preferences.saveConvertedJanRainId(jid);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(PROFILE_ID_READY));
+                new Thread(new WFMSalesAffinityNumber(mContext, profileId)).start();
             } catch (JSONException e) {
                 LOGGER.warn("No profile id in the answer for {}", jid, e);
             }
