@@ -85,6 +85,7 @@ import com.landeza.wholefoodsmarket.application.scheduler.WFMScheduler;
 import com.landeza.wholefoodsmarket.core.analytics.ContainerHolderSingleton;
 import com.landeza.wholefoodsmarket.core.analytics.WFMAnalyticsManager;
 import com.landeza.wholefoodsmarket.core.analytics.WFMAnalyticsTracker;
+import com.landeza.wholefoodsmarket.core.common.CommonUtils;
 import com.landeza.wholefoodsmarket.core.common.IWFMApplicationNavigation;
 import com.landeza.wholefoodsmarket.core.common.IWFMShoppingListAdd;
 import com.landeza.wholefoodsmarket.core.common.WFMDisplayNameUPMUpdater;
@@ -286,6 +287,14 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 		mNavigationDrawer = (NavigationView) findViewById(R.id.navigationView);
 
 		setUpNavDrawer();
+
+		// A screen restarted by CommonUtils.restartActivity shows the fragment its extras name.
+		String restartFragment = getIntent().getStringExtra(CommonUtils.EXTRA_FRAGMENT_CLASS);
+		if (savedInstanceState == null && restartFragment != null) {
+			Fragment fragment = mFragmentManager.getFragmentFactory().instantiate(getClassLoader(), restartFragment);
+			fragment.setArguments(getIntent().getBundleExtra(CommonUtils.EXTRA_FRAGMENT_ARGUMENTS));
+			showFrameInContentLayout(fragment, restartFragment);
+		}
 
 		if (WFMAnalyticsManager.getInstance(this.getApplicationContext()).isContainerLoaded()
 				&& ContainerHolderSingleton.getContainerHolder() != null) {
