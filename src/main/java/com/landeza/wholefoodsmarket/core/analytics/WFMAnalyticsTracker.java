@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.tagmanager.TagManager;
+import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainManager;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainUtil;
+import com.landeza.wholefoodsmarket.core.sageapi.model.WFMStore;
 
 public class WFMAnalyticsTracker {
 
@@ -164,7 +166,8 @@ public class WFMAnalyticsTracker {
 
     /**
      * One open-screen event: the screen's metadata, with the signed-in user's token under the
-     * JanRain id key when the metadata asks for it.
+     * JanRain id key and the home store's tlc under the store selection key when the metadata
+     * asks for them.
      */
     static class b_2 extends DataLayerPush {
         private final Activity activity;
@@ -182,6 +185,10 @@ public class WFMAnalyticsTracker {
             event.put("event", EVENT_OPEN_SCREEN);
             if (event.containsKey(FIELD_JANRAIN_ID)) {
                 event.put(FIELD_JANRAIN_ID, getAccessToken(activity));
+            }
+            if (event.containsKey(SELECTED_STORE_DIMENSION)) {
+                WFMStore store = WFMPreferencesUtils.getInstance(activity).getHomeStore();
+                event.put(SELECTED_STORE_DIMENSION, store == null ? null : store.getTlc());
             }
             return event;
         }
