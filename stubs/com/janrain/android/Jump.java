@@ -2,6 +2,11 @@ package com.janrain.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.janrain.android.capture.CaptureApiError;
 import com.janrain.android.capture.CaptureRecord;
@@ -14,7 +19,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Stand-in for Janrain's {@code Jump} (the Janrain sign-in SDK is not served): a sign-in
- * service that is not rebuilt here. No user is ever signed in; every sign-in, registration,
+ * service that is not rebuilt here. Its flow is at hand at once: {@link #init} announces it with
+ * {@link #JR_DOWNLOAD_FLOW_SUCCESS}. No user is ever signed in; every sign-in, registration,
  * password or account call ends in its failure callback with {@link #NO_SERVICE}.
  */
 public class Jump {
@@ -23,6 +29,9 @@ public class Jump {
 
     /** The message of every failure: there is no sign-in service. */
     public static final String NO_SERVICE = "No Janrain sign-in service";
+
+    /** The local broadcast that tells the app the sign-in flow has arrived. */
+    public static final String JR_DOWNLOAD_FLOW_SUCCESS = "com.janrain.android.Jump.DOWNLOAD_FLOW_SUCCESS";
 
     private static JumpConfig config;
 
@@ -33,6 +42,9 @@ public class Jump {
         config = jumpConfig;
         LOGGER.debug("Jump initialised for flow {}; no sign-in service",
                 jumpConfig == null ? null : jumpConfig.captureFlowName);
+        // Sent from the main thread's next turn, once the caller has registered its receiver.
+        new Handler(Looper.getMainLooper()).post(() -> LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent(JR_DOWNLOAD_FLOW_SUCCESS)));
     }
 
     /** The signed-in user: always null, nobody can sign in. */
@@ -121,22 +133,19 @@ public class Jump {
         class SignInError {
             /** What kind of failure. */
             public enum FailureReason {
-                CAPTURE_API_ERROR, ENGAGE_ERROR, AUTHENTICATION_CANCELED_BY_USER
+                CAPTURE_API_ERROR
             }
 
             public final FailureReason reason;
             public final CaptureApiError captureApiError;
-            public final JREngageError engageError;
 
-            public SignInError(FailureReason reason, CaptureApiError captureApiError,
-                    JREngageError engageError) {
+            public SignInError(FailureReason reason, CaptureApiError captureApiError) {
                 this.reason = reason;
                 this.captureApiError = captureApiError;
-                this.engageError = engageError;
             }
 
             static SignInError noService() {
-                return new SignInError(FailureReason.CAPTURE_API_ERROR, new CaptureApiError(NO_SERVICE), null);
+                return new SignInError(FailureReason.CAPTURE_API_ERROR, new CaptureApiError(NO_SERVICE));
             }
 
             @Override
