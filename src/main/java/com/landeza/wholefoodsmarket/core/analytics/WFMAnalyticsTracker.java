@@ -145,7 +145,6 @@ public class WFMAnalyticsTracker {
         analyticsTrackerThread.start();
     }
     /**
-    /**
      * Pushes one event to the data layer, then cleans it.
      */
     abstract static class DataLayerPush implements Runnable {

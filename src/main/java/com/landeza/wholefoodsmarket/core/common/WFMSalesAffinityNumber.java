@@ -116,7 +116,6 @@ public class WFMSalesAffinityNumber implements Runnable {
     }
 
     /**
-    /**
      * Reads the profile: keeps its id, affinity number and the acceptance dates the server holds
      * (under the signed-in user's id, else the profile id), tells the listeners the profile is
      * ready, then sends the locally accepted dates the server lacks.

@@ -433,8 +433,8 @@ public class WFMJanRainManager {
         @Override
         public void onFailure(com.janrain.android.Jump.SignInResultHandler.SignInError captureApiError) {
             String error;
-            // The checks run in order: invalid fields, then the b() case reported as is, then
-            // anything else marked as unrecognized.
+            // The checks run in order: invalid fields, then the isInvalidPassword() case reported
+            // as is, then anything else marked as unrecognized.
             if (captureApiError.captureApiError.isFormValidationError()) {
                 String invalidFields = "Invalid Fields"
                         + com.janrain.android.utils.CollectionUtils.mapToString((Map) captureApiError.captureApiError.getLocalizedValidationErrorMessages());
@@ -465,7 +465,6 @@ public class WFMJanRainManager {
 
     }
 
-    /**
     /**
      * Passes the outcome of a Janrain call on to the handler, when there is one; a failure is
      * logged too.
