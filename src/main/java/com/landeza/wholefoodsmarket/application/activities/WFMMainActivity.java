@@ -85,6 +85,7 @@ import com.landeza.wholefoodsmarket.application.scheduler.WFMScheduler;
 import com.landeza.wholefoodsmarket.core.analytics.ContainerHolderSingleton;
 import com.landeza.wholefoodsmarket.core.analytics.WFMAnalyticsManager;
 import com.landeza.wholefoodsmarket.core.analytics.WFMAnalyticsTracker;
+import com.landeza.wholefoodsmarket.core.common.CommonUtils;
 import com.landeza.wholefoodsmarket.core.common.IWFMApplicationNavigation;
 import com.landeza.wholefoodsmarket.core.common.IWFMShoppingListAdd;
 import com.landeza.wholefoodsmarket.core.common.WFMDisplayNameUPMUpdater;
@@ -286,6 +287,14 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 		mNavigationDrawer = (NavigationView) findViewById(R.id.navigationView);
 
 		setUpNavDrawer();
+
+		// A screen restarted by CommonUtils.restartActivity shows the fragment its extras name.
+		String restartFragment = getIntent().getStringExtra(CommonUtils.EXTRA_FRAGMENT_CLASS);
+		if (savedInstanceState == null && restartFragment != null) {
+			Fragment fragment = mFragmentManager.getFragmentFactory().instantiate(getClassLoader(), restartFragment);
+			fragment.setArguments(getIntent().getBundleExtra(CommonUtils.EXTRA_FRAGMENT_ARGUMENTS));
+			showFrameInContentLayout(fragment, restartFragment);
+		}
 
 		if (WFMAnalyticsManager.getInstance(this.getApplicationContext()).isContainerLoaded()
 				&& ContainerHolderSingleton.getContainerHolder() != null) {
@@ -2098,8 +2107,8 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	}
 
 	/**
-	 * The nearest store arrived: without a home store the user chose, it becomes the store the
-	 * app shows, and the header shows it.
+	 * The nearest store arrived: it is kept as the nearest store, which the home screens show
+	 * when the user chose no home store.
 	 */
 	class NearestStoreRunnable implements Runnable
 	{
@@ -2114,15 +2123,8 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 		public void run()
 		{
 			WFMStore nearest = (WFMStore) mIntent.getSerializableExtra("STORE");
-			if (nearest != null && !mWfmPreferencesUtils.isHomeStoreFlag()) {
-				mWfmPreferencesUtils.setHomeStore(nearest);
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run()
-					{
-						setHomeStore();
-					}
-				});
+			if (nearest != null) {
+				mWfmPreferencesUtils.setNearestStore(nearest);
 			}
 		}
 	}
