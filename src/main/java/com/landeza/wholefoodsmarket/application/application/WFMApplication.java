@@ -5,11 +5,13 @@ import androidx.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import com.landeza.wholefoodsmarket.application.common.WFMRecipeConstants;
+import com.landeza.wholefoodsmarket.application.datamanager.WFMRecipeDBHelper;
 import com.landeza.wholefoodsmarket.application.datamanager.WFMVolatileDBHelper;
 import com.landeza.wholefoodsmarket.application.scheduler.IScheduledRunnable;
 import com.landeza.wholefoodsmarket.application.scheduler.WFMScheduler;
 import com.landeza.wholefoodsmarket.core.common.WFMConstants;
 import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
+import com.landeza.wholefoodsmarket.core.database.WFMDbHelper;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainConfig;
 import com.landeza.wholefoodsmarket.core.janrain.WFMJanRainUtil;
 
@@ -113,6 +115,9 @@ public class WFMApplication extends MultiDexApplication {
             moveSeededDBToDataFolder();
             WFMPreferencesUtils.getInstance(this).setWFMSeededDataVersion(WFMRecipeConstants.SEED_DATA_VERSION);
         }
+        // The recipe and store databases, which their getters hand out only once initialised.
+        WFMRecipeDBHelper.initializeDBHelper(getApplicationContext());
+        WFMDbHelper.initialize(getApplicationContext());
 
         // Must run before executeNow below.
         WFMScheduler.initialize(getApplicationContext());
