@@ -80,8 +80,8 @@ public class WFMCouponFTUEPagesFragment extends WFMBaseFragment implements View.
             // the flow.
             mPager.setCurrentItem(mPager.getCurrentItem() + 1);
         } else if (v == mGotToCouponsButton) {
-            // Runs popBackStack() on the activity's fragment manager before the new screen is shown, and the
-            // same order is kept in the sign-in and create-account branches.
+            // Runs popBackStack() on the activity's fragment manager before the new screen is
+            // shown, and the same order is kept in the sign-in and create-account branches.
             getActivity().getSupportFragmentManager().popBackStack();
             showFrameInContentLayout(WFMStoreSalesTabHostFragment.newInstance("fragment_sales_coupons_tab_fragment", "default_tab", 
             		WFMPreferencesUtils.getInstance(getActivity()).getHomeStore()), "fragment_sales_coupons_tab_fragment");
