@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
+
 /**
  * The app's SMASH plugin as the store selector page calls it: Cordova creates it from config.xml
  * for the page's web view, and each call names an action with an object of arguments.
@@ -96,7 +98,7 @@ public class WfmSMASHPluginTest {
         // The sign-in runs on the app's task pool and reports on the main thread.
         for (int i = 0; i < 500 && !ACCOUNT.equals(DataStore.getString("signedInDirectedId")); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idleTenMillis();
         }
 
         assertTrue(isCustomerAuthenticated());
@@ -109,13 +111,21 @@ public class WfmSMASHPluginTest {
         // The app's init starts React with the built-in bundle (AmazonBundleStoreInitializer).
         for (int i = 0; i < 3000 && application.getReactEventEmitter() == null; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idleTenMillis();
         }
 
         final PluginResult result = call("addShoppingItem",
                 "{\"name\":\"Honeycrisp apples\",\"savingsId\":\"S-1\",\"type\":\"sale\",\"expiration\":\"2030-01-31\"}");
         assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
         assertEquals("AddShoppingItem successful", result.getStrMessage());
+    }
+
+    /**
+     * The looper's clock moves with the wait: a frame the paused Choreographer holds runs, and the
+     * sync barrier of its layout pass no longer keeps a background task's result from the main thread.
+     */
+    private static void idleTenMillis() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     private boolean isCustomerAuthenticated() throws Exception {
