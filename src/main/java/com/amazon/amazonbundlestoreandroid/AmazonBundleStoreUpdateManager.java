@@ -123,6 +123,8 @@ public class AmazonBundleStoreUpdateManager {
                                             metadataResponse.getBundleId());
                                     downloadBundle(metadataResponse, promise);
                                 }
+                            } else {
+                                promise.resolve("There is no bundle update");
                             }
                         } else if (metadataResponse.isResolvedToSame()) {
                             Utilities.printLog("Using the same version that is sent to server.");
