@@ -95,7 +95,7 @@ public class BundleTransformer {
     private static boolean blockContainsDeleteAllToken(@NonNull final String[] delete) {
         // Only the first entry is checked; "*" later in the list is treated as an ordinary file
         // name. An empty list means keep everything.
-        return delete.length > 0 && delete[0].equals(DELETE_ALL_CONTENT_TOKEN);
+        return delete != null && delete.length > 0 && delete[0].equals(DELETE_ALL_CONTENT_TOKEN);
     }
 
     /**
@@ -107,7 +107,7 @@ public class BundleTransformer {
         final String newBundlePath = newBundleDir.getPath();
         final boolean blockContainsDeleteAllToken = blockContainsDeleteAllToken(delete);
 
-        if (!blockContainsDeleteAllToken) {
+        if (!blockContainsDeleteAllToken && delete != null) {
             for (String file : delete) {
                 final File target = new File(FileUtils.joinPaths(newBundlePath, file));
                 // Paths that resolve outside the bundle, such as "../x", are skipped silently.
@@ -186,6 +186,9 @@ public class BundleTransformer {
                                              @NonNull final File newBundleDir,
                                              @NonNull final Map<String, String[]> movedOrDuplicatedContents,
                                              final boolean deleteOldFiles) throws IOException {
+        if (movedOrDuplicatedContents == null) {
+            return;
+        }
         final Set<String> moved = new HashSet<>();
         for (String oldFile : movedOrDuplicatedContents.keySet()) {
             String[] duplicationMap = movedOrDuplicatedContents.get(oldFile);
