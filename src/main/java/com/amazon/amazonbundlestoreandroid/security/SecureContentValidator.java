@@ -88,8 +88,8 @@ public class SecureContentValidator {
 
     /**
      * Failures are captured rather than thrown so the object can always be built; every later
-     * validate call then rethrows the stored cause. Note that only the cause is kept, so an
-     * exception without a cause leaves mInitError null while the other fields stay null.
+     * validate call then rethrows the stored exception, so mInitError is never null while the
+     * other fields stay null.
      */
     public SecureContentValidator() {
         CertificateFactory certificateFactory = null;
@@ -105,7 +105,7 @@ public class SecureContentValidator {
             params.setRevocationEnabled(false);
             certPathParameters = params;
         } catch (Exception e) {
-            initError = e.getCause();
+            initError = e;
         }
         mCertificateFactory = certificateFactory;
         mTrustedCertPathParameters = certPathParameters;
