@@ -29,11 +29,13 @@ final class PrepareGetCredentialCallback implements CredentialManagerCallback<Pr
     }
 
         /**
-         * A failed prepare is only logged, and resultCallback receives no error from this path.
+         * A failed prepare is logged and its error is passed on to resultCallback, with no
+         * credential types recorded as available.
          */
         @Override
         public final void onError(@NonNull GetCredentialException exception) {
         AuthLogger.logError(CredentialManagerWrapper.class.getSimpleName(), "PrepareGetCredentialResponse GetCredentialException", exception);
+        resultCallback.asCredentialManagerCallbackWithResultTypes(new HashMap<String, Boolean>()).onError(exception);
         }
 
         @Override
