@@ -8,6 +8,7 @@ import com.amazon.mls.core.logcat.LogcatProxy;
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -52,9 +53,13 @@ public class BufferedLogger implements Logger {
       public void run() {
         // Runs on the scheduler's thread and, once configured, may also run from an execute() call
         // on the same single-thread executor, so two runs never overlap.
+        boolean hadEvents;
+        synchronized (bufferedEvents) {
+          hadEvents = !bufferedEvents.isEmpty();
+        }
         boolean wasFlushSuccessful = attemptFlush();
 
-        if (wasFlushSuccessful || flushAttemptCount >= MAX_FLUSH_ATTEMPTS) {
+        if ((wasFlushSuccessful && hadEvents) || flushAttemptCount >= MAX_FLUSH_ATTEMPTS) {
           LogcatProxy.log("Stopping the flush scheduler with flushCount=" + flushAttemptCount + " & flushAttempt=" + wasFlushSuccessful);
           // After shutdown, new failures are dropped instead of buffered, and any events still in
           // the buffer are never flushed.
@@ -145,7 +150,11 @@ public class BufferedLogger implements Logger {
     public void initializationComplete() {
       // Runs one extra flush at once on configuration instead of waiting for the next two-second
       // tick.
-      this.executorService.execute(flushLogic);
+      try {
+        this.executorService.execute(flushLogic);
+      } catch (RejectedExecutionException e) {
+        // The flush scheduler has already stopped
+      }
     }
   }
 }
