@@ -40,6 +40,11 @@ class MlsCore implements TaskExecutor, TaskScheduler {
     private final ConcurrentHashMap<Priority, CopyOnWriteArrayList<Task>> tasksForEachFrequency =
             new ConcurrentHashMap<>();
 
+    /**
+     * Shared instance, created on first successful access.
+     */
+    private static volatile MlsCore instance;
+
     MlsCore() {
         MlsConfig mlsConfig = MlsLogger.getMlsConfig();
         // number of threads used to run the work
@@ -56,14 +61,24 @@ class MlsCore implements TaskExecutor, TaskScheduler {
      */
     public static MlsCore getInstance() {
         // The singleton is built lazily on first access. If MlsCore's constructor fails because no
-        // config exists, the JVM raises ExceptionInInitializerError. That error is converted into
-        // a ConfigurationException here.
-        try {
-            return InstanceHolder.INSTANCE;
-        } catch (ExceptionInInitializerError e) {
-            throw new ConfigurationException("Mls can't be used before being configured. Use" +
-                    " MlsLogger.getMlsConfig().setRunSettings() first.", e);
+        // config exists, the failure is converted into a ConfigurationException here and a later
+        // call tries again.
+        MlsCore result = instance;
+        if (result == null) {
+            synchronized (MlsCore.class) {
+                result = instance;
+                if (result == null) {
+                    try {
+                        result = new MlsCore();
+                    } catch (RuntimeException e) {
+                        throw new ConfigurationException("Mls can't be used before being configured. Use" +
+                                " MlsLogger.getMlsConfig().setRunSettings() first.", e);
+                    }
+                    instance = result;
+                }
+            }
         }
+        return result;
     }
 
     @Override
@@ -166,10 +181,14 @@ class MlsCore implements TaskExecutor, TaskScheduler {
         @Override
         public void run() {
             // Iterating a CopyOnWriteArrayList works on a snapshot, so tasks added during a run
-            // are first executed on the next period. An exception thrown by a task stops this run,
-            // and ScheduledThreadPoolExecutor then cancels all later runs for that priority.
+            // are first executed on the next period. An exception thrown by a task does not stop
+            // the other tasks or later runs for that priority.
             for (Task task: tasks) {
-                task.execute();
+                try {
+                    task.execute();
+                } catch (RuntimeException e) {
+                    // continue with the remaining tasks
+                }
             }
         }
     }
