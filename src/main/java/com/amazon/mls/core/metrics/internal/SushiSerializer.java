@@ -59,15 +59,15 @@ class SushiSerializer {
         int numCounters = counters.size();
         for (int i = 0; i < numCounters; i++) {
             try {
-                // A counter that fails to serialize is dropped, but the delimiter below is still
-                // written, so the output can hold a stray comma such as "[a,,c]".
-                result.append(String.format(SUSHI_EVENT_FORMAT, formatEvent(counters.get(i)).toString()));
+                // A counter that fails to serialize is dropped, and no delimiter is written for it.
+                String event = String.format(SUSHI_EVENT_FORMAT, formatEvent(counters.get(i)).toString());
+                // A delimiter is written only between events, so an empty list yields {"events":[]}.
+                if (result.length() > SUSHI_EVENT_LIST_PREFIX.length()) {
+                    result.append(SUSHI_EVENT_DELIMITER);
+                }
+                result.append(event);
             } catch (JSONException e) {
                 LogcatProxy.log(LogLevel.ERROR, "Failed to serialize counter to JSON", e);
-            }
-            // No delimiter follows the last element, so an empty list yields {"events":[]}.
-            if (i < numCounters - 1) {
-                result.append(SUSHI_EVENT_DELIMITER);
             }
         }
 
