@@ -48,7 +48,7 @@ public class FileWriterImpl implements FileWriter {
 
         // Despite its name, this returns true when the file does NOT have room. Space for the
         // suffix is reserved so the file can still be closed within the limit.
-        if (fileHasRoom(serializedEvent.length())) {
+        if (fileHasRoom(serializedEvent.getBytes(StandardCharsets.UTF_8).length)) {
             return false;
         }
 
@@ -96,10 +96,9 @@ public class FileWriterImpl implements FileWriter {
     }
 
     private boolean fileHasRoom(final long serializedDataSize) {
-        // The length check counts characters, while the file size counts UTF-8 bytes, so
-        // multi-byte text can make the file exceed the limit.
+        // Both the data size and the file size are counted in UTF-8 bytes.
         return !(currentFile.getFileLength() + serializedDataSize < sushiFormatter.getMaxFileSizeBytes()
-                - sushiFormatter.getFileSuffix().length());
+                - sushiFormatter.getFileSuffix().getBytes(StandardCharsets.UTF_8).length);
     }
 
     private String formatEvent(final String serializedEvent) {
