@@ -45,7 +45,10 @@ public class BackgroundUploadInitializingTask extends Task {
                             try {
                                 // Blocks until the initialization task completes the future; the
                                 // uploader it yields may be null if initialization failed.
-                                sushiUploader.get().upload();
+                                final Uploader uploader = sushiUploader.get();
+                                if (uploader != null) {
+                                    uploader.upload();
+                                }
                             } catch (InterruptedException e) {
                                 // Restores the interrupt flag so the executor thread can still see
                                 // the interruption.
