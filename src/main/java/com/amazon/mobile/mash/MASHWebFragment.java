@@ -270,7 +270,9 @@ public class MASHWebFragment extends Fragment implements FragmentStateHandler, M
         } catch (IOException e) {
             Log.d(TAG, "Error retrieving WebViewStateCacheManager instance: " + e.getMessage());
         }
-        mWebViewState = savedState;
+        if (savedState != null) {
+            mWebViewState = savedState;
+        }
     }
 
     @Override
@@ -491,7 +493,9 @@ public class MASHWebFragment extends Fragment implements FragmentStateHandler, M
             }
 
             // Only tell the Core that the webview is resuming if it's not the initial lifecycle.
-            mWebView.getCordovaWebView().handleResume(true);
+            if (mWebView != null) {
+                mWebView.getCordovaWebView().handleResume(true);
+            }
         }
     }
 
@@ -502,7 +506,9 @@ public class MASHWebFragment extends Fragment implements FragmentStateHandler, M
         // The willReappear hook is sent only when a stop came before this start, not on the first
         // start.
         if (mStoppedState) {
-            mWebView.loadUrl(APP_WILL_REAPPEAR_JS);
+            if (mWebView != null) {
+                mWebView.loadUrl(APP_WILL_REAPPEAR_JS);
+            }
             mStoppedState = false;
         }
 
@@ -520,7 +526,7 @@ public class MASHWebFragment extends Fragment implements FragmentStateHandler, M
 
         final FragmentActivity activity = getActivity();
         // The Cordova pause is skipped when the activity is finishing.
-        if (!activity.isFinishing()) {
+        if (!activity.isFinishing() && mWebView != null) {
             mWebView.getCordovaWebView().handlePause(true);
         }
     }
