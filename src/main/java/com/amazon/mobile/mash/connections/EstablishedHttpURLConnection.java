@@ -165,13 +165,18 @@ public final class EstablishedHttpURLConnection implements ByteCountingInputStre
                   mashWebView, mRedirectUrl)) {
                 mashWebView.loadUrl(mRedirectUrl);
               }
+            } else {
+              synchronized (mRedirectLock) {
+                mRedirected = true;
+                mRedirectLock.notify();
+              }
             }
           }
         });
         try {
           synchronized (mRedirectLock) {
-            // Loop guards against spurious wakeups. If the view is already destroyed, notify never
-            // happens and this waits until interrupted.
+            // Loop guards against spurious wakeups. The posted task notifies even when the view has
+            // been destroyed.
             while (!mRedirected) {
               mRedirectLock.wait();
             }
