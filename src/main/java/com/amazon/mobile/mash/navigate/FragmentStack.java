@@ -356,9 +356,7 @@ public class FragmentStack extends FrameLayout implements Transition.Factory {
         }
         ft.commitAllowingStateLoss();
         mItems.add(top);
-        if (bookmark == null) {
-            top.getHandler().clearHistory();
-        }
+        top.getHandler().clearHistory();
     }
 
     /**
