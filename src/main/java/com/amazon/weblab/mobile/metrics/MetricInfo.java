@@ -32,9 +32,10 @@ public class MetricInfo {
 
     // this metric stores the count of the lock contention information for the lock mLock.
     private static AggregatedMetricEvent mLockMetric;
+    // Guards mLockMetric and lockMetricHasData, which are shared by every MetricInfo.
+    private static final Object sLockMetricGuard = new Object();
     /**
-     * Static and written only while holding one instance's mLock, so different instances do not
-     * exclude each other on it.
+     * Static and written only while holding sLockMetricGuard, which every instance shares.
      */
     private static boolean lockMetricHasData = false;
 
@@ -120,10 +121,12 @@ public class MetricInfo {
 
             // The lock-contention event is static and shared by every MetricInfo, so whichever
             // metric sends first carries it and resets the flag.
-            if (lockMetricHasData) {
-                lockMetricHasData = false;
-                submitLockMetric = mLockMetric;
-                mLockMetric = null;
+            synchronized (sLockMetricGuard) {
+                if (lockMetricHasData) {
+                    lockMetricHasData = false;
+                    submitLockMetric = mLockMetric;
+                    mLockMetric = null;
+                }
             }
         } finally {
             mLock.unlock();
@@ -150,17 +153,19 @@ public class MetricInfo {
 
         // Recreated after each send that took it, so a new contention event exists before any
         // value is added to it.
-        if (mLockMetric == null) {
-            mLockMetric = new AggregatedMetricEvent(MINERVA_GROUP_ID, mMetricSchemaMap.get(Metrics.WMCLockContention));
-            addDefaultProperties(mLockMetric);
-        }
+        synchronized (sLockMetricGuard) {
+            if (mLockMetric == null) {
+                mLockMetric = new AggregatedMetricEvent(MINERVA_GROUP_ID, mMetricSchemaMap.get(Metrics.WMCLockContention));
+                addDefaultProperties(mLockMetric);
+            }
 
-        // Check if this request waits for other requests to finish, if there are some, it means there is lock
-        // contention.
-        final int lockQueueLength = mLock.getQueueLength();
-        if (lockQueueLength > 0) {
-            lockMetricHasData = true;
-            mLockMetric.addAggregatedLong(Metrics.WMCLockContention.toString(), lockQueueLength, AggregationType.SIMPLE_AVG);
+            // Check if this request waits for other requests to finish, if there are some, it means there is lock
+            // contention.
+            final int lockQueueLength = mLock.getQueueLength();
+            if (lockQueueLength > 0) {
+                lockMetricHasData = true;
+                mLockMetric.addAggregatedLong(Metrics.WMCLockContention.toString(), lockQueueLength, AggregationType.SIMPLE_AVG);
+            }
         }
     }
 
