@@ -4,6 +4,7 @@ import com.amazon.minerva.client.thirdparty.api.AggregationType;
 import com.amazon.minerva.client.thirdparty.api.AmazonMinerva;
 import com.amazon.weblab.mobile.experimental.PlatformWeblabsGlobalState;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,10 +21,10 @@ public class MobileWeblabMetric implements IMobileWeblabMetric {
     }
 
     /**
-     * One MetricInfo per metric shared by all instances; it is a plain HashMap, so access from
-     * several threads is not guarded here.
+     * One MetricInfo per metric shared by all instances; it is a synchronized map, so it may be
+     * accessed from several threads.
      */
-    private final static Map<Metrics, MetricInfo> mMetricsMap = new HashMap<>();
+    private final static Map<Metrics, MetricInfo> mMetricsMap = Collections.synchronizedMap(new HashMap<Metrics, MetricInfo>());
 
     private final Metrics mMetric;
     private final long mStartTimer;
@@ -46,9 +47,11 @@ public class MobileWeblabMetric implements IMobileWeblabMetric {
 
         // Only the first MobileWeblabMetric for a metric creates its MetricInfo; later ones reuse
         // it, keeping the first client, region and identifier.
-        if (PlatformWeblabsGlobalState.isMinervaActive() && (mMetricsMap.get(metric) == null)) {
-            MetricInfo metricInfo = new MetricInfo(metric, client, region, clientIdentifier);
-            mMetricsMap.put(metric, metricInfo);
+        synchronized (mMetricsMap) {
+            if (PlatformWeblabsGlobalState.isMinervaActive() && (mMetricsMap.get(metric) == null)) {
+                MetricInfo metricInfo = new MetricInfo(metric, client, region, clientIdentifier);
+                mMetricsMap.put(metric, metricInfo);
+            }
         }
     }
 
