@@ -184,9 +184,12 @@ public class LazyParser
             String name = mUtils.getStringFromRange(mMemoryCache, range);
 
             // The node end is the first '}' after the weblab value, so a '}' inside a later string
-            // value shortens the range. A -1 result ends the loop because -1 is below the array
-            // end.
+            // value shortens the range. A -1 result means the node is not closed.
             lastRB = mUtils.findNextDelimiter(mMemoryCache, LazyJSONKeys.RIGHT_CURLY_BRACKET, range[1]);
+            if (lastRB == -1)
+            {
+                throw new JSONException("Cannot find right curly bracket '}' for weblab " + name);
+            }
 
             // Each index pair is [first byte after '{', position of '}']. A repeated weblab name
             // overwrites the earlier range.
