@@ -291,10 +291,11 @@ class ServiceProxy implements IServiceProxy {
                 }
 
                 // check allocation
-                Map<String, ServiceAssignment> serviceAssignmentMap = serviceResponse.getAssignments();
+                Map<String, ServiceAssignment> serviceAssignmentMap =
+                        serviceResponse == null ? null : serviceResponse.getAssignments();
                 // An assignment returned for the triggered weblab means the service disagrees with
                 // the local allocation, so the trigger is rejected.
-                if (serviceAssignmentMap.containsKey(treatment.getWeblabName())) {
+                if (serviceAssignmentMap != null && serviceAssignmentMap.containsKey(treatment.getWeblabName())) {
                     triggerResult = MobileWeblabTriggerResult.REJECTED_FOR_ALLOCATION_MISMATCH;
                 } else {
                     triggerResult = MobileWeblabTriggerResult.SUCCESSFUL;
