@@ -85,6 +85,8 @@ class ASC(
                         for (listener in qrCodeListeners) {
                             listener.onError(e)
                         }
+                        mainThreadHandler.removeCallbacks(this)
+                        mainThreadHandler.postDelayed(this, qrCodeUpdateInterval.inWholeMilliseconds)
                     }
                 }
             }
@@ -93,8 +95,12 @@ class ASC(
      * Setter for [marketplaceId]
      */
     fun setMarketplaceId(marketplaceId: String) {
-        // Cached components built earlier keep the marketplace id and realm they were created
-        // with; only the empty check in the polling loop sees the new value.
+        // Cached components built for a different marketplace id are dropped so they are rebuilt
+        // with the new marketplace id and realm.
+        if (this.marketplaceId != marketplaceId) {
+            dataManager = null
+            ascQrCodeFactory = null
+        }
         this.marketplaceId = marketplaceId
     }
 
