@@ -15,6 +15,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Entry point activity.
  * Initializes WFMApplication, starts the activity chosen for startup and finishes once that activity returns.
@@ -29,6 +31,7 @@ public class StartupActivity extends Activity {
     private static final int REQUEST_CODE = 1;
     private static final Logger LOGGER = LoggerFactory.getLogger(StartupActivity.class);
     private WFMApplication application;
+    private final AtomicBoolean startupHandled = new AtomicBoolean(false);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +53,10 @@ public class StartupActivity extends Activity {
     protected void handleResume() {
         // Wait until the weblab client is ready; the init success event retries this
         if (application.getWeblabManager().getWeblabClient() == null) {
+            return;
+        }
+        // Run the startup logic only once, whether reached from onResume or the init event
+        if (!startupHandled.compareAndSet(false, true)) {
             return;
         }
 
