@@ -68,7 +68,7 @@ public class WFMWebView extends MASHWebView {
     final WebSettings settings = view.getSettings();
     settings.setJavaScriptEnabled(true);
     settings.setUserAgentString(AndroidUtils.getUserAgent(context));
-    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     settings.setAppCacheEnabled(false);
     settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
     settings.setNeedInitialFocus(false);
