@@ -51,7 +51,8 @@ public class WFMWebViewClient extends MASHWebViewClient {
   private static final Logger LOGGER = LoggerFactory.getLogger(WFMWebViewClient.class);
 
   private static final Pattern TRUSTED_AMAZON_HOST =
-      Pattern.compile("^([a-z0-9-]+\\.)*([a-z0-9-]*amazon[a-z0-9-]*|wholefoodsmarket)\\.com$");
+      Pattern.compile("^([a-z0-9-]+\\.)*(amazon|amazonservices|amazonaws|ssl-images-amazon"
+          + "|media-amazon|amazon-adsystem|wholefoodsmarket)\\.com$");
   private static final String INTERNET_DISCONNECTED = "INTERNET_DISCONNECTED";
   private static final String TIMED_OUT = "TIMED_OUT";
 
@@ -215,14 +216,14 @@ public class WFMWebViewClient extends MASHWebViewClient {
     super.onReceivedError(webView, errorCode, description, failingUrl);
     
     // Only handle errors loading the main page.
-    if (!wfmWebView.getUrl().equals(failingUrl)) {
+    if (wfmWebView.getUrl() != null && !wfmWebView.getUrl().equals(failingUrl)) {
       LOGGER.info(
           "Ignoring error {} {} while trying to load {} as it is not the main url on page {}",
           errorCode, description, failingUrl, wfmWebView.getUrl());
     } else if (this.cordova.getActivity() instanceof WFMSmashActivity) {
       LOGGER.error("Showing error page for error {} {} while trying to load {} on page {}",
           errorCode, description, failingUrl, wfmWebView.getUrl());
-      ((WFMSmashActivity)this.cordova.getActivity()).showErrorView(wfmWebView.getUrl());
+      ((WFMSmashActivity)this.cordova.getActivity()).showErrorView(failingUrl);
     }
   }
 
