@@ -716,10 +716,11 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 				if (mMenuContainer.getVisibility() == View.VISIBLE) {
 					mCardCount--;
 				}
-				// The navigation highlight is taken from the fragment at index backStackCount-1 of
-				// the fragment list before the pop happens.
-				updateNavigation(((Fragment) getSupportFragmentManager().getFragments().get(
-					getSupportFragmentManager().getBackStackEntryCount() - 1)).getTag());
+				// The navigation highlight is taken from the back-stack entry that becomes the top
+				// once the pop happens, or Home when none remains.
+				int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+				updateNavigation(backStackCount > 1 ? getSupportFragmentManager().getBackStackEntryAt(
+					backStackCount - 2).getName() : null);
 				super.onBackPressed();
 			}
 			mWFMApptentiveEventManager.triggerApptentiveEvent(this);
@@ -794,7 +795,9 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 			mDrawerLayout.closeDrawers();
 			// mClosingSpinner is created only in onBackPressed when the exit confirmation is
 			// shown.
-			mClosingSpinner.setVisibility(View.GONE);
+			if (mClosingSpinner != null) {
+				mClosingSpinner.setVisibility(View.GONE);
+			}
 		}
 	}
 
