@@ -301,6 +301,7 @@ public class WFMBrandedContentAdapter extends BaseAdapter {
 		if (itemsPerColumnForFeaturedContent == 2) {
 			if (recipeList != null && recipeList.size() >= 2) {
 				// Featured content layout
+				viewHolder.secondColumnView.setVisibility(View.VISIBLE);
 				viewHolder.secondChildListView.setVisibility(View.INVISIBLE);
 				populateBaseListItemFields(recipeList.get(0), viewHolder, position);
 				populateFirstChildItemFields(recipeList.get(1), viewHolder, position);
@@ -312,8 +313,7 @@ public class WFMBrandedContentAdapter extends BaseAdapter {
 			viewHolder.secondChildListView.setVisibility(View.INVISIBLE);
 
 			// Nothing is bound for a row of 0 or 2+ items outside these two cases. Views that were
-			// hidden here are never set back to VISIBLE in the code shown, so a recycled full row
-			// can keep them hidden.
+			// hidden here are set back to VISIBLE when a recycled view is bound to a fuller row.
 			if (recipeList != null && recipeList.size() > 0) {
 				populateBaseListItemFields(recipeList.get(0), viewHolder, position);
 			}
@@ -564,6 +564,8 @@ public class WFMBrandedContentAdapter extends BaseAdapter {
 				populateListItemsForTablets(recipeList.size(), itemView, index);
 			} else {
 				// Featured content layout
+				viewHolder.secondColumnView.setVisibility(View.VISIBLE);
+				viewHolder.secondChildListView.setVisibility(View.VISIBLE);
 				populateBaseListItemFields(recipeList.get(0), viewHolder, index * 3 + 0);
 				populateFirstChildItemFields(recipeList.get(1), viewHolder, index * 3 + 1);
 				populateSecondChildItemFields(recipeList.get(2), viewHolder, index * 3 + 2);
