@@ -42,10 +42,10 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
     private ImageLoader mWfmVolleyImageLoader;
 
     /**
-     * This stays 0 until the first getView call sets it to 7. getCount and getListOfColumnItems
-     * both divide or multiply by it, so their results depend on getView having run.
+     * This starts at 7, and getView sets it to 7 again. getCount and getListOfColumnItems both
+     * divide or multiply by it.
      */
-    private int noOfItemsPerColumn;
+    private int noOfItemsPerColumn = 7;
 
     /**
      * One listener is built per tile and per favorite button. The view id tells the two apart, so
@@ -151,8 +151,9 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
         itemHolder.fifthImage.setErrorImageResId(R.drawable.recipe_no_image_overlay_small);
         itemHolder.fifthImage.setDefaultImageResId(R.drawable.recipe_no_image_overlay_small);
 
-        // The copy requires recipe.cloudinary to be non-null. Only its first image is ever used.
-        List<WFMCloudinaryDO> cloudinaryList = new ArrayList<WFMCloudinaryDO>(recipe.cloudinary);
+        // A null recipe.cloudinary leaves the list null. Only its first image is ever used.
+        List<WFMCloudinaryDO> cloudinaryList = recipe.cloudinary == null
+                ? null : new ArrayList<WFMCloudinaryDO>(recipe.cloudinary);
 
         if (cloudinaryList != null && cloudinaryList.size() > 0) {
             int resizedHeight = mContext.getResources().getDimensionPixelSize(R.dimen.ImageHeight_collection_child);
@@ -229,7 +230,8 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
         }
 
 
-        List<WFMCloudinaryDO> cloudinaryList = new ArrayList<WFMCloudinaryDO>(recipe.cloudinary);
+        List<WFMCloudinaryDO> cloudinaryList = recipe.cloudinary == null
+                ? null : new ArrayList<WFMCloudinaryDO>(recipe.cloudinary);
 
         if (cloudinaryList != null && cloudinaryList.size() > 0) {
 
@@ -280,7 +282,8 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
         itemHolder.fourthImage.setErrorImageResId(R.drawable.recipe_no_image_overlay_small);
         itemHolder.fourthImage.setDefaultImageResId(R.drawable.recipe_no_image_overlay_small);
 
-        List<WFMCloudinaryDO> cloudinaryList = new ArrayList<WFMCloudinaryDO>(recipe.cloudinary);
+        List<WFMCloudinaryDO> cloudinaryList = recipe.cloudinary == null
+                ? null : new ArrayList<WFMCloudinaryDO>(recipe.cloudinary);
 
         if (cloudinaryList != null && cloudinaryList.size() > 0) {
             int resizedHeight = mContext.getResources().getDimensionPixelSize(R.dimen.ImageHeight_collection_child);
@@ -328,43 +331,42 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
 
             itemViewHolder.seventhItemView.setVisibility(View.INVISIBLE);
 
-            // Here the column position itself is passed as both the absolute position and the
-            // column position. So in a partial column, every tile gets the same overlay color,
-            // (column % 6).
-            populateFirstChildItemFields(positionListOfColumns.get(0), itemViewHolder, position, position);
-            populateSecondChildItemFields(positionListOfColumns.get(1), itemViewHolder, position);
-            populateThirdChildItemFields(positionListOfColumns.get(2), itemViewHolder, position);
-            populateFourthChildItemFields(positionListOfColumns.get(3), itemViewHolder, position);
-            populateFifthChildItemFields(positionListOfColumns.get(4), itemViewHolder, position);
-            populateSixthChildItemFields(positionListOfColumns.get(5), itemViewHolder, position);
+            // Each tile gets its absolute index, column * 7 + slot, as in a full column. The
+            // column position is passed separately to the first tile.
+            populateFirstChildItemFields(positionListOfColumns.get(0), itemViewHolder, (position * noOfItemsPerColumn) + 0, position);
+            populateSecondChildItemFields(positionListOfColumns.get(1), itemViewHolder, (position * noOfItemsPerColumn) + 1);
+            populateThirdChildItemFields(positionListOfColumns.get(2), itemViewHolder, (position * noOfItemsPerColumn) + 2);
+            populateFourthChildItemFields(positionListOfColumns.get(3), itemViewHolder, (position * noOfItemsPerColumn) + 3);
+            populateFifthChildItemFields(positionListOfColumns.get(4), itemViewHolder, (position * noOfItemsPerColumn) + 4);
+            populateSixthChildItemFields(positionListOfColumns.get(5), itemViewHolder, (position * noOfItemsPerColumn) + 5);
 
         } else if (listSize == 5) {
             itemViewHolder.seventhItemView.setVisibility(View.INVISIBLE);
             itemViewHolder.sixthItemView.setVisibility(View.INVISIBLE);
 
-            populateFirstChildItemFields(positionListOfColumns.get(0), itemViewHolder, position, position);
-            populateSecondChildItemFields(positionListOfColumns.get(1), itemViewHolder, position);
-            populateThirdChildItemFields(positionListOfColumns.get(2), itemViewHolder, position);
-            populateFourthChildItemFields(positionListOfColumns.get(3), itemViewHolder, position);
-            populateFifthChildItemFields(positionListOfColumns.get(4), itemViewHolder, position);
+            populateFirstChildItemFields(positionListOfColumns.get(0), itemViewHolder, (position * noOfItemsPerColumn) + 0, position);
+            populateSecondChildItemFields(positionListOfColumns.get(1), itemViewHolder, (position * noOfItemsPerColumn) + 1);
+            populateThirdChildItemFields(positionListOfColumns.get(2), itemViewHolder, (position * noOfItemsPerColumn) + 2);
+            populateFourthChildItemFields(positionListOfColumns.get(3), itemViewHolder, (position * noOfItemsPerColumn) + 3);
+            populateFifthChildItemFields(positionListOfColumns.get(4), itemViewHolder, (position * noOfItemsPerColumn) + 4);
         } else if (listSize == 4) {
             itemViewHolder.seventhItemView.setVisibility(View.INVISIBLE);
             itemViewHolder.sixthItemView.setVisibility(View.INVISIBLE);
             itemViewHolder.fifthItemView.setVisibility(View.INVISIBLE);
 
-            populateFirstChildItemFields(positionListOfColumns.get(0), itemViewHolder, position, position);
-            populateSecondChildItemFields(positionListOfColumns.get(1), itemViewHolder, position);
-            populateThirdChildItemFields(positionListOfColumns.get(2), itemViewHolder, position);
-            populateFourthChildItemFields(positionListOfColumns.get(3), itemViewHolder, position);
+            populateFirstChildItemFields(positionListOfColumns.get(0), itemViewHolder, (position * noOfItemsPerColumn) + 0, position);
+            populateSecondChildItemFields(positionListOfColumns.get(1), itemViewHolder, (position * noOfItemsPerColumn) + 1);
+            populateThirdChildItemFields(positionListOfColumns.get(2), itemViewHolder, (position * noOfItemsPerColumn) + 2);
+            populateFourthChildItemFields(positionListOfColumns.get(3), itemViewHolder, (position * noOfItemsPerColumn) + 3);
         } else if (listSize == 3) {
             itemViewHolder.seventhItemView.setVisibility(View.INVISIBLE);
             itemViewHolder.sixthItemView.setVisibility(View.INVISIBLE);
             itemViewHolder.fifthItemView.setVisibility(View.INVISIBLE);
             itemViewHolder.fourthItemView.setVisibility(View.INVISIBLE);
 
-            populateFirstChildItemFields(positionListOfColumns.get(0), itemViewHolder, position, position);
-            populateSecondChildItemFields(positionListOfColumns.get(1), itemViewHolder, position);
-            populateThirdChildItemFields(positionListOfColumns.get(2), itemViewHolder, position);
+            populateFirstChildItemFields(positionListOfColumns.get(0), itemViewHolder, (position * noOfItemsPerColumn) + 0, position);
+            populateSecondChildItemFields(positionListOfColumns.get(1), itemViewHolder, (position * noOfItemsPerColumn) + 1);
+            populateThirdChildItemFields(positionListOfColumns.get(2), itemViewHolder, (position * noOfItemsPerColumn) + 2);
         } else if (listSize == 2) {
             itemViewHolder.seventhItemView.setVisibility(View.INVISIBLE);
             itemViewHolder.sixthItemView.setVisibility(View.INVISIBLE);
@@ -372,8 +374,8 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
             itemViewHolder.fourthItemView.setVisibility(View.INVISIBLE);
             itemViewHolder.thirdItemView.setVisibility(View.INVISIBLE);
 
-            populateFirstChildItemFields(positionListOfColumns.get(0), itemViewHolder, position, position);
-            populateSecondChildItemFields(positionListOfColumns.get(1), itemViewHolder, position);
+            populateFirstChildItemFields(positionListOfColumns.get(0), itemViewHolder, (position * noOfItemsPerColumn) + 0, position);
+            populateSecondChildItemFields(positionListOfColumns.get(1), itemViewHolder, (position * noOfItemsPerColumn) + 1);
         } else if (listSize == 1) {
             itemViewHolder.seventhItemView.setVisibility(View.INVISIBLE);
             itemViewHolder.sixthItemView.setVisibility(View.INVISIBLE);
@@ -382,7 +384,7 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
             itemViewHolder.thirdItemView.setVisibility(View.INVISIBLE);
             itemViewHolder.secondItemView.setVisibility(View.INVISIBLE);
 
-            populateFirstChildItemFields(positionListOfColumns.get(0), itemViewHolder, position, position);
+            populateFirstChildItemFields(positionListOfColumns.get(0), itemViewHolder, (position * noOfItemsPerColumn) + 0, position);
 
         }
     }
@@ -407,7 +409,8 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
         itemHolder.secondImage.setErrorImageResId(R.drawable.recipe_no_image_overlay_small);
         itemHolder.secondImage.setDefaultImageResId(R.drawable.recipe_no_image_overlay_small);
 
-        List<WFMCloudinaryDO> cloudinaryList = new ArrayList<WFMCloudinaryDO>(recipe.cloudinary);
+        List<WFMCloudinaryDO> cloudinaryList = recipe.cloudinary == null
+                ? null : new ArrayList<WFMCloudinaryDO>(recipe.cloudinary);
 
         if (cloudinaryList != null && cloudinaryList.size() > 0) {
             int resizedHeight = mContext.getResources().getDimensionPixelSize(R.dimen.ImageHeight_collection_child);
@@ -475,7 +478,8 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
             resizedWidth = mContext.getResources().getDimensionPixelSize(R.dimen.ImageWidth_recipe_child);
         }
 
-        List<WFMCloudinaryDO> cloudinaryList = new ArrayList<WFMCloudinaryDO>(recipe.cloudinary);
+        List<WFMCloudinaryDO> cloudinaryList = recipe.cloudinary == null
+                ? null : new ArrayList<WFMCloudinaryDO>(recipe.cloudinary);
 
         if (cloudinaryList != null && cloudinaryList.size() > 0) {
 
@@ -525,7 +529,8 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
         itemHolder.sixthImage.setErrorImageResId(R.drawable.recipe_no_image_overlay_small);
         itemHolder.sixthImage.setDefaultImageResId(R.drawable.recipe_no_image_overlay_small);
 
-        List<WFMCloudinaryDO> cloudinaryList = new ArrayList<WFMCloudinaryDO>(recipe.cloudinary);
+        List<WFMCloudinaryDO> cloudinaryList = recipe.cloudinary == null
+                ? null : new ArrayList<WFMCloudinaryDO>(recipe.cloudinary);
 
         if (cloudinaryList != null && cloudinaryList.size() > 0) {
             int resizedHeight = mContext.getResources().getDimensionPixelSize(R.dimen.ImageHeight_collection_child);
@@ -577,7 +582,8 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
         itemHolder.thirdImage.setErrorImageResId(R.drawable.recipe_no_image_overlay_small);
         itemHolder.thirdImage.setDefaultImageResId(R.drawable.recipe_no_image_overlay_small);
 
-        List<WFMCloudinaryDO> cloudinaryList = new ArrayList<WFMCloudinaryDO>(recipe.cloudinary);
+        List<WFMCloudinaryDO> cloudinaryList = recipe.cloudinary == null
+                ? null : new ArrayList<WFMCloudinaryDO>(recipe.cloudinary);
 
         if (cloudinaryList != null && cloudinaryList.size() > 0) {
             int resizedHeight = mContext.getResources().getDimensionPixelSize(R.dimen.ImageHeight_collection_child);
