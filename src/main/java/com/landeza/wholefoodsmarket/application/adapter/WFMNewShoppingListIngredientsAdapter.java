@@ -66,7 +66,7 @@ public class WFMNewShoppingListIngredientsAdapter extends ArrayAdapter<WFMShoppi
 
 	@Override 
 	public void add(int location, WFMShoppingListItemDO item) {
-		mShoppingListItems.add(item);
+		mShoppingListItems.add(location, item);
 		notifyDataSetChanged();
 	}
 
@@ -129,6 +129,12 @@ public class WFMNewShoppingListIngredientsAdapter extends ArrayAdapter<WFMShoppi
 			}
 		});
 		holder.tvIngredientName.setText(item.name);
+		holder.etNewName.setVisibility(View.GONE);
+		holder.tvIngredientName.setVisibility(View.VISIBLE);
+		holder.ibClearText.setVisibility(View.GONE);
+		holder.dragDropActive.setVisibility(View.GONE);
+		holder.dragIcon.setVisibility(View.VISIBLE);
+		holder.dragIconWhite.setVisibility(View.GONE);
 
 		// Tablets mark purchased items with strike-through text. Phones use the checked and
 		// unchecked box buttons instead.
