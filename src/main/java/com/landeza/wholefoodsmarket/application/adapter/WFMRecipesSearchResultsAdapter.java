@@ -206,8 +206,9 @@ public class WFMRecipesSearchResultsAdapter extends ArrayAdapter<WFMRecipeDO> {
             imageView.setDefaultImageResId(R.drawable.recipe_no_image_overlay_tiles);
             imageView.setErrorImageResId(R.drawable.recipe_no_image_overlay_tiles);
         }
-        // Copying throws if cloudinary is null, so the null check below never sees null.
-        List<WFMCloudinaryDO> cloudinaryList = new ArrayList<>(mWFMRecipeDO.cloudinary);
+        // A null cloudinary list stays null and falls through to the placeholder below.
+        List<WFMCloudinaryDO> cloudinaryList = mWFMRecipeDO.cloudinary == null
+                ? null : new ArrayList<>(mWFMRecipeDO.cloudinary);
 
         if (cloudinaryList != null && cloudinaryList.size() > 0) {// Image Logic
 
