@@ -180,6 +180,10 @@ public class WFMShoppingListRowAdapter extends
 
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
 		WFMShoppingListDO shoppingList = mShoppingLists.get(position);		
+		if (holder.etShoppingListName.getVisibility() == View.VISIBLE
+				&& holder.etShoppingListName.getTag(R.id.etShoppingListName) != shoppingList) {
+			endEditing(holder);
+		}
 		holder.tvShoppingListName.setText(shoppingList.name);
 		if (shoppingList.items != null && shoppingList.items.size() > 0) {
 			// Two-digit padding, e.g. 7 items shows "07", while an empty or null item list shows a
@@ -232,7 +236,8 @@ public class WFMShoppingListRowAdapter extends
 	}	
 	
 	/**
-	 * Sends the first selected list; there must be one, with non-null items, or this throws.
+	 * Sends the first selected list; there must be one, or this throws. A null item list sends an
+	 * empty body.
 	 */
 	void sendEmail() {
 		
@@ -247,7 +252,7 @@ public class WFMShoppingListRowAdapter extends
 		String shoppingListName = shoppingList.name.toString();
 		StringBuilder  sb = new StringBuilder();
 		// One item name per line makes the message body.
-		for(WFMShoppingListItemDO shoppingListItem: shoppingList.items) {
+		for(WFMShoppingListItemDO shoppingListItem: shoppingList.items != null ? shoppingList.items : new ArrayList<WFMShoppingListItemDO>()) {
 			sb.append(shoppingListItem.name);
 			sb.append("\n");
 		}
@@ -271,7 +276,7 @@ public class WFMShoppingListRowAdapter extends
 		
 		String shoppingListName = shoppingList.name.toString();
 		StringBuilder  sb = new StringBuilder();
-		for(WFMShoppingListItemDO shoppingListItem: shoppingList.items) {
+		for(WFMShoppingListItemDO shoppingListItem: shoppingList.items != null ? shoppingList.items : new ArrayList<WFMShoppingListItemDO>()) {
 			sb.append(shoppingListItem.name);
 			sb.append("\n");
 		}		
@@ -295,6 +300,7 @@ public class WFMShoppingListRowAdapter extends
 		holder.etShoppingListName.setVisibility(View.VISIBLE);
 		holder.tvShoppingListName.setVisibility(View.GONE);
 		holder.etShoppingListName.setText(shoppingList.name);
+		holder.etShoppingListName.setTag(R.id.etShoppingListName, shoppingList);
 		holder.tvShoppingListItemCount.setVisibility(View.GONE);
 		// On a recycled row the share button could still be showing from selected styling, so it
 		// is hidden while editing.
