@@ -44,6 +44,9 @@ public class WFMShoppingListsAdapter extends ArrayAdapter<WFMShoppingListDO> {
 	@Override
 	public void add(WFMShoppingListDO object) {
 		// A new list goes to the top at index 0, and the view refreshes at once.
+		if (mShoppingLists == null) {
+			mShoppingLists = new ArrayList<>();
+		}
 		mShoppingLists.add(0, object);
 		notifyDataSetChanged();
 	}
