@@ -93,7 +93,7 @@ public class WFMRecipeUtils {
 	public static String getCustomTweetDate(String date) {
 		
 		String formattedDate = "";
-		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy");
+		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
 		try {
 			Date convertedDate = (Date) formatter.parse(date);
 			Calendar todaysDate = Calendar.getInstance();
@@ -357,7 +357,7 @@ public class WFMRecipeUtils {
 	public static String getFullHTMLFromGuideContent(String guiId) {
 		StringBuilder sb =  new StringBuilder("");
 
-		Log.d("WFMRecipeUtils",guiId);
+		Log.d("WFMRecipeUtils",String.valueOf(guiId));
 		
 		try {
 			if (!TextUtils.isEmpty(guiId)) {
