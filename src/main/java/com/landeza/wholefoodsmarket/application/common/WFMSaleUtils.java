@@ -9,7 +9,9 @@ import com.landeza.wholefoodsmarket.core.sageapi.model.WFMSaleItem;
 import com.landeza.wholefoodsmarket.core.sageapi.model.WFMSales;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -26,14 +28,14 @@ public class WFMSaleUtils {
 			float savings = WFMSaleUtils.getSavings(saleItem);
 			// Savings are rounded to two places, then reparsed so e.g. 2.00 becomes "2.0" before
 			// formatting.
-			DecimalFormat df = new DecimalFormat("#.00");
+			DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 			String formattedValue = df.format((double)savings);
 			
 			Double dSavingsValue = Double.parseDouble(formattedValue);
 			String saveAmount = String.valueOf(dSavingsValue);
 			
-			String savingsDisplay = saleItem.getSavings_display();
-			// A null savings display type throws here.
+			String savingsDisplay = saleItem.getSavings_display() == null ? "" : saleItem.getSavings_display();
+			// A null savings display type falls through to the generic sale label.
 			if (savingsDisplay.equalsIgnoreCase("DOLLARS")) {
 				salesIconText = context.getString(R.string.savings_off, "$", saveAmount);
 			}
@@ -135,22 +137,22 @@ public class WFMSaleUtils {
 				} else {
 					if (wfmSaleItem.getSavings_display().equalsIgnoreCase("DOLLARS")) {
 						try {
-							regularPrice = wfmSaleItem.getReg_price();
+							regularPrice = wfmSaleItem.getReg_price() == null ? 0f : wfmSaleItem.getReg_price();
 						} catch (NumberFormatException nfe) {
 							regularPrice = 0;
 						}
 						try {
-							salePriceMultiple = wfmSaleItem.getSale_price_multiple();
+							salePriceMultiple = wfmSaleItem.getSale_price_multiple() == null ? 0f : wfmSaleItem.getSale_price_multiple();
 						} catch (NumberFormatException nfe) {
 							salePriceMultiple = 0;
 						}
 						try {
-							salePrice = wfmSaleItem.getSale_price();
+							salePrice = wfmSaleItem.getSale_price() == null ? 0f : wfmSaleItem.getSale_price();
 						} catch (NumberFormatException nfe) {
 							salePrice = 0;
 						}
 						try {
-							regPriceMultiple = wfmSaleItem.getReg_price_multiple();
+							regPriceMultiple = wfmSaleItem.getReg_price_multiple() == null ? 0f : wfmSaleItem.getReg_price_multiple();
 						} catch (NumberFormatException nfe) {
 							regPriceMultiple = 0;
 						}
