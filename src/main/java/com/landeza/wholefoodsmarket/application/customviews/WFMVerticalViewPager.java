@@ -112,8 +112,8 @@ public class WFMVerticalViewPager extends ViewPager implements GestureDetector.O
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Finger moving up (start y above end y) logs "DOWN". Any missing event, or any other
-        // case, logs "UP".
-        if(e1 != null && e2 !=null && e1.getY() > e2.getY()) {
+        // case, logs "UP". The detector sees swapped coordinates, so x holds the screen y.
+        if(e1 != null && e2 !=null && e1.getX() > e2.getX()) {
             WFMAnalyticsTracker.pushCustomEvent(getContext(), "Navigation", "Swipe", "DOWN", "Featured Content");
         } else {
             WFMAnalyticsTracker.pushCustomEvent(getContext(), "Navigation", "Swipe", "UP", "Featured Content");
