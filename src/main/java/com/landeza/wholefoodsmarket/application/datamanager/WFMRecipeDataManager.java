@@ -532,6 +532,7 @@ public class WFMRecipeDataManager {
 
     private void sendApplySortEvent() {
 
+        applySort();
         Intent broadcastNotificationIntent = new Intent();
         broadcastNotificationIntent.setAction(EVENT_SEARCH_COMPLETE);
         broadcastNotificationIntent.putExtra(EXTRA_SEARCH_SORT_TYPE, mSelectedSortType);
@@ -665,7 +666,7 @@ public class WFMRecipeDataManager {
      */
     public void clearFilter() {
         try {
-            mFilterFlags.clear();
+            mFilterFlags = new HashMap<String, List<String>>();
             mSelectedSortType = SORT_TYPE.NEWEST;
             mSerialExecutor.execute(new ClearFilterTask(this));
         } catch (Exception e) {
