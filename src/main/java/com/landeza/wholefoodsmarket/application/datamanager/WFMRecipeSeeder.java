@@ -64,6 +64,9 @@ public class WFMRecipeSeeder extends WFMBaseTask {
         @Override
         public void onRequestFailure(VolleyError error) {
             error.printStackTrace();
+            // The next scheduled run starts again from the first page.
+            mPosition = 0;
+            mUpdatedCount = 0;
         }
 
         @Override
@@ -242,13 +245,15 @@ public class WFMRecipeSeeder extends WFMBaseTask {
 
         Dao<WFMRecipeFlagTypeDO, Integer> flagTypeDAO = WFMRecipeDBHelper.getInstance().getRecipeFlagTypeDao();
 
-        // The loops over flag_types and photos have no null guard, unlike cloudinary_images and
-        // ingredients, which are swapped for empty arrays.
-        for (WFMRecipe.WFMRecipeFlag recipeFlag : pRecipe.flag_types) {
-            if (recipeFlag.flags != null && recipeFlag.flags.length > 0) {
-                for (String flagValue : recipeFlag.flags) {
-                    WFMRecipeFlagTypeDO flagTypeDO = new WFMRecipeFlagTypeDO(pRecipe.id, recipeFlag.type, flagValue);
-                    flagTypeDAO.createOrUpdate(flagTypeDO);
+        // The loops over flag_types and photos are skipped when these are null, while
+        // cloudinary_images and ingredients are swapped for empty arrays.
+        if (pRecipe.flag_types != null) {
+            for (WFMRecipe.WFMRecipeFlag recipeFlag : pRecipe.flag_types) {
+                if (recipeFlag.flags != null && recipeFlag.flags.length > 0) {
+                    for (String flagValue : recipeFlag.flags) {
+                        WFMRecipeFlagTypeDO flagTypeDO = new WFMRecipeFlagTypeDO(pRecipe.id, recipeFlag.type, flagValue);
+                        flagTypeDAO.createOrUpdate(flagTypeDO);
+                    }
                 }
             }
         }
@@ -257,10 +262,12 @@ public class WFMRecipeSeeder extends WFMBaseTask {
         // to them are written with this recipe as their parent.
         recipeDO.photos = WFMRecipeDBHelper.getInstance().getRecipeDao().getEmptyForeignCollection("photos");
 
-        for(WFMRecipe.WFMRecipePhoto recipePhoto: pRecipe.photos){
-            WFMRecipePhotoDO photoDO = new WFMRecipePhotoDO(recipePhoto.caption,recipePhoto.copyright,recipePhoto.grouping,recipePhoto.height,recipePhoto.photoId,recipePhoto.uploadDate,recipePhoto.uploadedBy,recipePhoto.url,recipePhoto.width);
-            photoDO.recipe = recipeDO;
-            recipeDO.photos.add(photoDO);
+        if(pRecipe.photos != null){
+            for(WFMRecipe.WFMRecipePhoto recipePhoto: pRecipe.photos){
+                WFMRecipePhotoDO photoDO = new WFMRecipePhotoDO(recipePhoto.caption,recipePhoto.copyright,recipePhoto.grouping,recipePhoto.height,recipePhoto.photoId,recipePhoto.uploadDate,recipePhoto.uploadedBy,recipePhoto.url,recipePhoto.width);
+                photoDO.recipe = recipeDO;
+                recipeDO.photos.add(photoDO);
+            }
         }
 
         recipeDO.cloudinary = WFMRecipeDBHelper.getInstance().getRecipeDao().getEmptyForeignCollection("cloudinary");
