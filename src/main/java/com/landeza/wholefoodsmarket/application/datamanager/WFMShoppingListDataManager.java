@@ -31,8 +31,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -381,7 +383,8 @@ public class WFMShoppingListDataManager {
     }
 
     /**
-     * Replaces the copy with the lists the service sent, then sends SHOPPING_LISTS_READY; a failed
+     * Replaces the copy's lists the service knows with the lists the service sent, keeping lists and
+     * items the service does not know yet, then sends SHOPPING_LISTS_READY; a failed
      * request or an unusable answer sends SHOPPING_LISTS_ERROR and leaves the copy as it was.
      */
     private class ShoppingListsFetchConsumer implements IWFMServiceConsumer {
@@ -401,8 +404,25 @@ public class WFMShoppingListDataManager {
             }
             try {
                 WFMVolatileDBHelper helper = WFMVolatileDBHelper.getInstance();
-                TableUtils.clearTable(helper.getConnectionSource(), WFMShoppingListItemDO.class);
-                TableUtils.clearTable(helper.getConnectionSource(), WFMShoppingListDO.class);
+                Map<Integer, String> syncedListIds = new HashMap<Integer, String>();
+                for (WFMShoppingListDO oldList : helper.getShoppingListDAO().queryForAll()) {
+                    if (oldList._id != null) {
+                        syncedListIds.put(oldList.id, oldList._id);
+                        helper.getShoppingListDAO().deleteById(oldList.id);
+                    }
+                }
+                List<WFMShoppingListItemDO> unsyncedItems = new ArrayList<WFMShoppingListItemDO>();
+                for (WFMShoppingListItemDO oldItem : helper.getShoppingListItemDAO().queryForAll()) {
+                    Integer oldListId = oldItem.shoppingListDO != null ? oldItem.shoppingListDO.id : null;
+                    if (oldListId == null || !syncedListIds.containsKey(oldListId)) {
+                        continue;
+                    }
+                    if (oldItem._id != null) {
+                        helper.getShoppingListItemDAO().deleteById(oldItem.id);
+                    } else {
+                        unsyncedItems.add(oldItem);
+                    }
+                }
                 if (shoppingLists.getLists() != null) {
                     for (WFMShoppingList shoppingList : shoppingLists.getLists()) {
                         WFMShoppingListDO listDO = new WFMShoppingListDO();
@@ -413,6 +433,12 @@ public class WFMShoppingListDataManager {
                         listDO.jid = shoppingLists.getJid();
                         listDO.isSyncedToServer = true;
                         helper.getShoppingListDAO().create(listDO);
+                        for (WFMShoppingListItemDO unsyncedItem : unsyncedItems) {
+                            if (listDO._id != null && listDO._id.equals(syncedListIds.get(unsyncedItem.shoppingListDO.id))) {
+                                unsyncedItem.shoppingListDO = listDO;
+                                helper.getShoppingListItemDAO().update(unsyncedItem);
+                            }
+                        }
                         if (shoppingList.getItems() != null) {
                             for (WFMShoppingListItem item : shoppingList.getItems()) {
                                 WFMShoppingListItemDO itemDO = new WFMShoppingListItemDO();
@@ -427,6 +453,12 @@ public class WFMShoppingListDataManager {
                                 helper.getShoppingListItemDAO().create(itemDO);
                             }
                         }
+                    }
+                }
+                // Unsent items of a list the service no longer has go with their list.
+                for (WFMShoppingListItemDO unsyncedItem : unsyncedItems) {
+                    if (syncedListIds.containsKey(unsyncedItem.shoppingListDO.id)) {
+                        helper.getShoppingListItemDAO().deleteById(unsyncedItem.id);
                     }
                 }
             } catch (SQLException e) {
