@@ -87,10 +87,21 @@ public class WFMCollectionsFragment extends WFMBaseFragment implements WFMRecipe
 	List<WFMRecipeDO> recipeDOList = new ArrayList<WFMRecipeDO>();
 	boolean searchNeeded = false;
 	boolean isClickOrExit;
+	// Set while a search started here awaits its results (even if the user cancels the dialog).
+	private boolean searchPending;
 	 /**
 	  * The broadcast manager and data manager are obtained here, and onStart relies on both
 	  * already being set.
 	  */
+	 @Override
+	    public void onCreate(Bundle savedInstanceState) {
+	        super.onCreate(savedInstanceState);
+	        // The receivers stay registered from onCreate until onDestroy, so results that arrive
+	        // while stopped still reach them.
+	        mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+	        mLocalBroadcastManager.registerReceiver(searchCompleteReceiver, new IntentFilter(WFMRecipeDataManager.EVENT_SEARCH_COMPLETE));
+	        mLocalBroadcastManager.registerReceiver(filteredCompleteReceiver, new IntentFilter(WFMRecipeDataManager.EVENT_FILTERED_SEARCH_COMPLETE));
+	    }
 	 @Override
 	    public void onActivityCreated(Bundle savedInstanceState) {
 	        super.onActivityCreated(savedInstanceState);
@@ -285,7 +296,8 @@ public class WFMCollectionsFragment extends WFMBaseFragment implements WFMRecipe
          */
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(!isDetached() && !isRemoving()){
+            // Kept registered while on the back stack: only a search this fragment waits for counts.
+            if(!isDetached() && !isRemoving() && searchPending){
                 //Recipe data manager has all the search results at this point.
                 //Get the associated Flags from all the search results.
             	associatedFlags = recipeDataManager.getUniqueAssociatedFlags();
@@ -356,6 +368,9 @@ public class WFMCollectionsFragment extends WFMBaseFragment implements WFMRecipe
         
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!searchPending) {
+                return;
+            }
             //Query the search dbquery list to get the filtered list of recipes data objects.
             recipeDOList = recipeDataManager.getSearchResults();
            if (getResources().getBoolean(R.bool.isTablet)) {
@@ -373,11 +388,6 @@ public class WFMCollectionsFragment extends WFMBaseFragment implements WFMRecipe
     @Override
     public void onStart() {
         super.onStart();
-        // The receivers are registered only between onStart and onStop, so results that arrive
-        // while stopped are lost.
-        mLocalBroadcastManager.registerReceiver(searchCompleteReceiver, new IntentFilter(WFMRecipeDataManager.EVENT_SEARCH_COMPLETE));
-        
-        mLocalBroadcastManager.registerReceiver(filteredCompleteReceiver, new IntentFilter(WFMRecipeDataManager.EVENT_FILTERED_SEARCH_COMPLETE));
         // Arguments are required; getArguments returning null would throw here.
         recipeIdsString =getArguments().getString(COLLECTION_RECIPE_IDS);
         String flagValue =  getArguments().getString(COLLECTION_FLAG_VALUE);
@@ -414,11 +424,11 @@ public class WFMCollectionsFragment extends WFMBaseFragment implements WFMRecipe
 
     }
     @Override
-	public void onStop() {
-        // Matches the registration in onStart.
+	public void onDestroy() {
+        // Matches the registration in onCreate.
         mLocalBroadcastManager.unregisterReceiver(searchCompleteReceiver);
         mLocalBroadcastManager.unregisterReceiver(filteredCompleteReceiver);
-        super.onStop();
+        super.onDestroy();
     }
 
     /*Remove all the background colors from the TextViews.Call this before displaying new recipes for a chosen flag*/
@@ -645,11 +655,13 @@ public class WFMCollectionsFragment extends WFMBaseFragment implements WFMRecipe
         }
         mProgressDialog.setMessage("Searching....");
         mProgressDialog.show();
+        searchPending = true;
     }
     /**
      * Hides the progress dialog.
      */
     private void hideProgress() {
+        searchPending = false;
 
         // Calling this when nothing is showing does nothing.
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
