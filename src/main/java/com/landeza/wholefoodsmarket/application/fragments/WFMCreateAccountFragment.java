@@ -796,17 +796,18 @@ public class WFMCreateAccountFragment extends WFMBaseFragment implements
 			mLocalBroadcastManager.sendBroadcast(signInIntent); 
 
 			// get the dates last accepted locally
-			String DateTCAcceptedLocally = WFMPreferencesUtils
+			String DateTCAcceptedLocally = userRecordVO == null ? null : WFMPreferencesUtils
 					.getInstance(context).getDateTCAcceptedLocally(
 							userRecordVO.getJid());
 
-			String DatePrivacyAcceptedLocally = WFMPreferencesUtils
+			String DatePrivacyAcceptedLocally = userRecordVO == null ? null : WFMPreferencesUtils
 					.getInstance(context).getDatePrivacyAcceptedLocally(
 							userRecordVO.getJid());
 
 			// Home is shown only when both the stored terms date and the stored privacy date
 			// satisfy their checks. Otherwise the user must accept them again.
-			if (WFMUtils.latestTCAccepted(DateTCAcceptedLocally)
+			if (userRecordVO != null
+					&& WFMUtils.latestTCAccepted(DateTCAcceptedLocally)
 					&& WFMUtils
 							.latestPrivacyAccepted(DatePrivacyAcceptedLocally)) {
 
