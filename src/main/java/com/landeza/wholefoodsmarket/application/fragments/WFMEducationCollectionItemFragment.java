@@ -88,7 +88,7 @@ public class WFMEducationCollectionItemFragment extends WFMBaseFragment {
 
             // The URL host acts as the action type; a host of "video" gives the button the
             // play-button look and logs a video impression.
-            if(url.getHost().equalsIgnoreCase("video")){
+            if(url != null && url.getHost().equalsIgnoreCase("video")){
                 btnGuides.setBackgroundResource(R.drawable.video_play_button1);
                 // The leading newline pushes the label below the play icon drawn in the
                 // background.
@@ -129,15 +129,18 @@ public class WFMEducationCollectionItemFragment extends WFMBaseFragment {
 
         }
 
-        if (url.getHost().equalsIgnoreCase("embedded-webview")) {
+        if (url != null && url.getHost().equalsIgnoreCase("embedded-webview")) {
             // Splitting the query on "=" takes the text after the first "=", e.g. "url=page.html"
             // gives "page.html"; a query with no "=" has no second element.
-            String urlArray[] = url.getQuery().split("=");
-            Intent webBrowser = new Intent(context, WFMBrowserActivity.class);
-            webBrowser.putExtra("WEB_PAGE", urlArray[1]);
-            webBrowser.putExtra("TITLE", podItemDO.title);
+            String query = url.getQuery();
+            String urlArray[] = query != null ? query.split("=") : new String[0];
+            if (urlArray.length > 1) {
+                Intent webBrowser = new Intent(context, WFMBrowserActivity.class);
+                webBrowser.putExtra("WEB_PAGE", urlArray[1]);
+                webBrowser.putExtra("TITLE", podItemDO.title);
 
-            startActivity(webBrowser);
+                startActivity(webBrowser);
+            }
 
         } else {
             WFMEducationDetailFragment fragment = WFMEducationDetailFragment.newInstance(podItemDO);
