@@ -73,13 +73,20 @@ public class WFMEducationDetailContentFragment extends WFMHomeFragment {
 
         // Reads the static selectedContent, so newInstance must have been called before this
         // fragment starts.
-        WFMAnalyticsTracker.pushCustomEvent(getActivity(), "Guides", "Article View", selectedContent.title, "Home Hero");
+        if (selectedContent != null) {
+            WFMAnalyticsTracker.pushCustomEvent(getActivity(), "Guides", "Article View", selectedContent.title, "Home Hero");
+        }
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+
+        // Without a selected page (restored by the system without newInstance) there is nothing to show.
+        if (selectedContent == null) {
+            return null;
+        }
 
         // A view kept from an earlier onCreateView is detached from its old parent before it can
         // be returned again.
