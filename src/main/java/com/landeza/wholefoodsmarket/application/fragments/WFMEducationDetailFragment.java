@@ -67,7 +67,7 @@ public class WFMEducationDetailFragment extends WFMBaseFragment implements WFMRe
     private static WFMContentPodItemDO detailContent = null;
 
     /**
-     * A copy of the pod's pages list; it stays at its old value when the new pod has no pages.
+     * A copy of the pod's pages list; it is empty when the new pod has no pages.
      */
     private static ArrayList<WFMContentPageItemDO> mSubPages;
 
@@ -137,6 +137,8 @@ public class WFMEducationDetailFragment extends WFMBaseFragment implements WFMRe
         detailContent = detail;
         if(detailContent != null && detailContent.pages != null)
         mSubPages = new ArrayList<WFMContentPageItemDO>(detailContent.pages);
+        else
+        mSubPages = new ArrayList<WFMContentPageItemDO>();
 
         return new WFMEducationDetailFragment();
 
@@ -158,7 +160,7 @@ public class WFMEducationDetailFragment extends WFMBaseFragment implements WFMRe
         super.onActivityCreated(savedInstanceState);
         // Only tablets show related recipes inline, so only they listen for search results and
         // start a search.
-        if (getResources().getBoolean(R.bool.isTablet)) {
+        if (getResources().getBoolean(R.bool.isTablet) && detailContent != null) {
             IntentFilter filter  = new IntentFilter();
             filter.addAction(WFMRecipeDataManager.EVENT_SEARCH_COMPLETE);
             // mLocalBroadcastManager and recipeIdsList are set in onCreateView, which runs before
@@ -184,6 +186,11 @@ public class WFMEducationDetailFragment extends WFMBaseFragment implements WFMRe
 
         // Sets the header title to the guides header string.
         updateHeader(1,getResources().getString(R.string.guides_header_title));
+
+        // Without a guide (restored by the system without newInstance) there is nothing to show.
+        if (detailContent == null) {
+            return null;
+        }
 
         // A view kept from an earlier onCreateView is detached from its old parent before reuse;
         // if inflation fails the old view is returned.
@@ -338,8 +345,8 @@ public class WFMEducationDetailFragment extends WFMBaseFragment implements WFMRe
             }
                  else {
                     // Position 0 or beyond the list opens the first page on phones; tablets ignore
-                    // it.
-                    if(!getResources().getBoolean(R.bool.isTablet)){
+                    // it, and so does a guide without pages.
+                    if(!getResources().getBoolean(R.bool.isTablet) && !mSubPages.isEmpty()){
                         selectedContent = mSubPages.get(0);
                         WFMEducationDetailContentFragment subFragment = WFMEducationDetailContentFragment.newInstance(selectedContent);
                         showFrameInContentLayout(subFragment, WFMEducationDetailContentFragment.class.getName(), R.anim.slide_in, R.anim.slide_out_left);
@@ -403,7 +410,7 @@ public class WFMEducationDetailFragment extends WFMBaseFragment implements WFMRe
     @Override
     public void onPause() {
         super.onPause();
-            if (getResources().getBoolean(R.bool.isTablet)) {
+            if (getResources().getBoolean(R.bool.isTablet) && recipesResultsGridView != null) {
 
                // The last visible grid position plus one gives the count of recipes seen, e.g.
                // position 5 means 6.
@@ -441,8 +448,8 @@ public class WFMEducationDetailFragment extends WFMBaseFragment implements WFMRe
         mWFMApptentiveEventManager.setApptentiveScreen("Guide");
 
         WFMScreenMetaData metaData = new WFMScreenMetaData("Guides", "Recipes");
-        // Uses the static detailContent, so newInstance must have run first.
-        metaData.addContentDetail(detailContent.title);
+        // Uses the static detailContent; it is null when the system restored this fragment.
+        metaData.addContentDetail(detailContent != null ? detailContent.title : null);
         metaData.addSelectedStore();
         metaData.addJanrainId();
 
