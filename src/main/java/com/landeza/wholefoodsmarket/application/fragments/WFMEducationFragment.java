@@ -35,11 +35,12 @@ import androidx.viewpager.widget.ViewPager;
 public class WFMEducationFragment extends WFMBaseFragment{
 
     private static final String TAG = WFMEducationFragment.class.getSimpleName();
+    private static final String ARG_PAGE = "page";
     /**
-     * Static, so it is shared by every instance. Each newInstance call replaces the page for all
-     * live fragments, and the value is not kept in the arguments bundle across recreation.
+     * The page shown by this instance. It is also kept in the arguments bundle so that it
+     * survives recreation.
      */
-    private static WFMVolatileDataManager.Pages mPage = WFMVolatileDataManager.Pages.home;
+    private WFMVolatileDataManager.Pages mPage = WFMVolatileDataManager.Pages.home;
     private View homeLandingView;
     private FragmentManager fragmentManager;
     private HorizontalListView hScrollView;
@@ -51,18 +52,24 @@ public class WFMEducationFragment extends WFMBaseFragment{
     private WFMLegalGothicRegularTextView titleView;
 
     /**
-     * Stores the page in the static field rather than in arguments. The last call wins for every
-     * instance.
+     * Stores the page in the new instance and in its arguments.
      */
     public static WFMEducationFragment newInstance(WFMVolatileDataManager.Pages page) {
-        mPage = page;
+        WFMEducationFragment fragment = new WFMEducationFragment();
+        fragment.mPage = page;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PAGE, page);
+        fragment.setArguments(args);
 
-         return new WFMEducationFragment();
+         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().getSerializable(ARG_PAGE) != null) {
+            mPage = (WFMVolatileDataManager.Pages) getArguments().getSerializable(ARG_PAGE);
+        }
     }
 
     @Override
