@@ -270,7 +270,7 @@ public class WFMFeedbackFragment extends WFMBaseFragment implements View.OnClick
 		String feedbackString = "";
 		try {
 			if (janrainId != null)
-				appFeedBackObject.put("jid", "");
+				appFeedBackObject.put("jid", janrainId);
 			appFeedBackObject.put("name", mEdUserName.getText());
 			appFeedBackObject.put("email", mEdEmailId.getText());
 			appFeedBackObject.put("message", mEdFeedBackMessage.getText());
