@@ -594,8 +594,11 @@ public class WFMHomeConnectStoreFragment extends WFMBaseFragment implements WFMH
         }
         
         WFMStore homeStore = WFMPreferencesUtils.getInstance(getActivity()).getHomeStore();
-        // Without a named home store the go-local layout is shown, which has the connect-store
-        // button used in setUserVisibleHint.
+        if (homeStore == null) {
+            homeStore = WFMPreferencesUtils.getInstance(getActivity()).getNearestStore();
+        }
+        // Without a named home or nearest store the go-local layout is shown, which has the
+        // connect-store button used in setUserVisibleHint.
         if (homeStore == null || homeStore.getName() == null || homeStore.getName().isEmpty()) {
             homeStoreDetailsView = inflater.inflate(R.layout.layout_home_golocal, container, false);
         } else {
