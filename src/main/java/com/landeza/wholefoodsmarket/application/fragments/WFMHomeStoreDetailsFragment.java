@@ -339,8 +339,10 @@ public class WFMHomeStoreDetailsFragment extends WFMBaseFragment {
         	store = WFMPreferencesUtils.getInstance(getActivity()).getNearestStore();
         }
         // If neither a home store nor a nearest store is saved, store may be null, and
-        // updateStoreView calls store.getPhone() without checking it.
-        updateStoreView();
+        // the view is returned without store details.
+        if (store != null) {
+        	updateStoreView();
+        }
         return storeDetailsView;
 	}
 	
