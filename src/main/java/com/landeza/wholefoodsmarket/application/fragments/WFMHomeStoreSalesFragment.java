@@ -55,9 +55,8 @@ public class WFMHomeStoreSalesFragment extends WFMBaseFragment {
 			StringBuilder savings = new StringBuilder(df.format(WFMSaleUtils.getSavingsForMultipleItemSale(salesAll)));
 			savings.insert(0, "$");
 
-			// replaceAll treats ".00" as a regex, so "." matches any character. "$100.50" becomes
-			// "$.50", since "100" matches the pattern.
-			tvSalePriceMultiple.setText(getActivity().getResources().getString(R.string.savings_multiple_item, savings.toString().replaceAll(".00","")));
+			// replace removes the literal ".00" only, so "$100.50" stays "$100.50".
+			tvSalePriceMultiple.setText(getActivity().getResources().getString(R.string.savings_multiple_item, savings.toString().replace(".00","")));
 
 			Button btnSeeSales = (Button) rootView.findViewById(R.id.btnSeeSales); 
 
