@@ -115,7 +115,9 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
     if (getResources().getBoolean(R.bool.isTablet)) {
       mShoppingSummaryLayout.setVisibility(View.VISIBLE);
       mDynamicListView.setVisibility(View.VISIBLE);
-      mIngredientsQuickAction.setVisibility(View.GONE);
+      if (mIngredientsQuickAction != null) {
+        mIngredientsQuickAction.setVisibility(View.GONE);
+      }
     }
 
     FloatingActionButton fab = (FloatingActionButton) mShopListView.findViewById(R.id.shopping_list_add_button);
@@ -352,7 +354,9 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
           if (!getResources().getBoolean(R.bool.isTablet)) {
             setListView();
           }
-          updateSelectedShoppingList();
+          if (mSelectedShoppingList != null) {
+            updateSelectedShoppingList();
+          }
         } else if (mUsersShoppingLists != null) {
           setNoListView();
         }
@@ -690,11 +694,12 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
       dialog.setIndeterminate(true);
       dialog.setCancelable(false);
       dialog.show();
+      final Activity activity = getActivity();
       Timer timer = new Timer();
       timer.schedule(new TimerTask() {
         @Override
         public void run() {
-          getActivity().runOnUiThread(new Runnable() {
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               dialog.cancel();
@@ -713,6 +718,7 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
     }
     mShoppingLayout.setVisibility(View.VISIBLE);
     mListHeader.setVisibility(View.VISIBLE);
+    mIngredientsView.setVisibility(View.GONE);
   }
 
 
@@ -734,11 +740,12 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
       dialog.setIndeterminate(true);
       dialog.setCancelable(false);
       dialog.show();
+      final Activity activity = getActivity();
       Timer timer = new Timer();
       timer.schedule(new TimerTask() {
         @Override
         public void run() {
-          getActivity().runOnUiThread(new Runnable() {
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               dialog.cancel();
@@ -1250,6 +1257,7 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
         // The id is used as a row position in the lists adapter here, so it is bounds-checked
         // against the adapter count before the removal.
         if (id != -1 && wfmShoppingListsAdapter != null && id < wfmShoppingListsAdapter.getCount()) {
+          shoppingListActionDO = wfmShoppingListsAdapter.getItem(id);
           wfmShoppingListsAdapter.remove(id);
           onShoppingListDeleted(shoppingListActionDO);
         }
