@@ -263,9 +263,8 @@ public class WFMRecipeDetailFragment extends WFMBaseFragment {
                     {
                         Rect rect = new Rect();
                         scrollView.getHitRect(rect);
-                        // Dereferences the legend before the null check below. A null legend
-                        // throws during a drag.
-                        if (mRecipeDetailSplDietsLegendIV.getLocalVisibleRect(rect)) {
+                        // A drag while no legend has been inflated yet leaves the listener in place.
+                        if (mRecipeDetailSplDietsLegendIV != null && mRecipeDetailSplDietsLegendIV.getLocalVisibleRect(rect)) {
                             if (rect.height() >= mRecipeDetailSplDietsLegendIV.getHeight()) {
                                 scrollView.setOnTouchListener(null);
                                 if (mRecipeDetailSplDietsLegendIV != null) {
@@ -916,15 +915,22 @@ public class WFMRecipeDetailFragment extends WFMBaseFragment {
             mWfmRecipe.isFavorite = !mWfmRecipe.isFavorite;
 
             if (mWfmRecipe.isFavorite) {
-                mRecipeDetailSetFavouriteFooterIcon.setImageResource(R.drawable.recipe_fav_icon_footer_checked);
+                if (mRecipeDetailSetFavouriteFooterIcon != null) {
+                    mRecipeDetailSetFavouriteFooterIcon.setImageResource(R.drawable.recipe_fav_icon_footer_checked);
+                }
 
                  WFMAnalyticsTracker.pushCustomEvent(getActivity(), "Recipe", "Favorite", mWfmRecipe.title, "Recipe Detail");
                 //APPTENTIVE
 
                 mWFMApptentiveEventManager.triggerApptentiveEvent(getActivity(), "RecipeDetail/Favorite/Success");
 
-            } else {
+            } else if (mRecipeDetailSetFavouriteFooterIcon != null) {
                 mRecipeDetailSetFavouriteFooterIcon.setImageResource(R.drawable.recipe_fav_icon_footer_unchecked);
+            }
+
+            final View favouritesTab = getActivity().findViewById(R.id.recipe_detail_favourites_tab);
+            if (favouritesTab instanceof ImageView) {
+                ((ImageView) favouritesTab).setImageResource(mWfmRecipe.isFavorite ? R.drawable.recipe_fav_icon_footer_checked : R.drawable.recipe_fav_icon_footer_unchecked);
             }
 
             mRecipeDataManager.toggleFavorite(mWfmRecipe.recipe_id);
