@@ -290,7 +290,7 @@ public class WFMRecipeDetailsPhotoFragment extends WFMBaseFragment {
 					public void onResponse(ResponsePlucks response) {
 						// List of Plucks obtained as response
 
-						if (response.response.code == 0) {
+						if (response.response.code == 0 && getActivity() != null) {
 
 							// Creating objects of List and ArrayAdapter
 							List<String> listOfUrls = new ArrayList<String>();
@@ -318,12 +318,12 @@ public class WFMRecipeDetailsPhotoFragment extends WFMBaseFragment {
 	}
 
 	/**
-	 * The dialog opens whenever the tab becomes visible and is closed only by the photo response,
-	 * so it also shows while a finished list is on screen.
+	 * The dialog opens when the tab becomes visible while the photos are still loading and is
+	 * closed by the photo response.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		if(isVisibleToUser) {
+		if(isVisibleToUser && isPhotosRetrievalInProgress) {
 			showProgress();
 		}
 		super.setUserVisibleHint(isVisibleToUser);
