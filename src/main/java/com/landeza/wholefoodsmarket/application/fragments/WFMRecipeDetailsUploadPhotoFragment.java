@@ -352,6 +352,10 @@ public class WFMRecipeDetailsUploadPhotoFragment extends WFMBaseFragment{
 		options.inPurgeable = true;
 		
 		mapBitmap = BitmapFactoryInstrumentation.decodeFile(mPhotoUri, options);
+		if (mapBitmap == null) {
+			Log.e(TAG, "Can't decode the photograph: " + mPhotoUri + ", aborting!");
+			return;
+		}
 		
 		if(mapBitmap.getHeight() > MAX_IMAGE_SIZE || mapBitmap.getWidth() > MAX_IMAGE_SIZE) {
 			mapBitmap = getResizedBitmap(mapBitmap, MAX_IMAGE_SIZE);
