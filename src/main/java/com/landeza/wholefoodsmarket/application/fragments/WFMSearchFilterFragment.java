@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -300,16 +301,16 @@ public class WFMSearchFilterFragment extends WFMBaseFragment  {
         Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "lucidana.TTF");
         RadioButton radioNewest = (RadioButton) searchFilterView.findViewById(R.id.radioNewest);
         radioNewest.setTypeface(type);
-        radioNewest.setTextSize(getResources().getDimension(R.dimen.sortBy));
+        radioNewest.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sortBy));
         radioNewest.setTextColor(getResources().getColor(R.color.editbox_greycolor));
         RadioButton radioHighestRated = (RadioButton) searchFilterView.findViewById(R.id.radioHighestRated);
         radioHighestRated.setTypeface(type);
-        radioHighestRated.setTextSize(getResources().getDimension(R.dimen.sortBy));
+        radioHighestRated.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sortBy));
         radioHighestRated.setTextColor(getResources().getColor(R.color.editbox_greycolor));
         RadioButton radioMostCommented = (RadioButton) searchFilterView.findViewById(R.id.radioMostCommented);
         radioMostCommented.setTypeface(type);
         radioMostCommented.setTextColor(getResources().getColor(R.color.editbox_greycolor));
-        radioMostCommented.setTextSize(getResources().getDimension(R.dimen.sortBy));
+        radioMostCommented.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sortBy));
 
         if (recipeDataManager.getSelectedSortType() == WFMRecipeDataManager.SORT_TYPE.NEWEST)
             radioNewest.setChecked(true);
