@@ -515,11 +515,10 @@ public class WFMSignInFragment extends WFMBaseFragment implements View.OnClickLi
 					.getJanRainUserRecordVO();
 			final String janRainId = WFMPreferencesUtils.getInstance(context)
 					.getConvertedJanRainId();
-			// userRecordVO is dereferenced here before the null check further down, so this
-			// receiver assumes a user record already exists by the time the token broadcast
-			// arrives.
-			final String profileId = WFMPreferencesUtils.getInstance(context)
-					.getProfileId(userRecordVO.getJid());
+			// With no user record cached, no profile id is looked up and the acceptance dates
+			// stay empty.
+			final String profileId = userRecordVO != null ? WFMPreferencesUtils.getInstance(context)
+					.getProfileId(userRecordVO.getJid()) : "";
 			String dateTCAccepted = "";
 			String datePrivacyAccepted = "";
 			// The acceptance dates are read only when a profile id is stored for this user,
@@ -539,7 +538,7 @@ public class WFMSignInFragment extends WFMBaseFragment implements View.OnClickLi
 			// The same Jid/affinity condition as in handleSuccessfulSignIn. When it holds, the
 			// converted id is already current, so sign-in completes here. When it fails,
 			// completion falls to the else-if below or to ProfileIdReceiver.
-			if (userRecordVO.getJid().equalsIgnoreCase(janRainId)
+			if (userRecordVO != null && userRecordVO.getJid().equalsIgnoreCase(janRainId)
 					&& prefObj.getAffinityNumber(janRainId) != null
 					&& !prefObj.getAffinityNumber(janRainId).equals(
 							"")) {
