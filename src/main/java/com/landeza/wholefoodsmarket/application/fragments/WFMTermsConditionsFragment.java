@@ -74,7 +74,7 @@ public class WFMTermsConditionsFragment extends WFMBaseFragment {
     }
 
     /**
-     * Reuses one dialog for the fragment's life, so repeated calls update the message instead of
+     * Reuses one dialog while the view exists, so repeated calls update the message instead of
      * stacking dialogs.
      */
     private void showProgress(String message) {
@@ -145,6 +145,13 @@ public class WFMTermsConditionsFragment extends WFMBaseFragment {
         screenMetaData.addSelectedStore();
         screenMetaData.addJanrainId();
         WFMAnalyticsTracker.pushOpenScreenEvent(getActivity(), screenMetaData);
+    }
+
+    @Override
+    public void onDestroyView() {
+        hideProgress();
+        mProgressDialog = null;
+        super.onDestroyView();
     }
 
 }
