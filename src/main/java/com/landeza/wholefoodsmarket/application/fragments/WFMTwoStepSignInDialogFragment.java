@@ -133,7 +133,9 @@ public class WFMTwoStepSignInDialogFragment extends WFMBaseFragment implements V
         @Override
         public void onTwoStepSocialRegistrationError(JSONObject result, String token) {
             hideProgress();
-            showToast(getActivity().getResources().getString(R.string.invalidcredstext));
+            if (getActivity() != null) {
+                showToast(getActivity().getResources().getString(R.string.invalidcredstext));
+            }
         }
 
         @Override
@@ -144,7 +146,9 @@ public class WFMTwoStepSignInDialogFragment extends WFMBaseFragment implements V
         @Override
         public void onFailure(String message) {
             hideProgress();
-            showToast(getActivity().getResources().getString(R.string.invalidcredstext));
+            if (getActivity() != null) {
+                showToast(getActivity().getResources().getString(R.string.invalidcredstext));
+            }
         }
     }
 
