@@ -83,15 +83,15 @@ public class WFMRecipe implements Serializable {
     }
 
     /**
-     * Nested types are not Serializable themselves, so serializing a WFMRecipe whose arrays or
-     * nutrition are filled will fail.
+     * Nested types are Serializable themselves, so a WFMRecipe whose arrays or nutrition are
+     * filled can be serialized.
      */
-    public static class WFMRecipeFlag {
+    public static class WFMRecipeFlag implements Serializable {
         public String type;
         public String[] flags;
     }
 
-    public static class WFMRecipeIngredient {
+    public static class WFMRecipeIngredient implements Serializable {
         public String standards_url;
         public String name;
         public String description;
@@ -110,7 +110,7 @@ public class WFMRecipe implements Serializable {
         public String extra_info;
     }
 
-    public static class WFMRecipePhoto {
+    public static class WFMRecipePhoto implements Serializable {
         public String url;
         public String uploadDate;
         public String uploadedBy;
@@ -123,12 +123,12 @@ public class WFMRecipe implements Serializable {
 
     }
 
-    public static class WFMCloudinaryPhoto {
+    public static class WFMCloudinaryPhoto implements Serializable {
         public String base_url;
         public String file;
     }
 
-    public static class WFMRecipeNutrition {
+    public static class WFMRecipeNutrition implements Serializable {
         public String serving_size;
         public float calories;
         public float calories_from_fat;
