@@ -172,8 +172,9 @@ public class WFMScheduler {
     public static void shutDownNow() {
         if (mScheduledExecutor != null) {
             try {
-                // Waits at most 2 seconds without calling shutdown first, so running tasks are not
-                // stopped and the old pool may keep its threads.
+                // Stops the pool, dropping queued tasks and interrupting running ones, then waits at
+                // most 2 seconds for its threads to end.
+                mScheduledExecutor.shutdownNow();
                 mScheduledExecutor.awaitTermination(2, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
             }
