@@ -193,7 +193,7 @@ public class WFMFavoriteExecutor {
                     // it meanwhile, the newer add is kept.
                     if (favoriteDO.pendingAction.equals("delete") && favoriteObject.pendingAction.equals("delete")) {
                         dao.delete(favoriteDO);
-                    } else if(!favoriteDO.pendingAction.equals("delete")) {
+                    } else if(!favoriteDO.pendingAction.equals("delete") && favoriteObject.pendingAction.equals(favoriteDO.pendingAction)) {
                         // Clearing pendingAction marks the change as synced with the server.
                         favoriteDO.pendingAction = "";
                         dao.update(favoriteDO);
