@@ -56,7 +56,10 @@ public class AppLinkActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handleIntent(getIntent(), true);
+        // Kept as the activity's intent, so a branch link re-initialised from getIntent() and a
+        // later onStart see the new link, not the launch one.
+        setIntent(intent);
+        handleIntent(intent, true);
     }
 
     @Override
@@ -144,9 +147,13 @@ public class AppLinkActivity extends Activity {
 
         // fully decodeURIComponent path
         while (path.contains("%")) {
-            // Repeated until no percent sign remains, so double-encoded input is fully decoded
-            // before any ".." is collapsed.
-            path = URLDecoder.decode(path, StandardCharsets.UTF_8);
+            // Repeated until no decodable percent sign remains, so double-encoded input is fully
+            // decoded before any ".." is collapsed.
+            try {
+                path = URLDecoder.decode(path, StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                break;
+            }
         }
 
         // fully collapse all parent references that follow a subpath
