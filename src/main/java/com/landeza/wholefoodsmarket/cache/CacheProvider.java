@@ -287,7 +287,7 @@ public class CacheProvider {
 
   /**
    * On a download with content, the caller gets the result before the save begins, so it does not
-   * wait on disk. A null or empty result reaches no callback at all.
+   * wait on disk. A null or empty result is reported to the caller through onException.
    */
   private CancellableCallbackWithFinalCallback<CacheableContent> saveDownloadedContentOnSuccess(final CancellableCallback<CacheableContent> finalCallback) {
     return new CancellableCallbackWithFinalCallback<CacheableContent>(finalCallback) {
@@ -303,6 +303,8 @@ public class CacheProvider {
           LOGGER.debug(String.format("Success downloading cacheable content %s", cacheableContent));
           finalCallback.onSuccess(cacheableContent);
           saveContentInBackground(cacheableContent);
+        } else {
+          finalCallback.onException(new Exception("Downloaded cacheable content was empty"));
         }
       }
 
