@@ -52,6 +52,7 @@ public class WFMAnalyticsTracker {
                 EVENT_KEY_CATEGORY, com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
                 EVENT_KEY_LABEL, com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
                 EVENT_KEY_ACTION, com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
+                "valueKey", com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
                 FIELD_JANRAIN_ID, com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
                 SELECTED_STORE_DIMENSION, com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
                 CONTENT_DETAIL_DIMENSION, com.google.android.gms.tagmanager.DataLayer.OBJECT_NOT_PRESENT,
