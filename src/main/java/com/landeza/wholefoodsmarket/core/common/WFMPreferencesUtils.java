@@ -53,9 +53,8 @@ public class WFMPreferencesUtils {
         String profileArray[] = getProfile(pKey);
         String affinityNum = "";
         if (profileArray != null) {
-            // A slot stored as null would throw here, because isEmpty is called without a null
-            // check.
-            if(profileArray.length > 1 && !profileArray[1].isEmpty()) affinityNum = profileArray[1];
+            // A slot stored as null is treated as empty.
+            if(profileArray.length > 1 && !TextUtils.isEmpty(profileArray[1])) affinityNum = profileArray[1];
         }
         return affinityNum;
     }
@@ -72,7 +71,7 @@ public class WFMPreferencesUtils {
         String datesAcceptedArray[] = getDatesAcceptedArray(pKey);
         String privacyPolicyAcceptedLocally = "";
         if(datesAcceptedArray != null){
-            if(datesAcceptedArray.length > 1 && !datesAcceptedArray[1].isEmpty()) privacyPolicyAcceptedLocally = datesAcceptedArray[1];
+            if(datesAcceptedArray.length > 1 && !TextUtils.isEmpty(datesAcceptedArray[1])) privacyPolicyAcceptedLocally = datesAcceptedArray[1];
         }
         return privacyPolicyAcceptedLocally;
     }
@@ -82,7 +81,7 @@ public class WFMPreferencesUtils {
         String datesAcceptedArray[] = getDatesAcceptedArray(pKey);
         String tcAcceptedLocally = "";
         if(datesAcceptedArray != null){
-            if(datesAcceptedArray.length > 0 && !datesAcceptedArray[0].isEmpty()) tcAcceptedLocally = datesAcceptedArray[0];
+            if(datesAcceptedArray.length > 0 && !TextUtils.isEmpty(datesAcceptedArray[0])) tcAcceptedLocally = datesAcceptedArray[0];
         }
         return tcAcceptedLocally;
     }
@@ -166,7 +165,7 @@ public class WFMPreferencesUtils {
         String profileId = "";
         if (profileArray != null) {
             // Index 0 is the profile id.
-            if(profileArray.length >0 && !profileArray[0].isEmpty()) profileId = profileArray[0];
+            if(profileArray.length >0 && !TextUtils.isEmpty(profileArray[0])) profileId = profileArray[0];
         }
         return profileId;
     }
@@ -177,7 +176,7 @@ public class WFMPreferencesUtils {
         String privacyPolicyAcceptedServer = "";
         if (profileArray != null) {
             // Index 3 is the server privacy date and index 2 the server T&C date.
-            if(profileArray.length > 3 && !profileArray[3].isEmpty()) privacyPolicyAcceptedServer = profileArray[3];
+            if(profileArray.length > 3 && !TextUtils.isEmpty(profileArray[3])) privacyPolicyAcceptedServer = profileArray[3];
         }
         return privacyPolicyAcceptedServer;
     }
@@ -187,7 +186,7 @@ public class WFMPreferencesUtils {
         String profileArray[] = getProfile(pKey);
         String tcAcceptedServer = "";
         if (profileArray != null) {
-            if(profileArray.length > 2 && !profileArray[2].isEmpty()) tcAcceptedServer = profileArray[2];
+            if(profileArray.length > 2 && !TextUtils.isEmpty(profileArray[2])) tcAcceptedServer = profileArray[2];
         }
         return tcAcceptedServer;
     }
