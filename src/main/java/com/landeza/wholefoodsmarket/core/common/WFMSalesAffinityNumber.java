@@ -64,8 +64,8 @@ public class WFMSalesAffinityNumber implements Runnable {
 
         /** UPM call for posting only recent dates privacy policy and tc's acceptance */
         if(!privacyAccepted.isEmpty() && !WFMUtils.isDateAcceptedOnServer(privacyAccepted,serverDatePrivacy)) {
-            // The privacy date is checked with latestTCAccepted, not latestPrivacyAccepted.
-            if(WFMUtils.latestTCAccepted(privacyAccepted)) {
+            // The privacy date is checked with latestPrivacyAccepted.
+            if(WFMUtils.latestPrivacyAccepted(privacyAccepted)) {
                 final String privacyAcceptedUrl = "https://api.grocer.example/v3/users/profile/" + profileId + "/programs/wfm_mobile_app/fields/current_privacy_policy_date_acceptance";
                 WFMAPIManager.getInstance(mContext).invokeStringRequest(
                         2, // PUT
