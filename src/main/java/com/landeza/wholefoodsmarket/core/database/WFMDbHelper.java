@@ -232,6 +232,9 @@ public class WFMDbHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, WFMTweetOfTheDayDO.class);
             
             TableUtils.createTableIfNotExists(connectionSource, WFMStoreLastUpdatedDO.class);
+            
+            TableUtils.createTableIfNotExists(connectionSource, WFMStoreCouponDO.class);
+            TableUtils.createTableIfNotExists(connectionSource, WFMStoreCouponItemsDO.class);
         } catch (SQLException ex) {
             Log.e(TAG, "Error in creating tables ", ex);
         }
