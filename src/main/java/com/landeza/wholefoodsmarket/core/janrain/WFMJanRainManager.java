@@ -235,7 +235,7 @@ public class WFMJanRainManager {
         public void onFailure(com.janrain.android.Jump.SignInResultHandler.SignInError error) {
             // The branches are tried in order: field errors first, then a retry through the
             // library with this same callback, then a generic failure.
-            if (error.captureApiError.isFormValidationError()) {
+            if (error.captureApiError != null && error.captureApiError.isFormValidationError()) {
                 String errorFields = "Invalid Fields" + com.janrain.android.utils.CollectionUtils
                         .mapToString((Map) error.captureApiError.getLocalizedValidationErrorMessages());
 
@@ -243,7 +243,7 @@ public class WFMJanRainManager {
                     resultHandler.onFailure(errorFields);
                 }
 
-            } else if (error.captureApiError.isMergeFlowError()) {
+            } else if (error.captureApiError != null && error.captureApiError.isMergeFlowError()) {
 
                 com.janrain.android.Jump.handleMergeFlowError(mActivity, error,
                         new SocialRegistrationRetryCallback(this));
@@ -435,12 +435,12 @@ public class WFMJanRainManager {
             String error;
             // The checks run in order: invalid fields, then the isInvalidPassword() case reported
             // as is, then anything else marked as unrecognized.
-            if (captureApiError.captureApiError.isFormValidationError()) {
+            if (captureApiError.captureApiError != null && captureApiError.captureApiError.isFormValidationError()) {
                 String invalidFields = "Invalid Fields"
                         + com.janrain.android.utils.CollectionUtils.mapToString((Map) captureApiError.captureApiError.getLocalizedValidationErrorMessages());
                 error = invalidFields;
 
-            } else if (captureApiError.captureApiError.isInvalidPassword()) {
+            } else if (captureApiError.captureApiError != null && captureApiError.captureApiError.isInvalidPassword()) {
 
                 error = captureApiError.toString();
 
