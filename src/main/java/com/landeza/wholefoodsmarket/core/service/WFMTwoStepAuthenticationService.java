@@ -90,11 +90,11 @@ public class WFMTwoStepAuthenticationService implements Runnable {
                             + 6
                     );
 
-                    // Base64.DEFAULT ends the output with a newline, and that newline is carried
+                    // Base64.NO_WRAP keeps the output on one line, so no newline is carried
                     // into the Authorization header value.
                     String encodedData = Base64.encodeToString(
                             "YOUR_CLIENT_ID:YOUR_CLIENT_SECRET".getBytes(),
-                            Base64.DEFAULT);
+                            Base64.NO_WRAP);
 
                     Map<String, String> headerParams = new HashMap<String, String>();
                     headerParams.put("Authorization", "Basic " + encodedData);
