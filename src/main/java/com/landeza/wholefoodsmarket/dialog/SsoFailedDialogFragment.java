@@ -57,6 +57,7 @@ public class SsoFailedDialogFragment extends DialogFragment {
                     }
                 });
 
+        setCancelable(false);
         Dialog dialog = builder.create();
 
         return dialog;
