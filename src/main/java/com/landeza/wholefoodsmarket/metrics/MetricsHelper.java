@@ -341,14 +341,14 @@ public final class MetricsHelper {
      */
     public static String getMetricName(String value) {
         // Swap out unknown characters with '_' and limit length to 290 chars.
-        final int value_max_len = Math.min(METRIC_NAME_MAX_LENGTH, value.length());
+        final String replaced = value
+            .replaceAll("[^a-zA-Z0-9\\-_\\.: @/]", "_"); // Allowed values are based upon CloudWatch valid metric names.
+        final int value_max_len = Math.min(METRIC_NAME_MAX_LENGTH, replaced.length());
 
-        // The length cap is taken before the replacement, which is safe only because replaceAll
-        // here swaps one character for one, so the length stays the same. A 300-character name
+        // The length cap is taken after the replacement, because replaceAll swaps a whole code
+        // point, which may be two characters long, for one '_'. A 300-character name
         // comes back as 290 characters. A null value throws.
-        return value
-            .replaceAll("[^a-zA-Z0-9\\-_\\.: @/]", "_") // Allowed values are based upon CloudWatch valid metric names.
-            .substring(0, value_max_len);
+        return replaced.substring(0, value_max_len);
     }
 
     /**
