@@ -77,6 +77,9 @@ public class ProductsWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         LOGGER.debug("Products webView failed to load : {}", error.getDescription());
+        if (!request.isForMainFrame()) {
+            return;
+        }
         recordNetworkErrorMetrics(request, error);
         showErrorView();
     }
