@@ -65,7 +65,7 @@ public class WFMSmashWebView extends MASHWebView {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setUserAgentString(AndroidUtils.getUserAgent(context));
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // No HTTP cache is used, so every load goes to the network or to the app's own content
         // cache in the engine.
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
