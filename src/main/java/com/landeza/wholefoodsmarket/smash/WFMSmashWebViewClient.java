@@ -217,7 +217,7 @@ public class WFMSmashWebViewClient extends MASHWebViewClient{
 
         // only display error if it's an error for the current URL we are trying to load
         // ignore errors that have to do with resources that are being loaded on the webpage
-        if (this.wfmSmashWebView.getUrl().equals(failingUrl) && cordova.getActivity() instanceof WFMSmashActivity) {
+        if (failingUrl != null && failingUrl.equals(this.wfmSmashWebView.getUrl()) && cordova.getActivity() instanceof WFMSmashActivity) {
             ((WFMSmashActivity) cordova.getActivity()).showErrorView(this.wfmSmashWebView.getUrl());
 
             recordNetworkErrorMetrics(errorCode, description, failingUrl);
