@@ -1,5 +1,6 @@
 package com.landeza.wholefoodsmarket.stores.common;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -195,6 +196,10 @@ public class WFMCouponRotator implements SensorEventListener {
 	 */
 	private void launchCouponViewer() {
 		Intent i = new Intent(mContext.getApplicationContext(), WFMCouponViewerActivity.class);
+		if (!(mContext instanceof Activity)) {
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		returnedFromCouponViewerTime = System.currentTimeMillis();
 		mContext.startActivity(i);
 	}
 
@@ -261,6 +266,9 @@ public class WFMCouponRotator implements SensorEventListener {
 		// Does nothing if already enabled, so repeated calls never register the listener twice. On
 		// a failed lookup mSensorMgr may stay set, and later calls then skip registration too.
 		if (mSensorMgr == null) {
+			if (returnedFromCouponViewerTime != 0L) {
+				returnedFromCouponViewerTime = System.currentTimeMillis();
+			}
 			mSensorMgr = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
 			if (mSensorMgr == null) {
 				Log.e(TAG, "Unable to initialize mSensorMgr.  Perhaps this device doesn't have sensors? Aborting!");
