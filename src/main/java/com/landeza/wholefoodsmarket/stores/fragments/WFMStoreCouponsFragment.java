@@ -458,15 +458,19 @@ public class WFMStoreCouponsFragment extends WFMBaseFragment implements WFMCoupo
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Coupon and profile receivers are registered in onStart but unregistered here. After
-		// pause and resume without a stop they stay unregistered until the next onStart.
-		mLocalBroadcastManager.unregisterReceiver(mProfileIdReceiver);
+		// Coupon and profile receivers are registered in onStart and unregistered in onStop.
 		mLocalBroadcastManager.unregisterReceiver(mSignInStateReceiver);
-		mLocalBroadcastManager.unregisterReceiver(mCouponItemsDataReceiver);
 
         //  Disable sensor to stop the coupongs roation
         mCouponRotator.disableRotationSensor();
 
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		mLocalBroadcastManager.unregisterReceiver(mProfileIdReceiver);
+		mLocalBroadcastManager.unregisterReceiver(mCouponItemsDataReceiver);
 	}
 
 	@Override
