@@ -188,14 +188,17 @@ public class WFMStoreDetailsFragment extends WFMBaseFragment implements GoogleAp
         mTvSaleCount = (TextView) view.findViewById(R.id.tv_onsale_count);
         mTvSaleCountExplore = (TextView) view.findViewById(R.id.tv_onsale_count_explore);
         mBtnSetAsHomeStoreBtn = (Button) view.findViewById(R.id.btn_set_home_store);
-        mSupportMapFragment = SupportMapFragment.newInstance();
+        mSupportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(SupportMapFragment.class.getName());
+        if (mSupportMapFragment == null) {
+            mSupportMapFragment = SupportMapFragment.newInstance();
+            // This tag must match the findFragmentByTag lookup in onStart, or the map is never
+            // recovered there.
+            getChildFragmentManager().beginTransaction().add(R.id.map_container, mSupportMapFragment,
+                    SupportMapFragment.class.getName()).commit();
+        }
         // The map can still be null at this point, before the fragment is attached. onStart looks
         // the fragment up again by its tag and retries.
         mGoogleMap = mSupportMapFragment.getMap();
-        // This tag must match the findFragmentByTag lookup in onStart, or the map is never
-        // recovered there.
-        getChildFragmentManager().beginTransaction().add(R.id.map_container, mSupportMapFragment,
-                SupportMapFragment.class.getName()).commit();
 
         mTvEventCount.setOnClickListener(new View.OnClickListener() {
 
