@@ -55,6 +55,7 @@ public class WFMStoreEventsFragment extends WFMBaseFragment implements StoreEven
 
     ListView mEvents_lv;
     HeaderGridView mWFMGridView;
+    private View mEmptyEventsView;
 
     /**
      * Populate list of events accordingly
@@ -67,13 +68,16 @@ public class WFMStoreEventsFragment extends WFMBaseFragment implements StoreEven
         // empty-state view differs between the two.
         if (mWFMGridView != null) {
 
-            // This view is inflated fresh on every call, so the removeHeaderView below never
-            // matches the view added on an earlier call. An empty-state view added once stays
-            // after events arrive.
-            final View footerView = getActivity().getLayoutInflater().inflate(R.layout.store_events_noevents_footer, null);
+            // This view is inflated once per list and reused, so the removeHeaderView below
+            // matches the view added on an earlier call.
+            if (mEmptyEventsView == null) {
+                mEmptyEventsView = getActivity().getLayoutInflater().inflate(R.layout.store_events_noevents_footer, null);
+            }
+            final View footerView = mEmptyEventsView;
 
             // A null list and an empty list are both treated as no events.
             if (mEventList == null || mEventList.size() == 0) {
+                mWFMGridView.removeHeaderView(footerView);
                 mWFMGridView.addHeaderView(footerView);
             } else {
                 if (footerView != null) {
@@ -91,9 +95,13 @@ public class WFMStoreEventsFragment extends WFMBaseFragment implements StoreEven
             });
         } else {
 
-            final View footerView = getActivity().getLayoutInflater().inflate(R.layout.store_event_list_empty_item, null);
+            if (mEmptyEventsView == null) {
+                mEmptyEventsView = getActivity().getLayoutInflater().inflate(R.layout.store_event_list_empty_item, null);
+            }
+            final View footerView = mEmptyEventsView;
 
             if (mEventList == null || mEventList.size() == 0) {
+                mEvents_lv.removeFooterView(footerView);
                 mEvents_lv.addFooterView(footerView);
             } else {
                 if (footerView != null) {
@@ -147,6 +155,7 @@ public class WFMStoreEventsFragment extends WFMBaseFragment implements StoreEven
                 .findViewById(R.id.lstStoreEvents);
         mWFMGridView = (HeaderGridView) mWFMStoreEventsFragmentView
                 .findViewById(R.id.gvStoreEvents);
+        mEmptyEventsView = null;
 
 
         final RelativeLayout headerView = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.store_events_list_header, null);
