@@ -328,20 +328,21 @@ public class WFMStoreFlyersFragment extends WFMBaseFragment implements
                 && !salesList.getSales().isEmpty()) {
 
 
-            // These three items are created once and added again for every week. Each later
-            // setNotes overwrites the earlier text, so every separator shows the last week's
-            // prompt.
+            // These three items are created again for every week, so each separator keeps its
+            // own text.
             WFMSaleItem weekTitle = new WFMSaleItem();
             WFMSaleItem weekTitleRight = new WFMSaleItem();
             WFMSaleItem blankWeekTitle = new WFMSaleItem();
             String ONsaleItemName = "for   "
                     + mWfmStore.getName();
             String str = getActivity().getResources().getString(R.string.saleitempricerange);
-            // weekPrompt begins as the format template. After the first String.format it is the
-            // formatted text, so later formats have no placeholders left and produce the same text
-            // again.
+            // weekPrompt begins as the format template. Each separator's text is formatted from
+            // str, so every week shows its own dates.
             String weekPrompt = getActivity().getResources().getString(R.string.saleitempricerange);
             List<Sale> validList = WFMUtils.getValidSales(salesList);
+            if (validList.isEmpty()) {
+                return;
+            }
 
 
             // Sales are ordered by start date, so index 0 is the earliest week. That week is shown
@@ -363,8 +364,11 @@ public class WFMStoreFlyersFragment extends WFMBaseFragment implements
 
                 // Separators go before every week except the first.
                 if (index > 0) {
+                    weekTitle = new WFMSaleItem();
+                    weekTitleRight = new WFMSaleItem();
+                    blankWeekTitle = new WFMSaleItem();
 
-                    weekPrompt = String.format(weekPrompt, weekList.get(index), ONsaleItemName) + ".";
+                    weekPrompt = String.format(str, weekList.get(index), ONsaleItemName) + ".";
                     int length = weekPrompt.length();
                     // The split is near the midpoint. For length 10, odd-or-even gives 5 from
                     // (10+1)/2, and for length 11 it gives 11/2 = 5. The left half goes in the
@@ -405,7 +409,7 @@ public class WFMStoreFlyersFragment extends WFMBaseFragment implements
                     getActivity(), toReturn);
 
             // weekList.get(0) is present here, because validList is non-empty once the loop has
-            // added to weekList. If no sale were valid, this call would throw.
+            // added to weekList. An empty validList returns earlier.
             String weekPrompt1 = String.format(str, weekList.get(0), ONsaleItemName) + ".";
 
             ((TextView) headerView.findViewById(R.id.tvPriceRangeDisplay))
@@ -531,6 +535,8 @@ public class WFMStoreFlyersFragment extends WFMBaseFragment implements
             hideNoStoreOrLocationLayout();
             // no store was found show the waiting GPS msg
             if ((mListView == null || mListView.getAdapter() == null || mListView
+                    .getAdapter().getCount() == 0)
+                    && (mGridView == null || mGridView.getAdapter() == null || mGridView
                     .getAdapter().getCount() == 0)) {
                 displayWaitingGPSMsg();
             }
@@ -591,7 +597,7 @@ public class WFMStoreFlyersFragment extends WFMBaseFragment implements
                 String wflstoretlc = intent.getStringExtra("wflstoretlc");
                 // The broadcast is accepted only when it is for this store and nothing is loaded
                 // yet. Once sales are set, later broadcasts are ignored.
-                if (wflstoretlc != null
+                if (wflstoretlc != null && mWfmStore != null
                         && wflstoretlc.equals(mWfmStore.getTlc()) && mWfmSales == null) {
 
                     mWfmSales = (WFMSales) intent
