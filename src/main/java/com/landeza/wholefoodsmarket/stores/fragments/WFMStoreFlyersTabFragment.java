@@ -360,9 +360,9 @@ public class WFMStoreFlyersTabFragment extends WFMBaseFragment implements View.O
 
         if (sales != null && sales.getSales() != null && !sales.getSales().isEmpty()) {
             final WFMSaleItem desc = new WFMSaleItem();
-            final WFMSaleItem separator = new WFMSaleItem();
-            final WFMSaleItem separatorRight = new WFMSaleItem();
-            final WFMSaleItem blank = new WFMSaleItem();
+            WFMSaleItem separator = new WFMSaleItem();
+            WFMSaleItem separatorRight = new WFMSaleItem();
+            WFMSaleItem blank = new WFMSaleItem();
             String dateInfo = "for   " + mWfmStore.getName();
             getActivity().getResources().getString(R.string.saleitempricerange);
             String dateInfoActual = getActivity().getResources().getString(R.string.valid_from);
@@ -405,11 +405,12 @@ public class WFMStoreFlyersTabFragment extends WFMBaseFragment implements View.O
                 }
 
                 if (j != 0 && j <= sale.size() - 1) {
-                    // Each pass formats the previous result, so only the first separator comes
-                    // from the raw saleitempricerange template; later passes apply the format to
-                    // text that already holds a date and store name, with the ".", and keep
-                    // whatever placeholders remain.
-                    forTime = String.format(forTime, list.get(j), dateInfo).concat(".");
+                    // Each pass formats the raw saleitempricerange template with that sale's date
+                    // and the store name, and appends the ".".
+                    forTime = String.format(getActivity().getResources().getString(R.string.saleitempricerange), list.get(j), dateInfo).concat(".");
+                    separator = new WFMSaleItem();
+                    separatorRight = new WFMSaleItem();
+                    blank = new WFMSaleItem();
                     int index_hr = forTime.length();
                     // An even length is bumped by one so that midIndex rounds up; a length of 40
                     // gives midIndex 20, and a length of 41 also gives 20, so the left half is
@@ -429,9 +430,8 @@ public class WFMStoreFlyersTabFragment extends WFMBaseFragment implements View.O
                             blank.setNotes("");
                             SaleExchangesItem.add(blank);
                         }
-                        // The same separator, separatorRight and blank objects are added on every
-                        // pass, so the list holds several references to one item and all of them
-                        // show the notes set last.
+                        // New separator, separatorRight and blank objects are created on every
+                        // pass, so each row keeps the notes set for it.
                         separator.setDescription("separator");
                         separator.setNotes(firstHalf.replace("\n", ""));
                         SaleExchangesItem.add(separator);
