@@ -79,8 +79,7 @@ public class WFMStoreFragment extends WFMBaseFragment implements WFMMapWindowFra
             String strAction = intent.getAction();
 
             if (strAction != null) {
-                // Timeout actions show the retry dialog straight away, but onStart never adds them
-                // to the filter, so they only arrive if another registration includes them.
+                // Timeout actions show the retry dialog straight away.
                 if (strAction.equals("com.landeza.wholefoodsmarket.stores.manager.WFMStoreDataManager.STORE_LIST_TIMEOUT_LOCATION_INTENT") || strAction.equals("com.landeza.wholefoodsmarket.stores.manager.WFMStoreDataManager.STORE_LIST_TIMEOUT_SEARCH_INTENT")) {
 
                     showRetryAlertDialog(strAction);
@@ -173,11 +172,10 @@ public class WFMStoreFragment extends WFMBaseFragment implements WFMMapWindowFra
         // Restoring happens after the child fragments are added, so the restored preference and
         // list do not affect which fragment was chosen above.
         if (savedState != null) {
-            // saveState writes "SELECTED_STORE_LIST", not "STORE_LIST", and never writes
-            // "REF_LAT_LNG". Restoring from its bundle can therefore set mStoreList and
-            // mReferenceLatLng to null.
+            // saveState writes the list under "SELECTED_STORE_LIST" and the reference point
+            // under "REF_LAT_LNG".
             mStoreTabPreference = savedState.getString("PREFERENCE");
-            mStoreList = (ArrayList<WFMStore>) savedState.getSerializable("STORE_LIST");
+            mStoreList = (ArrayList<WFMStore>) savedState.getSerializable("SELECTED_STORE_LIST");
             mReferenceLatLng = savedState.getString("REF_LAT_LNG");
         }
 
@@ -287,6 +285,8 @@ public class WFMStoreFragment extends WFMBaseFragment implements WFMMapWindowFra
         storeListReadyFilter.addAction("com.landeza.wholefoodsmarket.stores.manager.WFMStoreDataManager.STORE_LIST_READY");
         storeListReadyFilter.addAction("com.landeza.wholefoodsmarket.stores.manager.WFMStoreDataManager.STORE_LIST_MAP_READY_INTENT");
         storeListReadyFilter.addAction("com.landeza.wholefoodsmarket.stores.manager.WFMStoreDataManager.STORE_LIST_ERROR");
+        storeListReadyFilter.addAction("com.landeza.wholefoodsmarket.stores.manager.WFMStoreDataManager.STORE_LIST_TIMEOUT_LOCATION_INTENT");
+        storeListReadyFilter.addAction("com.landeza.wholefoodsmarket.stores.manager.WFMStoreDataManager.STORE_LIST_TIMEOUT_SEARCH_INTENT");
 
         // The receiver is registered only between onStart and onStop, so results broadcast while
         // the fragment is stopped are lost.
@@ -306,9 +306,8 @@ public class WFMStoreFragment extends WFMBaseFragment implements WFMMapWindowFra
         }
         else if (mStoreList != null && !mStoreList.isEmpty()){
             // This branch is reached only with a non-empty list. The list may have come from
-            // restored state while arg is null, in which case arg is dereferenced here without a
-            // check.
-            WFMStore singleStore = (WFMStore) arg.getSerializable("STORE_DETAILS_BUNDLE_DATA");
+            // restored state while arg is null, in which case no single store is passed.
+            WFMStore singleStore = arg != null ? (WFMStore) arg.getSerializable("STORE_DETAILS_BUNDLE_DATA") : null;
             Bundle bundle = new Bundle();
             bundle.putSerializable("STORE_LIST", mStoreList);
             bundle.putSerializable("STORE", singleStore);
@@ -343,6 +342,7 @@ public class WFMStoreFragment extends WFMBaseFragment implements WFMMapWindowFra
         Bundle bundle = new Bundle();
         bundle.putString("PREFERENCE", mStoreTabPreference);
         bundle.putSerializable("SELECTED_STORE_LIST", mStoreList);
+        bundle.putString("REF_LAT_LNG", mReferenceLatLng);
         return bundle;
     }
 
