@@ -100,13 +100,13 @@ public class WFMStoreLocatorListFragment extends WFMBaseFragment {
             }
         });
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && mStoreListAdapter == null) {
             if (mSavedState == null) {
                 mSavedState = savedInstanceState.getBundle("LIST_BUNDLE");
             }
         }
-        // The adapter was already built in onCreateView with the earlier list, so replacing
-        // mStoreList here swaps the field without changing what the adapter shows.
+        // The restored bundle is already applied in onCreateView once the adapter exists, so it is
+        // only read here when no adapter has been built.
         if (mSavedState != null) {
             mStoreList = (ArrayList<WFMStore>) mSavedState.getSerializable("STORE_LIST");
             mSavedState.putString("REF_LAT_LNG", mReferenceLatLng);
@@ -332,9 +332,10 @@ public class WFMStoreLocatorListFragment extends WFMBaseFragment {
     public void refreshList(List<WFMStore> storeList, String referenceLatLng) {
 
         mReferenceLatLng = referenceLatLng;
-        // Copying before the null check means a null storeList throws here, so the null test below
-        // never takes effect.
-        ArrayList<WFMStore> localStoreList = new ArrayList<WFMStore>(storeList);
+        // A null storeList yields an empty copy, and the null test below then leaves the list as
+        // it is.
+        ArrayList<WFMStore> localStoreList = storeList != null
+                ? new ArrayList<WFMStore>(storeList) : new ArrayList<WFMStore>();
 
         // Only a non-empty result with an attached host replaces the list; an empty or unattached
         // result leaves the previous stores showing.
