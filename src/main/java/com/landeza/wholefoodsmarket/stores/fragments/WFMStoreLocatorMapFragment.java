@@ -278,11 +278,15 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
                 fragmentTransaction.commit();
             }
 
-            mSupportMapFragment = CustomMapFragment.newInstance();
-            final FragmentTransaction fragmentTransaction = getChildFragmentManager()
-                    .beginTransaction();
-            fragmentTransaction.add(R.id.activity_store_locator_map_container, mSupportMapFragment, CustomMapFragment.class.getName());
-            fragmentTransaction.commit();
+            // A map fragment restored with the child fragments is reused rather than added again.
+            mSupportMapFragment = (CustomMapFragment) getChildFragmentManager().findFragmentByTag(CustomMapFragment.class.getName());
+            if (mSupportMapFragment == null) {
+                mSupportMapFragment = CustomMapFragment.newInstance();
+                final FragmentTransaction fragmentTransaction = getChildFragmentManager()
+                        .beginTransaction();
+                fragmentTransaction.add(R.id.activity_store_locator_map_container, mSupportMapFragment, CustomMapFragment.class.getName());
+                fragmentTransaction.commit();
+            }
             // Runs the pending transactions now, so the map fragment is attached before
             // initializeMap is called.
             getChildFragmentManager().executePendingTransactions();
@@ -589,9 +593,10 @@ public class WFMStoreLocatorMapFragment extends WFMBaseFragment {
                     cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 50);
                 else if (mStoreList.size() == 1) {
                     WFMStore currentStore = mStoreList.get(0);
-                    // Uses the first store's coordinates without a null check, unlike the marker
+                    // Uses the first store's coordinates only when present, like the marker
                     // loop above.
-                    cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(currentStore.getLat(), currentStore.getLon()), 12);
+                    if (currentStore != null && currentStore.getLat() != null && currentStore.getLon() != null)
+                        cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(currentStore.getLat(), currentStore.getLon()), 12);
                 } else if (currentLatLng != null)
                     cameraUpdate = CameraUpdateFactory.newLatLngZoom(currentLatLng, 12);
 
