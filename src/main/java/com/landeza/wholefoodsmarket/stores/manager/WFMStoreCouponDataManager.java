@@ -364,6 +364,7 @@ public class WFMStoreCouponDataManager {
                             wfmCouponItemDO.setNo_expiration(couponItem.isNo_expiration());
                             wfmCouponItemDO.setNotes(couponItem.getNotes());
                             wfmCouponItemDO.setOffer_description(couponItem.getOffer_description());
+                            wfmCouponItemDO.mobile_web_info = couponItem.getMobile_web_info();
                             wfmCouponItemDO.setRedeemed(couponItem.getIsRedeemed());
                             wfmCouponItemDO.setStart_date(couponItem.getStart_date());
                             wfmCouponItemDO.setSub_title(couponItem.getSub_title());
