@@ -148,9 +148,10 @@ public class WFMStoreDataManager {
             Log.i(TAG, "Request failed");
             if (!nearestOnly && isLocationRequest && volleyError instanceof TimeoutError) {
                 broadCastRequestTimeOut(STORE_LIST_TIMEOUT_LOCATION_INTENT);
-            }
-            if (!nearestOnly && !isLocationRequest && volleyError instanceof TimeoutError) {
+            } else if (!nearestOnly && !isLocationRequest && volleyError instanceof TimeoutError) {
                 broadCastRequestTimeOut(STORE_LIST_TIMEOUT_SEARCH_INTENT);
+            } else if (!nearestOnly) {
+                broadCastRequestTimeOut(LIST_ERROR_INTENT);
             } else {
                 broadCastNearestStore(null);
             }
@@ -168,7 +169,11 @@ public class WFMStoreDataManager {
                     reverseGeocodingModel =
                         new Gson().fromJson(successString, ReverseGeocodingModel.class);
                 } catch (JsonSyntaxException e) {
-                    broadCastNearestStore(null);
+                    if (nearestOnly) {
+                        broadCastNearestStore(null);
+                    } else {
+                        broadCastRequestTimeOut(LIST_ERROR_INTENT);
+                    }
                     return;
                 }
 
@@ -209,7 +214,11 @@ public class WFMStoreDataManager {
                                             + referenceLoc.getLongitude();
                             }
                         } catch (Exception e) {
-                            broadCastNearestStore(null);
+                            if (nearestOnly) {
+                                broadCastNearestStore(null);
+                            } else {
+                                broadCastRequestTimeOut(LIST_ERROR_INTENT);
+                            }
                             return;
                         }
                     }
@@ -672,7 +681,7 @@ public class WFMStoreDataManager {
        }
 
        public void getStoreListForLocation(Location referenceLocation) {
-           String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng="
+           String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
                    + referenceLocation.getLatitude()
                    + ","
                    + referenceLocation.getLongitude();
@@ -684,7 +693,7 @@ public class WFMStoreDataManager {
        }
 
        public void getNearestStoreForLocation( Location referenceLocation) {
-           String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + referenceLocation.getLatitude() + ","
+           String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + referenceLocation.getLatitude() + ","
                + referenceLocation.getLongitude();
            WFMAPIManager.getInstance(mContext).invokeStringRequest(appendMapKeyParams(url), null, null,
                    new StoreRequestConsumer(true, false, referenceLocation, false, null));
