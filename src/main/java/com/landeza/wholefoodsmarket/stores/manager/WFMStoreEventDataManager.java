@@ -125,10 +125,6 @@ public class WFMStoreEventDataManager {
                         WFMStoreEventDO wfmSEDo = null;
         
                         try {
-                            // Deletes every stored event, not only this store's, so events cached
-                            // for other stores are lost on each refresh.
-                            WFMDbHelper.getWfmDbHelper().getStoreEventDAO().deleteBuilder().delete();
-        
                             for (int i = 0; i < jArr.length(); i++) {
                                 JSONObject jObj = jArr.getJSONObject(i);
                                 if (jObj != null) {
@@ -143,8 +139,8 @@ public class WFMStoreEventDataManager {
                                     // example "<br /><br />Tasting<br />" becomes "Tasting".
                                     wfmSEDo.description = descriptionWithoutExtraSpaces.replaceAll("(^(<br />)+|(<br />)+$)", "");
                                     // Any missing field throws JSONException, which drops the
-                                    // whole response after the old rows were already deleted, and
-                                    // no error broadcast is sent.
+                                    // whole response before the old rows are deleted and sends
+                                    // the error broadcast.
                                     wfmSEDo.all_day = jObj.getString("all_day");
                                     wfmSEDo.calendar_name = jObj.getString("calendar_name");
                                     wfmSEDo.end_ts = jObj.getString("end_ts");
@@ -160,6 +156,11 @@ public class WFMStoreEventDataManager {
                                 }
                             }
         
+                            // Deletes only this store's stored events, once the whole response
+                            // has been parsed.
+                            WFMDbHelper.getWfmDbHelper().getStoreEventDAO().delete(
+                                    WFMDbHelper.getWfmDbHelper().getStoreEventDAO().queryForEq("tlc", tlc));
+
                             // An empty list leaves the table empty with no cache mark and no
                             // broadcast, so the next call tries the web again.
                             if (!eventsList.isEmpty()) {
@@ -174,8 +175,9 @@ public class WFMStoreEventDataManager {
                         }
                     }
                 } catch (JSONException e) {
-                    // Parse errors are only logged; no error intent is sent.
+                    // Parse errors are logged and the error intent is sent.
                     e.printStackTrace();
+                    broadCastStoreEventsError();
                 }
             }
         });
