@@ -362,7 +362,8 @@ public class WFMStoreFlyerDataManager {
                     // Store the flyer in the database
                     try {
                         // Delete WFMStoreFlyerDO
-                        WFMDbHelper.getWfmDbHelper().getStoreFlyerDao().deleteBuilder().delete();
+                        WFMDbHelper.getWfmDbHelper().getStoreFlyerDao().delete(
+                                WFMDbHelper.getWfmDbHelper().getStoreFlyerDao().queryForEq("tlc", tlc));
 
                         // If the create fails, the old rows are already gone and the table stays
                         // empty until the next successful refresh.
