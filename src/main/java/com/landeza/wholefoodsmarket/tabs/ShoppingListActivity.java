@@ -142,8 +142,8 @@ public class ShoppingListActivity extends WfmWebViewTabActivity implements Unaut
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(0, 0, 0, 0);
         transaction.replace(R.id.fragment_container, webViewFragment);
-        // Uses commit rather than a state-loss variant, so calls from the sign-in callback assume
-        // the activity has not saved state.
+        // Uses commit rather than a state-loss variant, so callers must check that the activity
+        // has not saved state.
         transaction.commit();
     }
 
@@ -166,8 +166,12 @@ public class ShoppingListActivity extends WfmWebViewTabActivity implements Unaut
                 String accountId = result.getString("com.amazon.dcp.sso.property.account.acctId");
                 authenticationManager.handleSignIn(accountId, application);
                 
-                // Refresh the UI to show the shopping list
-                showWebViewFragment();
+                // Refresh the UI to show the shopping list, or defer until onPostResume
+                if (isFragmentTransactionSafe) {
+                    showWebViewFragment();
+                } else {
+                    hasPendingAuthCheck = true;
+                }
             }
 
             @Override
