@@ -164,7 +164,13 @@ public abstract class WfmWebViewTabActivity extends WFMTabActivity
 
         if (isFragmentTransactionSafe) {
             // Marks the web view to reload when it comes back after the error screen is popped.
-            webViewFragment.setReloadWfmPageOnNextStart(true);
+            final Fragment currentFragment = getActivityFragment();
+            if (currentFragment instanceof WfmWebViewFragment) {
+                webViewFragment = (WfmWebViewFragment) currentFragment;
+            }
+            if (webViewFragment != null) {
+                webViewFragment.setReloadWfmPageOnNextStart(true);
+            }
 
             final WFMErrorFragment errorFragment = new WFMErrorFragment();
             final FragmentManager fragmentManager = getSupportFragmentManager();
@@ -204,6 +210,13 @@ public abstract class WfmWebViewTabActivity extends WFMTabActivity
         // Skips setup when a subclass layout has no container, leaving webViewFragment null so a
         // later error view would fail.
         if (findViewById(R.id.fragment_container) != null) {
+            final Fragment restoredFragment = getActivityFragment();
+            if (restoredFragment != null) {
+                if (restoredFragment instanceof WfmWebViewFragment) {
+                    webViewFragment = (WfmWebViewFragment) restoredFragment;
+                }
+                return;
+            }
             webViewFragment = this.getWebViewFragment();
 
             final FragmentManager fragmentManager = getSupportFragmentManager();
