@@ -21,11 +21,11 @@ public class ErrorMatcher implements FragmentKey {
 
     @Override
     public boolean matches(FragmentKey key) {
-        // A null errorMessage on this instance throws NullPointerException here.
+        // A null errorMessage on this instance matches only another null errorMessage.
         if (key == null || !(key instanceof ErrorMatcher))
             return false;
         String message = ((ErrorMatcher) key).getErrorMessage();
-        return errorMessage.equals(message);
+        return errorMessage == null ? message == null : errorMessage.equals(message);
     }
 
     @Override
