@@ -14,6 +14,7 @@ import android.provider.Settings
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.amazon.ihm.android.common.DefaultActivityLifecycleCallbacks
 
 /**
  * Wraps the platform location service for one activity: asks for system location and fine-location
@@ -23,6 +24,16 @@ class LocationManager(val activity: Activity, val listener: ILocationAware) :
     LocationListener {
 
     val context: Context = activity.baseContext
+
+    private val destroyCallbacks = object : DefaultActivityLifecycleCallbacks() {
+        override fun onActivityDestroyed(a: Activity) {
+            if (a === activity) {
+                (context.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager)
+                    .removeUpdates(this@LocationManager)
+                activity.application.unregisterActivityLifecycleCallbacks(this)
+            }
+        }
+    }
 
     fun canShowLocation(): Boolean = isSystemLocationEnabled() && isPermissionGranted()
 
@@ -50,6 +61,8 @@ class LocationManager(val activity: Activity, val listener: ILocationAware) :
             MIN_TIME_MILLISECONDS,
             Float.MIN_VALUE, this
         )
+        activity.application.unregisterActivityLifecycleCallbacks(destroyCallbacks)
+        activity.application.registerActivityLifecycleCallbacks(destroyCallbacks)
     }
 
     fun requestRequiredPermission() {
@@ -87,14 +100,20 @@ class LocationManager(val activity: Activity, val listener: ILocationAware) :
         alertDialog.setMessage("We need location yo")
         alertDialog.setButton(
             AlertDialog.BUTTON_NEUTRAL, "OK"
-        ) { dialog, _ -> dialog.dismiss() }
+        ) { dialog, _ ->
+            dialog.dismiss()
+            ActivityCompat.requestPermissions(
+                activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+                REQUEST_PERMISSION_CODE
+            )
+        }
         alertDialog.show()
 
     }
 
     private fun requestLocationPermission() {
-        // When a rationale is due, only the dialog is shown and no permission request is made on
-        // this call.
+        // When a rationale is due, the dialog is shown first and the permission request is made
+        // from its OK button.
         if (shouldShowRational()) {
             showRationale()
         } else {
