@@ -102,25 +102,25 @@ public class CookieTranslatorTest extends SdkTestBase {
 	public void testCookieTranslator() {
 		CookieStore cookieStore = new BasicCookieStore();
 		try {
-			Date d1 = DateParser.parse("@datetime|Sun, 31 Oct 2010 19:20:00 GMT");
-			Date d2 = DateParser.parse("@datetime|Tue, 30 Aug 2011 13:30:42 GMT");
-			Date d3 = DateParser.parse("@datetime|Sun, 31 Oct 2010 19:25:00 GMT");
+			Date d1 = DateParser.parse("@datetime|Sun, 31 Oct 2094 19:20:00 GMT");
+			Date d2 = DateParser.parse("@datetime|Tue, 30 Aug 2095 13:30:42 GMT");
+			Date d3 = DateParser.parse("@datetime|Sun, 31 Oct 2094 19:25:00 GMT");
 
 			cookieStore.addCookie(new TestCookie("foo", "v1", "/fooPath", "cookiehost.example", d1, false));
 			String[] cookieLines = splitLines(CookieTranslator.translate(cookieStore));
 			assertEquals(1, cookieLines.length);
 			// Expected format: the weekday is dropped from the date and "secure" is omitted when
 			// false.
-			assertEquals("document.cookie = 'foo=v1; expires=31 Oct 2010 19:20:00 GMT; " +
+			assertEquals("document.cookie = 'foo=v1; expires=31 Oct 2094 19:20:00 GMT; " +
 					"path=/fooPath; domain=cookiehost.example'", cookieLines[0]);
 
 			// Cookies keep insertion order in the output, so a new cookie always appears last.
 			cookieStore.addCookie(new TestCookie("bar", "v2", "/", "bar.cookiehost.example", d2, true));
 			cookieLines = splitLines(CookieTranslator.translate(cookieStore));
 			assertEquals(2, cookieLines.length);
-			assertEquals("document.cookie = 'foo=v1; expires=31 Oct 2010 19:20:00 GMT; " +
+			assertEquals("document.cookie = 'foo=v1; expires=31 Oct 2094 19:20:00 GMT; " +
 					"path=/fooPath; domain=cookiehost.example'", cookieLines[0]);
-			assertEquals("document.cookie = 'bar=v2; expires=30 Aug 2011 13:30:42 GMT; " +
+			assertEquals("document.cookie = 'bar=v2; expires=30 Aug 2095 13:30:42 GMT; " +
 					"path=/; domain=bar.cookiehost.example; secure'", cookieLines[1]);
 
 			// Same name, path and domain as the first cookie, so the store replaces it: the count
@@ -128,11 +128,11 @@ public class CookieTranslatorTest extends SdkTestBase {
 			cookieStore.addCookie(new TestCookie("foo", "v 3", "/fooPath", "cookiehost.example", d3, true));
 			cookieLines = splitLines(CookieTranslator.translate(cookieStore));
 			assertEquals(2, cookieLines.length);
-			assertEquals("document.cookie = 'bar=v2; expires=30 Aug 2011 13:30:42 GMT; " +
+			assertEquals("document.cookie = 'bar=v2; expires=30 Aug 2095 13:30:42 GMT; " +
 					"path=/; domain=bar.cookiehost.example; secure'", cookieLines[0]);
 			// The space in "v 3" comes out as "+", so values are form-encoded before being written
 			// into the script line.
-			assertEquals("document.cookie = 'foo=v+3; expires=31 Oct 2010 19:25:00 GMT; " +
+			assertEquals("document.cookie = 'foo=v+3; expires=31 Oct 2094 19:25:00 GMT; " +
 					"path=/fooPath; domain=cookiehost.example; secure'", cookieLines[1]);
 
 		} catch (ParseException pe) {
