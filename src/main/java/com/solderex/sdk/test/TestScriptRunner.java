@@ -1176,7 +1176,10 @@ public class TestScriptRunner
 				client.close();
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
 		
 		log.info("Summary test results: " + successCount + " passed, " +
 			failureCount + " failed. ");
