@@ -265,7 +265,8 @@ public class RetryPolicies {
                             // gave up, and the last failure is rethrown unchanged.
                             if (retryDelay >= 0) {
                                 nanoSleep(retryDelay);
-                                continue;
+                                if (!Thread.currentThread().isInterrupted())
+                                    continue;
                             }
                         }
                         throw e;
@@ -300,7 +301,8 @@ public class RetryPolicies {
                             long retryDelay = retryPolicy.nextDelay(startTime, temp);
                             if (retryDelay >= 0) {
                                 nanoSleep(retryDelay);
-                                continue;
+                                if (!Thread.currentThread().isInterrupted())
+                                    continue;
                             }
                         }
                         throw e;
