@@ -51,14 +51,14 @@ public class WFMLogger extends MarkerIgnoringBase {
         if (!isTraceEnabled()) {
             return;
         }
-        Log.v(name, format(format, arg1, arg2));
+        Log.v(name, format(format, arg1, arg2), formatThrowable(format, arg1, arg2));
     }
 
     public void trace(String message, Object[] argArray) {
         if (!isTraceEnabled()) {
             return;
         }
-        Log.v(name, format(message, argArray));
+        Log.v(name, format(message, argArray), formatThrowable(message, argArray));
     }
 
     public void trace(String message, Throwable throwable) {
@@ -91,14 +91,14 @@ public class WFMLogger extends MarkerIgnoringBase {
         if (!isDebugEnabled()) {
             return;
         }
-        Log.d(name, format(format, arg1, arg2));
+        Log.d(name, format(format, arg1, arg2), formatThrowable(format, arg1, arg2));
     }
 
     public void debug(String message, Object[] argArray) {
         if (!isDebugEnabled()) {
             return;
         }
-        Log.d(name, format(message, argArray));
+        Log.d(name, format(message, argArray), formatThrowable(message, argArray));
     }
 
     public void debug(String message, Throwable throwable) {
@@ -130,14 +130,14 @@ public class WFMLogger extends MarkerIgnoringBase {
         if (!isInfoEnabled()) {
             return;
         }
-        Log.i(name, format(format, arg1, arg2));
+        Log.i(name, format(format, arg1, arg2), formatThrowable(format, arg1, arg2));
     }
 
     public void info(String message, Object[] argArray) {
         if (!isInfoEnabled()) {
             return;
         }
-        Log.i(name, format(message, argArray));
+        Log.i(name, format(message, argArray), formatThrowable(message, argArray));
     }
 
     public void info(String message, Throwable throwable) {
@@ -169,14 +169,14 @@ public class WFMLogger extends MarkerIgnoringBase {
         if (!isWarnEnabled()) {
             return;
         }
-        Log.w(name, format(format, arg1, arg2));
+        Log.w(name, format(format, arg1, arg2), formatThrowable(format, arg1, arg2));
     }
 
     public void warn(String message, Object[] argArray) {
         if (!isWarnEnabled()) {
             return;
         }
-        Log.w(name, format(message, argArray));
+        Log.w(name, format(message, argArray), formatThrowable(message, argArray));
     }
 
     public void warn(String message, Throwable throwable) {
@@ -208,14 +208,14 @@ public class WFMLogger extends MarkerIgnoringBase {
         if (!isErrorEnabled()) {
             return;
         }
-        Log.e(name, format(format, arg1, arg2));
+        Log.e(name, format(format, arg1, arg2), formatThrowable(format, arg1, arg2));
     }
 
     public void error(String message, Object[] argArray) {
         if (!isErrorEnabled()) {
             return;
         }
-        Log.e(name, format(message, argArray));
+        Log.e(name, format(message, argArray), formatThrowable(message, argArray));
     }
 
     public void error(String message, Throwable throwable) {
@@ -235,10 +235,26 @@ public class WFMLogger extends MarkerIgnoringBase {
     }
 
     /**
+     * Returns the throwable MessageFormatter takes from a trailing argument, or null if none.
+     */
+    @CheckForNull
+    private static Throwable formatThrowable(String message, Object arg1, @CheckForNull Object arg2) {
+        return MessageFormatter.format(message, arg1, arg2).getThrowable();
+    }
+
+    /**
      * Used by the array overloads. The argument count is the array length.
      */
     private static String format(String message, Object[] argArray) {
         FormattingTuple ft = MessageFormatter.arrayFormat(message, argArray);
         return ft.getMessage();
+    }
+
+    /**
+     * Returns the throwable MessageFormatter takes from the last array element, or null if none.
+     */
+    @CheckForNull
+    private static Throwable formatThrowable(String message, Object[] argArray) {
+        return MessageFormatter.arrayFormat(message, argArray).getThrowable();
     }
 }
