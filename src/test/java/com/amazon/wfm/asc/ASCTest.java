@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.RegistrationType;
 import com.amazon.wfm.exception.NotAuthenticatedException;
 import com.amazon.wfm.exception.TokenCannotBeFetchedException;
 import com.amazon.wfm.network.AscStage;
+import com.amazon.wfm.qrCode.QrCodeListener;
 import com.amazon.wfm.util.AscKeyStore;
 import com.amazon.wfm.util.AscSecuredStorage;
 
@@ -21,8 +24,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.List;
 import java.util.UUID;
 
 import launcher.AndroidKeyStore;
@@ -135,6 +141,28 @@ public class ASCTest {
 
         assertThrows(TokenCannotBeFetchedException.class, asc::getRecognitionToken);
         assertNotEquals(publicKey, new AscKeyStore(context, REPORTER).getPublicKey());
+    }
+
+    @Test
+    public void qrCodePollingGoesOnAfterAFailedTick() throws Exception {
+        final List<Exception> errors = new ArrayList<>();
+        final List<String> codes = new ArrayList<>();
+        asc.addQrCodeListener(new QrCodeListener() {
+            @Override
+            public void onData(String qrCodeData) {
+                codes.add(qrCodeData);
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                errors.add(exception);
+            }
+        });
+        assertEquals(1, errors.size());
+
+        signIn();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, codes.size());
     }
 
     private void signIn() throws Exception {
