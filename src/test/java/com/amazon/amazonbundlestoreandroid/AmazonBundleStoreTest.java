@@ -9,8 +9,12 @@ import android.os.Looper;
 
 import com.amazon.amazonbundlestoreandroid.util.SessionSharedPrefs;
 import com.facebook.react.bridge.Promise;
+import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
 
 import localservices.BundleStoreService;
 
@@ -73,6 +77,22 @@ public class AmazonBundleStoreTest {
         service.publish(3, "1.0.3", "// build 1.0.3\n".getBytes("UTF-8"));
 
         assertEquals("resolve There is no bundle update", checkForUpdates());
+    }
+
+    @Test
+    public void noUpdateWhenTheStoreOffersTheBundleAlreadyLoaded() throws Exception {
+        service.publish(4, "1.0.4", "// build 1.0.4\n".getBytes("UTF-8"));
+        SessionSharedPrefs.getInstance().setLoadBundleId(publishedBundleId());
+
+        assertEquals("resolve There is no bundle update", checkForUpdates());
+    }
+
+    private static String publishedBundleId() throws Exception {
+        final URL url = new URL(System.getProperty(BundleStoreService.URL_PROPERTY)
+                + "/get-metadata/app/env/1/none/0/bucket");
+        try (Reader reader = new InputStreamReader(url.openStream(), "UTF-8")) {
+            return JsonParser.parseReader(reader).getAsJsonObject().get("bundleId").getAsString();
+        }
     }
 
     private String checkForUpdates() throws Exception {
