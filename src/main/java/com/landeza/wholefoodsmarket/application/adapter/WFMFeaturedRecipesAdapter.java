@@ -99,7 +99,8 @@ public class WFMFeaturedRecipesAdapter extends BaseAdapter {
 		holderView.image.setDefaultImageResId(R.drawable.recipe_no_image_overlay);
 		// The recipe's cloudinary list is copied here. Only its first photo is used, resized to
 		// the recipe image dimensions.
-		List<WFMCloudinaryDO> photoList = new ArrayList<WFMCloudinaryDO>(recipeDO.cloudinary);
+		List<WFMCloudinaryDO> photoList = recipeDO.cloudinary == null
+				? null : new ArrayList<WFMCloudinaryDO>(recipeDO.cloudinary);
 		if (photoList != null && photoList.size() > 0) {
 			int height = mContext.getResources().getDimensionPixelSize(R.dimen.ImageHeight_recipe);
 			int width = mContext.getResources().getDimensionPixelSize(R.dimen.ImageWidth_recipe);
@@ -153,7 +154,8 @@ public class WFMFeaturedRecipesAdapter extends BaseAdapter {
 
 		holderView.firstChildImage.setErrorImageResId(R.drawable.recipe_no_image_overlay_small);
 		holderView.firstChildImage.setDefaultImageResId(R.drawable.recipe_no_image_overlay_small);
-		List<WFMCloudinaryDO> photoList = new ArrayList<WFMCloudinaryDO>(recipeDO.cloudinary);
+		List<WFMCloudinaryDO> photoList = recipeDO.cloudinary == null
+				? null : new ArrayList<WFMCloudinaryDO>(recipeDO.cloudinary);
 
 		if (photoList != null && photoList.size() > 0) {
 			int height = mContext.getResources().getDimensionPixelSize(R.dimen.ImageHeight_recipe_child);
@@ -234,7 +236,8 @@ public class WFMFeaturedRecipesAdapter extends BaseAdapter {
 
 		holderView.secondChildImage.setErrorImageResId(R.drawable.recipe_no_image_overlay_small);
 		holderView.secondChildImage.setDefaultImageResId(R.drawable.recipe_no_image_overlay_small);
-		List<WFMCloudinaryDO> photoList = new ArrayList<WFMCloudinaryDO>(recipeDO.cloudinary);
+		List<WFMCloudinaryDO> photoList = recipeDO.cloudinary == null
+				? null : new ArrayList<WFMCloudinaryDO>(recipeDO.cloudinary);
 
 		if (photoList != null && photoList.size() > 0) {
 			int height = mContext.getResources().getDimensionPixelSize(R.dimen.ImageHeight_recipe_child);
@@ -270,7 +273,8 @@ public class WFMFeaturedRecipesAdapter extends BaseAdapter {
 	private void setPhotoForListItems(WFMRecipeDO recipeDO, NetworkImageView recipeIV) {
 		recipeIV.setErrorImageResId(R.drawable.no_image_available);
 		recipeIV.setDefaultImageResId(R.drawable.no_image_available);
-		List<WFMCloudinaryDO> photoList = new ArrayList<WFMCloudinaryDO>(recipeDO.cloudinary);
+		List<WFMCloudinaryDO> photoList = recipeDO.cloudinary == null
+				? null : new ArrayList<WFMCloudinaryDO>(recipeDO.cloudinary);
 		if (photoList != null && photoList.size() > 0) {
 			String cloudinaryUrl;
 			int height = mContext.getResources().getDimensionPixelSize(R.dimen.ImageHeight_recipe);
