@@ -110,6 +110,10 @@ public class WFMShoppingListIngredientsAdapter extends
 		// bind.
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
 		WFMShoppingListItemDO shoppingListItem = mShoppingListItems.get(position);
+		if (holder.etNewName.getTag(R.id.etItemName) != null
+				&& holder.etNewName.getTag(R.id.etItemName) != shoppingListItem) {
+			endEditing(holder);
+		}
 		holder.ibClearText.setOnClickListener(new IngredientClearTextClickListener(this, holder));
 		holder.tvIngredientName.setText(shoppingListItem.name);
 		
@@ -155,6 +159,7 @@ public class WFMShoppingListIngredientsAdapter extends
 		holder.etNewName.setVisibility(View.VISIBLE);
 		holder.tvIngredientName.setVisibility(View.INVISIBLE);
 		holder.etNewName.setText(holder.tvIngredientName.getText());
+		holder.etNewName.setTag(R.id.etItemName, getItem(position));
 		holder.etNewName.requestFocus();
 		holder.ibClearText.setVisibility(View.VISIBLE);
 		
@@ -187,6 +192,7 @@ public class WFMShoppingListIngredientsAdapter extends
 
 	/** Ends the editing of an item's name: the name shows again, with the item's menu. */
 	void endEditing(ViewHolder holder) {
+		holder.etNewName.setTag(R.id.etItemName, null);
 		holder.etNewName.setVisibility(View.GONE);
 		holder.ibClearText.setVisibility(View.GONE);
 		holder.tvIngredientName.setVisibility(View.VISIBLE);
