@@ -138,4 +138,11 @@ public class WFMPrivacyFragment extends WFMBaseFragment {
 
 		WFMAnalyticsTracker.pushOpenScreenEvent(getActivity(), metaData);
 	}
+
+	@Override
+	public void onDestroyView() {
+		hideProgress();
+		mProgressDialog = null;
+		super.onDestroyView();
+	}
 }
