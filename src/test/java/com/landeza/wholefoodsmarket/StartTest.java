@@ -283,6 +283,12 @@ public class StartTest {
     }
 
     @Test
+    public void aLinkWithAPercentSignInItsPathOpensTheScreenOfItsPath() throws Exception {
+        device.runSteps("open " + LINK + "products/100%25-juice");
+        assertEquals(ProductsActivity.class, device.front().getClass());
+    }
+
+    @Test
     public void aBranchLinkOpensTheScreenOfItsDeeplinkPath() throws Exception {
         device.runSteps("open https://landeza.app.link/?%24deeplink_path=app%2Foffers&~channel=email");
         assertEquals("https://www.amazon.com:443/wholefoodsapp/promotions", device.webUrl());
