@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -44,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -227,6 +229,19 @@ public class StartTest {
         device.runSteps(DISMISS + ";;tap Products;;network off;;tap Products;;back;;tap Products");
 
         assertEquals(WFMErrorFragment.class, shownFragment(ProductsActivity.class));
+    }
+
+    @Test
+    public void aTabRecreatedAfterARotationHoldsOneWebView() throws Exception {
+        device.runSteps(DISMISS);
+
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(ProductsActivity.class).setup().pause().saveInstanceState(state).stop().destroy();
+        FragmentActivity products = Robolectric.buildActivity(ProductsActivity.class).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, products.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.getId() == R.id.fragment_container).count());
     }
 
     @Test
