@@ -98,7 +98,7 @@ public class WFMAnalyticsTracker {
     public static void pushAppLoadTime(Context context,long loadTime) {
         // Each call starts a separate unpooled thread, so pushes from different calls may reach
         // the data layer in any order.
-        Thread analyticsLoadTimeTrackerThread = new Thread(new d(context,loadTime));
+        Thread analyticsLoadTimeTrackerThread = new Thread(new AppLoadEventPush(context,loadTime));
         analyticsLoadTimeTrackerThread.start();
     }
 
@@ -129,7 +129,7 @@ public class WFMAnalyticsTracker {
     public static void pushCustomEvent(Context context,String category, String action, String label, String value) {
         // The runnable takes action before category, which is the reverse of this method's
         // parameter order.
-        Thread analyticsTrackerThread = new Thread(new c(context,action, category, label, value));
+        Thread analyticsTrackerThread = new Thread(new CustomEventPush(context,action, category, label, value));
         analyticsTrackerThread.start();
     }
 
@@ -142,7 +142,7 @@ public class WFMAnalyticsTracker {
     public static void pushOpenScreenEvent(final Activity contextActivity, WFMScreenMetaData metaData) {
         // The activity is handed to a background thread and stays reachable until that thread
         // finishes.
-        Thread analyticsTrackerThread = new Thread(new b_2(contextActivity,metaData));
+        Thread analyticsTrackerThread = new Thread(new OpenScreenEventPush(contextActivity,metaData));
         analyticsTrackerThread.start();
     }
     /**
@@ -169,11 +169,11 @@ public class WFMAnalyticsTracker {
      * JanRain id key and the home store's tlc under the store selection key when the metadata
      * asks for them.
      */
-    static class b_2 extends DataLayerPush {
+    static class OpenScreenEventPush extends DataLayerPush {
         private final Activity activity;
         private final WFMScreenMetaData metaData;
 
-        b_2(Activity activity, WFMScreenMetaData metaData) {
+        OpenScreenEventPush(Activity activity, WFMScreenMetaData metaData) {
             super(activity);
             this.activity = activity;
             this.metaData = metaData;
@@ -197,13 +197,13 @@ public class WFMAnalyticsTracker {
     /**
      * One custom event: category, action, label and, when given, a value.
      */
-    static class c extends DataLayerPush {
+    static class CustomEventPush extends DataLayerPush {
         private final String action;
         private final String category;
         private final String label;
         private final String value;
 
-        c(Context context, String action, String category, String label, String value) {
+        CustomEventPush(Context context, String action, String category, String label, String value) {
             super(context);
             this.action = action;
             this.category = category;
@@ -228,10 +228,10 @@ public class WFMAnalyticsTracker {
     /**
      * The app load time event.
      */
-    static class d extends DataLayerPush {
+    static class AppLoadEventPush extends DataLayerPush {
         private final long loadTime;
 
-        d(Context context, long loadTime) {
+        AppLoadEventPush(Context context, long loadTime) {
             super(context);
             this.loadTime = loadTime;
         }
