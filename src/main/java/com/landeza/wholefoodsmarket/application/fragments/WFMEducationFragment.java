@@ -97,9 +97,9 @@ public class WFMEducationFragment extends WFMBaseFragment{
         feedbackLink = (TextView) homeLandingView.findViewById(R.id.footerFeedback);
         feedbackLink.setOnClickListener(new FeedbackLinkClickListener(this));
         privacyLink = (TextView) homeLandingView.findViewById(R.id.footerPrivacyPolicy);
-        privacyLink.setOnClickListener(new PrivacyLinkClickListener2(this));
+        privacyLink.setOnClickListener(new PrivacyLinkClickListener(this));
         termsLink = (TextView) homeLandingView.findViewById(R.id.footerTerms);
-        termsLink.setOnClickListener(new TermsLinkClickListener2(this));
+        termsLink.setOnClickListener(new TermsLinkClickListener(this));
 
         mRecipePager = (WFMCustomViewPager) homeLandingView.findViewById(R.id.pager);
 
@@ -223,11 +223,11 @@ public class WFMEducationFragment extends WFMBaseFragment{
     }
 
     /** The privacy link of the footer: shows the privacy policy. */
-    private static class PrivacyLinkClickListener2 implements View.OnClickListener {
+    private static class PrivacyLinkClickListener implements View.OnClickListener {
 
         private final WFMEducationFragment mFragment;
 
-        PrivacyLinkClickListener2(WFMEducationFragment fragment) {
+        PrivacyLinkClickListener(WFMEducationFragment fragment) {
             mFragment = fragment;
         }
 
@@ -238,11 +238,11 @@ public class WFMEducationFragment extends WFMBaseFragment{
     }
 
     /** The terms link of the footer: shows the terms of use. */
-    private static class TermsLinkClickListener2 implements View.OnClickListener {
+    private static class TermsLinkClickListener implements View.OnClickListener {
 
         private final WFMEducationFragment mFragment;
 
-        TermsLinkClickListener2(WFMEducationFragment fragment) {
+        TermsLinkClickListener(WFMEducationFragment fragment) {
             mFragment = fragment;
         }
 

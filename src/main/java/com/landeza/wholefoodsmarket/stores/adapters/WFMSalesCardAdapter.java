@@ -62,9 +62,9 @@ public class WFMSalesCardAdapter extends RecyclerView.Adapter<WFMSalesCardAdapte
      * Constructs a {@link RecyclerView.Adapter} for {@link WFMSaleItem} container item views.
      * @param context Activity context, also used as the shopping list handler.
      * @param listData list of {@link WFMSaleItem} object to be modeled in views.
-     * @param context2 listener notified when the user asks to change the store.
+     * @param storeChangeListener listener notified when the user asks to change the store.
      */
-    public WFMSalesCardAdapter(Activity context, List<WFMSaleItem> listData, StoreChangeRequestListener context2 ) {
+    public WFMSalesCardAdapter(Activity context, List<WFMSaleItem> listData, StoreChangeRequestListener storeChangeListener ) {
         // Only the base context is kept, while the activity itself is kept as the shopping list
         // handler below.
         this.mContext = context.getBaseContext();
@@ -72,7 +72,7 @@ public class WFMSalesCardAdapter extends RecyclerView.Adapter<WFMSalesCardAdapte
         // The activity must implement IWFMShoppingListAdd, or this cast throws ClassCastException
         // when the adapter is built.
         this.iShoppingListAdd = (IWFMShoppingListAdd) context;
-        mCallback = context2;
+        mCallback = storeChangeListener;
 
     }
 
