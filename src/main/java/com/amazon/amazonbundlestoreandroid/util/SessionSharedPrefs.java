@@ -58,8 +58,8 @@ public class SessionSharedPrefs
 
     private SessionSharedPrefs(Context context)
     {
-        // Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
-        this.pref = context.getSharedPreferences(PREF_FILENAME, 0);
+        // Context.MODE_PRIVATE keeps the file readable only by this app.
+        this.pref = context.getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE);
         this.editor = this.pref.edit();
         this.editor.apply();
     }

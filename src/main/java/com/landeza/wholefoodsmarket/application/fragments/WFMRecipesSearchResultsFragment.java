@@ -128,12 +128,12 @@ public class WFMRecipesSearchResultsFragment extends WFMBaseFragment
   
   private void showSearchResultsState()
   {
-    this.mFilterTypeTitle.setVisibility(8);
-    this.mAllRecipesButton.setVisibility(0);
-    this.mFavRecipesButton.setVisibility(0);
+    this.mFilterTypeTitle.setVisibility(View.GONE);
+    this.mAllRecipesButton.setVisibility(View.VISIBLE);
+    this.mFavRecipesButton.setVisibility(View.VISIBLE);
     // separator2 is shown only if the root view and the separator both exist.
     if ((this.mRecipesSearchResultsView != null) && (this.mRecipesSearchResultsView.findViewById(R.id.separator2) != null))
-      this.mRecipesSearchResultsView.findViewById(R.id.separator2).setVisibility(0);
+      this.mRecipesSearchResultsView.findViewById(R.id.separator2).setVisibility(View.VISIBLE);
   }
   
   /**
@@ -144,22 +144,22 @@ public class WFMRecipesSearchResultsFragment extends WFMBaseFragment
   private void startSearchIfNeeded() {
     if ((!android.text.TextUtils.isEmpty(WFMRecipeConstants.RECIPE_SEARCH_TERM)) && (!WFMRecipeConstants.RECIPE_FAV_FLAG)) {
       this.mSearchBox.setText(WFMRecipeConstants.RECIPE_SEARCH_TERM);
-      this.mEditBoxClearButton.setVisibility(0);
+      this.mEditBoxClearButton.setVisibility(View.VISIBLE);
       showProgress();
       showSearchResultsState();
       this.recipeDataManager.searchRecipes(WFMRecipeConstants.RECIPE_SEARCH_TERM.split("\\s*(,|\\s)\\s*"));
     } else if ((!android.text.TextUtils.isEmpty(WFMRecipeConstants.RECIPE_SEARCH_FLAG_TYPE)) && (!android.text.TextUtils.isEmpty(WFMRecipeConstants.RECIPE_SEARCH_FLAG_VALUE))) {
       showProgress();
-      this.mFilterTypeTitle.setVisibility(8);
+      this.mFilterTypeTitle.setVisibility(View.GONE);
       if ((this.mRecipesSearchResultsView != null) && (this.mRecipesSearchResultsView.findViewById(R.id.separator2) != null))
-        this.mRecipesSearchResultsView.findViewById(R.id.separator2).setVisibility(8);
-      this.mAllRecipesButton.setVisibility(8);
-      this.mFavRecipesButton.setVisibility(8);
+        this.mRecipesSearchResultsView.findViewById(R.id.separator2).setVisibility(View.GONE);
+      this.mAllRecipesButton.setVisibility(View.GONE);
+      this.mFavRecipesButton.setVisibility(View.GONE);
       this.recipeDataManager.searchRecipesForType(WFMRecipeConstants.RECIPE_SEARCH_FLAG_TYPE, WFMRecipeConstants.RECIPE_SEARCH_FLAG_VALUE);
     } else if ((!android.text.TextUtils.isEmpty(WFMRecipeConstants.RECIPE_SEARCH_TERM)) && (WFMRecipeConstants.RECIPE_FAV_FLAG))
     {
       this.mSearchBox.setText(WFMRecipeConstants.RECIPE_SEARCH_TERM);
-      this.mEditBoxClearButton.setVisibility(0);
+      this.mEditBoxClearButton.setVisibility(View.VISIBLE);
       showProgress();
       showSearchResultsState();
       // Highlights the favourites button and greys out the all-recipes button; results are
