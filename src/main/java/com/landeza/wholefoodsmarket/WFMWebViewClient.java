@@ -76,7 +76,7 @@ public class WFMWebViewClient extends MASHWebViewClient {
         "WebViewGetSocketFactoryError");
     request.addCounter("Count", 0.0);
     try {
-      sslSocketFactory = (SSLSocketFactory) SSLContext.getDefault().getSocketFactory();
+      sslSocketFactory = SSLContext.getDefault().getSocketFactory();
     } catch (NoSuchAlgorithmException e) {
       request.addCounter("Count", 1.0);
       throw new RuntimeException(e);

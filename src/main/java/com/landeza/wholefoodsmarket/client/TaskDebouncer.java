@@ -41,13 +41,12 @@ public class TaskDebouncer<Result, Task extends ExceptionHandlingAsyncTask<Void,
      *
      * @return the task's result; null if the task failed
      */
-    @SuppressWarnings("unchecked")
     public Result waitForTask() throws Exception {
         final Task task;
         synchronized (this) {
             task = startTaskIfIdle();
         }
-        return (Result) task.get();
+        return task.get();
     }
 
     private Task startTaskIfIdle() {

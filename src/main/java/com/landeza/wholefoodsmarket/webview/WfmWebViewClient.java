@@ -84,7 +84,7 @@ public class WfmWebViewClient extends WebViewClient {
         // The field is declared as WfmWebViewFragment, so this check only fails when the fragment
         // is null.
         if (this.fragment instanceof WfmWebViewFragment) {
-            ((WfmWebViewFragment) this.fragment).finishedLoadingWfmPage();
+            this.fragment.finishedLoadingWfmPage();
         }
 
         // The scripts are injected after every finished load, because each navigation replaces the
@@ -144,7 +144,7 @@ public class WfmWebViewClient extends WebViewClient {
         // The LoadEnd metric pairs with the LoadStart that loadWebPage records; clearing the flag
         // keeps a later in-page navigation from logging a second LoadEnd.
         if (this.fragment instanceof WfmWebViewFragment && this.fragment.isLoadStarted()) {
-            WfmWebViewFragment wfmFragment = (WfmWebViewFragment)this.fragment;
+            WfmWebViewFragment wfmFragment = this.fragment;
             wfmFragment.recordClickstreamMetric("LoadEnd");
             wfmFragment.setLoadStarted(false);
         }

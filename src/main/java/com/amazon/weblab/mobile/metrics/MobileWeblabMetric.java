@@ -118,7 +118,7 @@ public class MobileWeblabMetric implements IMobileWeblabMetric {
      */
     private static void sendToServerIfThrottleAllows(final boolean force) {
         // Copies the values first so sending can iterate over a snapshot rather than the live map.
-        MetricInfo[] infoList = (MetricInfo[]) mMetricsMap.values().toArray(new MetricInfo[0]);
+        MetricInfo[] infoList = mMetricsMap.values().toArray(new MetricInfo[0]);
 
         for (MetricInfo info :infoList) {
             if (info.shouldRecordMetric(force)) {

@@ -703,7 +703,7 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
         itemViewHolder.firstRatingBar = (RatingBar) collectionsLayout.findViewById(R.id.recipeRatingBarFirstItem);
         itemViewHolder.firstItemView = collectionsLayout.findViewById(R.id.recipeListViewFirstItem);
         itemViewHolder.firstOverlayText = (TextView) collectionsLayout.findViewById(R.id.tvRecipeNoFirstImageTextOverlay);
-        itemViewHolder.firstBottomBar = (View) collectionsLayout.findViewById(R.id.vBottomBarFirstItem);
+        itemViewHolder.firstBottomBar = collectionsLayout.findViewById(R.id.vBottomBarFirstItem);
 
         itemViewHolder.secondFavoriteButton = (ImageView) collectionsLayout.findViewById(R.id.recipeSecondFavoriteButton);
         itemViewHolder.secondImage = (NetworkImageView) collectionsLayout.findViewById(R.id.recipeImageSecondItemIV);
@@ -712,7 +712,7 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
         itemViewHolder.secondRatingBar = (RatingBar) collectionsLayout.findViewById(R.id.recipeRatingBarSecondItem);
         itemViewHolder.secondItemView = collectionsLayout.findViewById(R.id.recipeListViewSecondItem);
         itemViewHolder.secondOverlayText = (TextView) collectionsLayout.findViewById(R.id.tvRecipeNoSecondImageTextOverlay);
-        itemViewHolder.secondBottomBar = (View) collectionsLayout.findViewById(R.id.vBottomBarSecondItem);
+        itemViewHolder.secondBottomBar = collectionsLayout.findViewById(R.id.vBottomBarSecondItem);
 
         itemViewHolder.thirdFavoriteButton = (ImageView) collectionsLayout.findViewById(R.id.recipeThirdFavoriteButton);
         itemViewHolder.thirdImage = (NetworkImageView) collectionsLayout.findViewById(R.id.recipeImageThirdItemIV);
@@ -721,7 +721,7 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
         itemViewHolder.thirdRatingBar = (RatingBar) collectionsLayout.findViewById(R.id.recipeRatingBarThirdItem);
         itemViewHolder.thirdItemView = collectionsLayout.findViewById(R.id.recipeListViewThirdItem);
         itemViewHolder.thirdOverlayText = (TextView) collectionsLayout.findViewById(R.id.tvRecipeNoThirdImageTextOverlay);
-        itemViewHolder.thirdBottomBar = (View) collectionsLayout.findViewById(R.id.vBottomBarThirdItem);
+        itemViewHolder.thirdBottomBar = collectionsLayout.findViewById(R.id.vBottomBarThirdItem);
 
         itemViewHolder.fourthFavoriteButton = (ImageView) collectionsLayout.findViewById(R.id.recipeFourthFavoriteButton);
         itemViewHolder.fourthImage = (NetworkImageView) collectionsLayout.findViewById(R.id.recipeImageFourthItemIV);
@@ -730,7 +730,7 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
         itemViewHolder.fourthRatingBar = (RatingBar) collectionsLayout.findViewById(R.id.recipeRatingBarFourthItem);
         itemViewHolder.fourthItemView = collectionsLayout.findViewById(R.id.recipeListViewFourthItem);
         itemViewHolder.fourthOverlayText = (TextView) collectionsLayout.findViewById(R.id.tvRecipeNoFourthImageTextOverlay);
-        itemViewHolder.fourthBottomBar = (View) collectionsLayout.findViewById(R.id.vBottomBarFourthItem);
+        itemViewHolder.fourthBottomBar = collectionsLayout.findViewById(R.id.vBottomBarFourthItem);
 
         itemViewHolder.fifthFavoriteButton = (ImageView) collectionsLayout.findViewById(R.id.recipeFifthFavoriteButton);
         itemViewHolder.fifthImage = (NetworkImageView) collectionsLayout.findViewById(R.id.recipeImageFifthItemIV);
@@ -739,7 +739,7 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
         itemViewHolder.fifthRatingBar = (RatingBar) collectionsLayout.findViewById(R.id.recipeRatingBarFifthItem);
         itemViewHolder.fifthItemView = collectionsLayout.findViewById(R.id.recipeListViewFifthItem);
         itemViewHolder.fifthOverlayText = (TextView) collectionsLayout.findViewById(R.id.tvRecipeNoFifthImageTextOverlay);
-        itemViewHolder.fifthBottomBar = (View) collectionsLayout.findViewById(R.id.vBottomBarFifthItem);
+        itemViewHolder.fifthBottomBar = collectionsLayout.findViewById(R.id.vBottomBarFifthItem);
 
         itemViewHolder.sixthFavoriteButton = (ImageView) collectionsLayout.findViewById(R.id.recipeSixthFavoriteButton);
         itemViewHolder.sixthImage = (NetworkImageView) collectionsLayout.findViewById(R.id.recipeImageSixthItemIV);
@@ -748,7 +748,7 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
         itemViewHolder.sixthRatingBar = (RatingBar) collectionsLayout.findViewById(R.id.recipeRatingBarSixthItem);
         itemViewHolder.sixthItemView = collectionsLayout.findViewById(R.id.recipeListViewSixthItem);
         itemViewHolder.sixthOverlayText = (TextView) collectionsLayout.findViewById(R.id.tvRecipeNoSixthImageTextOverlay);
-        itemViewHolder.sixthBottomBar = (View) collectionsLayout.findViewById(R.id.vBottomBarSixthItem);
+        itemViewHolder.sixthBottomBar = collectionsLayout.findViewById(R.id.vBottomBarSixthItem);
 
         itemViewHolder.seventhFavoriteButton = (ImageView) collectionsLayout.findViewById(R.id.recipeSevenFavoriteButton);
         itemViewHolder.seventhImage = (NetworkImageView) collectionsLayout.findViewById(R.id.recipeImageSevenItemIV);
@@ -757,7 +757,7 @@ public class WFMCollectionsResultsAdapter extends BaseAdapter {
         itemViewHolder.seventhRatingBar = (RatingBar) collectionsLayout.findViewById(R.id.recipeRatingBarSevenItem);
         itemViewHolder.seventhItemView = collectionsLayout.findViewById(R.id.recipeListViewSevenItem);
         itemViewHolder.seventhOverlayText = (TextView) collectionsLayout.findViewById(R.id.tvRecipeNoSevenImageTextOverlay);
-        itemViewHolder.seventhBottomBar = (View) collectionsLayout.findViewById(R.id.vBottomBarSevenItem);
+        itemViewHolder.seventhBottomBar = collectionsLayout.findViewById(R.id.vBottomBarSevenItem);
 
         // Tagging comes before population, because populateListItems reads the holder back through
         // getTag.

@@ -347,7 +347,7 @@ public class WFMFeaturedRecipesAdapter extends BaseAdapter {
 				holder.ratingBar = (RatingBar) row.findViewById(R.id.recipeRatingBar);
 				holder.listView = row.findViewById(R.id.recipeListView);
 				holder.noImageOverlay = (TextView) row.findViewById(R.id.tvRecipeNoImageTextOverlay);
-				holder.bottomBar = (View) row.findViewById(R.id.vBottomBar);
+				holder.bottomBar = row.findViewById(R.id.vBottomBar);
 				holder.firstChildFavoriteButton = (CheckBox) row.findViewById(R.id.recipe_favorite_first_child_button);
 				holder.firstChildImage = (NetworkImageView) row.findViewById(R.id.recipesFirstChildIV);
 				holder.firstChildRatingCount = (TextView) row.findViewById(R.id.recipesItemRatingTextFirstChild);
@@ -355,7 +355,7 @@ public class WFMFeaturedRecipesAdapter extends BaseAdapter {
 				holder.firstChildRatingBar = (RatingBar) row.findViewById(R.id.recipeRatingBarFirstChild);
 				holder.firstChildListView = row.findViewById(R.id.recipeListViewFirstChild);
 				holder.firstChildNoImageOverlay = (TextView) row.findViewById(R.id.tvRecipeNoImageTextOverlayFirstChild);
-				holder.firstChildBottomBar = (View) row.findViewById(R.id.vBottomBarFirstChild);
+				holder.firstChildBottomBar = row.findViewById(R.id.vBottomBarFirstChild);
 
 				holder.secondChildFavoriteButton = (CheckBox) row.findViewById(R.id.recipe_favorite_second_child_button);
 				holder.secondChildImage = (NetworkImageView) row.findViewById(R.id.recipesSecondChildIV);
@@ -366,7 +366,7 @@ public class WFMFeaturedRecipesAdapter extends BaseAdapter {
 				holder.secondColumn = (LinearLayout) row.findViewById(R.id.recipeListViewSecond);
 				holder.secondChildListView = row.findViewById(R.id.recipeListViewSecondChild);
 				holder.secondChildNoImageOverlay = (TextView) row.findViewById(R.id.tvRecipeNoImageTextOverlaySecondChild);
-				holder.secondChildBottomBar = (View) row.findViewById(R.id.vBottomBarSecondChild);
+				holder.secondChildBottomBar = row.findViewById(R.id.vBottomBarSecondChild);
 				row.setTag(holder);
 
 			} else {
@@ -379,7 +379,7 @@ public class WFMFeaturedRecipesAdapter extends BaseAdapter {
 				holder.ratingBar = (RatingBar) row.findViewById(R.id.recipeRatingBar);
 				holder.listView = row.findViewById(R.id.recipeListView);
 				holder.noImageOverlay = (TextView) row.findViewById(R.id.tvRecipeNoImageTextOverlay);
-				holder.bottomBar = (View) row.findViewById(R.id.vBottomBar);
+				holder.bottomBar = row.findViewById(R.id.vBottomBar);
 				row.setTag(holder);
 			}
 		}

@@ -95,7 +95,7 @@ public class WFMRecipeUtils {
 		String formattedDate = "";
 		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.US);
 		try {
-			Date convertedDate = (Date) formatter.parse(date);
+			Date convertedDate = formatter.parse(date);
 			Calendar todaysDate = Calendar.getInstance();
 			Calendar eventDate = Calendar.getInstance();
 			eventDate.setTime(convertedDate);

@@ -92,7 +92,7 @@ public class WFMCreateAccountFragment extends WFMBaseFragment implements
 				.findViewById(R.id.edCreateAccountPassword);
 		mEdConfirmPassword = (EditText) wfmCreateAccountRootView
 				.findViewById(R.id.edCreateAccountConfirmPassword);
-		mBtnCreateAccount = (View) wfmCreateAccountRootView
+		mBtnCreateAccount = wfmCreateAccountRootView
 				.findViewById(R.id.createAccountTV);
 		mCbSubscribeCheckBox = (ToggleButton) wfmCreateAccountRootView
 				.findViewById(R.id.cbSubscribeCheckBox);

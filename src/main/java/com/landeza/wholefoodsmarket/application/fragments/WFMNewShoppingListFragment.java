@@ -385,7 +385,7 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
             return;
           }
 
-          WFMShoppingListDO shoppingListDO = (WFMShoppingListDO) wfmShoppingListsAdapter.getItem(ints[i]);
+          WFMShoppingListDO shoppingListDO = wfmShoppingListsAdapter.getItem(ints[i]);
           // Local list ids are compared with ==, so they are primitive values, not objects.
           if ((shoppingListDO.id == mSelectedShoppingList.id) && (wfmShoppingListsAdapter.getCount() != 0) && (ints[i]
             != 0)) {
@@ -1081,7 +1081,7 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
 
             // The name is read by row position; position must still match the adapter when the
             // popup was opened.
-            WFMShoppingListDO shoppingList = (WFMShoppingListDO) wfmShoppingListsAdapter.getItem(position);
+            WFMShoppingListDO shoppingList = wfmShoppingListsAdapter.getItem(position);
             String editItemName = shoppingList.name;
             editTextView.setText(editItemName);
             viewHolder.mShoppingListDoneRl.setVisibility(View.VISIBLE);
@@ -1106,7 +1106,7 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
                   } else if (checkIfDuplicate(strEnteredText)) {
                     showError("Duplicate Name", "A list with this name already exists! Please choose a different name.");
                   } else {
-                    WFMShoppingListDO editedShoppingList = (WFMShoppingListDO) wfmShoppingListsAdapter.getItem(position);
+                    WFMShoppingListDO editedShoppingList = wfmShoppingListsAdapter.getItem(position);
                     editedShoppingList.name = strEnteredText;
                     onShoppingListEdited(editedShoppingList);
                   }
@@ -1139,7 +1139,7 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
                   showError("Duplicate Name", "A list with this name already exists! Please choose a different name" +
                     ".");
                 } else {
-                  WFMShoppingListDO editedShoppingList = (WFMShoppingListDO) wfmShoppingListsAdapter.getItem(position);
+                  WFMShoppingListDO editedShoppingList = wfmShoppingListsAdapter.getItem(position);
                   editedShoppingList.name = strEnteredText;
                   onShoppingListEdited(editedShoppingList);
                 }

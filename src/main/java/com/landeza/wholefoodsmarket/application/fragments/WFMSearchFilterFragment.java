@@ -147,7 +147,7 @@ public class WFMSearchFilterFragment extends WFMBaseFragment  {
     btnDone.setOnClickListener(new DoneClickListener(this));
     // The adapter wraps the six-slot array directly through Arrays.asList. Writes into
     // flagTypeStringArray therefore show up in the list without rebuilding the adapter.
-    mSearchFilterAdapter = new WFMSearchFilterAdapter(getActivity(), Arrays.asList((String[]) flagTypeStringArray));
+    mSearchFilterAdapter = new WFMSearchFilterAdapter(getActivity(), Arrays.asList(flagTypeStringArray));
      tvClearFilterType.setOnClickListener(new ClearFlagTypeClickListener(this));
     count = recipeDataManager.getAppliedFlagCount();
     tvNoOfFilterType.setText(String.valueOf(count));

@@ -112,7 +112,7 @@ public class WFMStoreEventsFragment extends WFMBaseFragment implements StoreEven
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((android.widget.ListView) mEvents_lv).deferNotifyDataSetChanged();
+                    mEvents_lv.deferNotifyDataSetChanged();
                 }
             });
         }

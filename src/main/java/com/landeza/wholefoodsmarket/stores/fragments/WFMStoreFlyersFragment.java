@@ -470,10 +470,10 @@ public class WFMStoreFlyersFragment extends WFMBaseFragment implements
         if (mListView != null) {
             headerView.setOnClickListener(null);
             mListView.addHeaderView(headerView);
-            nosaleItemsViews = (View) headerView.findViewById(R.id.nosaleitemsDisplay);
+            nosaleItemsViews = headerView.findViewById(R.id.nosaleitemsDisplay);
         } else if (mGridView != null) {
             mGridView.addHeaderView(headerView);
-            nosaleItemsViews = (View) headerView.findViewById(R.id.nosaleitemsDisplay);
+            nosaleItemsViews = headerView.findViewById(R.id.nosaleitemsDisplay);
 
         }
     }

@@ -68,8 +68,8 @@ public class TransportedEvent extends NexusEvent {
         final EventMetadataSnapshot eventMetadata = internalEvent.getEventMetadata();
         // The metadata values are cast to String; a value of another type throws
         // ClassCastException.
-        final String newMarketplaceId = (String) eventMetadata.getMetadata().get(CommonMetadataKeys.ObfuscatedMarketplaceId.getKeyValue());
-        final String newSessionId = (String) eventMetadata.getMetadata().get(CommonMetadataKeys.SessionId.getKeyValue());
+        final String newMarketplaceId = eventMetadata.getMetadata().get(CommonMetadataKeys.ObfuscatedMarketplaceId.getKeyValue());
+        final String newSessionId = eventMetadata.getMetadata().get(CommonMetadataKeys.SessionId.getKeyValue());
 
         boolean contextIsDirty = false;
         final AppContext.Builder contextBuilder = new AppContext.Builder(oldContext);
