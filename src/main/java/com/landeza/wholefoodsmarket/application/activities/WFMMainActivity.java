@@ -1682,7 +1682,7 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Code 1991 logs the share only on RESULT_OK, while 1992 logs it whatever the result.
-		if (requestCode == 1991) {
+		if (requestCode == WFMStoreEventsFragment.STORE_EVENT_REQUEST_CODE) {
 
 			if (resultCode == RESULT_OK) {
 				WFMAnalyticsTracker.pushCustomEvent(getApplicationContext(),
@@ -1692,7 +1692,7 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 					"Store Events");
 
 			}
-		} else if (requestCode == 1992) {
+		} else if (requestCode == WFMStoreEventsFragment.STORE_EVENT_SPECIAL_REQUEST_CODE) {
 			WFMAnalyticsTracker.pushCustomEvent(getApplicationContext(),
 				"User Generated",
 				"Share Event",

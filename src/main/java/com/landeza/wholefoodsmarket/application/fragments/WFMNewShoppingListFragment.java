@@ -916,8 +916,8 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         int count1 = editTextView.getLineCount();
-        if (count1 > 3) {
-          editTextView.setLines(3);
+        if (count1 > ITEMLINES) {
+          editTextView.setLines(ITEMLINES);
         }
 
       }

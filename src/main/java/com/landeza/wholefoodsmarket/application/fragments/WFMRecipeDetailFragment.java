@@ -43,6 +43,7 @@ import com.landeza.wholefoodsmarket.R;
 import com.landeza.wholefoodsmarket.application.adapter.WFMRecipeIngredientDetailsAdapter;
 import com.landeza.wholefoodsmarket.application.adapter.WFMSpecialDietLegendAdapter;
 import com.landeza.wholefoodsmarket.application.cloudinary.WFMCloudinaryClient;
+import com.landeza.wholefoodsmarket.application.common.WFMRecipeConstants;
 import com.landeza.wholefoodsmarket.application.common.WFMRecipeUtils;
 import com.landeza.wholefoodsmarket.application.datamanager.WFMRecipeDataManager;
 import com.landeza.wholefoodsmarket.application.datamanager.WFMVolatileDataManager;
@@ -1576,7 +1577,7 @@ public class WFMRecipeDetailFragment extends WFMBaseFragment {
         if (mWfmRecipe.photos != null && !mWfmRecipe.photos.isEmpty()) {
             for (WFMRecipePhotoDO wfmRecipePhotoDO : mWfmRecipe.photos) {
                 //GET ONLY N*290 PHOTO
-                if (wfmRecipePhotoDO.height == 290) {
+                if (wfmRecipePhotoDO.height == WFMRecipeConstants.RECIPE_BASE_PHOTO_HEIGHT) {
                     if (wfmRecipePhotoDO.url != null && !TextUtils.isEmpty(wfmRecipePhotoDO.url)) {
                         photoToShare = wfmRecipePhotoDO.url;
                     }

@@ -242,7 +242,7 @@ public class StoreEventsListAdapter extends ArrayAdapter<WFMEvent> {
         calIntent.putExtra(CalendarContract.Events.DESCRIPTION, description);
 
         // 1992 is the request code for the calendar intent; email and SMS share 1991.
-        mActivity.startActivityForResult(calIntent, 1992);
+        mActivity.startActivityForResult(calIntent, WFMStoreEventsFragment.STORE_EVENT_SPECIAL_REQUEST_CODE);
     }
 
     String getSocialShareText(WFMEvent event) {
@@ -314,7 +314,7 @@ public class StoreEventsListAdapter extends ArrayAdapter<WFMEvent> {
                 event.getTitle() + " | Green Grocer Event");
         emailIntent.putExtra(Intent.EXTRA_TEXT, emailContent.toString());
 
-        mActivity.startActivityForResult(Intent.createChooser(emailIntent, "Send email..."), 1991);
+        mActivity.startActivityForResult(Intent.createChooser(emailIntent, "Send email..."), WFMStoreEventsFragment.STORE_EVENT_REQUEST_CODE);
     }
 
     void sendText(WFMEvent event) {
@@ -360,7 +360,7 @@ public class StoreEventsListAdapter extends ArrayAdapter<WFMEvent> {
         // Falls back to an error dialog when no app can handle the message intent, which avoids
         // ActivityNotFoundException.
         if (msgIntent.resolveActivity(mContext.getPackageManager()) != null) {
-            mActivity.startActivityForResult(msgIntent, 1991);
+            mActivity.startActivityForResult(msgIntent, WFMStoreEventsFragment.STORE_EVENT_REQUEST_CODE);
         } else {
             WFMUtils.showSMSErrorDialog(mActivity.getSupportFragmentManager());
         }
