@@ -259,8 +259,7 @@ public class RetryPolicies {
                         if (retryPolicy.isFailureRecoverable(e)) {
                             // The policy receives the count before incrementing, so the first
                             // retry sees 0 as RetryPolicy documents.
-                            int temp = retryCount++;
-                            long retryDelay = retryPolicy.nextDelay(startTime, temp);
+                            long retryDelay = retryPolicy.nextDelay(startTime, retryCount++);
                             // A delay of 0 retries immediately. A negative delay means the policy
                             // gave up, and the last failure is rethrown unchanged.
                             if (retryDelay >= 0) {
@@ -297,8 +296,7 @@ public class RetryPolicies {
                         return;
                     } catch (RuntimeException e) {
                         if (retryPolicy.isFailureRecoverable(e)) {
-                            int temp = retryCount++;
-                            long retryDelay = retryPolicy.nextDelay(startTime, temp);
+                            long retryDelay = retryPolicy.nextDelay(startTime, retryCount++);
                             if (retryDelay >= 0) {
                                 nanoSleep(retryDelay);
                                 if (!Thread.currentThread().isInterrupted())

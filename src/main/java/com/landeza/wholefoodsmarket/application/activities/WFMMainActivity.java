@@ -279,9 +279,7 @@ public class WFMMainActivity extends AppCompatActivity implements GoogleApiClien
 		mHeaderStoreName = (TextView) findViewById(R.id.header_store_name);
 		mRecipeDetailToolbar = (RelativeLayout) findViewById(R.id.recipe_detail_footer_toolbar);
 		tvVersionName = (TextView) findViewById(R.id.versionname_id);
-		String temp = getString(R.string.mVersionName);
-
-		tvVersionName.setText(temp + "2.1.0");
+		tvVersionName.setText(getString(R.string.mVersionName) + "2.1.0");
 		// The drawer view must be found before setUpNavDrawer, which reads mNavigationDrawer right
 		// away.
 		mNavigationDrawer = (NavigationView) findViewById(R.id.navigationView);

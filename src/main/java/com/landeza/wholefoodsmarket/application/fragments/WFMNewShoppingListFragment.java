@@ -915,8 +915,7 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
 
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
-        int count1 = editTextView.getLineCount();
-        if (count1 > ITEMLINES) {
+        if (editTextView.getLineCount() > ITEMLINES) {
           editTextView.setLines(ITEMLINES);
         }
 
