@@ -70,7 +70,7 @@ public class BundleTransformer {
         }
     }
 
-    private static void duplicateOldBundle(@NonNull final String[] delete,
+    private static void duplicateOldBundle(@Nullable final String[] delete,
                                            @NonNull final File prevBundleDir,
                                            @NonNull final File newBundleDir) throws IOException {
         try {
@@ -88,11 +88,11 @@ public class BundleTransformer {
      * Copying the previous bundle is skipped when the delete list starts with the delete-all
      * token.
      */
-    private static boolean shouldDuplicatePreviousBundle(@NonNull final String[] delete) {
+    private static boolean shouldDuplicatePreviousBundle(@Nullable final String[] delete) {
         return !blockContainsDeleteAllToken(delete);
     }
 
-    private static boolean blockContainsDeleteAllToken(@NonNull final String[] delete) {
+    private static boolean blockContainsDeleteAllToken(@Nullable final String[] delete) {
         // Only the first entry is checked; "*" later in the list is treated as an ordinary file
         // name. An empty list means keep everything.
         return delete != null && delete.length > 0 && delete[0].equals(DELETE_ALL_CONTENT_TOKEN);
@@ -102,7 +102,7 @@ public class BundleTransformer {
      * Deletes listed paths from the new bundle, which by now holds the copy of the old one;
      * nothing is deleted under the delete-all token.
      */
-    private static void deleteOldFiles(@NonNull final String[] delete,
+    private static void deleteOldFiles(@Nullable final String[] delete,
                                        @NonNull final File newBundleDir) {
         final String newBundlePath = newBundleDir.getPath();
         final boolean blockContainsDeleteAllToken = blockContainsDeleteAllToken(delete);
@@ -184,7 +184,7 @@ public class BundleTransformer {
      */
     private static void moveOrDuplicateFiles(@NonNull final File sourceDir,
                                              @NonNull final File newBundleDir,
-                                             @NonNull final Map<String, String[]> movedOrDuplicatedContents,
+                                             @Nullable final Map<String, String[]> movedOrDuplicatedContents,
                                              final boolean deleteOldFiles) throws IOException {
         if (movedOrDuplicatedContents == null) {
             return;
