@@ -167,10 +167,6 @@ class MlsCore implements TaskExecutor, TaskScheduler {
         return INITIAL_DELAY_TIMER_IN_MILLISECONDS;
     }
 
-    private static final class InstanceHolder {
-        private static final MlsCore INSTANCE = new MlsCore();
-    }
-
     private static class TaskWrapper implements Runnable {
         private CopyOnWriteArrayList<Task> tasks;
 
