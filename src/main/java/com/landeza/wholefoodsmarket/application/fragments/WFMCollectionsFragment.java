@@ -89,10 +89,6 @@ public class WFMCollectionsFragment extends WFMBaseFragment implements WFMRecipe
 	boolean isClickOrExit;
 	// Set while a search started here awaits its results (even if the user cancels the dialog).
 	private boolean searchPending;
-	 /**
-	  * The broadcast manager and data manager are obtained here, and onStart relies on both
-	  * already being set.
-	  */
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
@@ -102,6 +98,10 @@ public class WFMCollectionsFragment extends WFMBaseFragment implements WFMRecipe
 	        mLocalBroadcastManager.registerReceiver(searchCompleteReceiver, new IntentFilter(WFMRecipeDataManager.EVENT_SEARCH_COMPLETE));
 	        mLocalBroadcastManager.registerReceiver(filteredCompleteReceiver, new IntentFilter(WFMRecipeDataManager.EVENT_FILTERED_SEARCH_COMPLETE));
 	    }
+	 /**
+	  * The broadcast manager and data manager are obtained here, and onStart relies on both
+	  * already being set.
+	  */
 	 @Override
 	    public void onActivityCreated(Bundle savedInstanceState) {
 	        super.onActivityCreated(savedInstanceState);
