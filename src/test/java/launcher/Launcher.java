@@ -22,6 +22,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -89,6 +91,7 @@ import org.robolectric.shadows.ShadowWebView;
  * <pre>
  *   open URI                      start (or send) a VIEW intent for the URI
  *   tap TEXT-OR-ID                click the view with that text, content description or id name
+ *   touch TEXT-OR-ID              touch the screen at the centre of that view (the window and views on top get it)
  *   type ID-OR-HINT TEXT          type into a field
  *   fcm token TOKEN               FCM hands the app's messaging service a new device token
  *   fcm message {DATA}            FCM hands it a data message (its data as a JSON object)
@@ -503,6 +506,22 @@ public class Launcher {
                 }
                 target.performClick();
                 break;
+            case "touch":
+                View touched = find(arg, false);
+                if (touched == null) {
+                    throw new IllegalArgumentException("nothing to touch: " + arg);
+                }
+                int[] at = new int[2];
+                touched.getLocationOnScreen(at);
+                float x = at[0] + touched.getWidth() / 2f;
+                float y = at[1] + touched.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+                    roots().get(0).dispatchTouchEvent(event); // the window on top
+                    event.recycle();
+                }
+                break;
             case "type":
                 String[] field = arg.split("\\s+", 2);
                 ((EditText) find(field[0], true)).setText(field.length > 1 ? field[1] : "");
@@ -679,7 +698,7 @@ public class Launcher {
     }
 
     /** Window roots, the topmost first: shown dialogs, then the activity in front. */
-    private List<View> roots() {
+    public List<View> roots() {
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
@@ -693,7 +712,7 @@ public class Launcher {
         return roots;
     }
 
-    private static List<View> views(List<View> roots) {
+    public static List<View> views(List<View> roots) {
         List<View> all = new ArrayList<>();
         Deque<View> todo = new ArrayDeque<>(roots);
         while (!todo.isEmpty()) {
