@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.landeza.wholefoodsmarket.directship.DSCartWebViewFragment;
 import com.landeza.wholefoodsmarket.directship.DSMainWebViewFragment;
 import com.landeza.wholefoodsmarket.order.OrderFragment;
+import com.landeza.wholefoodsmarket.shoppinglist.ASLWebViewFragment;
 import com.landeza.wholefoodsmarket.tabs.AccountActivity;
 import com.landeza.wholefoodsmarket.tabs.PrimeCodeActivity;
 import com.landeza.wholefoodsmarket.tabs.ProductsActivity;
@@ -55,6 +56,7 @@ public class ScreenWalkTest {
     @After
     public void tearDown() {
         services.forEach(LocalService::stop);
+        System.clearProperty("map.signin.account");
     }
 
     @Test
@@ -82,6 +84,9 @@ public class ScreenWalkTest {
         assertEquals(DSCartWebViewFragment.class, shownFragment());
         touch("List");
         assertEquals(UnauthenticatedFragment.class, shownFragment());
+        System.setProperty("map.signin.account", "amzn1.account.TEST|Jane Doe");
+        touch("Sign in");
+        assertEquals(ASLWebViewFragment.class, shownFragment());
         touch("Products");
         assertEquals(ProductsActivity.class, device.front().getClass());
     }
