@@ -712,7 +712,7 @@ public class Launcher {
         return roots;
     }
 
-    public static List<View> views(List<View> roots) {
+    private static List<View> views(List<View> roots) {
         List<View> all = new ArrayList<>();
         Deque<View> todo = new ArrayDeque<>(roots);
         while (!todo.isEmpty()) {
