@@ -175,8 +175,6 @@ public class TreatmentAssignment implements Cloneable {
                 + ((mDateModified == null) ? 0 : mDateModified.hashCode());
         result = prime * result + (mLocked ? 1231 : 1237);
         result = prime * result
-                + ((mSuggestedExpiration == null) ? 0 : mSuggestedExpiration.hashCode());
-        result = prime * result
                 + ((mTreatment == null) ? 0 : mTreatment.hashCode());
         result = prime * result
                 + ((mVersion == null) ? 0 : mVersion.hashCode());
@@ -193,8 +191,8 @@ public class TreatmentAssignment implements Cloneable {
     public boolean equals(final Object obj) {
         if (obj instanceof TreatmentAssignment) {
             final TreatmentAssignment that = (TreatmentAssignment) obj;
-            // Compares neither suggested expiration nor the changed flag, though hashCode mixes in
-            // the expiration.
+            // Compares neither suggested expiration nor the changed flag, and hashCode leaves them
+            // out too.
             return that.mCanTrigger == this.mCanTrigger
                     && that.mDateModified.equals(this.mDateModified)
                     && that.mLocked == this.mLocked

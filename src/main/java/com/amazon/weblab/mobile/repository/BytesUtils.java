@@ -79,13 +79,13 @@ class BytesUtils {
         throw new JSONException("Value not found");
     }
 
-    boolean getBooleanValue(byte[] source, byte[] booleanProperty, int startPosition) throws JSONException {
+    boolean getBooleanValue(byte[] source, byte[] booleanProperty, int startPosition, int endPosition) throws JSONException {
 
         if (booleanProperty == null || isOutOfBounds(source, startPosition)) {
             throw new JSONException("Property not found");
         }
 
-        final int propertyEndPosition = findEndPositionOfString(source, booleanProperty, startPosition);
+        final int propertyEndPosition = findEndPositionOfString(source, booleanProperty, startPosition, endPosition);
 
         if (propertyEndPosition == NOT_FOUND) {
             throw new JSONException("Property not found");
@@ -107,13 +107,13 @@ class BytesUtils {
         throw new JSONException("Value not found");
     }
 
-    long getLongValue(byte[] source, byte[] longProperty, int startPosition) throws JSONException {
+    long getLongValue(byte[] source, byte[] longProperty, int startPosition, int endPosition) throws JSONException {
 
         if (longProperty == null || isOutOfBounds(source, startPosition)) {
             throw new JSONException("Property not found");
         }
 
-        final int propertyEndPosition = findEndPositionOfString(source, longProperty, startPosition);
+        final int propertyEndPosition = findEndPositionOfString(source, longProperty, startPosition, endPosition);
 
         if (propertyEndPosition == NOT_FOUND) {
             throw new JSONException("Property not found");

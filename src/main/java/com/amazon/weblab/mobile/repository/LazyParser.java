@@ -232,9 +232,8 @@ public class LazyParser
             }
             
             int[] range = mNodeIndexes.get(weblabName);
-            // Only the start of the range is passed, so the key search is not bounded by the
-            // node's closing bracket.
-            return mUtils.getBooleanValue(mMemoryCache, key, range[0]);
+            // The key search stays within the node, up to its closing bracket.
+            return mUtils.getBooleanValue(mMemoryCache, key, range[0], range[1]);
         }
         
         public long getLong(final String weblabName, final byte[] key) throws JSONException
@@ -245,7 +244,7 @@ public class LazyParser
             }
             
             int[] range = mNodeIndexes.get(weblabName);
-            return mUtils.getLongValue(mMemoryCache, key, range[0]);
+            return mUtils.getLongValue(mMemoryCache, key, range[0], range[1]);
         }
     }
 }

@@ -48,8 +48,8 @@ public class RepositoryFactory {
             case FLATBUFFERS:
                 sFolder.add(path);
                 repository = new Repository(policy, new FlatBufferStorage(path, clientIdentifier), clientIdentifier);
-                // The failsafe uses the same storage type and path as the primary.
-                repository.setFailsafeRepository(new Repository(policy, new FlatBufferStorage(path, clientIdentifier),clientIdentifier));
+                // As for LAZY, the failsafe is a file-backed repository on the same path.
+                repository.setFailsafeRepository(new Repository(policy, new FileStorage(path, clientIdentifier),clientIdentifier));
                 break;
             default:
                 // Reached only by an enum value not handled above; the path is not reserved in
