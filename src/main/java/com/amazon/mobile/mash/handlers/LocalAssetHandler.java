@@ -5,7 +5,9 @@ import android.webkit.WebResourceResponse;
 
 import com.amazon.mobile.mash.util.MASHLog;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -20,7 +22,8 @@ import java.util.Map;
  *
  * https://app.local/files/a/b/file.jpg
  *
- * MASH will return the resource by opening the path after "files/" as a file.
+ * MASH will return the resource by opening the path after "files/" as a file in the app's files
+ * folder; a path that leads out of that folder is not served.
  *
  * MASH uses the `mimeType` query parameter to specify what mime type to send over the wire,
  * defaulting to "application/octet-stream".
@@ -54,7 +57,12 @@ public class LocalAssetHandler extends WebResourceHandler {
                         .getAssets()
                         .open(assetPath);
             } else if (path.startsWith(FILES)) {
-                content = new FileInputStream(path.substring(FILES.length()));
+                File filesDir = uwp.getWebView().getContext().getFilesDir().getCanonicalFile();
+                File file = new File(filesDir, path.substring(FILES.length())).getCanonicalFile();
+                if (!file.getPath().startsWith(filesDir.getPath() + File.separator)) {
+                    throw new FileNotFoundException(path + " is outside the files folder");
+                }
+                content = new FileInputStream(file);
             } else {
                 MASHLog.v(TAG, "Unexpected path " + path);
             }
