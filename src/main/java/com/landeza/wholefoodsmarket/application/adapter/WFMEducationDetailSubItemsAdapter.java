@@ -67,8 +67,8 @@ public class WFMEducationDetailSubItemsAdapter extends ArrayAdapter<WFMContentPa
 
     public void setSelected(int index) {
         selected = index;
-        // Invalidating forces every visible row to rebind, so the old selection loses its
-        // highlight along with the new one gaining it.
-        notifyDataSetInvalidated();
+        // Every visible row rebinds, so the old selection loses its highlight along with the new
+        // one gaining it.
+        notifyDataSetChanged();
     }
 }

@@ -176,12 +176,10 @@ public class WFMSaleUtils {
 
 		if (itemUOM.equalsIgnoreCase("kg") || itemUOM.equalsIgnoreCase("lb")
 				|| itemUOM.equalsIgnoreCase("POUND")) {
-			// This choice is overwritten on the next line, so weight units always end up with the
-			// default style.
 			if (itemPackageSize == null || itemPackageSize.equalsIgnoreCase("1"))
 				priceStyle = PriceStyle.WFMPriceStylePerPound;
-
-			priceStyle = PriceStyle.WFMPriceStyleDefault;
+			else
+				priceStyle = PriceStyle.WFMPriceStyleDefault;
 
 		} else {
 			// A null package size throws here for non-weight units.

@@ -101,8 +101,7 @@ public class WFMParser {
             // Malformed XML or a read error gives null, which callers must check.
             return null;
         }
-        // Returns the map being filled after the last row tag, not the list; when the row tag
-        // closes at the end, this map is empty.
-        return map;
+        // Returns the last row collected; the list always holds at least one.
+        return list.get(list.size() - 1);
     }
 }

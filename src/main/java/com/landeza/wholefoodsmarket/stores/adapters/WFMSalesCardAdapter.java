@@ -466,6 +466,7 @@ public class WFMSalesCardAdapter extends RecyclerView.Adapter<WFMSalesCardAdapte
 
             ivSaleImage = (NetworkImageView)view.findViewById(R.id.saleItemImageIV);
             validDates = (TextView)view.findViewById(R.id.tvValidFrom);
+            blank = (TextView)view.findViewById(R.id.tvBlank);
             headerDates  = (TextView)view.findViewById(R.id.tvPriceRangeDisplay);
             tvStoreName = (TextView)view.findViewById(R.id.onSaleStoreNameTV);
             btChangeStore = (WFMLegalGothicAppCompatButton) view.findViewById(R.id.changeStoreTV);

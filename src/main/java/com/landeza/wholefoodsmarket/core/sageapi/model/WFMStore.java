@@ -153,18 +153,8 @@ public class WFMStore implements Serializable, Comparable<WFMStore> {
 
 	@Override
 	public int hashCode () {
-		int hash = (int) (51 * (_id.hashCode() * tlc.hashCode() * name.hashCode() * address.hashCode() *
-				zipchar.hashCode() * city.hashCode() * state.hashCode() * country.hashCode() * facility.hashCode() *
-				phone.hashCode() * hours.hashCode() * region.hashCode() * status.hashCode() * metro_area.hashCode() *
-				distanceWithUnits.hashCode()) + (lat + lon + sq_feet)) * pos.hashCode();
-		// Each yelp entry multiplies into the hash, so the list and its entries must be non-null.
-		// An entry whose hash is 0 zeroes the result.
-		for (String yelpEntry : yelp) {
-			hash = yelpEntry.hashCode() * hash;
-		}
-		// Scaled by the distance and truncated to int, so a store at distance 0 always hashes to
-		// 0.
-		return (int) (hash * distanceFromReferenceLocation);
+		// By _id alone, as equals compares.
+		return _id.hashCode();
 	}
 
 	public void setAddress (String address) {
