@@ -41,8 +41,9 @@ public class SsoWelcomeActivity extends WelcomeActivity implements SsoFailedDial
             if (!maybeSsoDetails.isPresent()) {
                 LOGGER.error("Expected SSO details not found; loading welcome view");
                 // Without details the activity cannot show the SSO page; it hands off to the
-                // default welcome view and leaves this one running with ssoDetails null.
+                // default welcome view and closes.
                 startActivity(new Intent(this, DefaultWelcomeActivity.class));
+                finish();
                 return;
             }
         }
@@ -58,6 +59,7 @@ public class SsoWelcomeActivity extends WelcomeActivity implements SsoFailedDial
         if (ssoDetails == null || !ssoDetails.evaluateCustomerFirstName().isPresent()) {
             LOGGER.error("SSO details or customer name missing, defaulting to welcome view");
             startActivity(new Intent(this, DefaultWelcomeActivity.class));
+            finish();
             return;
         }
 

@@ -258,6 +258,15 @@ public class StartTest {
     }
 
     @Test
+    public void theSsoWelcomeWithoutItsDetailsHandsOverToTheDefaultWelcomeAndCloses() throws Exception {
+        final Activity sso = Robolectric.buildActivity(SsoWelcomeActivity.class).create().get();
+
+        assertEquals(DefaultWelcomeActivity.class.getName(),
+                shadowOf(sso).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(sso.isFinishing());
+    }
+
+    @Test
     public void aLinkOpensTheScreenOfItsPath() throws Exception {
         device.runSteps("open " + LINK + "prime-code");
         assertEquals(PrimeCodeActivity.class, device.front().getClass());
