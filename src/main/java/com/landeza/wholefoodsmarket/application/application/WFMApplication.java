@@ -65,7 +65,7 @@ public class WFMApplication extends MultiDexApplication {
         return appLoadBeginTimeStamp;
     }
 
-    private void moveSeededDBToDataFolder() {
+    private boolean moveSeededDBToDataFolder() {
         try {
             // Turns the files folder into the sibling databases folder, e.g. /data/data/pkg/files
             // becomes /data/data/pkg/databases.
@@ -76,13 +76,14 @@ public class WFMApplication extends MultiDexApplication {
 
             File dbFile = new File(path + "/" + WFMRecipeConstants.RECIPES_DATABASE_NAME);
             // Both seeded databases are overwritten. An IOException on the first copy skips the
-            // second, and the error is ignored.
+            // second, and the copy counts as failed.
             copyFile(WFMRecipeConstants.RECIPES_DATABASE_NAME, dbFile);
             dbFile = new File(path + "/recipes.db");
             copyFile("recipes.db", dbFile);
+            return true;
 
         } catch (IOException e) {
-            //ignore
+            return false;
         }
     }
 
@@ -109,11 +110,12 @@ public class WFMApplication extends MultiDexApplication {
         WFMVolatileDBHelper.initializeDBHelper(getApplicationContext());
         String strSeededDBVersion = WFMPreferencesUtils.getInstance(this).getWFMSeededDataVersion();
         // Copies on first launch (no stored version) or when the stored version differs from
-        // SEED_DATA_VERSION, ignoring case. The version is stored afterwards, even if the copy
-        // failed, so later launches skip it.
+        // SEED_DATA_VERSION, ignoring case. The version is stored only after a copy that
+        // succeeded, so a failed copy is tried again on the next launch.
         if (TextUtils.isEmpty(strSeededDBVersion) || !strSeededDBVersion.equalsIgnoreCase(WFMRecipeConstants.SEED_DATA_VERSION)) {
-            moveSeededDBToDataFolder();
-            WFMPreferencesUtils.getInstance(this).setWFMSeededDataVersion(WFMRecipeConstants.SEED_DATA_VERSION);
+            if (moveSeededDBToDataFolder()) {
+                WFMPreferencesUtils.getInstance(this).setWFMSeededDataVersion(WFMRecipeConstants.SEED_DATA_VERSION);
+            }
         }
         // The recipe and store databases, which their getters hand out only once initialised.
         WFMRecipeDBHelper.initializeDBHelper(getApplicationContext());

@@ -177,14 +177,12 @@ public class WFMTweetOfTheDayManager {
         }
 
         WFMCacheEntryDO wfmCacheEntryDO = WFMDbHelper.getWfmDbHelper().getCacheEntryDAO().queryForId(mCacheKey);
-        // An existing cache entry is saved again unchanged, keeping its old timestamp; only a
-        // newly created entry is stamped with the current time.
         if (wfmCacheEntryDO == null) {
-            //Update the Cache entry to signify refresh of Tweetoftheday data
             wfmCacheEntryDO = new WFMCacheEntryDO();
             wfmCacheEntryDO.setCacheKey(mCacheKey);
-            wfmCacheEntryDO.setTimestamp(System.currentTimeMillis());
         }
+        //Update the Cache entry to signify refresh of Tweetoftheday data
+        wfmCacheEntryDO.setTimestamp(System.currentTimeMillis());
 
         WFMDbHelper.getWfmDbHelper().getCacheEntryDAO().createOrUpdate(wfmCacheEntryDO);
 
