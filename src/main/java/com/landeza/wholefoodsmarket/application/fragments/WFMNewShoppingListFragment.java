@@ -514,6 +514,9 @@ public class WFMNewShoppingListFragment extends WFMBaseFragment
 
     mUnAuthenticatedFooter = (RelativeLayout) mShopListView.findViewById(R.id.footerUnauthenticated);
 
+    mETAddNewItem = (WFMLucidaSansRegularEditTextView) mShopListView.findViewById(R.id.etAddIngredients);
+    ibClearText = (ImageButton) mShopListView.findViewById(R.id.ibClearTextIngredient);
+
     hideProgress();
   }
 
