@@ -193,11 +193,10 @@ public class WFMGuidesRelatedRecipesFragment extends WFMBaseFragment implements 
         // Get the singleton instance
         recipeDataManager = WFMRecipeDataManager.getInstance( this.getActivity() );
 
-        showProgress();
-
-        // The dialog is shown even when there are no ids to search, and it is dismissed only by a
+        // The dialog is shown only when there are ids to search, and it is dismissed by the
         // search-complete broadcast.
         if (recipeIdsList!= null && recipeIdsList.size()>0) {
+            showProgress();
             recipeDataManager.searchRecipesWithRecipeIds(recipeIdsList);
         }
     }
