@@ -417,10 +417,9 @@ public class WFMStoreFragment extends WFMBaseFragment implements WFMMapWindowFra
         ViewGroup llLayoutMap = (ViewGroup) view.findViewById(R.id.activity_store_locator_map_container);
         mListFragment = (WFMStoreLocatorListFragment) getChildFragmentManager().findFragmentByTag(WFMStoreLocatorListFragment.class.getName());
 
-        // A new list is created only when none exists. A detached or removing fragment matches the
-        // outer test but neither inner branch, and an existing live fragment fails the outer test,
-        // so nothing happens in either case.
-        if (mListFragment == null || mListFragment.isDetached() || mListFragment.isRemoving()) {
+        // A new list is created only when none exists, and a shown one is refreshed; a detached or
+        // removing fragment is left alone.
+        if (mListFragment == null || !mListFragment.isDetached() && !mListFragment.isRemoving()) {
             if (mListFragment == null) {
                 mStoreTabPreference = "LIST";
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
