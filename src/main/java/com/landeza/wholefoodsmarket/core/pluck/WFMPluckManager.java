@@ -14,6 +14,8 @@ import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.landeza.wholefoodsmarket.WFMApplication;
+import com.landeza.wholefoodsmarket.core.common.WFMPreferencesUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +76,8 @@ public class WFMPluckManager {
                 .appendQueryParameter("description", description)
                 .appendQueryParameter("upload_method", uploadMethod)
                 .build().toString();
-        requestQueue.add(new CommunityRequest(Request.Method.POST, url, null,
+        String token = WFMPreferencesUtils.getInstance(WFMApplication.getContext()).getPluckToken();
+        requestQueue.add(new CommunityRequest(Request.Method.POST, url, token,
                 response -> listener.onResponse(parse(response, ResponseFoodieUploadPhotos.class)), errorListener) {
             @Override
             public String getBodyContentType() {
