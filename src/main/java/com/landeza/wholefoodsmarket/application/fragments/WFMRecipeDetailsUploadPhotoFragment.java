@@ -148,6 +148,10 @@ public class WFMRecipeDetailsUploadPhotoFragment extends WFMBaseFragment{
 
 									@Override
 									public void onResponse(ResponseFoodieUploadPhotos response) {
+										// On tablets this screen was already closed for the restarted one.
+										if (getActivity() == null) {
+											return;
+										}
 										//hide the processing dialog box
 										hideProgress();
 
@@ -197,6 +201,9 @@ public class WFMRecipeDetailsUploadPhotoFragment extends WFMBaseFragment{
 
 									@Override
 									public void onErrorResponse(VolleyError volleyError) {
+										if (getActivity() == null) {
+											return;
+										}
 										// If tablet version, switch to the recipe detail screen.
 										if (mContext != null && mContext instanceof WFMRecipeDetailsActivity) {
 											((WFMRecipeDetailsActivity)mContext).cleanupAfterPhotoUpload();
@@ -210,8 +217,10 @@ public class WFMRecipeDetailsUploadPhotoFragment extends WFMBaseFragment{
 								});
 						
 						// On tablets the activity is restarted with the recipe details right after
-						// the request is sent, without waiting for the upload result.
+						// the request is sent, without waiting for the upload result, whose
+						// answer then finds this screen gone.
 						if(WFMUIUtils.isTablet(getActivity())){
+							hideProgress();
 							CommonUtils.restartActivity(getActivity(), WFMRecipeDetailsFragment.newInstance(mSelectedRecipeId));
 							getActivity().finish();
 						}
