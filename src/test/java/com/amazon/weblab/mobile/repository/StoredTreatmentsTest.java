@@ -17,8 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Treatments read back from a file that an earlier app version stored, the one without the
- * keep-in-cache date, through the repositories the factory makes.
+ * Stored treatments: a file that an earlier app version stored (without the keep-in-cache date)
+ * read back through the repositories the factory makes, and the assignments' equality.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredTreatmentsTest {
